@@ -1,0 +1,140 @@
+package src;
+
+/**
+ * Menu for the compose screen. Its items depend on the fileConnectionSupported and started flags
+ * of the midlet.
+ */
+final class ActionMenu extends FocusableItem {
+
+    private final MailMainScreen game;
+
+    ActionMenu(MailMainScreen game, int x, int y, int width, int height) {
+        // Width and height arguments are ignored, so it is always 128 by 100.
+        super(game, x, y, 128, 100);
+        this.game = game;
+        this.columns = 3;
+        this.itemHeight = 48;
+        // Compact layouts use four 30-pixel columns.
+        if (GameCanvas.layoutType < GameCanvas.LAYOUT_5) {
+            this.columns = 4;
+            this.itemHeight = 30;
+        }
+
+        MenuIcon[] icons = new MenuIcon[]{MailMainScreen.getIconFolderSel(), MailMainScreen.getIconPlus(), MailMainScreen.getIconCloseAlt()};
+        int[] ids = new int[]{26, 23, 21};
+
+        // The three checks below are mutually exclusive. Neither flag gives 3 items, file support
+        // only 5, started only 4, and both 6. Ids 32 and 193 come with file support, 189 with
+        // started.
+        if (MailMainScreen.getMidlet(game).fileConnectionSupported && !MailMainScreen.getMidlet(game).started) {
+            icons = new MenuIcon[5];
+            ids = new int[5];
+            icons[0] = MailMainScreen.getIconFolderSel();
+            icons[1] = MailMainScreen.getIconPlus();
+            icons[2] = MailMainScreen.getIconCloseAlt();
+            icons[3] = MailMainScreen.getIconInfoAlt();
+            icons[4] = MailMainScreen.getIconInfoAlt();
+            ids[0] = 26;
+            ids[1] = 23;
+            ids[2] = 21;
+            ids[3] = 32;
+            ids[4] = 193;
+        }
+
+        if (!MailMainScreen.getMidlet(game).fileConnectionSupported && MailMainScreen.getMidlet(game).started) {
+            icons = new MenuIcon[4];
+            ids = new int[4];
+            icons[0] = MailMainScreen.getIconFolderSel();
+            icons[1] = MailMainScreen.getIconPlus();
+            icons[2] = MailMainScreen.getIconCloseAlt();
+            icons[3] = MailMainScreen.getIconInfoAlt();
+            ids[0] = 26;
+            ids[1] = 23;
+            ids[2] = 21;
+            ids[3] = 189;
+        }
+
+        if (MailMainScreen.getMidlet(game).fileConnectionSupported && MailMainScreen.getMidlet(game).started) {
+            icons = new MenuIcon[6];
+            ids = new int[6];
+            icons[0] = MailMainScreen.getIconFolderSel();
+            icons[1] = MailMainScreen.getIconPlus();
+            icons[2] = MailMainScreen.getIconCloseAlt();
+            icons[3] = MailMainScreen.getIconInfoAlt();
+            icons[4] = MailMainScreen.getIconInfoAlt();
+            icons[5] = MailMainScreen.getIconInfoAlt();
+            ids[0] = 26;
+            ids[1] = 23;
+            ids[2] = 21;
+            ids[3] = 32;
+            ids[4] = 193;
+            ids[5] = 189;
+        }
+
+        this.items = icons;
+        this.itemIds = ids;
+    }
+
+    public final void handleAction(int action) {
+        super.handleAction(action);
+        // Leaving the menu pushes the compose text back into composeBox.
+        if (action == MailMainScreen.getKeyCodeC() || action == MailMainScreen.getKeyCodeD()) {
+            this.restoreFocus();
+            MailMainScreen.getMidlet(this.game).composeBox.setString(this.game.composeScreen.getText());
+            MailMainScreen.drawSoftKeysFor(this.game, 0, 2);
+        }
+
+        if (action == MailMainScreen.drawBorder() || action == MailMainScreen.getKeyCodeA()) {
+            switch (this.index) {
+                case 0:
+                    // selectedItem 1 copies the address and topic into the form before it is
+                    // shown.
+                    if (this.game.selectedItem == 1) {
+                        this.game.composeForm.addressField.setText(this.game.composeScreen.address);
+                        this.game.composeForm.topicField.setText(this.game.composeScreen.topic);
+                    }
+
+                    this.game.composeForm.show(false, null);
+                    return;
+                case 1:
+                    this.restoreFocus();
+                    return;
+                case 2:
+                    this.game.composeForm.show(true, null);
+                    return;
+                case 3:
+                    // Position 3 is id 32 when file support exists, otherwise id 189 when started.
+                    if (MailMainScreen.getMidlet(this.game).fileConnectionSupported) {
+                        // At two or more pending items a message is shown and the menu reopens
+                        // instead of the panel.
+                        if (MailMainScreen.getMidlet(this.game).pendingCount >= 2) {
+                            this.game.showMessage(MailMainScreen.getStrings()[84], MailMainScreen.getStrings()[85], "", 4);
+                            this.show();
+                            MailMainScreen.getMidlet(this.game).composeBox.setString(this.game.composeScreen.getText());
+                            return;
+                        }
+
+                        this.game.adPanel.show();
+                        return;
+                    }
+
+                    if (MailMainScreen.getMidlet(this.game).started) {
+                        MailMainScreen.getMidlet(this.game).showStore();
+                        return;
+                    }
+                    break;
+                case 4:
+                    this.game.adPanel.hide();
+                    this.show();
+                    return;
+                case 5:
+                    // Position 5 (id 189) exists only when both flags are set.
+                    if (MailMainScreen.getMidlet(this.game).fileConnectionSupported && MailMainScreen.getMidlet(this.game).started) {
+                        MailMainScreen.getMidlet(this.game).showStore();
+                    }
+                    break;
+            }
+        }
+
+    }
+}

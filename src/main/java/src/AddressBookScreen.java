@@ -1,0 +1,312 @@
+package src;
+
+import java.util.Vector;
+
+/**
+ * Contact list kept in the record store as "wmail_addrbook1". Row 0 is always an extra entry
+ * labelled with string 40 that is never saved, so the real contacts start at index 1.
+ */
+final class AddressBookScreen extends ItemListScreen {
+    private boolean composing;
+    private boolean replyMode;
+    private final MailMainScreen app3;
+    
+    AddressBookScreen(final MailMainScreen app3, final int x, final int y, final int w, final int h) {
+        super(app3, x, y, w, h);
+        this.app3 = app3;
+        this.composing = false;
+        this.rowHeight = 31;
+        this.iconX = 7;
+        this.iconY = 2;
+        this.textX = 40;
+        this.titleY = -1;
+        this.subtitleY = 11;
+        
+        // Layouts below LAYOUT_5 move the icon to x -1 and the text to x 24 instead of the 7/40
+        // defaults.
+        if (GameCanvas.layoutType < GameCanvas.LAYOUT_5) {
+            this.iconX = -1;
+            this.textX = 24;
+        }
+    }
+    
+    /**
+     * Opens the book for picking a recipient. It loads the book if needed and removes the extra
+     * row 0 while picking. onKey puts it back when picking ends, so the two steps must stay
+     * paired.
+     */
+    public final void paint(final boolean replyMode) {
+        this.replyMode = replyMode;
+        app3.hasNextPage = false;
+        app3.hasPrevPage = false;
+        if (!this.isActive()) {
+            this.canOpen();
+        }
+        if (super.items.size() > 0) {
+            super.items.removeElementAt(0);
+        }
+        this.composing = true;
+        super.show();
+        // An empty book gets different soft keys because there is nothing to pick.
+        if (super.items.size() == 0) {
+            MailMainScreen.drawSoftKeysFor(app3, -1, 2);
+        }
+        else {
+            MailMainScreen.drawSoftKeysFor(app3, 0, 2);
+        }
+    }
+    
+    public final void show() {
+        this.replyMode = false;
+        super.show();
+        app3.hasNextPage = false;
+        app3.hasPrevPage = false;
+        // Row 0 is the extra entry, so it gets its own soft keys; real contacts get set 25.
+        if (super.selected == 0) {
+            MailMainScreen.drawSoftKeysFor(app3, 0, 2);
+        }
+        else {
+            MailMainScreen.drawSoftKeysFor(app3, 25, 2);
+        }
+    }
+    
+    final void returnToParent() {
+        this.saveBook();
+        super.returnToParent();
+    }
+    
+    /**
+     * Always returns true; read or parse failures leave an empty list holding just the extra row.
+     */
+    public final boolean canOpen() {
+        try {
+            final byte[] bytes = IoUtils.readRecord("wmail_addrbook1");
+            super.items = this.parseBook(bytes);
+            if (bytes == null || super.items == null || super.items.size() == 0) {
+                // A missing or unparsable record gives a fresh list, so the row-0 insert below
+                // always has a target.
+                super.items = new Vector(2);
+            }
+            
+            final Contact contact = new Contact(app3, null);
+            contact.name = MailMainScreen.getStrings()[40];
+            contact.address = " ";
+            super.items.insertElementAt(contact, 0);
+            // Only a record that has never been written gets the default Support contact. An
+            // emptied book is saved as a 1-byte record, so it stays empty on the next load.
+            if (bytes == null) {
+                final Contact contact2 = new Contact(app3, null);
+                contact2.name = "Support";
+                contact2.address = "support@mail.example";
+                super.items.insertElementAt(contact2, 1);
+            }
+        }
+        catch (Exception ex) {}
+        return true;
+    }
+    
+    // Records are 162 bytes: a zero-padded name followed by a zero-padded address
+    private Vector parseBook(final byte[] array) {
+        Vector vector = null;
+        
+        // Anything shorter than 161 bytes yields null, including the 1-byte empty-book marker
+        // written by saveBook.
+        if (array != null && array.length > 160) {
+            try {
+                int count = 0;
+                if (array != null) {
+                    // Whole records only, e.g. 330 bytes gives 2 contacts and the 6 extra bytes
+                    // are ignored.
+                    count = array.length / 162;
+                }
+                vector = new Vector(count + 1);
+                
+                int next;
+                // Fields are found by scanning for zero bytes rather than fixed offsets. Each
+                // record's padding is skipped to reach the next name.
+                for (int start = 0, pos = 0, index = 0; index < count && start < array.length; ++index, start = next, pos = start) {
+                    final Contact contact = new Contact(app3, null);
+                    int nameEnd;
+                    for (nameEnd = pos; array[nameEnd] != 0; ++nameEnd) {}
+                    // Names go through IoUtils.decodeString, but addresses use the platform
+                    // default charset. saveBook writes them the same two ways.
+                    contact.name = IoUtils.decodeString(array, start, nameEnd - start);
+                    int addressStart;
+                    for (addressStart = nameEnd + 1; array[addressStart] == 0; ++addressStart) {}
+                    int addressEnd;
+                    for (addressEnd = addressStart; array[addressEnd] != 0; ++addressEnd) {}
+                    contact.address = new String(array, addressStart, addressEnd - addressStart);
+                    // Skips the address padding so the next iteration starts on the next name.
+                    for (next = addressEnd + 1; next < array.length && array[next] == 0; ++next) {}
+                    pos = next;
+                    vector.addElement(contact);
+                }
+            }
+            catch (Exception ex) {
+                // Any exception, such as a scan running past the end of the array, discards the
+                // whole book rather than returning a partial one.
+                vector = null;
+            }
+        }
+        return vector;
+    }
+    
+    /**
+     * Returns the name of the first contact whose address or name matches, or null. A null address
+     * throws inside the try and also yields null.
+     */
+    public final String findAddress(final String address, final String name) {
+        try {
+            if (super.items == null) {
+                final byte[] record = IoUtils.readRecord("wmail_addrbook1");
+                super.items = this.parseBook(record);
+                if (record == null || super.items == null || record.length < 161) {
+                    return null;
+                }
+            }
+            // Starts at 1 to skip the extra row 0.
+            for (int i = 1; i < super.items.size(); ++i) {
+                final Contact contact = (Contact)super.items.elementAt(i);
+                if (address.equals(contact.address)) {
+                    return contact.name;
+                }
+                if (name.equals(contact.name)) {
+                    return contact.name;
+                }
+            }
+        }
+        catch (Exception ex) {}
+        return null;
+    }
+    
+    /**
+     * Writes every contact except row 0. Each takes 162 bytes: the name padded with zeros to 81
+     * bytes, then the address padded to 81. For example, 3 list rows give 2 contacts and a
+     * 324-byte record.
+     */
+    final void saveBook() {
+        try {
+            final int size = super.items.size();
+            byte[] writeRecord;
+            if (size < 2) {
+                // Only the extra row is left, so a 1-byte marker is stored. canOpen treats it as
+                // an existing but empty book.
+                writeRecord = new byte[] { 1 };
+            }
+            else {
+                writeRecord = new byte[162 * (size - 1)];
+                byte[] bytes;
+                Contact contact;
+                for (int i = 1, offset = 0; i < size; ++i, offset += 81) {
+                    contact = (Contact)super.items.elementAt(i);
+                    bytes = IoUtils.toBytes(contact.name);
+                    
+                    // A name or address longer than 81 bytes spills into the next field. Past the
+                    // end of the array it throws, and the catch leaves the record unwritten.
+                    System.arraycopy(bytes, 0, writeRecord, offset, bytes.length);
+                    
+                    for (int j = offset + bytes.length; j < offset + 81; ++j) {
+                        writeRecord[j] = 0;
+                    }
+                    // Together with the loop's own += 81, this advances 162 bytes per contact.
+                    offset += 81;
+                    bytes = contact.address.getBytes();
+                    
+                    System.arraycopy(bytes, 0, writeRecord, offset, bytes.length);
+                    
+                    for (int k = offset + bytes.length; k < offset + 81; ++k) {
+                        writeRecord[k] = 0;
+                    }
+                }
+            }
+            IoUtils.writeRecord("wmail_addrbook1", writeRecord);
+        }
+        catch (Exception ex) {}
+    }
+    
+    /**
+     * Drawn by the base class when the list is null or empty: two centred lines, one glyph height
+     * apart.
+     */
+    final void drawExtras() {
+        try {
+            ((GameCanvas)app3).textRenderer.setColor(0);
+            ((GameCanvas)app3).textRenderer.setBold(false);
+            ((GameCanvas)app3).textRenderer.setFontIndex(0);
+            ((GameCanvas)app3).textRenderer.drawText(((GameCanvas)app3).bufferGraphics, MailMainScreen.getStrings()[41], super.left + super.width / 2, super.top + super.height / 2 - ((GameCanvas)app3).textRenderer.glyphHeight(), 0);
+            ((GameCanvas)app3).textRenderer.drawText(((GameCanvas)app3).bufferGraphics, MailMainScreen.getStrings()[42], super.left + super.width / 2, super.top + super.height / 2, 0);
+        }
+        catch (Exception ex) {}
+    }
+    
+    /**
+     * While picking, the select keys copy the chosen address into the compose form and are
+     * rewritten to key C, so they take the same exit path as C/D.
+     */
+    public final void onKey(int key) {
+        try {
+            // Snapshot of the picking flag before this key changes it, used for the soft keys at
+            // the end.
+            final boolean composing = this.composing;
+            boolean handled = false;
+            if (this.composing) {
+                if ((key == MailMainScreen.getKeyCodeA() || key == MailMainScreen.drawBorder()) && super.items.size() > 0) {
+                    app3.composeForm.addressField.setText(((ListItem)super.items.elementAt(super.selected)).getAddress());
+                    key = MailMainScreen.getKeyCodeC();
+                }
+                if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
+                    this.composing = false;
+                    final Contact contact = new Contact(app3, null);
+                    contact.name = MailMainScreen.getStrings()[40];
+                    contact.address = "";
+                    // Restores the extra row 0 removed in paint(boolean), this time with an empty
+                    // address.
+                    super.items.insertElementAt(contact, 0);
+                    if (GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_4) {
+                        MailMainScreen.drawSoftKeysFor(app3, 0, 2);
+                    }
+                    else {
+                        MailMainScreen.drawSoftKeysFor(app3, 27, 2);
+                    }
+                    this.composing = false;
+                    app3.composeForm.show(this.replyMode, null);
+                    app3.composeForm.topicField.clear();
+                    app3.composeForm.mode = 1;
+                    app3.composeForm.addressField.show();
+                }
+            }
+            else {
+                if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
+                    this.saveBook();
+                    app3.mainContainer.show();
+                    return;
+                }
+                else if (key == MailMainScreen.getKeyCodeA() || key == MailMainScreen.drawBorder()) {
+                    handled = true;
+                    if (super.selected == 0) {
+                        app3.folderPanel.pendingRedraw = 0;
+                        app3.folderPanel.paint(true);
+                    }
+                    else {
+                        app3.topicField.show();
+                    }
+                }
+            }
+            // The base class then handles up/down, including after a picking exit.
+            super.onKey(key);
+            if (handled) {
+                return;
+            }
+            // Set 128 is shown on row 0 after a reply-mode pick, 27 otherwise.
+            final int softKey = this.replyMode ? 128 : 27;
+            if (super.selected != 0 || this.composing) {
+                if (!this.composing && !composing) {
+                    MailMainScreen.drawSoftKeysFor(app3, 25, 2);
+                }
+                return;
+            }
+            MailMainScreen.drawSoftKeysFor(app3, composing ? softKey : 0, 2);
+        }
+        catch (Exception ex) {}
+    }
+}

@@ -1,0 +1,174 @@
+package src;
+
+/**
+ * Context menu for the opened message; the entry list is rebuilt on every show from the message's
+ * current state.
+ */
+final class BufferedMenuForm extends FocusableItem {
+
+	private boolean loggedIn;
+
+	private boolean isFree;
+
+	private boolean hasNoName;
+
+	private boolean isRobot;
+
+	private final MainMidlet owner;
+	
+	BufferedMenuForm(MainMidlet filesContainer, int x, int y, int w, int h)
+	{
+		// The menu width is always 128, whatever w is passed.
+		super(filesContainer, x, y, 128, h);
+		owner = filesContainer;
+		columns = 3;
+		itemHeight = 48;
+		if(GameCanvas.layoutType < GameCanvas.LAYOUT_5)
+		{
+			columns = 3;
+			itemHeight = 30;
+		}
+	}
+
+	public final void show()
+	{
+		try
+		{
+			MenuIcon icons[] = {
+					MainMidlet.getIconFolderSel(), MainMidlet.getIconStarSel(), MainMidlet.getIconCheck(), MainMidlet.getIconCheck(), MainMidlet.getIconFolderSel(), MainMidlet.getBlankIcon(), MainMidlet.getIconInfoAlt(), MainMidlet.getIconFolderSel()
+			};
+			int ids[] = {
+					18, 19, 20, 129, 183, 227, 35, 153
+			};
+			loggedIn = owner.searchPanel.findAddress(owner.mailView.getAddress(), owner.mailView.getTitle()) != null;
+			isFree = owner.attachmentBar.attachmentCount == 0;
+			hasNoName = owner.mailView.getFooter().equals("");
+			String address;
+			// When the address is null, isRobot keeps its value from the previous show.
+			if((address = owner.mailView.getAddress()) != null)
+				isRobot = address.startsWith("robot@");
+			// entries that do not apply are removed by shifting the rest to the left
+			if(loggedIn)
+			{
+				// Each removal shifts the tail left by one and leaves the last entry duplicated at
+				// the end; the final truncation drops those duplicates.
+				for(int n = 1; n < ids.length - 1; n++)
+				{
+					icons[n] = icons[n + 1];
+					ids[n] = ids[n + 1];
+				}
+
+			}
+			int removed = loggedIn ? 1 : 0;
+			if(isRobot)
+			{
+				// The 183 entry starts at index 4 but sits one lower after an earlier removal, at
+				// index 3 when loggedIn.
+				for(int n = 4 - removed; n < ids.length - 1; n++)
+				{
+					icons[n] = icons[n + 1];
+					ids[n] = ids[n + 1];
+				}
+
+			}
+			removed = isRobot ? removed + 1 : removed;
+			if(isFree)
+			{
+				// Same for the 35 entry, which starts at index 6.
+				for(int n = 6 - removed; n < ids.length - 1; n++)
+				{
+					icons[n] = icons[n + 1];
+					ids[n] = ids[n + 1];
+				}
+
+			}
+			removed = isFree ? removed + 1 : removed;
+			// hasNoName needs no shift because 153 is always last, so counting it in removed
+			// truncates it away. With loggedIn and hasNoName set, 6 of the 8 entries remain,
+			// ending at 35.
+			removed = hasNoName ? removed + 1 : removed;
+			menuItems = new MenuIcon[icons.length - removed];
+			menuIds = new int[ids.length - removed];
+			for(int n = 0; n < menuItems.length; n++)
+			{
+				menuItems[n] = icons[n];
+				menuIds[n] = ids[n];
+			}
+
+			super.show();
+			return;
+		}
+		catch(Exception e)
+		{
+			return;
+		}
+	}
+
+	public final void onCommand(int key)
+	{
+		try
+		{
+			super.onCommand(key);
+			if(key == MainMidlet.getKeyCodeC() || key == MainMidlet.getKeyCodeD())
+				restoreFocus();
+			// Only the select and A keys act on the highlighted entry.
+			if(key != MainMidlet.drawBorder() && key != MainMidlet.getKeyCodeA())
+				return;
+			switch(menuIds[super.selectedIndex])
+			{
+			case 20:
+				if(owner.showWaitDialog(MainMidlet.getStrings()[86], this, 1))
+				{
+					owner.deleteMessage(owner.mailView.getPriority(), owner.mailView.getStatus(), false);
+					((ListScreen) (owner.mailView)).items = null;
+					owner.listContainer.show();
+				}
+				break;
+			case 129: 
+				if(owner.showWaitDialog(MainMidlet.getStrings()[86], this, 1))
+				{
+					owner.onDeleteDone(0, owner.mailView.getPriority(), owner.mailView.getStatus());
+					((ListScreen) (owner.mailView)).items = null;
+					owner.listContainer.show();
+				}
+				break;
+			case 153: 
+				// The footer is the name passed to saveAs, so an empty one never reaches it.
+				if(hasNoName || !owner.showWaitDialog(owner.mailView.items.elementAt(((ListScreen) (owner.mailView)).selected).msgId, this, 5))
+					break;
+				IoUtils.saveAs(owner.mailView.getFooter(), owner.mailView.items.elementAt(owner.mailView.selected).link);
+				break;
+			case 19:
+				if(loggedIn)
+				{
+					owner.showMessage(MainMidlet.getStrings()[206], MainMidlet.getStrings()[207], "", 4);
+				} else
+				{
+					owner.searchPanel.selected = 0;
+					owner.settingsContainer.fillBackground();
+					owner.folderPanel.showFolder(owner.mailView.getTitle(), owner.mailView.getAddress(), 1);
+				}
+				break;
+			case 183: 
+				// A pendingKey2 of 2 makes MessageForm return to attachmentBar after a successful
+				// send.
+				owner.pendingKey2 = 2;
+				MainMidlet.forwardMessage(owner);
+				break;
+			case 18:
+				owner.pendingKey2 = 2;
+				MainMidlet.replyToMessage(owner);
+				break;
+			case 227: 
+				owner.statusView.setVisible(true);
+				break;
+			case 35:
+				owner.sendContainer.show();
+				break;
+			}
+		}
+		catch(Exception e)
+		{
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package src;
+
+final class ConfigEntry {
+   String key;
+   String value;
+   int order;
+
+    private ConfigEntry(MainCanvas canvas) {
+   }
+
+    /**
+     * The builder is not used; key and value start null and order starts at 0.
+     */
+    ConfigEntry(MainCanvas canvas, Builder builder) {
+      this(canvas);
+   }
+}

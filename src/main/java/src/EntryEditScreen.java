@@ -1,0 +1,177 @@
+package src;
+
+import javax.microedition.lcdui.Display;
+
+final class EntryEditScreen extends PanelGroup {
+
+	private final MailMainScreen midlet;
+
+	InputField keyField;
+
+	InputField valueField;
+
+	private int focusIndex;
+
+	int exitMode;
+
+	EntryEditScreen(MailMainScreen midlet, int x, int y, int width, int height) {
+		super(midlet, x, y, width, height);
+		this.midlet = midlet;
+		this.focusIndex = 0;
+
+		TextRenderer renderer = new TextRenderer();
+		renderer.setFontIndex(1);
+
+		int startY = y + (height - 2 * 20 - 20) / 2;
+		if (GameCanvas.layoutType < GameCanvas.LAYOUT_3) {
+			startY += 15;
+		}
+
+		keyField = new InputField(midlet, x + 10, startY, width - 20, 20, 40, renderer);
+		addChild(keyField);
+
+		startY += 40;
+		valueField = new InputField(midlet, x + 10, startY, width - 20, 20, 40, renderer);
+		addChild(valueField);
+	}
+
+	public final void load(boolean clear) {
+		if (midlet.searchPanel.selected == 0) {
+			if (clear) {
+				keyField.setText("");
+				valueField.setText("");
+			}
+		} else {
+			keyField.setText(((Contact) ((ListScreen) midlet.searchPanel).items.elementAt(midlet.searchPanel.selected)).key);
+			valueField.setText(((Contact) ((ListScreen) midlet.searchPanel).items.elementAt(midlet.searchPanel.selected)).value);
+		}
+
+		super.show();
+		MailMainScreen.drawSoftKeysFor(midlet, 0, 2);
+	}
+
+	public final void setValues(String key, String value, int exitMode) {
+		this.exitMode = exitMode;
+		midlet.searchPanel.selected = 0;
+
+		keyField.setText(key);
+		valueField.setText(value);
+		super.show();
+		MailMainScreen.drawSoftKeysFor(midlet, 0, 2);
+	}
+
+	final void fillBackground() {
+		selectedIndex = focusIndex;
+		super.fillBackground();
+		midlet.bufferGraphics.setClip(left, top, width, height);
+
+		midlet.textRenderer.setColor(0);
+		midlet.textRenderer.setFontIndex(0);
+		midlet.textRenderer.setBold(false);
+
+		if (midlet.searchPanel.selected == 0) {
+			midlet.textRenderer.drawText(midlet.bufferGraphics, MailMainScreen.getStrings()[44], keyField.left, top + 5, TextRenderer.ALIGN_LEFT);
+		} else if (GameCanvas.layoutType < GameCanvas.LAYOUT_5) {
+			midlet.textRenderer.drawText(midlet.bufferGraphics, MailMainScreen.getStrings()[45], (left + width) / 2, top + 5, 0);
+		} else {
+			midlet.textRenderer.drawText(midlet.bufferGraphics, MailMainScreen.getStrings()[45], keyField.left, top + 5, TextRenderer.ALIGN_LEFT);
+		}
+
+		midlet.textRenderer.setFontIndex(1);
+		midlet.textRenderer.setBold(true);
+
+		midlet.textRenderer.drawText(midlet.bufferGraphics, MailMainScreen.getStrings()[68] + ":", keyField.left, keyField.top - 16, TextRenderer.ALIGN_LEFT);
+		midlet.textRenderer.drawText(midlet.bufferGraphics, MailMainScreen.getStrings()[38], valueField.left, valueField.top - 16, TextRenderer.ALIGN_LEFT);
+	}
+
+	public final void onKey(int key) {
+		if (key == MailMainScreen.getKeyUp()) {
+			focusIndex = 0;
+			valueField.drawSelectionBorder();
+			keyField.show();
+			return;
+		}
+
+		if (key == MailMainScreen.getKeyDown()) {
+			focusIndex = 1;
+			keyField.drawSelectionBorder();
+			valueField.show();
+			return;
+		}
+
+		if (key == MailMainScreen.getKeyCodeD() || key == MailMainScreen.getKeyCodeC()) {
+			valueField.restoreFocus();
+			keyField.restoreFocus();
+
+			if (exitMode == 1) {
+				midlet.attachmentBar.show();
+				return;
+			}
+
+			if (exitMode == 2) {
+				midlet.listContainer.show();
+				return;
+			}
+
+			returnToParent();
+			return;
+		}
+
+		if (key != MailMainScreen.drawBorder()) {
+			if (focusIndex == 0) {
+				midlet.currentMode = 5;
+				MailMainScreen.getMidlet(midlet).currentForm.setTitle(MailMainScreen.getStrings()[68]);
+				MailMainScreen.getMidlet(midlet).currentForm.setString(keyField.getText());
+			} else {
+				midlet.currentMode = 6;
+				MailMainScreen.getMidlet(midlet).currentForm.setTitle(MailMainScreen.getStrings()[38]);
+				MailMainScreen.getMidlet(midlet).currentForm.setString(valueField.getText());
+			}
+
+			Display.getDisplay(MailMainScreen.getMidlet(midlet)).setCurrent(MailMainScreen.getMidlet(midlet).currentForm);
+		}
+
+		if (key == MailMainScreen.drawBorder()) {
+			boolean saved = midlet.showWaitDialog(MailMainScreen.getStrings()[144], this, 3);
+
+			if (saved) {
+				try {
+					Contact entry;
+
+					if (midlet.searchPanel.selected == 0) {
+						entry = new Contact(midlet, null);
+						entry.key = keyField.getText();
+						entry.value = valueField.getText();
+
+						if (entry.key == null || entry.value == null || entry.key.equals("") || entry.value.equals("")) {
+							midlet.showMessage(MailMainScreen.getStrings()[59], "", "", 4);
+							load(false);
+							return;
+						}
+
+						if (midlet.searchPanel.findAddress(entry.value, entry.key) != null) {
+							midlet.showMessage("Адрес/имя", "уже есть", "", 4);
+							load(false);
+							return;
+						}
+
+						if (((ListScreen) midlet.searchPanel).items == null) {
+							midlet.searchPanel.canOpen();
+						}
+
+						((ListScreen) midlet.searchPanel).items.addElement(entry);
+					} else {
+						entry = (Contact) ((ListScreen) midlet.searchPanel).items.elementAt(midlet.searchPanel.selected);
+						entry.key = keyField.getText();
+						entry.value = valueField.getText();
+					}
+
+					keyField.restoreFocus();
+					valueField.restoreFocus();
+					midlet.settingsContainer.show();
+				} catch (Exception e) {
+				}
+			}
+		}
+	}
+}

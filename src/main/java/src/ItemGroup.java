@@ -1,0 +1,62 @@
+package src;
+
+class ItemGroup extends Widget {
+
+    ItemGroup(AppCanvas canvas, int x, int y, int w, int h) {
+        super(canvas, x, y, w, h);
+    }
+
+    /**
+     * Every child gets onFocus, then only the child at focusIndex is rendered. On screens below
+     * the small size it is rendered twice. On sizes other than small and large, exceptions here
+     * are swallowed.
+     */
+    public final void render() {
+        selectedIndex = 0;
+        if (children != null) {
+            drawBackground();
+            if (AppCanvas.screenSize == AppCanvas.sizeSmall || AppCanvas.screenSize == AppCanvas.sizeLarge) {
+                for (int i = 0, m = children.size(); i < m; i++) {
+                    getChild(i).onFocus();
+                }
+                getChild(focusIndex).render();
+            } else {
+                if (AppCanvas.screenSize < AppCanvas.sizeSmall) {
+                    for (int i = 0, m = children.size(); i < m; i++) {
+                        getChild(i).onFocus();
+                    }
+                    getChild(focusIndex).render();
+                    getChild(focusIndex).render();
+                } else {
+                    try {
+                        for (int i = 0, m = children.size(); i < m; i++) {
+                            getChild(i).onFocus();
+                        }
+                        getChild(focusIndex).render();
+                    } catch (Exception err) {}
+                }
+            }
+        } else {
+            super.render();
+        }
+    }
+
+    /**
+     * Only the child at index redraws its background. The others get onFocus. An index outside the
+     * list redraws no child background.
+     */
+    public final void focusChild(ItemGroup widget, int index) {
+        widget.drawBackground();
+        for (int i = 0, m = children.size(); i < m; i++) {
+            if (i == index) {
+                getChild(index).drawBackground();
+            } else {
+                getChild(i).onFocus();
+            }
+        }
+    }
+
+    private int selectedIndex;
+    public int focusIndex;
+
+}

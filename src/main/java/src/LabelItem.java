@@ -1,0 +1,111 @@
+package src;
+
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * Full-width item whose height is the screen height minus the soft bar height.
+ */
+class LabelItem extends Widget {
+
+	int getLabelX() {
+		return top + MainCanvas.getRowHeight(screen);
+	}
+
+	int getLabelY() {
+		return height - MainCanvas.getRowHeight(screen);
+	}
+
+	LabelItem(MainCanvas canvas, int lbl, int anim0, int anim1) {
+		super(canvas, 0, 0, ((Canvas) canvas).getWidth(), AppCanvas.screenHeight - MainCanvas.getSoftBarHeight(canvas));
+		screen = canvas;
+		labelIndex = lbl;
+		valueA = anim0;
+		valueB = anim1;
+	}
+
+	public final void render() {
+		MainCanvas.setState(screen, valueA, valueB);
+		if (children != null) {
+			Widget item;
+			// If the first child is neither active nor enabled, drawing goes to the parent
+			// instead.
+			if (!(item = getChild(0)).isActive() && !item.isEnabled()) {
+				parent.render();
+			} else {
+				drawBackground();
+				item.render();
+			}
+		} else {
+			super.render();
+		}
+	}
+
+	/**
+	 * 0 sets state (0, 2) and shows child 0. 1 restores this item's own state and shows child 1.
+	 * Any other value shows child 0 and leaves the state as it is.
+	 */
+	public final void onSelect(int i) {
+		if (i == 0) {
+			MainCanvas.setState(screen, 0, 2);
+		} else if (i == 1) {
+			MainCanvas.setState(screen, valueA, valueB);
+		}
+		if (children != null) {
+			Widget item;
+			if (i == 0 || i != 1) {
+				item = getChild(0);
+			} else {
+				item = getChild(1);
+			}
+			if (!item.isActive() && !item.isEnabled()) {
+				parent.render();
+			} else {
+				drawBackground();
+				item.render();
+			}
+		} else {
+			super.render();
+		}
+	}
+
+	void drawBackground() {
+		drawLabel(true);
+	}
+
+	void drawLabel(boolean drawPrimary) {
+		super.drawBackground();
+		MainCanvas.getPainter().drawAt(left, top, 0);
+		// Items wider than 176 draw the painter a second time at x = 176.
+		if (width > 176) {
+			MainCanvas.getPainter().drawAt(176, top, 0);
+		}
+		// When drawPrimary is false, the top row strip is filled over first.
+		if (!drawPrimary) {
+			MainCanvas.fillArea(screen, 0, 0, width, MainCanvas.getRowHeight(screen));
+		}
+		((AppCanvas) screen).painter.setColor(16777215);
+		((AppCanvas) screen).painter.setFont(0);
+		((AppCanvas) screen).painter.setBold(true);
+		String labelText = MainCanvas.getStrings()[labelIndex];
+		// Label 28 shows string 11 in screen mode 1 and string 12 in screen mode 2.
+		if (labelIndex == 28 && screen.screenMode == 1) {
+			labelText = MainCanvas.getStrings()[11];
+		}
+		if (labelIndex == 28 && screen.screenMode == 2) {
+			labelText = MainCanvas.getStrings()[12];
+		}
+		((AppCanvas) screen).painter.drawText(((AppCanvas) screen).graphics, labelText, 3, 2, Layout.textAnchor);
+	}
+
+	void onFocus() {
+		drawLabel(false);
+		if (children != null) {
+			getChild(0).onFocus();
+		}
+	}
+
+	private final MainCanvas screen;
+	private int labelIndex;
+	private int valueA;
+	private int valueB;
+}

@@ -1,0 +1,332 @@
+package src;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+
+final class LoginScreen extends PanelGroup {
+
+	private final MailMainScreen midlet;
+
+	private int mode;
+
+	private int fieldCount;
+
+	private int firstTitleId;
+
+	private int secondTitleId;
+
+	private int thirdTitleId;
+
+	private int fourthTitleId;
+
+	private int selected;
+
+	InputField[] fields;
+
+	LoginScreen(MailMainScreen midlet, int x, int y, int width, int height) {
+		super(midlet, x, y, width, height);
+		this.midlet = midlet;
+		this.selected = 0;
+		this.fields = new InputField[4];
+
+		TextRenderer renderer = new TextRenderer();
+		renderer.setFontIndex(1);
+	}
+
+	final void fillBackground() {
+		try {
+			this.selectedIndex = selected;
+			super.fillBackground();
+
+			midlet.textRenderer.setColor(0);
+			midlet.textRenderer.setBold(true);
+			midlet.textRenderer.setFontIndex(1);
+
+			if (GameCanvas.layoutType <= GameCanvas.LAYOUT_2) {
+				midlet.textRenderer.setBold(false);
+				midlet.textRenderer.setFontIndex(0);
+			}
+
+			midlet.textRenderer.drawText(midlet.bufferGraphics, MailMainScreen.getStrings()[firstTitleId], this.fields[0].left, this.fields[0].top - (midlet.textRenderer.glyphHeight()), TextRenderer.ALIGN_LEFT);
+			midlet.textRenderer.drawText(midlet.bufferGraphics, MailMainScreen.getStrings()[secondTitleId], this.fields[1].left, this.fields[1].top - (midlet.textRenderer.glyphHeight()), TextRenderer.ALIGN_LEFT);
+			midlet.textRenderer.drawText(midlet.bufferGraphics, MailMainScreen.getStrings()[thirdTitleId], this.fields[2].left, this.fields[2].top - (midlet.textRenderer.glyphHeight()), TextRenderer.ALIGN_LEFT);
+
+			if (mode == 0) {
+				midlet.textRenderer.drawText(midlet.bufferGraphics, MailMainScreen.getStrings()[fourthTitleId], this.fields[3].left, this.fields[3].top - (midlet.textRenderer.glyphHeight()), TextRenderer.ALIGN_LEFT);
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	public final void setup(int mode, boolean refresh) {
+		this.selected = 0;
+		this.mode = mode;
+		this.fieldCount = this.mode == 0 ? 4 : 2;
+		this.fields = new InputField[fieldCount];
+
+		int fieldWidth = width - 20;
+		int fieldHeight = 20;
+		int fieldSpacing = 37;
+		int padding = (height - 148) / 5;
+
+		if (GameCanvas.layoutType <= GameCanvas.LAYOUT_2) {
+			fieldHeight = 15;
+			fieldSpacing = 21;
+			padding = (height - 63) / 4;
+		}
+
+		this.children = new Vector<Object>();
+
+		for (int i = 0; i < fieldCount; i++) {
+			fields[i] = new InputField(midlet, left + 10, top + padding * (i + 1) + fieldSpacing * (i + 1) - fieldHeight, fieldWidth, fieldHeight, 40, midlet.textRenderer);
+			addChild(fields[i]);
+		}
+
+		firstTitleId = mode == 0 ? 102 : 132;
+		secondTitleId = mode == 0 ? 103 : 133;
+		thirdTitleId = 37;
+		fourthTitleId = 47;
+
+		try {
+			if (mode == 0) {
+				if (MailMainScreen.getAccountFields()[1] != null) {
+					this.fields[0].setText(MailMainScreen.getAccountFields()[1]);
+				} else if (MailMainScreen.getAccountFields()[3] != null) {
+					MailMainScreen.getAccountFields()[1] = "@" + MailMainScreen.getAccountFields()[3];
+					this.fields[0].setText(MailMainScreen.getAccountFields()[1]);
+				}
+
+				this.fields[1].setText("");
+
+				if (MailMainScreen.getAccountFields()[7] != null) {
+					this.fields[2].setText(MailMainScreen.getAccountFields()[7]);
+				}
+
+				if (MailMainScreen.getAccountFields()[4] != null) {
+					this.fields[3].setText(MailMainScreen.getAccountFields()[4]);
+				} else {
+					this.fields[3].setText("");
+				}
+			} else {
+				this.fields[0].setText(MailMainScreen.getAccountFields()[5]);
+				this.fields[1].setText(MailMainScreen.getAccountFields()[6]);
+			}
+
+			MailMainScreen.drawSoftKeysFor(midlet, 128, 2);
+			super.show();
+		} catch (Exception e) {
+		}
+	}
+
+	public final void onKey(int key) {
+		try {
+			if (key == MailMainScreen.getKeyCodeD() || key == MailMainScreen.getKeyCodeC()) {
+				fields[selected].restoreFocus();
+				midlet.smsField.show();
+				return;
+			}
+
+			if (key == MailMainScreen.getKeyUp() || key == MailMainScreen.getKeyDown()) {
+				for (int i = 0; i < fieldCount; i++) {
+					fields[i].drawSelectionBorder();
+				}
+
+				if (key == MailMainScreen.getKeyUp() && selected > 0) {
+					selected--;
+				}
+
+				if (key == MailMainScreen.getKeyDown() && selected < fieldCount - 1) {
+					selected++;
+				}
+
+				fields[selected].show();
+				return;
+			}
+
+			boolean valid = true;
+			if (this.fields[0].enabled == 0) {
+				valid = false;
+			}
+
+			if (this.fields[1].enabled == 0 && MailMainScreen.getAccountFields()[2].equals("")) {
+				valid = false;
+			}
+
+			if (this.mode != 0) {
+				valid = true;
+			}
+
+			if (key == MailMainScreen.drawBorder() && valid == true) {
+				boolean saved = midlet.showWaitDialog(MailMainScreen.getStrings()[64], this, 3);
+
+				if (!saved) {
+					this.fields[selected].restoreFocus();
+					midlet.smsField.show();
+					return;
+				}
+
+				if (mode == 0) {
+					MailMainScreen.getAccountFields()[1] = this.fields[0].getText();
+
+					if (this.fields[1].enabled != 0) {
+						MailMainScreen.getAccountFields()[2] = this.fields[1].getText();
+					}
+
+					MailMainScreen.getAccountFields()[0] = MailMainScreen.getAccountFields()[1];
+					MailMainScreen.getAccountFields()[3] = "mail.example";
+					MailMainScreen.setServerUrl("http://" + MailMainScreen.getAccountFields()[3] + "/server/");
+
+					String oldPhone = MailMainScreen.getAccountFields()[7];
+					if (this.fields[2].enabled != 0) {
+						MailMainScreen.getAccountFields()[7] = this.fields[2].getText();
+					}
+
+					String oldEmail = MailMainScreen.getAccountFields()[4];
+					MailMainScreen.getAccountFields()[4] = this.fields[3].getText();
+
+					// the phone number may only hold digits and a leading '+'
+					boolean invalidPhone = false;
+					for (int i = 0; i < MailMainScreen.getAccountFields()[7].length(); i++) {
+						char c = MailMainScreen.getAccountFields()[7].charAt(i);
+						if ((47 < c && c < 58) || (c == 43 && i == 0)) {
+							continue;
+						}
+						invalidPhone = true;
+					}
+
+					if (invalidPhone) {
+						midlet.showMessage(MailMainScreen.getStrings()[60], MailMainScreen.getStrings()[52], "", 4);
+						MailMainScreen.getAccountFields()[7] = oldPhone;
+						setup(mode, false);
+						return;
+					}
+
+					if (!oldPhone.equals(MailMainScreen.getAccountFields()[7])) {
+						String[] paramNames = { "login", "psw", "par" };
+						String[] paramValues = {
+								IoUtils.encode(MailMainScreen.getAccountFields()[1]),
+								IoUtils.encode(MailMainScreen.getAccountFields()[2]),
+								MailMainScreen.getAccountFields()[7] };
+
+						boolean success = false;
+						MailMainScreen.getKeyTimer(midlet).setDelay(10);
+
+						MailClient client = null;
+						try {
+							client = MailClient.setPhone(
+									MailMainScreen.getMidlet(midlet),
+									MailMainScreen.getServerUrl(),
+									paramNames, paramValues);
+						} catch (Exception e) {
+						}
+
+						if (MailMainScreen.waitRequestFor(midlet, client)) {
+							show();
+							return;
+						}
+
+						byte[] response = client.getResponse();
+						fillBackground();
+
+						if (response == null) {
+							midlet.showNetworkError(0);
+						} else if (response.length == 2 && new String(response).equals("ok")) {
+							success = true;
+							midlet.showMessage("Ваш номер", "запомнен", "", 3);
+						} else {
+							midlet.showNetworkError(1);
+						}
+
+						if (!success) {
+							MailMainScreen.getAccountFields()[7] = oldPhone;
+						}
+					}
+
+					if (!oldEmail.equals(MailMainScreen.getAccountFields()[4])) {
+						String[] paramNames = { "login", "psw", "par" };
+						String[] paramValues = {
+								IoUtils.encode(MailMainScreen.getAccountFields()[1]),
+								IoUtils.encode(MailMainScreen.getAccountFields()[2]),
+								MailMainScreen.getAccountFields()[4] };
+
+						boolean success = false;
+						MailMainScreen.getKeyTimer(midlet).setDelay(10);
+
+						MailClient client = null;
+						try {
+							client = MailClient.setName(
+									MailMainScreen.getMidlet(midlet),
+									MailMainScreen.getServerUrl(),
+									paramNames, paramValues);
+						} catch (Exception e) {
+						}
+
+						if (MailMainScreen.waitRequestFor(midlet, client)) {
+							show();
+							return;
+						}
+
+						byte[] response = client.getResponse();
+						fillBackground();
+
+						if (response == null) {
+							midlet.showNetworkError(0);
+						} else if (response.length == 2 && new String(response).equals("ok")) {
+							success = true;
+							midlet.showMessage(MailMainScreen.getStrings()[68], MailMainScreen.getStrings()[69], "", 3);
+						} else {
+							midlet.showNetworkError(1);
+						}
+
+						if (!success) {
+							MailMainScreen.getAccountFields()[4] = oldEmail;
+						}
+					}
+
+					MailMainScreen.refreshMain(midlet, true);
+				} else {
+					MailMainScreen.getAccountFields()[5] = this.fields[0].getText();
+					MailMainScreen.getAccountFields()[6] = this.fields[1].getText();
+					MailMainScreen.refreshMain(midlet, true);
+				}
+
+				midlet.mainContainer.show();
+				return;
+			}
+
+			if (key == MailMainScreen.drawBorder() && valid == false) {
+				if (midlet.showWaitDialog(MailMainScreen.getStrings()[65], this, 3)) {
+					fields[selected].restoreFocus();
+					midlet.smsField.show();
+					return;
+				}
+			}
+
+			if (key != MailMainScreen.drawBorder() && key != MailMainScreen.getKeyUp() && key != MailMainScreen.getKeyDown()) {
+				if (selected == 0) {
+					midlet.currentMode = 1;
+					MailMainScreen.getMidlet(midlet).currentForm.setTitle(MailMainScreen.getStrings()[firstTitleId]);
+					MailMainScreen.getMidlet(midlet).currentForm.setString(this.fields[0].getText());
+				} else if (selected == 1) {
+					midlet.currentMode = 2;
+					MailMainScreen.getMidlet(midlet).currentForm.setTitle(MailMainScreen.getStrings()[secondTitleId]);
+					MailMainScreen.getMidlet(midlet).currentForm.setString(this.fields[1].getText());
+				} else if (selected == 2) {
+					midlet.currentMode = 8;
+					MailMainScreen.getMidlet(midlet).currentForm.setTitle(MailMainScreen.getStrings()[37]);
+					MailMainScreen.getMidlet(midlet).currentForm.setString(this.fields[2].getText());
+				} else if (selected == 3) {
+					midlet.currentMode = 7;
+					MailMainScreen.getMidlet(midlet).currentForm.setTitle(MailMainScreen.getStrings()[47]);
+					MailMainScreen.getMidlet(midlet).currentForm.setString(this.fields[3].getText());
+				}
+
+				Display.getDisplay(MailMainScreen.getMidlet(midlet)).setCurrent(MailMainScreen.getMidlet(midlet).currentForm);
+			}
+
+			MailMainScreen.drawSoftKeysFor(midlet, 128, 2);
+		} catch (Exception e) {
+		}
+	}
+}

@@ -1,0 +1,42 @@
+package src;
+
+/**
+ * Every getter here returns null, so callers must handle null. Both constructors ignore their
+ * arguments.
+ */
+class MailInfo {
+
+	private MailInfo(MainCanvas canvas) {}
+
+	String getSender() {
+		return null;
+	}
+
+	String getSubject() {
+		return null;
+	}
+
+	String getDate() {
+		return null;
+	}
+
+	Option getIcon() {
+		return null;
+	}
+
+	String getFolder() {
+		return null;
+	}
+
+	String getPreview() {
+		return null;
+	}
+
+	String getId() {
+		return null;
+	}
+
+	MailInfo(MainCanvas canvas, AccessToken token) {
+		this(canvas);
+	}
+}

@@ -1,0 +1,2083 @@
+package src;
+
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public final class MailMainScreen extends GameCanvas
+{
+    private static String serverUrl = "http://mailhost.example/server/";
+
+    MailMainScreen(main parent)
+    {
+      super(parent);
+
+      if (!GameCanvas.hasSavedProfile) {
+          midlet2 = parent;
+          loadResources();
+          loadImages();
+
+          this.mainContainer = new HeaderPanel(this, 3, 0, 1);
+          loginField = new LoginField(this, (((GameCanvas) this).getWidth() - 120) / 2, (((GameCanvas) this).getHeight() - 110) / 2, 120, 110);
+          this.mainContainer.addChild(loginField);
+          super.active = false;
+          initDone = true;
+          this.mainContainer.onCommand(2);
+      }
+      else {
+          byte[] data1;
+
+          main midlet1 = parent;
+          MailMainScreen self = this;
+          if ((GameCanvas.layoutType == GameCanvas.LAYOUT_2) || (GameCanvas.layoutType == GameCanvas.LAYOUT_1)) {
+          self.maxItems = 15;
+          self.itemsPerView = 6;
+          }
+          else if ((GameCanvas.layoutType == GameCanvas.LAYOUT_3) && (GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_1)) {
+          self.maxItems = 15;
+          self.itemsPerView = 8;
+          }
+          else if ((GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_4) || (GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_5)) {
+          if (GameCanvas.screenHeight < 230) {
+          self.maxItems = 20;
+          self.itemsPerView = 12;
+          }
+          else if ((GameCanvas.deviceType != GameCanvas.DEVICE_TYPE_4) && (GameCanvas.screenHeight > 230))
+          {
+          self.maxItems = 20;
+          self.itemsPerView = 20;
+          }
+          }
+          else if ((GameCanvas.deviceType != GameCanvas.DEVICE_TYPE_4) && (GameCanvas.screenHeight > 230)) {
+          self.maxItems = 20;
+          self.itemsPerView = 20;
+          }
+          if (GameCanvas.layoutType == GameCanvas.LAYOUT_1) {
+          self.pageSize = 0;
+          }if (GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_2)
+        {
+          keyLeft = -61;
+          keyRight = -62;
+          keyUp = -59;
+          keyDown = -60;
+          keyFire = -26;
+          keySelect = -1;
+          keyBackSoft = -4;
+          keyMenu = -12;
+          }
+          else
+          {
+          if (GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_4)
+        {
+          keyLeft = -2;
+          keyRight = -5;
+          keyUp = -1;
+          keyDown = -6;
+          keyFire = -20;
+          keySelect = -21;
+          keyBackSoft = -22;
+          }
+        else if (GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_6)
+        {
+          keySelect = -7;
+          keyBackSoft = -6;
+          }
+          }
+
+        slotTimes[0] = (((GameCanvas) self).getWidth() - 30);
+        slotTimes[1] = 0;
+        slotTimes[2] = 30;
+        slotTimes[3] = 20;
+
+            this.slotFlags[0] = 0;
+            this.slotFlags[1] = 15;
+            this.slotFlags[2] = (((GameCanvas) self).getWidth() - 15);
+            this.slotFlags[3] = 20;
+
+          self.midlet2 = midlet1;
+          self.loadResources();
+          self.loadImages();
+
+          self.mainContainer = new HeaderPanel(self, 3, 0, 1);
+
+          self.headerBar = new TitleBar(self, self.mainContainer.left, self.mainContainer.getContentTop(), self.mainContainer.width, self.mainContainer.getContentBottom());
+          self.mainContainer.addChild(self.headerBar);
+
+          self.inboxContainer = new HeaderPanel(self, 4, 25, 2);
+          self.mainContainer.addChild(self.inboxContainer);
+
+          self.inboxContainer.addChild(self.folderMenu = new MessageList(self, self.inboxContainer.left, self.inboxContainer.getContentTop(), self.inboxContainer.width, self.inboxContainer.getContentBottom()));
+
+          int i2;
+          if (GameCanvas.layoutType < GameCanvas.LAYOUT_3)
+            i2 = 80;
+          else {
+            i2 = 140;
+          }
+          if (GameCanvas.screenHeight > 220)
+            i2 = 140;
+          self.bodyField = new MessageTextBox(self, (((GameCanvas) self).getWidth() - 128) / 2, (GameCanvas.panelHeight - i2) / 2, 128, i2);
+
+          self.inboxContainer.addChild(self.bodyField);
+          self.attachmentBar = new MessageView(self);
+          self.inboxContainer.addChild(self.attachmentBar);
+
+          self.settingsPanel = new MarkMenu(self, (((GameCanvas) self).getWidth() - 128) / 2, (GameCanvas.panelHeight - 80) / 2, 128, 80);
+          self.inboxContainer.addChild(self.settingsPanel);
+
+          if (GameCanvas.layoutType < GameCanvas.LAYOUT_3)
+            i2 = 80;
+          else
+            i2 = 120;
+
+          self.recipientPicker = new BufferedMenuForm(self, (((GameCanvas) self).getWidth() - 128) / 2, (GameCanvas.panelHeight - i2) / 2, 128, i2);
+
+          self.recipientPicker.parent = self.attachmentBar;
+
+          self.listContainer = new HeaderPanel(self, 28, 25, 2);
+          self.mainContainer.addChild(self.listContainer);
+          self.listContainer.addChild(self.mailView = new ItemListForm(self, self.listContainer.left, self.listContainer.getContentTop(), self.listContainer.width, self.listContainer.getContentBottom()));
+
+          self.listContainer.addChild(self.bodyField);
+          self.messageActions = new MessageActionMenu(self, (((GameCanvas) self).getWidth() - 128) / 2, (GameCanvas.panelHeight - i2) / 2, 128, i2);
+          self.listContainer.addChild(self.messageActions);
+          self.listContainer.addChild(self.attachmentBar);
+
+          self.readContainer = new HeaderPanel(self, 28, 25, 2);
+          self.mainContainer.addChild(self.readContainer);
+          self.sendPanel = new SendView(self, self.listContainer.left, self.listContainer.getContentTop(), self.listContainer.width, self.listContainer.getContentBottom());
+          self.readContainer.addChild(self.sendPanel);
+
+          self.loginPanel = new LoginPanel(self, (((GameCanvas) self).getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
+
+          self.mainContainer.addChild(self.loginPanel);
+          self.alertPanel = new AlertView(self, (((GameCanvas) self).getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
+
+          self.mainContainer.addChild(self.alertPanel);
+          self.progressPanel = new ProgressView(self, (((GameCanvas) self).getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
+
+          self.mainContainer.addChild(self.progressPanel);
+          self.confirmDialog = new ConfirmDialog(self, (((GameCanvas) self).getWidth() - 120) / 2, (GameCanvas.panelHeight - 70) / 2, 120, 70);
+
+          self.mainContainer.addChild(self.confirmDialog);
+
+          self.composeContainer = new HeaderPanel(self, 5, 25, 2);
+          TextRenderer defaultRenderer2 = new TextRenderer();
+          defaultRenderer2.setFontIndex(1);
+          self.composeContainer.addChild(self.composeScreen = new RecipientForm(self, self.composeContainer.left, self.composeContainer.getContentTop(), self.composeContainer.width, self.composeContainer.getContentBottom(), defaultRenderer2));
+
+          self.composeContainer.addChild(self.addressField = new ActionMenu(self, (((GameCanvas) self).getWidth() - 128) / 2, (GameCanvas.panelHeight - 100) / 2, 128, 100));
+
+          self.composeContainer.addChild(self.composeForm = new MessageForm(self, self.composeContainer.left, self.composeContainer.getContentTop(), self.composeContainer.width, self.composeContainer.getContentBottom()));
+          if (midlet1.fileConnectionSupported) {
+            self.adPanel = new AdPanel(self, self.composeContainer.left, self.composeContainer.getContentTop(), self.composeContainer.width, self.composeContainer.getContentBottom());
+            self.composeContainer.addChild(self.adPanel);
+          } else {
+            self.adPanel = null;
+          }
+          self.mainContainer.addChild(self.settingsContainer = new HeaderPanel(self, 6, 25, 2));
+          self.settingsContainer.addChild(self.searchPanel = new SearchPanel(self, self.settingsContainer.left, self.settingsContainer.getContentTop(), self.settingsContainer.width, self.settingsContainer.getContentBottom()));
+
+          self.settingsContainer.addChild(self.topicField = new SettingsForm(self, (((GameCanvas) self).getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100));
+
+          self.settingsContainer.addChild(self.folderPanel = new EntryEditScreen(self, self.settingsContainer.left, self.settingsContainer.getContentTop(), self.settingsContainer.width, self.settingsContainer.getContentBottom()));
+
+          self.mainContainer.addChild(self.searchContainer = new HeaderPanel(self, 7, 0, 2));
+          self.smsField = new SmsScreen(self, (((GameCanvas) self).getWidth() - 128) / 2, (GameCanvas.panelHeight - i2) / 2, 128, i2);
+
+          self.mainContainer.addChild(self.smsField);
+          self.textAreaField = new TextAreaItem(self, 0, 0, ((GameCanvas) self).getWidth(), GameCanvas.screenHeight - 16);
+
+          self.mainContainer.addChild(self.textAreaField);
+          self.messageView = new MessageScreen(self, 0, 0, ((GameCanvas) self).getWidth(), GameCanvas.screenHeight - 16);
+
+          self.mainContainer.addChild(self.messageView);
+          self.filterBar = new FilterBar(self, 0, 0, ((GameCanvas) self).getWidth(), GameCanvas.screenHeight - 16);
+
+          self.searchContainer.addChild(self.filterBar);
+          self.contactsView = new SettingsMenu(self, (((GameCanvas) self).getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
+
+          self.mainContainer.addChild(self.contactsView);
+          self.filterList = new RefreshIntervalMenu(self, (((GameCanvas) self).getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
+
+          self.mainContainer.addChild(self.filterList);
+          self.filterList.parent = self.filterBar;
+          self.statusView = new SettingsScreen(self, 0, 0, ((GameCanvas) self).getWidth(), GameCanvas.screenHeight - 16);
+
+          self.mainContainer.addChild(self.statusView);
+          self.searchContainer.addChild(self.menuList = new LoginScreen(self, self.searchContainer.left, self.searchContainer.getContentTop(), self.searchContainer.width, self.searchContainer.getContentBottom()));
+
+          self.sendContainer = new HeaderPanel(self, 8, 0, 2);
+          self.pageFooter = new PageFooter(self);
+          self.sendContainer.addChild(self.pageFooter);
+
+
+
+          if ((data1 = IoUtils.loadBytes("wmail_status1")) != null) {
+            self.midlet2.state = data1[0];
+          }
+
+          if ((self.midlet2.state < 0) || (self.midlet2.state > 4)) {
+            self.midlet2.state = 0;
+          }
+
+          self.loadAuth();
+          self.loadNotifySettings();
+
+          // collects the ids of all stored mails into newMailIdsText
+          self.loadMessages(3, true);
+
+          int[] idsOfNewMail = IoUtils.parseIds(self.newMailIdsText);
+
+          int[] idsOfMails = IoUtils.readIds();
+
+          if ((idsOfNewMail != null) && (idsOfMails != null)) {
+            String str2 = "";
+            for (int i = 0; i < idsOfMails.length; i++) {
+              for (int k = 0; k < idsOfNewMail.length; k++) {
+                if (idsOfMails[i] == idsOfNewMail[k])
+                {
+                  str2 = str2 + idsOfMails[i] + " ";
+                }
+              }
+            }
+            IoUtils.saveBytes("wmail_new1", str2.getBytes());
+          }
+
+          self.reloadCounts();
+          if ((accountFields[0] == null) || (accountFields[0].equals("")))
+          {
+            accountFields[3] = "mailhost.example";
+            self.smsField.show();
+          }
+          else
+          {
+            serverUrl = "http://" + accountFields[3] + "/server/";
+            self.mainContainer.show();
+          }
+          self.partnerId = "1045";
+          self.clientToken = "A+g4";
+
+        }
+    }
+
+    public final void saveNotifySettings()
+    {
+        byte[] data = {
+                0, 0, 0, 0, 0, 0, 0, 0, 30, 2             };
+
+        if (super.autoRefresh) {
+            data[0] = 1;
+            }
+            if (msgSound) {
+              data[1] = 1;
+              }
+              if (super.timeAware) {
+              data[2] = 1;
+              }
+              if (msgVibrate) {
+            data[3] = 1;
+              }
+              if (msgLed) {
+              data[4] = 1;
+              }
+              if (quietMode) {
+              data[5] = 1;
+              }
+              quietFlag = quietMode ? 1 : 0;
+              if (showAds) {
+            data[6] = 1;
+              }
+              if (notifyNewOnly) {
+              data[7] = 1;
+              }
+              data[8] = (byte)super.refreshMinutes;
+              data[9] = (byte)intervalIndex;
+
+        IoUtils.saveBytes("wmail_uved1", data);
+    }
+
+    public final void loadNotifySettings()
+    {
+        try {
+          byte[] data;
+          if ((data = IoUtils.loadBytes("wmail_uved1")) == null)
+          {
+            super.autoRefresh = true;
+            msgSound = false;
+            super.timeAware = true;
+            msgVibrate = true;
+            msgLed = false;
+            quietMode = false;
+            showAds = false;
+            notifyNewOnly = false;
+            quietFlag = 0;
+            super.refreshMinutes = 5;
+            intervalIndex = 2;
+          }
+          else
+          {
+            super.autoRefresh = data[0] == 1;
+            msgSound = data[1] == 1;
+            super.timeAware = data[2] == 1;
+            msgVibrate = data[3] == 1;
+            msgLed = data[4] == 1;
+            quietMode = data[5] == 1;
+            quietFlag = quietMode ? 1 : 0;
+
+            showAds = data[6] == 1;
+            notifyNewOnly = data[7] == 1;
+            super.refreshMinutes = data[8];
+            intervalIndex = data[9];
+          }
+        }
+        catch (Exception exc)
+        {
+          super.autoRefresh = true;
+          msgSound = false;
+          super.timeAware = true;
+          msgVibrate = true;
+          msgLed = false;
+          quietMode = false;
+          quietFlag = 0;
+          showAds = false;
+          notifyNewOnly = false;
+          super.refreshMinutes = 5;
+          intervalIndex = 2;
+        }
+    }
+
+    public final void processPending(boolean parm1)
+    {
+      if (pendingAction) {
+       pendingAction = false;
+       composeScreen.setRecipient(midlet2.composeBox.getString());
+       progressPanel.show();
+       if ( midlet2.subView == null)
+       {
+         Display.getDisplay(midlet2).setCurrent( midlet2.mainView);
+         return;
+       }
+       Display.getDisplay(midlet2).setCurrent( midlet2.subView);
+     }
+      else
+      {
+        switch (currentMode)
+        {
+          case 0:
+            if ((selectedItem == 0) && (returnScreen == 0))
+            {
+              loginPanel.show();
+            }
+            else
+            {
+              if ((returnScreen == 2) ) {
+                attachmentBar.show();
+              } else {
+                if (selectedItem == 4)
+                  alertPanel.show();
+                else {
+                  listContainer.show();
+                }
+              }
+            }returnScreen = 0;
+            break;
+          case 1:
+            menuList.openScreen(menuList, 0);
+            break;
+
+          case 2:
+            menuList.openScreen(menuList, 1);
+            break;
+
+          case 3:
+          case 4:
+            composeForm.openForm(composeForm.isReply, null);
+            break;
+
+          case 5:
+          case 6:
+            folderPanel.load(false);
+            break;
+
+          case 7:
+            menuList.openScreen(menuList, 3);
+            break;
+
+          case 8:
+            menuList.openScreen(menuList, 2);
+        }if (parm1) {
+          if ( midlet2.subView == null)
+          {
+            Display.getDisplay(midlet2).setCurrent( midlet2.mainView);
+            return;
+          }
+          Display.getDisplay(midlet2).setCurrent( midlet2.subView);
+        }
+      }
+    }
+
+        public final void drawSelectionBorder()
+    {
+
+        if (this.pendingAction)
+        {
+            this.pendingAction = false;
+
+            this.composeScreen.setRecipient(this.midlet2.composeBox.getString());
+            this.confirmDialog.show();
+            if (this.midlet2.subView == null)
+                Display.getDisplay(this.midlet2).setCurrent(this.midlet2.mainView);
+            else
+                Display.getDisplay(this.midlet2).setCurrent(this.midlet2.subView);
+            return;
+        }
+
+        switch (this.currentMode)
+       {
+        case 0:
+            this.addressField.show();
+            this.composeScreen.setRecipient(this.midlet2.composeBox.getString());
+            break;
+        case 1:
+            this.menuList.fields[0].setText(this.midlet2.composeBox.getString());
+            this.menuList.openScreen(this.menuList, 0);
+            break;
+        case 2:
+            this.menuList.fields[1].setText(this.midlet2.composeBox.getString());
+            this.menuList.openScreen(this.menuList, 1);
+            break;
+        case 3:
+            this.composeForm.addressField.setText(this.midlet2.composeBox.getString());
+            this.composeForm.openScreen(this.composeForm, 0);
+            break;
+        case 4:
+            this.composeForm.topicField.setText(this.midlet2.composeBox.getString());
+            this.composeForm.openScreen(this.composeForm, 1);
+            break;
+        case 5:
+            this.folderPanel.keyField.setText(this.midlet2.composeBox.getString());
+            this.folderPanel.openScreen(this.folderPanel, 0);
+            break;
+        case 6:
+            this.folderPanel.valueField.setText(this.midlet2.composeBox.getString());
+            this.folderPanel.openScreen(this.folderPanel, 1);
+            break;
+        case 7:
+            this.menuList.fields[3].setText(this.midlet2.composeBox.getString());
+            this.menuList.openScreen(this.menuList, 3);
+            break;
+        case 8:
+            this.menuList.fields[2].setText(this.midlet2.composeBox.getString());
+            this.menuList.openScreen(this.menuList, 2);
+            break;
+        }
+
+        this.midlet2.composeBox.setString("");
+        if (this.midlet2.subView == null)
+            Display.getDisplay(this.midlet2).setCurrent(this.midlet2.mainView);
+        else
+            Display.getDisplay(this.midlet2).setCurrent(this.midlet2.subView);
+    }
+
+    public final int sendMessage()
+    {
+        keyTimer.arm(10);
+        String[] keys = {
+                "to", "topic", "text" };
+
+        String text = this.composeScreen.getMessageText();
+        String to = "support@mailsite.example";
+        String topic = strings[165];
+
+        String[] values = {
+          IoUtils.toText(to).trim(),
+          topic, text
+        };
+        MailClient client = null;
+        try
+        {
+          client = MailClient.sendMail(this.midlet2, serverUrl, keys, values);
+        } catch (Exception exc) {
+          return 3;
+        }
+        if (waitRequest(client))
+        {
+          mainContainer.show();
+          return 1;
+        }
+
+        byte[] raw = client.getResponse();
+        try
+        {
+          if (raw != null)
+          {
+            String response = new String(raw);
+            if (response.equals("errorSend"))
+              return 1;
+            if (response.startsWith("error auth!"))
+              return 2;
+          }
+        }
+        catch (Exception e) {
+        }
+        return 0;
+    }
+
+    private boolean saveMessages(Vector messageList, int folderType)
+    {
+        try
+        {
+          String storageName = folderType == 2 ? "wmail_out1" : folderType == 1 ? "wmail_4mails1" : "wmail_mails1";
+
+          if (messageList == null)
+            return false;
+
+          String addedMailIds = "";
+          int i = messageList.size();
+
+          IoUtils.openStore(storageName);
+          int totalRecords = IoUtils.capacity();
+
+          int usedRecords = IoUtils.recordCount();
+          if (usedRecords < totalRecords)
+          {
+            int j = usedRecords * 10 / (totalRecords + usedRecords);
+            if (j < 2) {
+              showMessage(strings[70], strings[71], "", 2);
+              IoUtils.closeStore();
+              return false;
+            }
+          }
+
+          for (int k = 0; k < i; k++)
+          {
+            MailItem me = (MailItem)messageList.elementAt(k);
+
+            if ((me.adText == null) || (me.adText.equals("")))
+            {
+              me.adText = this.defaultAdText;
+              me.adUrl = this.defaultAdUrl;
+              me.adIcon = this.defaultAdIcon;
+            }
+
+            // robot mails in the inbox are stored with an id offset
+            if ((folderType == 0) && (me.from != null) && (me.from.startsWith("robot@mailhost")))
+              me.id += 20000000;
+            String xml = "<id>" + me.id + "</id>";
+
+            xml = xml + "<from>" + me.from + "</from>";
+            xml = xml + "<reply-to>" + me.replyTo + "</reply-to>";
+            xml = xml + "<fromname>" + me.fromName + "</fromname>";
+            xml = xml + "<topic>" + me.topic + "</topic>";
+            xml = xml + "<date>" + me.date + "</date>";
+            xml = xml + "<time>" + me.time + "</time>";
+            for (int si = 0; si < me.attachmentCount; si++)
+            {
+              xml = xml + "<attach>" + me.attachments[si] + "</attach>";
+            }
+            xml = xml + "<adtext>" + me.adText + "</adtext>";
+            xml = xml + "<adurl>" + me.adUrl + "</adurl>";
+            xml = xml + "<smsnum>" + me.smsNumber + "</smsnum>";
+            xml = xml + "<smstext>" + me.smsText + "</smstext>";
+            xml = xml + "<smscost>" + me.smsCost + "</smscost>";
+            xml = xml + "<size>" + me.size + "</size>";
+
+            addedMailIds = addedMailIds + me.id + " ";
+            byte[] bxml;
+            if (me.body != null)
+            {
+              bxml = IoUtils.toBytes(xml);
+              byte[] bmsg1 = IoUtils.toBytes("<msg>");
+              byte[] bmsg2 = IoUtils.toBytes("</msg>");
+
+              byte[] data = new byte[bxml.length + bmsg1.length + me.body.length + bmsg2.length];
+
+              int si = 0;
+              for (int j2 = 0; j2 < bxml.length; j2++)
+              {
+                data[(si + j2)] = bxml[j2];
+              }
+              si += bxml.length;
+              for (int j2 = 0; j2 < bmsg1.length; j2++)
+              {
+                data[(si + j2)] = bmsg1[j2];
+              }
+              si += bmsg1.length;
+              for (int j2 = 0; j2 < me.body.length; j2++)
+              {
+                data[(si + j2)] = me.body[j2];
+              }
+              si += me.body.length;
+              for (int j2 = 0; j2 < bmsg2.length; j2++)
+              {
+                data[(si + j2)] = bmsg2[j2];
+              }
+              bxml = data;
+
+              if (me.adIcon == null)
+              {
+                IoUtils.appendRecord(bxml);
+              }
+              else
+              {
+                byte[] data2 = new byte[bxml.length];
+                for (int j2 = 0; j2 < bxml.length; j2++) {
+                  data2[j2] = bxml[j2];
+                }
+                byte[] micon1 = IoUtils.toBytes("<adicon>");
+                byte[] micon2 = IoUtils.toBytes("</adicon>");
+
+                byte[] data3 = new byte[data2.length + micon1.length + me.adIcon.length + micon2.length];
+
+                si = 0;
+                for (int j2 = 0; j2 < data2.length; j2++)
+                {
+                  data3[(si + j2)] = data2[j2];
+                }
+                si += data2.length;
+                for (int j2 = 0; j2 < micon1.length; j2++)
+                {
+                  data3[(si + j2)] = micon1[j2];
+                }
+                si += micon1.length;
+                for (int j2 = 0; j2 < me.adIcon.length; j2++)
+                {
+                  data3[(si + j2)] = me.adIcon[j2];
+                }
+                si += me.adIcon.length;
+                for (int j2 = 0; j2 < micon2.length; j2++)
+                {
+                  data3[(si + j2)] = micon2[j2];
+                }
+
+                IoUtils.appendRecord(data3);
+              }
+            }
+            else
+            {
+              bxml = IoUtils.toBytes(xml);
+              IoUtils.appendRecord(bxml);
+            }
+          }
+
+          IoUtils.closeStore();
+
+          if (folderType != 0) {
+            return true;
+          }
+
+          String s2 = "";
+          byte[] data1;
+          if ((data1 = IoUtils.loadBytes("wmail_new1")) != null)
+            s2 = new String(data1);
+          s2 = s2 + addedMailIds;
+
+          IoUtils.saveBytes("wmail_new1", s2.getBytes());
+
+          return true;
+        } catch (Exception exc) {
+          return false;
+        }
+    }
+
+    private Vector loadMessages(int folderType, boolean robotOnly)
+    {
+        try
+        {
+          String folderName = folderType == 2 ? "wmail_out1" : folderType == 1 ? "wmail_4mails1" : "wmail_mails1";
+          boolean idsOnly = folderType == 3;
+
+          this.newMailIdsText = "";
+          Vector messages = new Vector();
+
+          int recordIndex = 0;
+          if ((this.filterRobot) && (!robotOnly) && (folderType == 0) && (this.pageIndex2 == 0))
+          {
+            MailItem robotItem = new MailItem(this, null);
+            robotItem.topic = "rassylka";
+            messages.addElement(robotItem);
+            recordIndex++;
+          }
+
+          this.hasPrevPage = false;
+          this.hasNextPage = false;
+
+          IoUtils.openStore(folderName);
+
+          while (IoUtils.hasNextRecord())
+          {
+            byte[] data = IoUtils.nextRecord();
+            this.hasNextPage = (recordIndex > (this.pageIndex2 + 1) * 20);
+            if (recordIndex == 1)
+              this.hasPrevPage = (recordIndex < this.pageIndex2 * 20);
+            XmlReader xml = new XmlReader(data);
+
+            MailItem message = new MailItem(this, null);
+            message.folder = IoUtils.currentFolder;
+            boolean skipMessage = false;
+            XmlReader xt = null;
+            while ((xt = xml.nextTag()) != null)
+            {
+              String name = xt.getName();
+
+              if (name.equals("id"))
+              {
+                message.id = xt.getIntValue();
+                if (idsOnly) {
+                  this.newMailIdsText = (this.newMailIdsText + message.id + " ");
+                  break;
+                }
+              }
+              else if (name.equals("fromname"))
+              {
+                message.fromName = xt.getText();
+              }
+              else if (name.equals("from"))
+              {
+                message.from = xt.getText();
+                if ((this.filterRobot) && (!robotOnly) && (message.from.startsWith("robot@mailhost")))
+                  skipMessage = true;
+                else if ((this.filterRobot) && (robotOnly) && (!message.from.startsWith("robot@mailhost")))
+                  skipMessage = true;
+                else if ((recordIndex < this.pageIndex2 * 20) || (recordIndex > (this.pageIndex2 + 1) * 20))
+                {
+                  recordIndex++;
+                  skipMessage = true; }
+                if (skipMessage)
+                  break;
+              }
+              else if (name.equals("reply-to"))
+              {
+                message.replyTo = xt.getText();
+              }
+              else if (name.equals("topic"))
+              {
+                message.topic = xt.getText();
+              }
+              else if (name.equals("msg"))
+              {
+                message.body = xt.getBytes();
+              }
+              else if (name.equals("date"))
+              {
+                message.date = xt.getText();
+              }
+              else if (name.equals("time"))
+              {
+                message.time = xt.getText();
+              }
+              else if (name.equals("attach"))
+              {
+                message.attachments[message.attachmentCount] = xt.getText();
+                message.attachmentCount += 1;
+              }
+              else if (name.equals("adtext"))
+              {
+                message.adText = xt.getText();
+              }
+              else if (name.equals("adurl"))
+              {
+                message.adUrl = xt.getText();
+              }
+              else if (name.equals("adicon"))
+              {
+                message.adIcon = xt.getBytes();
+              }
+              else if (name.equals("smsnum"))
+              {
+                message.smsNumber = xt.getText();
+              }
+              else if (name.equals("smstext"))
+              {
+                message.smsText = xt.getText();
+              }
+              else if (name.equals("smscost"))
+              {
+                message.smsCost = xt.getText();
+              }
+              else if (name.equals("size")) {
+                message.size = xt.getText();
+              }
+            }
+
+            if ((idsOnly) || (skipMessage))
+              continue;
+            message.isNew = false;
+            messages.addElement(message);
+            recordIndex++;
+          }
+
+          IoUtils.closeStore();
+          this.newMailIds = IoUtils.loadAllIds();
+
+          if (folderType != 0) {
+            return messages;
+          }
+          int[] ids;
+
+          if ((ids = IoUtils.readIds()) == null)
+            this.newCount = 0;
+          else
+            this.newCount = ids.length;
+          if (ids != null)
+          {
+            for (int i = 0; i < messages.size(); i++) {
+              MailItem m = (MailItem)messages.elementAt(i);
+              for (int j = 0; j < ids.length; j++) {
+                if (m.id == ids[j])
+                {
+                  m.isNew = true;
+                  messages.setElementAt(m, i);
+
+                  break;
+                }
+              }
+            }
+          }
+          return messages;
+        } catch (Exception exc) {
+        }
+        return null;
+    }
+
+    private static void saveAuth(boolean needRefresh)
+    {
+        try
+        {
+          int len = 0;
+          int bpos = 0;
+          byte[][] baccounts = new byte[8][];
+          for (int i = 0; i < 8; i++)
+          {
+            baccounts[i] = IoUtils.toBytes(accountFields[i]);
+            len += baccounts[i].length + 1;
+          }
+          byte[] data = new byte[len];
+
+          for (int i = 0; i < 8; i++)
+          {
+            System.arraycopy(baccounts[i], 0, data, bpos, baccounts[i].length);
+
+            bpos += baccounts[i].length;
+            data[(bpos++)] = 0;
+          }
+          IoUtils.saveBytes("wmail_auth1", data);
+          System.gc();
+
+          if (needRefresh) {
+            MailClient.setConfig(accountFields);
+          }
+        }
+        catch (Exception e) {
+        }
+    }
+
+    private void loadAuth() {
+        try {
+          midlet2.distChannel = ((MIDlet) midlet2).getAppProperty("canalDist");
+          byte[] data;
+          int pos;
+          int pos2;
+          if ( ((data = IoUtils.loadBytes("wmail_auth1")) == null))
+          {
+            accountFields[1] = ((MIDlet) midlet2).getAppProperty("email");
+            accountFields[0] = accountFields[1];
+            accountFields[2] = ((MIDlet) midlet2).getAppProperty("password");
+            accountFields[3] = "mailhost.example";
+            accountFields[4] = ((MIDlet) midlet2).getAppProperty("name");
+            accountFields[5] = ((MIDlet) midlet2).getAppProperty("pop3server");
+            accountFields[6] = ((MIDlet) midlet2).getAppProperty("pop3login");
+            for (int i = 0; i < 8; i++) {
+              if (accountFields[i] == null) accountFields[i] = "";
+            }
+            saveAuth(false);
+          }
+          else
+          {
+            // fields are stored as zero-terminated strings
+            pos = 0;
+            pos2 = 0;
+            for (int i = 0; (i < 8) && (pos < data.length - 1); i++)
+            {
+              while (data[pos] != 0) {
+                pos++;
+              }
+              accountFields[i] = IoUtils.decode(data, pos2, pos - pos2);
+              pos++;
+              pos2 = pos;
+            }
+          }
+          System.gc();
+
+          MailClient.setConfig(accountFields);
+        }
+        catch (Exception e) {}
+
+    }
+
+    private void showError() {
+      if (midlet2.state == 3)
+        showMessage(strings[74], "www.mailsite.example", "", 5);
+      else if (midlet2.state == 4)
+        showMessage(strings[75], strings[76], "", 3);
+    }
+
+    private void drawPanel(int x, int y, int width, int height)
+    {
+      drawShadow(x, y, width, height);
+      super.bufferGraphics.setClip(x, y, width, height);
+      ((GameCanvas) this).fillWhiteRect(x, y, width, height);
+
+      super.bufferGraphics.setColor(0);
+      super.bufferGraphics.drawRect(x, y, width - 1, height - 1);
+    }
+
+    final boolean showWaitDialog(String message, Component ownerForm, int style)
+    {
+      try
+      {
+        if (ownerForm != null)
+          ownerForm.onShow();
+        int iconNum = 0;
+
+        int x = (((GameCanvas) this).getWidth() - 120) / 2;
+        int y = (((GameCanvas) this).getHeight() - 70) / 2;
+
+        drawPanel(x, y, 120, 70);
+
+        if (style == 1)
+          questionIcon.draw(x + 60, y + 20, 1);
+        else if (style == 2)
+          warningIcon.draw(x + 60, y + 20, 1);
+        else if (style == 3)
+          alertIcon.draw(x + 60, y + 20, 1);
+
+        super.textRenderer.setBold(true);
+        if (style > 2) {
+          super.textRenderer.setBold(false);
+        }
+        super.textRenderer.setFontIndex(0);
+        super.textRenderer.setColor(16711680);
+
+        if (style == 5)
+        {
+          super.textRenderer.drawText(super.bufferGraphics, strings[222], x + 60, y + 5 + (40 - super.textRenderer.glyphHeight()) / 2, 0);
+
+          super.textRenderer.drawText(super.bufferGraphics, strings[223] + message, x + 60, y + 20 + (40 - super.textRenderer.glyphHeight()) / 2, 0);
+
+          super.textRenderer.drawText(super.bufferGraphics, strings[224], x + 60, y + 35 + (40 - super.textRenderer.glyphHeight()) / 2, 0);
+        }
+        else {
+          super.textRenderer.drawText(super.bufferGraphics, message, x + 60, y + 30 + (40 - super.textRenderer.glyphHeight()) / 2, 0);
+        }
+
+        ((GameCanvas) this).repaintNow();
+        drawSoftKeys(0, 22);
+
+        while ((super.pendingKey2 != keyFire) && (super.pendingKey2 != keySelect))
+        {
+          if ((super.pendingKey2 == keyMenu) || (super.pendingKey2 == keyBackSoft)) {
+            animateSoftKey(false);
+            super.pendingKey2 = 0;
+            if (ownerForm != null) {
+              ownerForm.show();
+            }
+            return false;
+          }
+
+          super.pendingKey2 = 0;
+          IoUtils.sleep(250L);
+        }
+
+        animateSoftKey(true);
+        super.pendingKey2 = 0;
+
+        return true;
+      }
+      catch (Exception e) {
+      }
+      return false;
+    }
+
+    final void showMessage(String text1, String text2, String header, int style)
+    {
+        try
+      {
+        int x2 = (((GameCanvas) this).getWidth() - 120) / 2;
+        int y2 = (((GameCanvas) this).getHeight() - 70) / 2 - 20;
+
+        if (GameCanvas.layoutType == GameCanvas.LAYOUT_1)
+          y2 = 5;
+
+        drawPanel(x2, y2, 120, 70);
+
+        if (style == 1)
+          successIcon.draw(x2 + 60, y2 + 20, 3);
+        else if (style == 2)
+          errorIcon.draw(x2 + 60, y2 + 20, 3);
+        else if ((style == 3) || (style == 5))
+          hintIcon.draw(x2 + 60, y2 + 20, 3);
+        else if (style == 4) {
+          noticeIcon.draw(x2 + 60, y2 + 20, 3);
+        }
+
+        super.textRenderer.setBold(true);
+        super.textRenderer.setFontIndex(0);
+        super.textRenderer.setColor(16711680);
+        if ((style == 3) || (style == 5))
+          super.textRenderer.setColor(16558);
+        if (!text2.equals("") && (text2 != null)) {
+          if (style > 9)
+          {
+            super.textRenderer.drawText(super.bufferGraphics, header, x2 + 60, y2 - 14 + (56 - super.textRenderer.glyphHeight()) / 2, 0);
+
+            super.textRenderer.drawText(super.bufferGraphics, text1, x2 + 60, y2 + (56 - super.textRenderer.glyphHeight()) / 2, 0);
+
+            super.textRenderer.drawText(super.bufferGraphics, text2, x2 + 60, y2 + 14 + (56 - super.textRenderer.glyphHeight()) / 2, 0);
+
+            if (style == 11) {
+              super.textRenderer.setBold(false);
+              super.textRenderer.drawText(super.bufferGraphics, strings[146], x2 + 60, y2 + 15 + 14 + (56 - super.textRenderer.glyphHeight()) / 2, 0);
+
+            }
+
+          }
+          else
+          {
+            super.textRenderer.drawText(super.bufferGraphics, text1, x2 + 60, y2 + 14 + (56 - super.textRenderer.glyphHeight()) / 2, 0);
+
+            super.textRenderer.drawText(super.bufferGraphics, text2, x2 + 60, y2 + 15 + 14 + (56 - super.textRenderer.glyphHeight()) / 2, 0);
+          }
+
+        }
+        else
+        {
+          super.textRenderer.drawText(super.bufferGraphics, text1, x2 + 60, y2 + 30 + (40 - super.textRenderer.glyphHeight()) / 2, 0);
+        }
+
+        if (style == 5)
+          drawSoftKeys(104, 2);
+        else {
+          drawSoftKeys(0, -1);
+        }
+        ((GameCanvas) this).repaintNow();
+
+        while ((super.pendingKey2 != keyFire) && (super.pendingKey2 != keySelect))
+        {
+          if ((super.pendingKey2 == keyMenu) || (super.pendingKey2 == keyBackSoft))
+          {
+            animateSoftKey(false);
+            super.pendingKey2 = 0;
+            return;
+          }
+          super.pendingKey2 = 0;
+          IoUtils.sleep(250L);
+        }
+
+        super.pendingKey2 = 0;
+
+        if (style == 5)
+        {
+          MailClient client = null;
+          try
+          {
+            client = MailClient.deleteMail(this.midlet2, "http://mailhost.example/server/?action=delete", "0");
+          }
+          catch (Exception exc) {
+          }
+          if (!waitRequest(client))
+            showError();
+        }
+        animateSoftKey(true);
+      }
+      catch (Exception e) {
+      }
+    }
+
+    final void showNetworkError(int parm1)
+    {
+        try
+      {
+        int y = 0;
+
+        int x = (((GameCanvas) this).getWidth() - 118) / 2;
+        int ty = (((GameCanvas) this).getHeight() - 110) / 2;
+        drawPanel(x, ty, 118, 110);
+
+        dialogHeader.draw(x, ty, 0);
+        alertIcon.draw(x + 59, ty + 17, 3);
+
+        super.textRenderer.setBold(false);
+        super.textRenderer.setFontIndex(0);
+        super.textRenderer.setColor(16558);
+
+        int ox = x + 59;
+
+        String serverName = "GPRS";
+
+        String text1 = strings[147];
+        String text2 = strings[148];
+        String text3 = strings[149];
+        String text4=serverName;
+        if (parm1 == 1)
+        {
+          text1 = "Ошибка";
+          text2 = "на";
+          text3 = "сервере";
+          text4 = "";
+        }
+        if (parm1 == 2)
+        {
+          text1 = "Ошибка";
+          text2 = "приложения";
+          text3 = "";
+          text4 = "";
+        }
+
+        super.textRenderer.drawText(super.bufferGraphics, text1, ox, ty + 42, 0);
+
+        super.textRenderer.drawText(super.bufferGraphics, text2, ox, ty + 57, 0);
+
+        super.textRenderer.drawText(super.bufferGraphics, text3, ox, ty + 72, 0);
+
+        super.textRenderer.drawText(super.bufferGraphics, text4, ox, ty + 87, 0);
+
+        ((GameCanvas) this).repaintNow();
+        drawSoftKeys(0, -1);
+
+        while ((super.pendingKey2 != keyFire) && (super.pendingKey2 != keySelect))
+        {
+          super.pendingKey2 = 0;
+          IoUtils.sleep(250L);
+        }
+        animateSoftKey(true);
+
+        super.pendingKey2 = 0;
+      }
+        catch (Exception e) {
+        }
+    }
+
+    final void tick()
+    {
+        try {
+            if (super.pendingKey2 != 0) {
+                if ((super.pendingKey2 == keySelect) && (this.softLeftIndex != -1) && (!offlineMode))
+                  animateSoftKey(true);
+                if ((super.pendingKey2 == keyBackSoft) && (this.softRightIndex != -1) && (!offlineMode)) {
+                  animateSoftKey(false);
+                }
+            }
+            super.tick();
+        }
+        catch (Exception exc) {}
+    }
+
+    final boolean deleteMessage(int mid, int index, boolean archive)
+    {
+      try {
+      keyTimer.arm(10);
+
+      int msgId = mid;
+      if (mid > 20000000) {
+        msgId -= 20000000;
+      }
+      MailClient client = null;
+      try
+      {
+        if (archive) {
+          client = MailClient.deleteMail(this.midlet2, serverUrl + "?action=spam", "" + msgId);
+        }
+        else
+        {
+          client = MailClient.deleteMail(this.midlet2, serverUrl + "?action=delete", "" + msgId);
+        }
+      }
+      catch (Exception exc) {}
+      if (waitRequest(client))
+        return false;
+
+      byte[] data;
+      if ((data = client.getResponse()) == null)
+      {
+        showNetworkError(0);
+        return false;
+      }
+
+      if ((data.length == 2) && (new String(data).equals("ok")))
+      {
+        if (index != -1)
+          IoUtils.saveInt("wmail_mails1", index);
+        showMessage(strings[62], strings[83], "", 1);
+        removeNewId(mid);
+        reloadCounts();
+        return true;
+      }
+      showNetworkError(1);
+
+      return false;
+      }
+      catch (Exception ex) {
+      }
+      return true;
+    }
+
+    final boolean deleteMessageByIds(String ids, boolean DontWait)
+    {
+      try {
+        keyTimer.arm(10);
+        MailClient client = null;
+        try
+        {
+          client = MailClient.deleteMail(this.midlet2, serverUrl + "?action=delete", ids);
+        }
+        catch (Exception exc) {}
+        if (waitRequest(client)) {
+          return false;
+        }
+        if (DontWait) {
+          return true;
+        }
+        byte[] data;
+        if ((data = client.getResponse()) == null)
+        {
+          showNetworkError(0);
+          return false;
+        }
+        if ((data.length == 2) && (new String(data).equals("ok")))
+        {
+          IoUtils.clearStore("wmail_mails1");
+          showMessage(strings[62], strings[83], "", 1);
+          IoUtils.clearStore("wmail_new1");
+          reloadCounts();
+          return true;
+        }
+        showNetworkError(1);
+
+        return false;
+      }
+      catch (Exception ex) {
+      }
+      return true;
+    }
+
+    final void onDeleteDone(int folderType, int mid, int index)
+    {
+      try
+      {
+        String folderName = folderType == 2 ? "wmail_out1" : folderType == 1 ? "wmail_4mails1" : "wmail_mails1";
+
+        if (index != -1)
+          IoUtils.saveInt(folderName, index);
+        showMessage(strings[62], strings[83], "", 1);
+        removeNewId(mid);
+        reloadCounts();
+
+        if (folderType > 0)
+          return;
+        // remember inbox deletions so they can be sent to the server later
+        byte[] data;
+        String offlineDeleted;
+        if ((data = IoUtils.loadBytes("wmail_offdel")) == null)
+          offlineDeleted = "";
+        else {
+          offlineDeleted = new String(data);
+        }
+        if (mid > 20000000)
+          mid -= 20000000;
+        offlineDeleted = offlineDeleted + mid + "-";
+        IoUtils.saveBytes("wmail_offdel", offlineDeleted.getBytes());
+      }
+      catch (Exception ex) {
+      }
+    }
+
+    final void restoreFocus()
+    {
+      try {
+        byte[] data;
+        if ((data = IoUtils.loadBytes("wmail_offdel")) == null)
+          return;
+        deleteMessageByIds(new String(data), true);
+        IoUtils.clearStore("wmail_offdel");
+      }
+      catch (Exception ex) {
+      }
+    }
+
+    private void loadImages()
+    {
+        try
+      {
+        skinImage = Image.createImage("/res/baseskin15_64.png");
+
+        headerBg = new MenuIcon(this, skinImage, 0, 0, 176, 20);
+
+        iconHome = new MenuIcon(this, skinImage, 0, 20, 24, 24);
+        iconReply = new MenuIcon(this, skinImage, 24, 20, 24, 24);
+
+        iconForward = new MenuIcon(this, skinImage, 48, 20, 24, 24);
+
+
+        iconDelete = new MenuIcon(this, skinImage, 72, 20, 24, 24);
+
+
+        iconSettings = new MenuIcon(this, skinImage, 96, 20, 24, 24);
+
+
+
+        listHighlight = new MenuIcon(this, skinImage, 0, 44, 176, 30);
+
+        labelBar = new MenuIcon(this, skinImage, 120, 20, 56, 16);
+
+        arrowLeft = new MenuIcon(this, skinImage, 0, 74, 16, 12);
+
+        arrowRight = new MenuIcon(this, skinImage, 16, 74, 16, 12);
+
+        arrowUp = new MenuIcon(this, skinImage, 0, 86, 12, 11);
+
+        arrowDown = new MenuIcon(this, skinImage, 12, 86, 12, 11);
+
+        scrollBar = new MenuIcon(this, skinImage, 32, 74, 12, 25);
+
+        scrollThumb = new MenuIcon(this, skinImage, 44, 74, 30, 46);
+
+        iconMail = new MenuIcon(this, skinImage, 74, 74, 16, 16);
+
+        iconFolder = new MenuIcon(this, skinImage, 90, 74, 16, 16);
+
+        iconStar = new MenuIcon(this, skinImage, 106, 74, 16, 16);
+
+        iconCheck = new MenuIcon(this, skinImage, 122, 74, 16, 16);
+
+        iconAttach = new MenuIcon(this, skinImage, 138, 74, 16, 16);
+
+        iconSearch = new MenuIcon(this, skinImage, 154, 74, 16, 16);
+
+        iconClose = new MenuIcon(this, skinImage, 0, 97, 26, 23);
+
+        iconMenu = new MenuIcon(this, skinImage, 75, 90, 26, 26);
+
+        iconEdit = new MenuIcon(this, skinImage, 155, 133, 21, 23);
+
+        iconInfo = new MenuIcon(this, skinImage, 70, 143, 12, 14);
+
+        skin03Image = Image.createImage("/res/skin03_64.png");
+
+        dialogHeader = new MenuIcon(this, skin03Image, 0, 0, 118, 34);
+
+        alertIcon = new MenuIcon(this, skin03Image, 0, 34, 25, 25);
+
+        successIcon = new MenuIcon(this, skin03Image, 25, 34, 22, 19);
+        warningIcon = new MenuIcon(this, skin03Image, 47, 34, 18, 26);
+        questionIcon = new MenuIcon(this, skin03Image, 65, 34, 17, 25);
+        noticeIcon = new MenuIcon(this, skin03Image, 82, 34, 21, 25);
+        hintIcon = new MenuIcon(this, skin03Image, 0, 59, 18, 27);
+        errorIcon = new MenuIcon(this, skin03Image, 18, 59, 25, 25);
+
+        attIconsImage = Image.createImage("/res/AttIcons01.png");
+        attachIcon1 = new MenuIcon(this, attIconsImage, 0, 0, 16, 16);
+        attachIcon2 = new MenuIcon(this, attIconsImage, 16, 0, 16, 16);
+        attachIcon3 = new MenuIcon(this, attIconsImage, 64, 0, 16, 16);
+        attachIcon4 = new MenuIcon(this, attIconsImage, 32, 0, 16, 16);
+        attachIcon5 = new MenuIcon(this, attIconsImage, 48, 0, 16, 16);
+
+        checkboxImage = Image.createImage("/res/checkbox.png");
+        checkOff = new MenuIcon(this, checkboxImage, 0, 0, 13, 13);
+        checkOn = new MenuIcon(this, checkboxImage, 0, 13, 13, 13);
+
+        folderImage = Image.createImage("/res/papka.png");
+
+        folderSelImage = Image.createImage("/res/papkaSel.png");
+
+        radioOnImage = Image.createImage("/res/radioON2.png");
+
+        radioOffImage = Image.createImage("/res/radioOFF2.png");
+
+        radioOn = new MenuIcon(this, radioOnImage, 0, 0, 12, 13);
+        radioOff = new MenuIcon(this, radioOffImage, 0, 0, 12, 13);
+
+        dopImage = Image.createImage("/res/dop.png");
+        toBackImage = Image.createImage("/res/toBackGround.png");
+
+        menuIcon = new MenuIcon(this, dopImage, 0, 0, 24, 24);
+        toBackIcon = new MenuIcon(this, toBackImage, 0, 0, 24, 24);
+
+        blankIcon = new MenuIcon(this, null, 0, 0, 16, 16);
+
+        shadowImage = Image.createImage("/res/shadow03.png");
+      }
+        catch (Exception e) {
+        }
+    }
+
+    private void loadResources() {
+        try {
+        InputStream is = ((Object) this).getClass().getResourceAsStream("/res/ru.txt");
+
+        byte[] buf = new byte[50];
+        byte[] ch = new byte[1];
+        int bufLen = 0;
+        int sIdx = 0;
+        while (is.read(ch) != -1) {
+          if ((ch[0] == 10) || (ch[0] == 13)) {
+          if (bufLen > 0) {
+
+          byte[] nb = new byte[bufLen];
+
+          System.arraycopy(buf, 0, nb, 0, bufLen);
+
+          strings[sIdx] = IoUtils.decode(nb); sIdx++;
+          }
+          bufLen = 0;
+          }
+          else {
+          if (ch[0] != 0) {
+          buf[bufLen] = ch[0]; bufLen++;
+          }
+          }
+      }if (bufLen > 0)
+        {
+          byte[] nb = new byte[bufLen];
+          System.arraycopy(buf, 0, nb, 0, bufLen);
+          strings[sIdx] = IoUtils.decode(nb);
+        }
+        try {
+        is.close();
+        } catch (Exception ex) {
+        }
+      }
+        catch (Exception e) {
+        }
+    }
+
+    private void drawShadow(int x, int y, int width, int height)
+    {
+      if ((x == 0) && (width == ((GameCanvas) this).getWidth()))
+        return;
+      x += 7;
+      y += 7;
+
+      super.bufferGraphics.setClip(x, y, width, height);
+
+      for (int iy = 0; iy < height; iy++) {
+        GameCanvas.drawImageClipped(super.bufferGraphics, shadowImage, 0, 0, width, 1, x, y + iy, 0, false);
+      }
+    }
+
+    private void drawSoftKeys(int leftIndex, int rightIndex)
+    {
+      int clipX2 = super.bufferGraphics.getClipX();
+      int clipY2 = super.bufferGraphics.getClipY();
+      int clipW = super.bufferGraphics.getClipWidth();
+      int clipH = super.bufferGraphics.getClipHeight();
+
+      int y = ((GameCanvas) this).getHeight();
+      int width = ((GameCanvas) this).getWidth();
+
+      if (GameCanvas.layoutType == GameCanvas.LAYOUT_5)
+        y = 204;
+      if (GameCanvas.layoutType == GameCanvas.LAYOUT_6)
+        y = 208;
+      if (GameCanvas.layoutType == GameCanvas.LAYOUT_1) {
+        y = 116;
+      }
+      super.bufferGraphics.setClip(0, y - this.lineHeight, width, this.lineHeight);
+
+      ((GameCanvas) this).fillWhiteRect(0, y - this.lineHeight, width, this.lineHeight);
+
+      this.softLeftIndex = leftIndex;
+      this.softRightIndex = rightIndex;
+      super.textRenderer.setFontIndex(0);
+      super.textRenderer.setBold(false);
+      super.textRenderer.setColor(0);
+      if (leftIndex != -1)
+      {
+        labelBar.draw(0, y - this.lineHeight, 0);
+
+        super.textRenderer.drawText(super.bufferGraphics, strings[leftIndex], labelBar.width / 2, y - this.lineHeight, 0);
+      }
+
+      if (rightIndex != -1)
+      {
+        labelBar.draw(width - labelBar.width, y - this.lineHeight, 0);
+
+        super.textRenderer.drawText(super.bufferGraphics, strings[rightIndex], width - labelBar.width / 2, y - this.lineHeight, 0);
+      }
+
+      ((GameCanvas) this).repaintRegion(0, y - this.lineHeight, width, this.lineHeight);
+      super.bufferGraphics.setClip(clipX2, clipY2, clipW, clipH);
+    }
+
+    private void animateSoftKey(boolean left)
+    {
+      super.textRenderer.setFontIndex(0);
+      super.textRenderer.setBold(false);
+      super.textRenderer.setColor(0);
+
+      int y = ((GameCanvas) this).getHeight() - this.lineHeight;
+      int y2 = y + 3;
+
+      int x = left ? 0 : ((GameCanvas) this).getWidth() - labelBar.width;
+
+      int stringIndex = 0;
+
+      stringIndex = left ? this.softLeftIndex : this.softRightIndex;
+      super.bufferGraphics.setClip(x, y, labelBar.width, this.lineHeight);
+
+      // press the label down, then let it spring back
+      for (int i = y; i < y2; i++)
+      {
+        ((GameCanvas) this).fillWhiteRect(x, i - 1, labelBar.width, labelBar.height);
+        labelBar.draw(x, i, 0);
+
+        super.textRenderer.drawText(super.bufferGraphics, strings[stringIndex], x + labelBar.width / 2, i, 0);
+        ((GameCanvas) this).repaintRegion(x, y, labelBar.width, this.lineHeight);
+
+        IoUtils.sleep(50L);
+      }
+      y2--;
+      y--;
+      for (int i = y2; i > y; i--)
+      {
+        ((GameCanvas) this).fillWhiteRect(x, i + 1, labelBar.width, labelBar.height + 10);
+
+        labelBar.draw(x, i, 0);
+
+        super.textRenderer.drawText(super.bufferGraphics, strings[stringIndex], x + labelBar.width / 2, i, 0);
+        ((GameCanvas) this).repaintRegion(x, y, labelBar.width, this.lineHeight + 10);
+
+        IoUtils.sleep(50L);
+      }
+    }
+
+    static String[] splitThree(String in)
+    {
+      try
+      {
+        String[] data = { "", "", "" };
+
+        int pos = in.indexOf(";");
+
+        data[0] = in.substring(0, pos);
+
+        int pos2 = (in = in.substring(pos + 1)).indexOf(";");
+
+        data[1] = in.substring(0, pos2);
+
+        data[2] = in.substring(pos2 + 1);
+
+        return data;
+      }
+      catch (Exception e) {
+      }
+      return null;
+    }
+
+    private boolean waitRequest(MailClient client)
+    {
+      while (client.isRunning()) {
+        if ((super.pendingKey2 == keyBackSoft) || (super.pendingKey2 == keyMenu) || (keyTimer.expired))
+        {
+          if (super.pendingKey2 != 0) {
+            super.pendingKey2 = 0;
+          }
+          client.cancel();
+          return true;
+        }
+        keyTimer.tickKey();
+        IoUtils.sleep(250L);
+      }
+
+      return false;
+    }
+
+    public final void openWebsite()
+    {
+      if ((!this.appVersion.equals(this.latestVersion)) && (showWaitDialog(strings[150], null, 1)))
+        try {
+          String site = "http://mailhost.example/client.jad";
+
+          ((MIDlet)this.midlet2).platformRequest(site);
+        } catch (ConnectionNotFoundException e) {
+        }
+    }
+
+    public final void reloadCounts() {
+      this.newMailIds = IoUtils.loadAllIds();
+
+      int[] ids = IoUtils.readIds();
+
+      if (ids == null)
+        this.newCount = 0;
+      else {
+        this.newCount = ids.length;
+      }
+      this.robotCount = 0;
+      for (int i = 0; i < this.newCount; i++)
+        if (ids[i] > 20000000)
+          this.robotCount += 1;
+    }
+
+    private static void removeNewId(int mid)
+    {
+      int[] ids = IoUtils.readIds();
+
+      if (ids == null) {
+        return;
+      }
+
+      String s = "";
+      for (int i = 0; i < ids.length; i++)
+        if (ids[i] != mid) {
+          s = s + ids[i] + " ";
+        }
+      IoUtils.saveBytes("wmail_new1", s.getBytes());
+    }
+
+    public final void logout()
+    {
+      try {
+        MailClient.createMailbox(this.midlet2, serverUrl);
+      }
+      catch (Exception exc) {
+      }
+    }
+
+    public final void onConfirmBack(boolean yes)
+    {
+      if (yes) {
+        showMessage(strings[225], strings[226], "", 3);
+      }
+      this.mainContainer.show();
+    }
+
+    public final void setFotoSlot()
+    {
+      int slot = 0;
+      if (midlet2.attachCount == 0) {
+      slot = 0;
+
+      midlet2.attachCount += 1;
+      } else if ((midlet2.attachCount == 1) && (midlet2.attachNames[0].equals("FOTO")))
+        slot = 0;
+      else if (midlet2.attachCount == 1) {
+        slot = 1;
+
+        midlet2.attachCount += 1;
+      } else if ((midlet2.attachCount == 2) && (midlet2.attachNames[0].equals("FOTO")))
+        slot = 0;
+      else if ((midlet2.attachCount == 2) && (midlet2.attachNames[1].equals("FOTO"))) {
+        slot = 1;
+      }
+      midlet2.attachNames[slot] = "FOTO";
+      midlet2.attachFiles[slot] = "FOTO.jpg";
+    }
+
+    private void drawArrow(boolean pointDown, int x, int y, int width, int height)
+    {
+      super.bufferGraphics.setColor(0);
+
+      int ly = y + height / 2;
+      int m = width / 2;
+
+      int ly2 = ly;
+      for (int i = 0; i < m; i++) {
+        super.bufferGraphics.drawLine(x + i, ly, x + i, ly2);
+        ly2 += (pointDown ? 1 : -1);
+      }
+      for (int i = 0; i <= m; i++) {
+        super.bufferGraphics.drawLine(x + m + i, ly, x + m + i, ly2);
+        ly2 += (pointDown ? -1 : 1);
+      }
+
+      m = width / 3;
+      for (int i = m; i < m + m; i++)
+        if (pointDown) {
+          super.bufferGraphics.drawLine(x + i, y, x + i, ly);
+        }
+        else
+          super.bufferGraphics.drawLine(x + i, y + height, x + i, ly);
+    }
+
+    public final void onPointer(int x, int upperY, int lowerY, int width, int height, boolean drawUpper, boolean drawLower)
+    {
+      if (drawUpper) {
+        drawArrow(false, x, upperY, 9, 9);
+      }
+      if (drawLower)
+        drawArrow(true, x, lowerY, 9, 9);
+    }
+
+    public final void setComposeText(String text)
+    {
+      this.composeForm.topicField.setText(text);
+      this.selectedItem = 0;
+      this.composeContainer.onCommand(0);
+    }
+
+    static void fillBlack(MailMainScreen screen, int x, int y, int width, int height)
+    {
+      int color = screen.bufferGraphics.getColor();
+      screen.bufferGraphics.setColor(0);
+      screen.bufferGraphics.fillRect(x, y, screen.bufferGraphics.getClipWidth() - x, height);
+      screen.bufferGraphics.setColor(color);
+    }
+
+    static void replyToMessage(MailMainScreen screen)
+    {
+      try {
+        screen.composeScreen.reset();
+        String replyTo;
+        if (((replyTo = screen.mailView.getReplyTo()) != null) && (!replyTo.equals("")) && (!replyTo.equals("null")))
+          screen.composeForm.topicField.setText(replyTo);
+        else
+          screen.composeForm.topicField.setText(screen.mailView.getFrom());
+
+        String subject = screen.mailView.getTopic();
+        String replySubject = null;
+        if (subject.startsWith("Re:")) {
+          replySubject = "Re[2]:" + subject.substring(4, subject.length());
+        } else {
+          int close;
+          if (subject.startsWith("Re[") && ((close = subject.indexOf(93)) > -1)) {
+            int count = 0;
+            try {
+              count = Integer.parseInt(subject.substring(3, close));
+            } catch (Exception e) {
+            }
+            if (count > 0)
+              replySubject = "Re[" + (count + 1) + subject.substring(close, subject.length());
+          }
+          if (replySubject == null) {
+            replySubject = "Re:" + subject;
+            replySubject.trim();
+          }
+        }
+        screen.composeForm.addressField.setText(replySubject);
+        screen.midlet2.attachCount = 0;
+        screen.selectedItem = 0;
+        screen.composeContainer.onCommand(0);
+      }
+      catch (Exception e) {
+        screen.selectedItem = 0;
+        screen.midlet2.attachCount = 0;
+        screen.composeContainer.onCommand(0);
+      }
+    }
+
+    static void forwardMessage(MailMainScreen screen)
+    {
+      screen.selectedItem = 0;
+      screen.midlet2.attachCount = 0;
+      try {
+        boolean keepOriginal = false;
+        if (!screen.showWaitDialog("Редактировать?", screen.bodyField, 1))
+          keepOriginal = true;
+        String subject = screen.mailView.getTopic();
+        String fwdSubject = "Fwd:" + subject;
+        screen.composeForm.addressField.setText(fwdSubject);
+        screen.midlet2.attachCount = 0;
+        screen.selectedItem = 0;
+        byte[] body = screen.mailView.getBody();
+        if (keepOriginal && (body != null)) {
+          screen.composeForm.openForm(false, body);
+          return;
+        }
+        String text;
+        try {
+          text = IoUtils.decode(body, 0, body.length);
+          int picStart = text.indexOf("<pic>");
+          int picEnd = text.indexOf("</pic>");
+          // strip the embedded picture from the quoted text
+          if ((picStart > -1) && (picEnd > picStart)) {
+            String before = text.substring(0, picStart);
+            String after = text.substring(picEnd + "</pic>".length(), text.length());
+            text = before + after;
+            for (int i = 0; i < text.length(); i++) {
+              char c;
+              if (!TextRenderer.canRender(c = text.charAt(i)))
+                text = text.replace(c, '?');
+            }
+          }
+        } catch (Exception e) {
+          text = strings[203];
+        }
+        String prefix = strings[204];
+        String quoted;
+        if (text.length() > screen.midlet2.composeBox.getMaxSize())
+          quoted = prefix + strings[205];
+        else
+          quoted = prefix + text;
+        for (int i = 0; i < quoted.length(); i++) {
+          char c;
+          if (!TextRenderer.canRender(c = quoted.charAt(i)))
+            quoted = quoted.replace(c, '?');
+        }
+        screen.midlet2.composeBox.setString(quoted);
+        screen.composeContainer.onCommand(0);
+      }
+      catch (Exception e) {
+        screen.midlet2.composeBox.setString(strings[203]);
+        screen.composeContainer.onCommand(0);
+      }
+    }
+
+    static boolean canRetryNow(MailMainScreen screen)
+    {
+      long now = System.currentTimeMillis() / 1000L;
+      screen.retryCount++;
+      if (screen.retryCount > screen.retryDelays.length)
+        screen.retryCount = 1;
+      // after half an hour without attempts the back-off starts over
+      if ((screen.retryCount != 1) && (now - screen.lastRetryTime <= 1800L)) {
+        if (now - screen.lastRetryTime < screen.retryDelays[screen.retryCount - 1]) {
+          screen.retryCount--;
+          return false;
+        }
+      } else {
+        screen.retryCount = 1;
+      }
+      screen.lastRetryTime = now;
+      return true;
+    }
+
+    private int pageSize = 20;
+    private int lineHeight = 16;
+    private static final String[] strings = new String[229];
+    private int softLeftIndex;
+    private int softRightIndex;
+    public String appVersion = "3.11";
+    public String latestVersion = "3.11";
+    private main midlet2;
+    HeaderPanel mainContainer;
+    HeaderPanel inboxContainer;
+    HeaderPanel composeContainer;
+    HeaderPanel settingsContainer;
+    private HeaderPanel searchContainer;
+    HeaderPanel listContainer;
+    HeaderPanel readContainer;
+    HeaderPanel sendContainer;
+    private TitleBar headerBar;
+    MessageList folderMenu;
+    MessageView attachmentBar;
+    SearchPanel searchPanel;
+    EntryEditScreen folderPanel;
+    MessageForm composeForm;
+    FocusableItem bodyField;
+    FocusableItem topicField;
+    FocusableItem recipientPicker;
+    FocusableItem addressField;
+    FocusableItem smsField;
+    FocusableItem textAreaField;
+    RecipientForm composeScreen;
+    LoginScreen menuList;
+    ItemListForm mailView;
+    private PageFooter pageFooter;
+    FocusableItem loginField;
+    LoginPanel loginPanel;
+    MessageActionMenu messageActions;
+    private SendView sendPanel;
+    MarkMenu settingsPanel;
+    AlertView alertPanel;
+    ProgressView progressPanel;
+    String lastError = "";
+    boolean pendingAction = false;
+
+    FilterBar filterBar;
+
+    RefreshIntervalMenu filterList;
+
+    SettingsMenu contactsView;
+
+    SettingsScreen statusView;
+    private ConfirmDialog confirmDialog;
+    int maxItems = 40;
+
+    int itemsPerView = 15;
+    boolean loadingMore = false;
+    AdPanel adPanel;
+    MessageScreen messageView;
+    int retryCount = 0;
+    long[] retryDelays = { 0L, 5L, 15L, 30L, 30L, 30L, 30L, 30L };
+
+    private long lastRetryTime = 0L;
+
+    boolean initDone = false;
+
+    public boolean soundEnabled = true;
+    public boolean vibrateEnabled = false;
+    public boolean offlineMode;
+    public int pageIndex2 = 0;
+    boolean hasNextPage;
+    boolean hasPrevPage;
+    public byte currentMode = 0;
+    public int selectedItem = 0;
+    public int returnScreen = 0;
+
+    public boolean refreshing;
+
+    public boolean notifyNew = true;
+
+    public boolean showPreview = true;
+
+    public boolean filterRobot = true;
+
+    int mailCount;
+
+    public int[] newMailIds;
+
+    public int newCount;
+
+    public int robotCount;
+    private String newMailIdsText = "";
+
+    public boolean msgSound;
+
+    public boolean msgVibrate;
+
+    public boolean msgLed;
+
+    int quietFlag = 0;
+
+    boolean showAds;
+
+    boolean quietMode;
+    boolean notifyNewOnly;
+    int intervalIndex = 0;
+
+    boolean autoCheck;
+
+    boolean vibrateOnNew;
+
+    String partnerId = "";
+
+    String clientToken = "";
+    private String defaultAdText;
+    private String defaultAdUrl;
+    private byte[] defaultAdIcon;
+    private KeyTimer keyTimer = new KeyTimer(this);
+    private static MenuIcon blankIcon;
+    private static Image skinImage;
+
+    private static Image skin03Image;
+
+    private static Image checkboxImage;
+
+    private static Image folderImage;
+
+    private static Image folderSelImage;
+
+    private static Image attIconsImage;
+
+    private static Image radioOnImage;
+
+    private static Image radioOffImage;
+
+    private static Image dopImage;
+
+    private static Image toBackImage;
+
+    private static Image shadowImage;
+
+    private static MenuIcon headerBg;
+
+    private static MenuIcon iconHome;
+
+    private static MenuIcon iconReply;
+
+    private static MenuIcon iconForward;
+
+    private static MenuIcon iconDelete;
+
+    private static MenuIcon iconSettings;
+
+    private static MenuIcon listHighlight;
+
+    private static MenuIcon labelBar;
+
+    private static MenuIcon arrowLeft;
+
+    private static MenuIcon arrowRight;
+
+    private static MenuIcon arrowUp;
+
+    private static MenuIcon arrowDown;
+
+    private static MenuIcon scrollBar;
+
+    private static MenuIcon scrollThumb;
+
+    private static MenuIcon iconMail;
+
+    private static MenuIcon iconFolder;
+
+    private static MenuIcon iconAttach;
+
+    private static MenuIcon iconStar;
+
+    private static MenuIcon iconCheck;
+
+    private static MenuIcon iconSearch;
+
+    private static MenuIcon iconClose;
+
+    private static MenuIcon iconMenu;
+
+    private static MenuIcon iconEdit;
+
+    private static MenuIcon iconInfo;
+
+    private static MenuIcon successIcon;
+
+    private static MenuIcon warningIcon;
+
+    private static MenuIcon questionIcon;
+
+    private static MenuIcon noticeIcon;
+
+    private static MenuIcon hintIcon;
+
+    private static MenuIcon errorIcon;
+
+    private static MenuIcon alertIcon;
+
+    private static MenuIcon dialogHeader;
+
+    private static MenuIcon checkOff;
+
+    private static MenuIcon checkOn;
+
+    private static MenuIcon attachIcon1;
+
+    private static MenuIcon attachIcon2;
+
+    private static MenuIcon attachIcon3;
+
+    private static MenuIcon attachIcon4;
+
+    private static MenuIcon attachIcon5;
+
+    private static MenuIcon radioOn;
+
+    private static MenuIcon radioOff;
+
+    private static MenuIcon menuIcon;
+
+    private static MenuIcon toBackIcon;
+
+    private static int keyLeft = -3;
+    private static int keyRight = -4;
+    private static int keyUp = -1;
+    private static int keyDown = -2;
+    private static int keyFire = -5;
+    private static int keySelect = -6;
+    private static int keyBackSoft = -7;
+    private static int keyMenu = -11;
+    private static String[] accountFields = { null, null, null, "mailhost.example", "Anonim", "", "", "" };
+ }

@@ -1,0 +1,69 @@
+package src;
+
+final class MarkMenu extends FocusableItem {
+   private final MailMainScreen app;
+
+   MarkMenu(MailMainScreen app, int x, int y, int w, int h) {
+      // The size is always 128 by 80, whatever w and h are passed.
+      super(app, x, y, 128, 80);
+      this.app = app;
+      super.columns = 3;
+      super.itemHeight = 30;
+      if(GameCanvas.layoutType < GameCanvas.LAYOUT_5) {
+         super.columns = 3;
+         super.itemHeight = 30;
+      }
+
+      
+      MenuIcon[] icons = new MenuIcon[]{MailMainScreen.getIconPlus(), MailMainScreen.getIconCheck()};
+      int[] ids = new int[]{151, 121};
+      
+      super.menuItems = icons;
+      super.menuIds = ids;
+   }
+
+   public final void handleKey(int key) {
+      try {
+         // Resets selectedItem and refreshing on every key, before the key is handled.
+         this.app.selectedItem = 0;
+         this.app.refreshing = false;
+         super.handleKey(key);
+         if(key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
+            this.returnToParent();
+         }
+
+         if(key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) {
+            MailItem item;
+            switch(super.selectedIndex) {
+            case 0:
+               for(int index = 0; index < ((ItemListScreen)this.app.folderMenu).items.size(); ++index) {
+                  item = (MailItem)((ItemListScreen)this.app.folderMenu).items.elementAt(index);
+                  // Every item in folderMenu gets mark "R". ItemListScreen draws it as a star, but
+                  // only when sound is enabled.
+                  item.mark = "R";
+                  ((ItemListScreen)this.app.folderMenu).items.setElementAt(item, index);
+               }
+
+               break;
+            case 1:
+               for(int index = 0; index < ((ItemListScreen)this.app.folderMenu).items.size(); ++index) {
+                  item = (MailItem)((ItemListScreen)this.app.folderMenu).items.elementAt(index);
+                  // Mark "D" is drawn as a check icon under the same sound condition.
+                  item.mark = "D";
+                  ((ItemListScreen)this.app.folderMenu).items.setElementAt(item, index);
+               }
+
+               break;
+            }
+
+            // Any select key closes the menu, even with an index that matches no case.
+            this.returnToParent();
+         }
+
+      } catch (Exception ex) {
+         ;
+      }
+   }
+
+   
+}

@@ -1,0 +1,353 @@
+package src;
+
+import java.util.Calendar;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+
+/**
+ * Compose form with a topic field above an address field; mode 0 focuses the topic and 1 the
+ * address.
+ */
+final class MessageForm extends PanelGroup
+{
+
+	TextField topicField;
+
+	TextField addressField;
+
+	int mode;
+
+	public boolean isReply;
+
+	private byte attachment[];
+
+	private final MainMidlet owner;
+
+	MessageForm(MainMidlet midlet, int x, int y, int w, int h)
+	{
+		super(midlet, x, y, w, h);
+		owner = midlet;
+		mode = 0;
+		TextRenderer renderer;
+		(renderer = new TextRenderer()).setFontIndex(1);
+		// Centers the two 20-pixel fields and the 20-pixel gap, 60 pixels in all. With h = 200 the
+		// fields start 70 and 110 pixels below y.
+		int fieldY = y + ((h - 40) - 20) / 2;
+		addChild(topicField = new TextField(owner, x + 10, fieldY, w - 20, 20, 100, renderer));
+		fieldY += 20 + 20;
+		addChild(addressField = new TextField(owner, x + 10, fieldY, w - 20, 20, 100, renderer));
+	}
+
+	public final void show(boolean reply, byte data[])
+	{
+		attachment = data;
+		isReply = reply;
+		super.show();
+		if(owner.loadingMore)
+		{
+			addressField.setText("mail@mailer.example");
+			addressField.show();
+		}
+		int softKeys;
+		// DEVICE_TYPE_4 gets soft key set 0; others get 27 for a new message and 128 for a reply,
+		// the same as in onKey.
+		if(GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_4)
+			softKeys = 0;
+		else
+			softKeys = !reply ? 27 : 128;
+		MainMidlet.drawSoftKeysFor(owner, softKeys, 2);
+	}
+
+	final void fillBackground()
+	{
+		// Copies mode into selectedIndex before painting, so the highlight follows the focused
+		// field.
+		super.selectedIndex = mode;
+		super.fillBackground();
+		((GameCanvas)owner).bufferGraphics.setClip(left, top, width, height);
+		((GameCanvas)owner).textRenderer.setColor(0);
+		((GameCanvas)owner).textRenderer.setFontIndex(0);
+		((GameCanvas)owner).textRenderer.setBold(false);
+		if(GameCanvas.layoutType < GameCanvas.LAYOUT_5)
+		{
+			((GameCanvas)owner).textRenderer.drawText(((GameCanvas)owner).bufferGraphics, MainMidlet.getStrings()[145], addressField.left, addressField.top + 20, TextRenderer.ALIGN_LEFT);
+		} else
+		{
+			((GameCanvas)owner).textRenderer.drawText(((GameCanvas)owner).bufferGraphics, MainMidlet.getStrings()[isReply ? 134 : 49], topicField.left, top + 5, TextRenderer.ALIGN_LEFT);
+			((GameCanvas)owner).textRenderer.drawText(((GameCanvas)owner).bufferGraphics, MainMidlet.getStrings()[50], addressField.left, addressField.top + 20, TextRenderer.ALIGN_LEFT);
+			((GameCanvas)owner).textRenderer.drawText(((GameCanvas)owner).bufferGraphics, MainMidlet.getStrings()[51], addressField.left, addressField.top + 35, TextRenderer.ALIGN_LEFT);
+		}
+		((GameCanvas)owner).textRenderer.setFontIndex(1);
+		((GameCanvas)owner).textRenderer.setBold(true);
+		((GameCanvas)owner).textRenderer.drawText(((GameCanvas)owner).bufferGraphics, MainMidlet.getStrings()[39], topicField.left, topicField.top - 16, TextRenderer.ALIGN_LEFT);
+		((GameCanvas)owner).textRenderer.drawText(((GameCanvas)owner).bufferGraphics, MainMidlet.getStrings()[38], addressField.left, addressField.top - 16, TextRenderer.ALIGN_LEFT);
+	}
+
+	public final void onKey(int key)
+	{
+		int softKeys;
+		if(GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_4)
+			softKeys = 0;
+		else
+			softKeys = !isReply ? 27 : 128;
+		MainMidlet.drawSoftKeysFor(owner, softKeys, 2);
+		if(key == MainMidlet.getKeyUp())
+		{
+			// mode only moves between 0 and 1: up goes from the address to the topic and stays at
+			// 0 on the topic.
+			mode = mode <= 0 ? mode : 1 - mode;
+			addressField.enable();
+			topicField.show();
+			return;
+		}
+		if(key == MainMidlet.getKeyDown())
+		{
+			// Down from the address leaves both fields and hands focus to searchPanel.
+			if(mode > 0)
+			{
+				topicField.disable();
+				addressField.disable();
+				owner.searchPanel.paint(isReply);
+				return;
+			} else
+			{
+				mode = 1 - mode;
+				topicField.enable();
+				addressField.show();
+				return;
+			}
+		} else
+		if(key == MainMidlet.getKeyCodeD() || key == MainMidlet.getKeyCodeC())
+		{
+			// Back returns to the list when an attachment is being sent, otherwise to
+			// addressField.
+			if(attachment != null)
+			{
+				owner.listContainer.show();
+				return;
+			}
+			owner.addressField.show();
+			return;
+		}
+		// Any other key except select opens the native text editor on the focused field.
+		// currentMode 3 marks the topic and 4 the address.
+		if(key != MainMidlet.drawBorder())
+		{
+			if(mode == 0)
+			{
+				owner.currentMode = 3;
+				MainMidlet.getMidlet(owner).mainForm.setTitle(MainMidlet.getStrings()[39]);
+				MainMidlet.getMidlet(owner).mainForm.setString(topicField.getText());
+			} else
+			{
+				owner.currentMode = 4;
+				MainMidlet.getMidlet(owner).mainForm.setTitle(MainMidlet.getStrings()[38]);
+				MainMidlet.getMidlet(owner).mainForm.setString(addressField.getText());
+			}
+			Display.getDisplay(MainMidlet.getMidlet(owner)).setCurrent(MainMidlet.getMidlet(owner).mainForm);
+			return;
+		}
+		// On DEVICE_TYPE_4 the send is confirmed first; declining moves the compose selection to
+		// item 0.
+		if(GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_4 && !owner.showWaitDialog(MainMidlet.getStrings()[isReply ? 128 : 26] + "?", this, 3))
+		{
+			owner.composeContainer.selectItem(0);
+			return;
+		}
+		if(isReply)
+		{
+			// A reply is only stored locally in folder 1; no request is made on this path.
+			addMessage(1);
+			owner.reloadCounts();
+			owner.mainContainer.show();
+		} else
+		{
+			topicField.disable();
+			addressField.disable();
+			owner.composeContainer.drawSelectionBorder();
+			fillBackground();
+			topicField.enable();
+			addressField.enable();
+			MainMidlet.getKeyTimer(owner).setDelay(10);
+			String keys[] = {
+					"to", "topic", "text"
+			};
+			String body = "";
+			if(attachment == null)
+				body = owner.composeScreen.getAddress();
+			byte valid = 1;
+			String recipient = IoUtils.normalize(addressField.getText());
+			int at = recipient.indexOf('@');
+			// the address needs an '@' and may hold only digits, letters and a few symbols
+			for(int n = 0; n < recipient.length(); n++)
+			{
+				char ch = recipient.charAt(n);
+				if(at == -1)
+				{
+					valid = 0;
+					break;
+				}
+				// The three ranges allow '-' through '9' (hyphen, dot, slash, digits), '@' through
+				// 'Z', and '_' through 'z'. Anything else, including a space, fails.
+				if(('-' > ch || ch > '9') && ('@' > ch || ch > 'Z') && ('_' > ch || ch > 'z'))
+				{
+					valid = 0;
+					break;
+				}
+			}
+
+			// Repeats the '@' test because an empty address never enters the loop.
+			if(at == -1)
+				valid = 0;
+			if(valid == 0)
+			{
+				owner.showMessage(MainMidlet.getStrings()[60], MainMidlet.getStrings()[61], "", 4);
+				show(isReply, null);
+				return;
+			}
+			owner.loadingMore = false;
+			String topic = topicField.getText();
+			String values[] = {
+					IoUtils.normalize(recipient).trim(), topic, body
+			};
+			if(!MainMidlet.allowRetry(owner))
+			{
+				// The wait shown is retryDelays[retryCount], then the form reopens with the same
+				// attachment.
+				owner.showMessage(MainMidlet.getStrings()[91], MainMidlet.getStrings()[92] + " " + owner.retryDelays[owner.retryCount] + MainMidlet.getStrings()[93], MainMidlet.getStrings()[90], 10);
+				owner.composeForm.show(isReply, attachment);
+				return;
+			}
+			int state = 0;
+			// After more than two retries a delete request goes out first. The send only goes
+			// ahead if retries has dropped to 2 or fewer afterwards.
+			if(MainMidlet.getMidlet(owner).retries > 2)
+				state = 2;
+			if(state > 0)
+			{
+				MailClient deleteRequest = null;
+				try
+				{
+					deleteRequest = MailClient.deleteMail(MainMidlet.getMidlet(owner), "http://mailer.example/server/?action=delete", "0");
+				}
+				catch(Exception e) { }
+				// A true result from waitRequestFor leaves without sending.
+				if(MainMidlet.waitRequestFor(owner, deleteRequest))
+					return;
+				if(MainMidlet.getMidlet(owner).retries > 2)
+					state = 2;
+				else
+					state = 0;
+			}
+			if(state == 2)
+			{
+				MainMidlet.showErrorFor(owner);
+				owner.mainContainer.show();
+				return;
+			}
+			if(state == 0)
+			{
+				MailClient sendRequest = null;
+				try
+				{
+					if(attachment != null)
+						sendRequest = MailClient.sendMailWithAttachment(MainMidlet.getMidlet(owner), MainMidlet.getServerUrl(), keys, values, attachment);
+					else
+						sendRequest = MailClient.sendMail(MainMidlet.getMidlet(owner), MainMidlet.getServerUrl(), keys, values);
+				}
+				catch(Exception e) { }
+				// A true result redisplays the form without reading the response.
+				if(MainMidlet.waitRequestFor(owner, sendRequest))
+				{
+					show();
+					return;
+				}
+				byte response[] = sendRequest.getResponse();
+				fillBackground();
+				topicField.enable();
+				addressField.enable();
+				try
+				{
+					String reply;
+					if(response == null)
+					{
+						owner.showNetworkError(0);
+						owner.mainContainer.show();
+						return;
+					}
+					// Checked in this order because "error auth!" also starts with "error", and an
+					// exact "errorSend" must be matched before either. An exception here falls
+					// through to the success message.
+					if((reply = new String(response)).equals("errorSend"))
+					{
+						owner.showNetworkError(2);
+						owner.mainContainer.show();
+						return;
+					}
+					if(reply.startsWith("error auth!"))
+					{
+						owner.showMessage(MainMidlet.getStrings()[100], MainMidlet.getStrings()[101], "", 4);
+						owner.mainContainer.show();
+						return;
+					}
+					if(reply.startsWith("error"))
+					{
+						owner.showNetworkError(1);
+						owner.mainContainer.show();
+						return;
+					}
+				}
+				catch(Exception e) { }
+				owner.showMessage(MainMidlet.getStrings()[62], MainMidlet.getStrings()[63], "", 3);
+				// A selectedItem below 4 saves a sent copy in folder 2; otherwise the selection
+				// resets to 0.
+				if(owner.selectedItem < 4)
+				{
+					addMessage(2);
+					owner.reloadCounts();
+				} else
+				{
+					owner.selectedItem = 0;
+				}
+				// BufferedMenuForm sets pendingKey2 to 2 before reply and forward. Such a send
+				// returns to attachmentBar and clears the flag.
+				if(owner.pendingKey2 == 2)
+				{
+					owner.attachmentBar.show();
+					owner.pendingKey2 = 0;
+					return;
+				}
+				owner.mainContainer.show();
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Stores the message just written in the given folder, with the topic as login, the compose
+	 * body as icon bytes, and the current time.
+	 */
+	private void addMessage(int folder)
+	{
+		Vector vector = new Vector();
+		MailItem item;
+		(item = new MailItem(owner, null)).title = IoUtils.normalize(MainMidlet.getAccountFields()[4]);
+		item.address = IoUtils.normalize(addressField.getText());
+		item.login = topicField.getText();
+		item.icon = IoUtils.toBytes(owner.composeScreen.getAddress());
+		((GameCanvas)owner).calendar = Calendar.getInstance();
+		((GameCanvas)owner).selectedIndex = ((GameCanvas)owner).calendar.get(11);
+		((GameCanvas)owner).pageIndex = ((GameCanvas)owner).calendar.get(12);
+		((GameCanvas)owner).pageCount = ((GameCanvas)owner).calendar.get(13);
+		((GameCanvas)owner).itemCount = ((GameCanvas)owner).calendar.get(5);
+		((GameCanvas)owner).scrollOffset = ((GameCanvas)owner).calendar.get(2);
+		((GameCanvas)owner).focusIndex = ((GameCanvas)owner).calendar.get(1);
+		// Calendar months count from 0, so March is stored as 2. No part is zero-padded, so
+		// 9:05:07 becomes "9:5:7".
+		item.date = new StringBuffer().append(((GameCanvas)owner).itemCount).append(".").append(((GameCanvas)owner).scrollOffset).append(".").append(((GameCanvas)owner).focusIndex).toString();
+		item.time = new StringBuffer().append(((GameCanvas)owner).selectedIndex).append(":").append(((GameCanvas)owner).pageIndex).append(":").append(((GameCanvas)owner).pageCount).toString();
+		vector.addElement(item);
+		MainMidlet.saveMessagesFor(owner, vector, folder);
+	}
+}

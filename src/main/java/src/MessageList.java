@@ -1,0 +1,554 @@
+package src;
+
+import java.util.Vector;
+
+/**
+ * Mail list screen: downloads message headers and messages from the server
+ * and lets the user mark messages for download or deletion.
+ */
+final class MessageList extends ListScreen {
+
+    private final MailMainScreen app;
+
+    /**
+     * Ids of the messages to download, separated by "-".
+     */
+    private String replyIds;
+
+    /**
+     * Ids of the messages marked for deletion, separated by "-".
+     */
+    private String deleteIds;
+
+    MessageList(MailMainScreen parent, int left, int top, int width, int height) {
+        super(parent, left, top, width, height);
+        this.app = parent;
+
+        mode = 1;
+        rowHeight = 31;
+        iconX = 3;
+        iconY = 2;
+        textX = 22;
+        titleY = -1;
+        subtitleY = 12;
+        addressY = 25;
+        dateY = 38;
+    }
+
+    /**
+     * Loads the list from the server.
+     * @return false if loading was aborted
+     */
+    final boolean canOpen() {
+        try {
+            app.mailCount = 0;
+            items = null;
+            app.mainContainer.reset();
+
+            // 0 - ok, 2 - cancelled, 3 - network error
+            int answer = 0;
+
+            if (app.soundEnabled) {
+                replyIds = "";
+
+                app.getKeyTimer().setState(10);
+
+                HttpClient reply = null;
+                reply = HttpClient.fetchHeaders(app.getMidlet(), MailMainScreen.getServerUrl());
+
+                if (app.waitRequestFor(reply)) {
+                    return false;
+                }
+
+                byte[] buf = null;
+                buf = reply.getResponse();
+
+                answer = 0;
+
+                app.showErrorFor();
+
+                if (buf == null) {
+                    answer = 3;
+                } else if (app.getMidlet().connectionState > 2) {
+                    answer = 2;
+                }
+
+                if ((answer == 0) && (buf != null)) {
+                    String sampleAnswer = null;
+                    // Only the first 14 bytes are checked, enough for the 11-character "error
+                    // auth!" prefix; shorter replies are checked whole.
+                    if (buf.length < 15) {
+                        sampleAnswer = new String(buf);
+                    } else {
+                        sampleAnswer = new String(buf, 0, 14);
+                    }
+
+                    // After the auth message the reply is still parsed, so an error reply yields
+                    // an empty list rather than an early return.
+                    if (sampleAnswer.startsWith("error auth!")) {
+                        app.showMessage(MailMainScreen.getStrings()[100], MailMainScreen.getStrings()[101], "", 4);
+                    }
+
+                    XmlReader xml = new XmlReader(buf);
+                    MailItem item;
+                    XmlReader xml_item;
+                    XmlReader xml_field;
+
+                    items = new Vector();
+
+                    // Every child except "ver" is taken as a message header, whatever its tag
+                    // name.
+                    while ((xml_item = xml.nextChild()) != null) {
+                        if (xml_item.getName().equals("ver")) {
+                            app.appVersion = xml_item.getText();
+                            continue;
+                        }
+
+                        item = new MailItem(app);
+                        boolean skip = false;
+
+                        while ((xml_field = xml_item.nextChild()) != null) {
+                            String fieldId = xml_field.getName();
+
+                            if (fieldId.equals("id")) {
+                                item.id = xml_field.getValue();
+                            } else if (fieldId.equals("fromname")) {
+                                item.fromName = xml_field.getText();
+                            } else if (fieldId.equals("from")) {
+                                item.from = xml_field.getText();
+                                // service messages are downloaded right away instead of being listed
+                                if (app.notifyNew && item.from.startsWith("robot@mail.example")) {
+                                    // Only the id read so far is queued, so the server must send
+                                    // "id" before "from" in a record, and the rest of that
+                                    // record's fields are not read.
+                                    skip = true;
+                                    replyIds = replyIds + item.id + "-";
+                                    break;
+                                }
+                            } else if (fieldId.equals("topic")) {
+                                item.topic = xml_field.getText();
+                            } else if (fieldId.equals("size")) {
+                                item.size = xml_field.getText();
+                            }
+                        }
+                        if (!skip) {
+                            // List entries hold headers only; the body is fetched later by
+                            // parseRecords.
+                            item.body = null;
+                            items.addElement(item);
+                        }
+                    }
+
+
+                    if ( (app.notifyNew) &&  (!replyIds.equals("")) ) {
+                        Vector whatever= new Vector();
+                        app.mailCount = 0;
+
+                        // Drops the trailing separator, e.g. "12-15-" becomes "12-15".
+                        if (replyIds.length() > 1) {
+                            replyIds = replyIds.substring(0, replyIds.length() - 1);
+                        }
+
+                        // With soundEnabled set, parseRecords fetches only the ids in replyIds, so
+                        // just the service messages are downloaded and saved here; they never
+                        // enter the header list.
+                        if (parseRecords(whatever) == false) {
+                            return false;
+                        }
+                    }
+                } else if (answer == 2) {
+                    app.mainContainer.show();
+                } else if (answer == 3) {
+                    app.showNetworkError(0);
+                    app.mainContainer.show();
+                    return false;
+                }
+            } else {
+                // Without soundEnabled there is no header list: all messages are fetched and saved
+                // at once.
+                if (parseRecords(items) == false) {
+                    return false;
+                }
+
+                app.reloadCounts();
+            }
+
+            app.restoreFocus();
+        } catch (Exception e) {
+        }
+        return true;
+    }
+
+    /**
+     * Downloads full messages, saves them and confirms their receipt to the server.
+     * @return false if loading was aborted
+     */
+    private boolean parseRecords(Vector keeper) {
+        boolean ok = false;
+
+        app.getKeyTimer().setState(10);
+
+        HttpClient reply = null;
+
+        String ids = "";
+
+        try {
+            // With soundEnabled only the ids in replyIds are requested; otherwise every message
+            // is.
+            if (app.soundEnabled) {
+                reply = HttpClient.fetchMessages(app.getMidlet(), MailMainScreen.getServerUrl(), replyIds);
+            } else {
+                reply = HttpClient.fetchAllMessages(app.getMidlet(), MailMainScreen.getServerUrl());
+            }
+        } catch (Exception e) {
+        }
+
+        if (app.waitRequestFor(reply)) {
+            return false;
+        }
+
+        byte[] buf = null;
+        buf = reply.getResponse();
+
+        // 0 - ok, 2 - cancelled, 3 - network error
+        int answer = 0;
+
+        app.showErrorFor();
+
+        if (buf == null) {
+            answer = 3;
+        } else if (app.getMidlet().connectionState > 2) {
+            answer = 2;
+        }
+
+        if ((answer == 0) && (buf != null)) {
+            String sampleAnswer = null;
+            if (buf.length < 15) {
+                sampleAnswer = new String(buf);
+            } else {
+                sampleAnswer = new String(buf, 0, 14);
+            }
+
+            if (sampleAnswer.startsWith("error auth!")) {
+                app.showMessage(MailMainScreen.getStrings()[100], MailMainScreen.getStrings()[101], "", 4);
+            }
+
+            XmlReader xml = new XmlReader(buf);
+            Vector vec = new Vector();
+
+            try {
+                MailItem item;
+                XmlReader xml_item;
+                XmlReader xml_field;
+
+                // Clears the default ad first, so a reply without ad fields leaves none from an
+                // earlier download.
+                app.setDefaultAdText("");
+                app.setDefaultAdUrl("");
+                app.setDefaultAdIcon(null);
+
+                while ((xml_item = xml.nextChild()) != null) {
+                    if (xml_item.getName().equals("ver")) {
+                        app.appVersion = xml_item.getText();
+                    } else if (xml_item.getName().equals("adtext")) {
+                        app.setDefaultAdText(xml_item.getText());
+                    } else if (xml_item.getName().equals("adurl")) {
+                        app.setDefaultAdUrl(xml_item.getText());
+                    } else if (xml_item.getName().equals("adicon")) {
+                        app.setDefaultAdIcon(xml_item.getBytes());
+                    } else {
+                        item = new MailItem(app);
+
+                        boolean parsing = false;
+
+                        // Only "record" children become messages; other unknown tags are skipped.
+                        if (xml_item.getName().equals("record")) {
+                            parsing = true;
+                        }
+
+                        if (parsing) {
+                            try {
+                                while ((xml_field = xml_item.nextChild()) != null) {
+                                    String fieldId = xml_field.getName();
+
+                                    if (fieldId.equals("id")) {
+                                        item.id = xml_field.getValue();
+                                        // Ids are collected as records are read, not after saving,
+                                        // and are sent as the receipt list below.
+                                        ids = ids + item.id + "-";
+                                    } else if (fieldId.equals("fromname")) {
+                                        item.fromName = xml_field.getText();
+                                    } else if (fieldId.equals("from")) {
+                                        item.from = xml_field.getText();
+                                    } else if (fieldId.equals("reply-to")) {
+                                        item.replyTo = xml_field.getText();
+                                    } else if (fieldId.equals("topic")) {
+                                        item.topic = xml_field.getText();
+                                    } else if (fieldId.equals("msg")) {
+                                        item.body = xml_field.getBytes();
+                                    } else if (fieldId.equals("date")) {
+                                        item.date = xml_field.getText();
+                                    } else if (fieldId.equals("time")) {
+                                        item.time = xml_field.getText();
+                                    } else if (fieldId.equals("attach")) {
+                                        // More "attach" fields than the attachments array holds
+                                        // throw, and the catch below drops the whole record from
+                                        // vec while its id stays in ids.
+                                        item.attachments[item.attachmentCount] = xml_field.getText();
+                                        item.attachmentCount++;
+                                    } else if (fieldId.equals("adtext")) {
+                                        item.adText = xml_field.getText();
+                                    } else if (fieldId.equals("adurl")) {
+                                        item.adUrl = xml_field.getText();
+                                    } else if (fieldId.equals("adicon")) {
+                                        item.adIcon = xml_field.getBytes();
+                                    } else if (fieldId.equals("smsnum")) {
+                                        item.smsNumber = xml_field.getText();
+                                    } else if (fieldId.equals("smstext")) {
+                                        item.smsText = xml_field.getText();
+                                    } else if (fieldId.equals("smscost")) {
+                                        item.smsCost = xml_field.getText();
+                                    } else if (fieldId.equals("size")) {
+                                        item.size = xml_field.getText();
+                                    }
+                                }
+                                vec.addElement(item);
+                            } catch (Exception e) {
+                            }
+                        }
+                    }
+                }
+
+                // This count is what drawExtras shows next to the download message.
+                app.mailCount = vec.size();
+
+                ok = app.saveMessagesFor(vec, 0);
+
+                app.mailView.selected = 0;
+            } catch (Exception e) {
+            }
+
+            // Receipt is confirmed only after the messages were saved and at least one record
+            // arrived, so a failed save leaves them on the server to be fetched again.
+            if ( (ok) && (vec.size() > 0) ){
+                if (ids.length() > 1) {
+                    // Drops the trailing separator before the receipt request, e.g. "7-9-" becomes
+                    // "7-9".
+                    ids = ids.substring(0, ids.length() - 1);
+                }
+
+                HttpClient reply2 = HttpClient.confirmReceipt(app.getMidlet(), MailMainScreen.getServerUrl(), app.vibrateEnabled, ids);
+                if (app.waitRequestFor(reply2)) {
+                    return false;
+                }
+            }
+        } else if (answer == 2) {
+            app.mainContainer.show();
+        } else if (answer == 3) {
+            app.showNetworkError(0);
+            app.mainContainer.show();
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * Draws the status text of the screen.
+     */
+    final void drawExtras() {
+        app.textRenderer.setColor(0);
+        app.textRenderer.setBold(false);
+        app.textRenderer.setStyle(0);
+
+        // Lines are stacked one text height apart around the screen centre: two above it, one at
+        // it, one below.
+        app.textRenderer.drawString(app.bufferGraphics, MailMainScreen.getStrings()[98], left + width / 2, top + height / 2 - app.textRenderer.getHeight() - app.textRenderer.getHeight(), 0);
+
+        if (app.soundEnabled) {
+            app.textRenderer.drawString(app.bufferGraphics, MailMainScreen.getStrings()[137], left + width / 2, top + height / 2 - app.textRenderer.getHeight(), 0);
+
+            // Shows the download count only when something was fetched; otherwise the retry text.
+            if (app.mailCount > 0) {
+                app.textRenderer.drawString(app.bufferGraphics, MailMainScreen.getStrings()[138] + " (" + app.mailCount + ")", left + width / 2, top + height / 2, 0);
+                app.textRenderer.drawString(app.bufferGraphics, MailMainScreen.getStrings()[139], left + width / 2, top + height / 2 + app.textRenderer.getHeight(), 0);
+            } else {
+                app.textRenderer.drawString(app.bufferGraphics, "Попробуйте позже.", left + width / 2, top + height / 2, 0);
+            }
+        } else {
+            app.textRenderer.drawString(app.bufferGraphics, MailMainScreen.getStrings()[99], left + width / 2, top + height / 2 - app.textRenderer.getHeight(), 0);
+            app.textRenderer.drawString(app.bufferGraphics, "Попробуйте позже.", left + width / 2, top + height / 2, 0);
+        }
+    }
+
+    /**
+     * Shows the screen.
+     */
+    public final void show() {
+        app.animating = true;
+        app.hasNextPage = false;
+        app.hasPrevPage = false;
+
+        if (app.soundEnabled) {
+            super.show();
+            // An empty header list gets a different left soft key depending on whether messages
+            // were downloaded.
+            if ((isActive() == true) && (items != null) && (items.size() == 0)) {
+                if (app.mailCount > 0) {
+                    app.drawSoftKeysFor(0, 2);
+                } else {
+                    app.drawSoftKeysFor(-1, 2);
+                }
+            } else {
+                app.drawSoftKeysFor(0, 2);
+            }
+        } else {
+            // Without soundEnabled the list is reset and the list screen opens, unless the
+            // connection was cancelled.
+            app.pageIndex2 = 0;
+            items = null;
+            app.selectedItem = 0;
+            app.refreshing = false;
+            if (app.getMidlet().connectionState < 3) {
+                app.listContainer.show();
+            }
+        }
+    }
+
+    /**
+     * Deletes the messages marked "D" and downloads the messages marked "R".
+     *
+     *  @return boolean true if something was marked
+     */
+    private boolean deleteSelected() {
+        deleteIds = "";
+
+        for (int i = 0; i < items.size(); i++) {
+            MailItem item = (MailItem) items.elementAt(i);
+
+            if ( item.flag.equals("D")) {
+                deleteIds = deleteIds + item.id + "-";
+            }
+        }
+
+        // The confirmation is asked only when at least one message is marked "D".
+        if ( (!deleteIds.equals("")) && (app.confirm(MailMainScreen.getStrings()[86], this, 1)) ) {
+            HttpClient reply = null;
+
+            try {
+                reply = HttpClient.sendRequest(app.getMidlet(),MailMainScreen.getServerUrl() + "?action=delete", deleteIds);
+            } catch (Exception e) {
+            }
+
+            if (app.waitRequestFor(reply)) {
+                // An aborted delete request returns true, so marked "R" messages are not
+                // downloaded.
+                return true;
+            }
+        }
+
+        replyIds = "";
+
+        for (int i = 0; i < items.size(); i++) {
+            MailItem item = (MailItem) items.elementAt(i);
+
+            if (item.flag.equals("R")) {
+                replyIds = replyIds + item.id + "-";
+            }
+        }
+
+        if (replyIds.length() > 1) {
+            replyIds = replyIds.substring(0, replyIds.length() - 1);
+        }
+
+        // Returns false when nothing is marked; onKey then shows the confirm panel.
+        if ( (replyIds.equals("")) && (deleteIds.equals("")) ) {
+            return false;
+        } else {
+            parseRecords(items);
+
+            // Clearing items makes the next opening reload the list from the server.
+            items = null;
+            app.selectedItem = 0;
+            app.refreshing = false;
+            app.reloadCounts();
+
+            if (app.getMidlet().connectionState < 3) {
+                app.listContainer.show();
+            }
+
+            return true;
+        }
+    }
+
+    /**
+     * Handles a key press.
+     *
+     * @param key key code
+     */
+    public final void onKey(int key) {
+
+        try {
+            super.onKey(key);
+
+            if (app.soundEnabled) {
+                // cycles the mark of the current message: none -> R -> D -> none
+                if ( (key == MailMainScreen.getKeyCodeA()) && (items.size() > 0) ){
+                    if (currentFlag().equals("R")){
+                        setCurrentFlag("D");
+                    } else if (currentFlag().equals("D")){
+                        setCurrentFlag("");
+                    } else {
+                        setCurrentFlag("R");
+                    }
+                    fillBackground();
+                    app.repaintNow();
+                }
+
+                // Confirm key with a non-empty list applies the marks.
+                if ( (key == MailMainScreen.drawBorder()) && (items.size() > 0) ){
+                    app.animating = false;
+                    if (deleteSelected() == false) {
+                        app.confirmPanel.show();
+                    }
+                }
+
+                // Confirm key with an empty list returns to the list screen and reloads counts.
+                if ( (key == MailMainScreen.drawBorder()) && (items.size() == 0) ){
+                    app.animating = false;
+                    items = null;
+                    app.reloadCounts();
+                    app.listContainer.show();
+                }
+
+                // Either of these keys leaves to the main screen and drops the loaded list.
+                if ((key == MailMainScreen.getKeyCodeC()) || (key == MailMainScreen.getKeyCodeD())) {
+                    app.animating = false;
+                    items = null;
+                    app.reloadCounts();
+                    app.mainContainer.show();
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * @return the mark of the selected message
+     */
+    private String currentFlag() {
+        // Callers must make sure items is non-empty and selected is a valid index.
+        MailItem item = (MailItem)items.elementAt(selected);
+        return item.flag;
+    }
+
+    /**
+     * Sets the mark of the selected message.
+     * @param flag new mark
+     */
+    private void setCurrentFlag(String flag) {
+        MailItem item = (MailItem)items.elementAt(selected);
+        item.flag = flag;
+        items.setElementAt(item, selected);
+    }
+}

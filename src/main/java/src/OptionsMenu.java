@@ -1,0 +1,81 @@
+package src;
+
+final class OptionsMenu extends FocusableItem {
+   private final MailMainScreen app;
+
+   OptionsMenu(MailMainScreen app, int x, int y, int w, int h) {
+      // The width is always 128, whatever w is passed.
+      super(app, x, y, 128, h);
+      this.app = app;
+      super.columns = 3;
+      super.itemHeight = 48;
+      // Both layouts keep 3 columns; only the item height shrinks from 48 to 30.
+      if(GameCanvas.layoutType < GameCanvas.LAYOUT_5) {
+         super.columns = 3;
+         super.itemHeight = 30;
+      }
+
+      
+      // Icons and ids are parallel arrays, and selectedIndex 0–3 below follows this order.
+      MenuIcon[] icons = new MenuIcon[]{MailMainScreen.getIconPlus(), MailMainScreen.getIconCheck(), MailMainScreen.getIconCheck(), MailMainScreen.getIconSearchAlt()};
+      int[] ids = new int[]{17, 20, 121, 22};
+      
+      super.menuItems = icons;
+      super.menuIds = ids;
+   }
+
+   public final void handleKey(int key) {
+      try {
+         // The base class moves the selection first, so the switch sees the updated index.
+         super.handleKey(key);
+         if(key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
+            this.returnToParent();
+         }
+
+         if(key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) {
+            switch(super.selectedIndex) {
+            case 0:
+               // Clears the pending items and puts the decoded message body into the editor screen
+               // before starting compose.
+               MailMainScreen.getMidlet(this.app).pendingCount = 0;
+               byte[] body = this.app.mailView.getBodyBytes();
+               MailMainScreen.getMidlet(this.app).screen.setString(IoUtils.decodeString(body, 0, body.length));
+               this.app.composeContainer.onCommand(0);
+               return;
+            case 1:
+               if(this.app.showWaitDialog(MailMainScreen.getStrings()[86], this, 1)) {
+                  this.app.deleteMessage(this.app.selectedItem, this.app.mailView.getMsgId(), this.app.mailView.getFolderId());
+                  ((ItemListScreen)this.app.mailView).items = null;
+                  this.app.refreshing = false;
+                  this.app.listContainer.show();
+               }
+
+               return;
+            case 2:
+               if(this.app.showWaitDialog(MailMainScreen.getStrings()[121] + "?", this, 1)) {
+                  String recordName;
+                  // selectedItem 1 clears "wmail_4mails1"; any other value clears "wmail_out1".
+                  if(this.app.selectedItem == 1) {
+                     recordName = "wmail_4mails1";
+                  } else {
+                     recordName = "wmail_out1";
+                  }
+
+                  IoUtils.deleteRecordStore(recordName);
+                  this.app.showMessage(MailMainScreen.getStrings()[62], MailMainScreen.getStrings()[83], "", 1);
+                  this.app.reloadCounts();
+                  ((ItemListScreen)this.app.mailView).items = null;
+                  this.app.listContainer.show();
+               }
+
+               return;
+            case 3:
+               this.returnToParent();
+            }
+         }
+
+      } catch (Exception ex) {
+         ;
+      }
+   }
+}

@@ -1,0 +1,8 @@
+package src;
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+final class Placeholder {
+
+}

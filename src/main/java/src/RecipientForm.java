@@ -1,0 +1,68 @@
+package src;
+
+import javax.microedition.lcdui.Display;
+
+/**
+ * Form with a recipient and a subject field, both starting empty.
+ */
+final class RecipientForm extends FormBase
+{
+	public String recipient;
+	public String subject;
+	private final MailMainScreen app;
+
+	RecipientForm(final MailMainScreen app, final int x, final int y,
+			final int w, final int h, final TextRenderer textRenderer) {
+		super(app, x, y, w, h, textRenderer);
+		this.app = app;
+		this.recipient = "";
+		this.subject = "";
+	}
+
+	/**
+	 * Keys D and the border key close the form before their action. The base class still receives
+	 * every key afterwards.
+	 */
+	public final void handleKey(final int key) {
+		if (key == MailMainScreen.getKeyCodeD()) {
+			this.returnToParent();
+			this.app.processPending(false);
+		}
+		if (key == MailMainScreen.drawBorder()) {
+			this.returnToParent();
+			this.app.drawSelectionBorder();
+		}
+		super.handleKey(key);
+	}
+
+	public final void drawItems() {
+		super.drawItems();
+		// Pending items are stacked upward from just above the compose area's bottom, 15 pixels
+		// per line.
+		if (MailMainScreen.getMidlet(this.app).pendingCount > 0) {
+			for (int i = 0; i < MailMainScreen.getMidlet(this.app).pendingCount; ++i) {
+				super.textRenderer.drawText(
+						((GameCanvas) this.app).bufferGraphics, new StringBuffer()
+								.append(MailMainScreen.getStrings()[212])
+								.append(MailMainScreen.getMidlet(this.app).pendingItems[i])
+								.toString(), 3,
+						this.app.composeContainer.getContentBottom() - 5 - i * 15,
+						TextRenderer.ALIGN_LEFT);
+			}
+		}
+	}
+
+	public final void showForm() {
+		// Only when selectedItem is 1 are both fields prefilled from mailView; otherwise the
+		// previous values stay.
+		if (this.app.selectedItem == 1) {
+			this.recipient = this.app.mailView.getContentTop();
+			this.subject = this.app.mailView.getSender();
+		}
+		this.app.currentMode = 0;
+		MailMainScreen.getMidlet(this.app).screen
+				.setTitle(MailMainScreen.getStrings()[5]);
+		Display.getDisplay(MailMainScreen.getMidlet(this.app)).setCurrent(
+				MailMainScreen.getMidlet(this.app).screen);
+	}
+}

@@ -1,0 +1,73 @@
+package src;
+
+final class SettingsMenu extends FocusableItem {
+   private final MailMainScreen app;
+
+   SettingsMenu(MailMainScreen app, int x, int y, int w, int h) {
+      // The size is always 138 by 100. The selection wraps around at both ends.
+      super(app, x, y, 138, 100);
+      this.app = app;
+      super.circular = true;
+      
+      MenuIcon[] icons = new MenuIcon[]{MailMainScreen.getRadioOff(), MailMainScreen.getRadioOff(), MailMainScreen.getRadioOff(), MailMainScreen.getRadioOff()};
+      int[] ids = new int[]{179, 180, 181, 182};
+      
+      super.menuItems = icons;
+      super.menuIds = ids;
+   }
+
+   public final void handleKey(int key) {
+      super.handleKey(key);
+      if(key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
+         this.app.smsField.show();
+      }
+
+      if(key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) {
+         // The chosen row index becomes intervalIndex and is passed to MailClient.setSpamLevel
+         // with the server URL.
+         this.app.intervalIndex = super.selectedIndex;
+         MailMainScreen.getKeyTimer(this.app).startTimer(10);
+         MailClient client = null;
+
+         try {
+            // If building the client throws, null is passed on to waitRequestFor.
+            client = MailClient.setSpamLevel(MailMainScreen.getMidlet(this.app), MailMainScreen.getServerUrl(), this.app.intervalIndex);
+         } catch (Exception ex) {
+            ;
+         }
+
+         // The message is shown and the settings saved only when waitRequestFor returns false.
+         if(MailMainScreen.waitRequestFor(this.app, client)) {
+            this.app.smsField.show();
+         } else {
+            this.app.showMessage("", MailMainScreen.getStrings()[211], MailMainScreen.getStrings()[7], 10);
+            this.app.saveNotifySettings();
+            this.app.smsField.show();
+         }
+      }
+
+   }
+
+   public final void show() {
+      this.app.loadNotifySettings();
+      // Copies intervalIndex 0–4 into the selection. Any other value keeps the previous selection.
+      switch(this.app.intervalIndex) {
+      case 0:
+         super.selectedIndex = 0;
+         break;
+      case 1:
+         super.selectedIndex = 1;
+         break;
+      case 2:
+         super.selectedIndex = 2;
+         break;
+      case 3:
+         super.selectedIndex = 3;
+         break;
+      case 4:
+         super.selectedIndex = 4;
+      }
+
+      super.show();
+   }
+}

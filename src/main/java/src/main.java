@@ -1,0 +1,226 @@
+package src;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Most calls go to subCanvas when it is set, otherwise to canvas.
+ */
+public class main extends MIDlet implements CommandListener {
+
+	public main() {
+        // Type 4 is Command.OK and type 7 is Command.EXIT, both with priority 1.
+        this.okCommand = new Command("Ok", 4, 1);
+        this.backCommand = new Command("Назад", 7, 1);
+        this.busy = 0;
+        this.fileSupported = false;
+        this.started = false;
+        this.active = false;
+        this.addressLines = new String[]{"", "", ""};
+        this.addressNames = new String[]{"", "", ""};
+        this.addressCount = 0;
+        this.mode = 0;
+    }
+
+    public void startApp() {
+        // The JSR-75 property exists only where FileConnection is available.
+        this.fileSupported = System.getProperty("microedition.io.file.FileConnection.version") != null;
+        this.started = true;
+        this.active = true;
+        // startApp runs again after a pause. If instance is already set, the main screen is shown
+        // again without building anything new.
+        if (main.instance != null) {
+            this.showMain(false);
+            return;
+        }
+        main.instance = this;
+        // Up to 3000 characters, constraint 0 meaning TextField.ANY.
+        this.composeBox = new TextBox("Написать письмо", "", 3000, 0);
+        this.composeBox.addCommand(this.okCommand);
+        this.composeBox.addCommand(this.backCommand);
+        this.composeBox.setCommandListener(this);
+        this.resources = new Resources(this);
+        this.canvas = new MainCanvas(this);
+        Display.getDisplay(this).setCurrent((Displayable) this.canvas);
+    }
+
+    public void pauseApp() {
+    }
+
+    /**
+     * Clearing the static instance makes the next startApp build everything again. Only the canvas
+     * in use is released.
+     */
+    public void destroyApp(final boolean b) {
+        main.instance = null;
+        if (this.subCanvas == null) {
+            this.canvas.release();
+        } else {
+            this.subCanvas.release();
+        }
+        super.notifyDestroyed();
+    }
+
+    /**
+     * Both commands go to whichever canvas is current.
+     */
+    public void commandAction(final Command command, final Displayable displayable) {
+        if (command == this.okCommand) {
+            if (this.subCanvas == null) {
+                this.canvas.submit();
+            } else {
+                this.subCanvas.submit();
+            }
+        }
+        if (command == this.backCommand) {
+            if (this.subCanvas == null) {
+                this.canvas.goHome(true);
+            } else {
+                this.subCanvas.goHome(true);
+            }
+        }
+    }
+
+    public final boolean isOpen() {
+        if (this.subCanvas == null) {
+            return this.canvas.open;
+        }
+        return this.subCanvas.open;
+    }
+
+    public final String getAccount() {
+        if (this.subCanvas == null) {
+            return this.canvas.account;
+        }
+        return this.subCanvas.account;
+    }
+
+    public final String getServer() {
+        if (this.subCanvas == null) {
+            return this.canvas.server;
+        }
+        return this.subCanvas.server;
+    }
+
+    public final int getScreenHeight() {
+        if (this.subCanvas == null) {
+            return AppCanvas.screenHeight;
+        }
+        return AppCanvas.screenHeight;
+    }
+
+    /**
+     * busy stays 1 while no screen is current. showMain and showHome set it back to 0.
+     */
+    public final void showBlank() {
+        this.busy = 1;
+        // Passing null to Display.setCurrent asks to move the application to the background.
+        Display.getDisplay(this).setCurrent((Displayable) null);
+    }
+
+    public final void showMain(final boolean b) {
+        this.busy = 0;
+        if (this.subCanvas == null) {
+            Display.getDisplay(this).setCurrent((Displayable) this.canvas);
+            this.canvas.showScreen(b);
+        } else {
+            Display.getDisplay(this).setCurrent((Displayable) this.subCanvas);
+            this.subCanvas.showScreen(b);
+        }
+    }
+
+    public final void refresh() {
+        if (this.subCanvas == null) {
+            this.canvas.refreshView();
+        } else {
+            this.subCanvas.refreshView();
+        }
+    }
+
+    public final boolean hasUnread() {
+        if (this.subCanvas == null) {
+            return this.canvas.unread;
+        }
+        return this.subCanvas.unread;
+    }
+
+    public final boolean hasDrafts() {
+        if (this.subCanvas == null) {
+            return this.canvas.drafts;
+        }
+        return this.subCanvas.drafts;
+    }
+
+    public final void openAddressBook() {
+        // The task object is not kept here.
+        new BackgroundTask(this);
+    }
+
+    public final void showCompose() {
+        Display.getDisplay(this).setCurrent((Displayable) this.resources);
+        this.resources.open();
+    }
+
+    public final void showHome() {
+        if (this.subCanvas == null) {
+            // The view is cleared before it becomes current again.
+            this.canvas.clearView();
+        } else {
+            this.subCanvas.clearView();
+        }
+        this.busy = 0;
+        if (this.subCanvas == null) {
+            Display.getDisplay(this).setCurrent((Displayable) this.canvas);
+        } else {
+            Display.getDisplay(this).setCurrent((Displayable) this.subCanvas);
+        }
+    }
+
+    public final MainCanvas getCanvas() {
+        if (this.subCanvas == null) {
+            return this.canvas;
+        }
+        return this.subCanvas;
+    }
+
+    public final byte[] getResourceBytes() {
+        return this.resources.bytes;
+    }
+
+    // Accessors for the worker thread field.
+    static Thread setWorker(main app, Thread thread) {
+        // Returns the thread it stored so the call can be used inline.
+        app.worker = thread;
+        return thread;
+    }
+
+    static Thread getWorker(main app) {
+        return app.worker;
+    }
+
+    private Command okCommand;
+    private Command backCommand;
+    public MainCanvas canvas;
+    public MainCanvas subCanvas;
+    public int busy;
+    public boolean ready;
+    public boolean fileSupported;
+    public boolean started;
+    public boolean active;
+    /**
+     * The single running MIDlet. It is null before the first start and after destroyApp.
+     */
+    public static main instance = null;
+    public String[] addressLines;
+    public String[] addressNames;
+    public int addressCount;
+    public byte mode;
+    public TextBox composeBox;
+    public String storagePath;
+    private Resources resources;
+    private Thread worker;
+}
