@@ -1,6 +1,6 @@
 package src;
 
-import static src.MainCanvas.*;
+import static src.MailMainScreen.*;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
@@ -11,18 +11,18 @@ final class AccountEditScreen extends ItemGroup
 	TextField2 passwordField;
 	int returnTarget;
 	private int focusIndex3;
-	private final MainCanvas app;
+	private final MailMainScreen app;
 
-	AccountEditScreen(MainCanvas app, int x, int y, int width, int height)
+	AccountEditScreen(MailMainScreen app, int x, int y, int width, int height)
 	{
 		super(app, x, y, width, height);
 		this.app = app;
 		focusIndex3 = 0;
 
-		Layout layout = new Layout();
+		TextRenderer layout = new TextRenderer();
 		layout.setStyle(1);
 		int centerY = y + (height - 40 - 20) / 2;
-		if (AppCanvas.screenWidth < AppCanvas.mediumWidth)
+		if (GameCanvas.screenWidth < GameCanvas.mediumWidth)
 			centerY += 15;
 		addChild(loginField = new TextField2(app, x + 10, centerY, width - 20, 20, 40, layout));
 		addChild(passwordField = new TextField2(app, x + 10, centerY + 40, width - 20, 20, 40, layout));
@@ -40,8 +40,8 @@ final class AccountEditScreen extends ItemGroup
 		}
 		else
 		{
-			loginField.setText(((Account) app.storage.accounts.elementAt(app.storage.selectedAccountIndex)).login);
-			passwordField.setText(((Account) app.storage.accounts.elementAt(app.storage.selectedAccountIndex)).password);
+			loginField.setText(((Contact) app.storage.accounts.elementAt(app.storage.selectedAccountIndex)).login);
+			passwordField.setText(((Contact) app.storage.accounts.elementAt(app.storage.selectedAccountIndex)).password);
 		}
 		render();
 		setState(app, 0, 2);
@@ -63,28 +63,28 @@ final class AccountEditScreen extends ItemGroup
 		super.drawBackground();
 
 		// Draw title row
-		((AppCanvas) app).graphics.setClip(left, top, width, height);
-		((AppCanvas) app).painter.setFontSize(0);
-		((AppCanvas) app).painter.setFontStyle(Font.STYLE_PLAIN);
-		((AppCanvas) app).painter.setBold(false);
+		((GameCanvas) app).graphics.setClip(left, top, width, height);
+		((GameCanvas) app).painter.setFontSize(0);
+		((GameCanvas) app).painter.setFontStyle(Font.STYLE_PLAIN);
+		((GameCanvas) app).painter.setBold(false);
 
 		if (app.storage.selectedAccountIndex == 0)
 		{
-			((AppCanvas) app).painter.drawText(((AppCanvas) app).graphics, getLabels()[44], loginField.left, top + 5, Layout.ANCHOR);
+			((GameCanvas) app).painter.drawText(((GameCanvas) app).graphics, getLabels()[44], loginField.left, top + 5, TextRenderer.ANCHOR);
 		}
 		else
 		{
-			if ((AppCanvas.screenWidth < AppCanvas.largeWidth))
-				((AppCanvas) app).painter.drawText(((AppCanvas) app).graphics, getLabels()[45], (left + width) / 2, top + 5, 0);
+			if ((GameCanvas.screenWidth < GameCanvas.largeWidth))
+				((GameCanvas) app).painter.drawText(((GameCanvas) app).graphics, getLabels()[45], (left + width) / 2, top + 5, 0);
 			else
-				((AppCanvas) app).painter.drawText(((AppCanvas) app).graphics, getLabels()[45], loginField.left, top + 5, Layout.ANCHOR);
+				((GameCanvas) app).painter.drawText(((GameCanvas) app).graphics, getLabels()[45], loginField.left, top + 5, TextRenderer.ANCHOR);
 		}
 
-		((AppCanvas) app).painter.setFontStyle(Font.STYLE_BOLD);
-		((AppCanvas) app).painter.setBold(true);
+		((GameCanvas) app).painter.setFontStyle(Font.STYLE_BOLD);
+		((GameCanvas) app).painter.setBold(true);
 
-		((AppCanvas) app).painter.drawText(((AppCanvas) app).graphics, getLabels()[68] + ':', loginField.left, loginField.top - 16, Layout.ANCHOR);
-		((AppCanvas) app).painter.drawText(((AppCanvas) app).graphics, getLabels()[38], passwordField.left, passwordField.top - 16, Layout.ANCHOR);
+		((GameCanvas) app).painter.drawText(((GameCanvas) app).graphics, getLabels()[68] + ':', loginField.left, loginField.top - 16, TextRenderer.ANCHOR);
+		((GameCanvas) app).painter.drawText(((GameCanvas) app).graphics, getLabels()[38], passwordField.left, passwordField.top - 16, TextRenderer.ANCHOR);
 	}
 
 	public final void onKey(int button)
@@ -141,7 +141,7 @@ final class AccountEditScreen extends ItemGroup
 						if (app.storage.selectedAccountIndex == 0)
 						{
 							// Add a new account
-							Account account = new Account(app, null);
+							Contact account = new Contact(app, null);
 							account.login = loginField.getText();
 							account.password = passwordField.getText();
 							// Check if login and password are not empty
@@ -167,7 +167,7 @@ final class AccountEditScreen extends ItemGroup
 						else
 						{
 							// Update the selected account
-							Account account = (Account) app.storage.accounts.elementAt(app.storage.selectedAccountIndex);
+							Contact account = (Contact) app.storage.accounts.elementAt(app.storage.selectedAccountIndex);
 							account.login = loginField.getText();
 							account.password = passwordField.getText();
 						}

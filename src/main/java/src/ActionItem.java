@@ -1,19 +1,19 @@
 package src;
 
 final class ActionItem extends FocusableItem {
-  private final MainCanvas owner;
+  private final MailMainScreen owner;
 
-  ActionItem(MainCanvas grid, int left, int top, int width, int height) {
+  ActionItem(MailMainScreen grid, int left, int top, int width, int height) {
     super(grid, left, top, 138, 100);
     owner = grid;
     mode = 2;
     itemSize = 46;
-    if (BaseCanvas.layoutType < BaseCanvas.LAYOUT_5) {
+    if (GameCanvas.layoutType < GameCanvas.LAYOUT_5) {
       mode = 4;
       itemSize = 20;
     }
-    MenuIcon[] menuIcons = { MainCanvas.getIconFolderSel(),
-        MainCanvas.getIconStarSel(), MainCanvas.getIconCheck(), MainCanvas.getIconSearchAlt() };
+    MenuIcon[] menuIcons = { MailMainScreen.getIconFolderSel(),
+        MailMainScreen.getIconStarSel(), MailMainScreen.getIconCheck(), MailMainScreen.getIconSearchAlt() };
     int[] keyCodes = { 5, 24, 20, 22 };
     icons = menuIcons;
     itemCodes = keyCodes;
@@ -22,22 +22,22 @@ final class ActionItem extends FocusableItem {
   public final void handleCommand(int command) {
     try {
       super.handleCommand(command);
-      if (command == MainCanvas.getKeyCodeC()
-          || command == MainCanvas.getKeyCodeD()) {
+      if (command == MailMainScreen.getKeyCodeC()
+          || command == MailMainScreen.getKeyCodeD()) {
         restoreFocus();
       }
-      if (command != MainCanvas.getKeyCodeB()
-          && command != MainCanvas.getKeyCodeA()) {
+      if (command != MailMainScreen.getKeyCodeB()
+          && command != MailMainScreen.getKeyCodeA()) {
         return;
       }
       switch (selectedIndex) {
         case 0: {
           owner.composeForm.topicField.setText("");
-          Contact searchItem = (Contact) ((ListPanel) owner.searchPanel).items
+          Contact searchItem = (Contact) ((ItemListScreen) owner.searchPanel).items
             .elementAt(owner.searchPanel.selected);
           owner.composeForm.addressField.setText(searchItem.address);
           owner.composeScreen.refresh();
-          MainCanvas.getMidlet(owner).pendingCount = 0;
+          MailMainScreen.getMidlet(owner).pendingCount = 0;
           owner.selectedItem = 0;
           owner.composeContainer.setSelected(0);
           break;
@@ -48,9 +48,9 @@ final class ActionItem extends FocusableItem {
           break;
         }
         case 2: {
-          if (owner.showWaitDialog(MainCanvas.getStrings()[43], this, 2)) {
-            ((ListPanel) owner.searchPanel).items.removeElementAt(owner.searchPanel.selected);
-            if (((ListPanel) owner.searchPanel).items.size() == owner.searchPanel.selected) {
+          if (owner.showWaitDialog(MailMainScreen.getStrings()[43], this, 2)) {
+            ((ItemListScreen) owner.searchPanel).items.removeElementAt(owner.searchPanel.selected);
+            if (((ItemListScreen) owner.searchPanel).items.size() == owner.searchPanel.selected) {
               owner.searchPanel.selected--;
             }
           }

@@ -14,9 +14,9 @@ final class BufferedMenuForm extends FocusableItem {
 
 	private boolean isRobot;
 
-	private final MainMidlet owner;
+	private final MailMainScreen owner;
 	
-	BufferedMenuForm(MainMidlet filesContainer, int x, int y, int w, int h)
+	BufferedMenuForm(MailMainScreen filesContainer, int x, int y, int w, int h)
 	{
 		// The menu width is always 128, whatever w is passed.
 		super(filesContainer, x, y, 128, h);
@@ -35,7 +35,7 @@ final class BufferedMenuForm extends FocusableItem {
 		try
 		{
 			MenuIcon icons[] = {
-					MainMidlet.getIconFolderSel(), MainMidlet.getIconStarSel(), MainMidlet.getIconCheck(), MainMidlet.getIconCheck(), MainMidlet.getIconFolderSel(), MainMidlet.getBlankIcon(), MainMidlet.getIconInfoAlt(), MainMidlet.getIconFolderSel()
+					MailMainScreen.getIconFolderSel(), MailMainScreen.getIconStarSel(), MailMainScreen.getIconCheck(), MailMainScreen.getIconCheck(), MailMainScreen.getIconFolderSel(), MailMainScreen.getBlankIcon(), MailMainScreen.getIconInfoAlt(), MailMainScreen.getIconFolderSel()
 			};
 			int ids[] = {
 					18, 19, 20, 129, 183, 227, 35, 153
@@ -109,39 +109,39 @@ final class BufferedMenuForm extends FocusableItem {
 		try
 		{
 			super.onCommand(key);
-			if(key == MainMidlet.getKeyCodeC() || key == MainMidlet.getKeyCodeD())
+			if(key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD())
 				restoreFocus();
 			// Only the select and A keys act on the highlighted entry.
-			if(key != MainMidlet.drawBorder() && key != MainMidlet.getKeyCodeA())
+			if(key != MailMainScreen.drawBorder() && key != MailMainScreen.getKeyCodeA())
 				return;
 			switch(menuIds[super.selectedIndex])
 			{
 			case 20:
-				if(owner.showWaitDialog(MainMidlet.getStrings()[86], this, 1))
+				if(owner.showWaitDialog(MailMainScreen.getStrings()[86], this, 1))
 				{
 					owner.deleteMessage(owner.mailView.getPriority(), owner.mailView.getStatus(), false);
-					((ListScreen) (owner.mailView)).items = null;
+					((ItemListScreen) (owner.mailView)).items = null;
 					owner.listContainer.show();
 				}
 				break;
 			case 129: 
-				if(owner.showWaitDialog(MainMidlet.getStrings()[86], this, 1))
+				if(owner.showWaitDialog(MailMainScreen.getStrings()[86], this, 1))
 				{
 					owner.onDeleteDone(0, owner.mailView.getPriority(), owner.mailView.getStatus());
-					((ListScreen) (owner.mailView)).items = null;
+					((ItemListScreen) (owner.mailView)).items = null;
 					owner.listContainer.show();
 				}
 				break;
 			case 153: 
 				// The footer is the name passed to saveAs, so an empty one never reaches it.
-				if(hasNoName || !owner.showWaitDialog(owner.mailView.items.elementAt(((ListScreen) (owner.mailView)).selected).msgId, this, 5))
+				if(hasNoName || !owner.showWaitDialog(owner.mailView.items.elementAt(((ItemListScreen) (owner.mailView)).selected).msgId, this, 5))
 					break;
 				IoUtils.saveAs(owner.mailView.getFooter(), owner.mailView.items.elementAt(owner.mailView.selected).link);
 				break;
 			case 19:
 				if(loggedIn)
 				{
-					owner.showMessage(MainMidlet.getStrings()[206], MainMidlet.getStrings()[207], "", 4);
+					owner.showMessage(MailMainScreen.getStrings()[206], MailMainScreen.getStrings()[207], "", 4);
 				} else
 				{
 					owner.searchPanel.selected = 0;
@@ -153,11 +153,11 @@ final class BufferedMenuForm extends FocusableItem {
 				// A pendingKey2 of 2 makes MessageForm return to attachmentBar after a successful
 				// send.
 				owner.pendingKey2 = 2;
-				MainMidlet.forwardMessage(owner);
+				MailMainScreen.forwardMessage(owner);
 				break;
 			case 18:
 				owner.pendingKey2 = 2;
-				MainMidlet.replyToMessage(owner);
+				MailMainScreen.replyToMessage(owner);
 				break;
 			case 227: 
 				owner.statusView.setVisible(true);

@@ -5,13 +5,13 @@ final class ConfigEntry {
    String value;
    int order;
 
-    private ConfigEntry(MainCanvas canvas) {
+    private ConfigEntry(MailMainScreen canvas) {
    }
 
     /**
      * The builder is not used; key and value start null and order starts at 0.
      */
-    ConfigEntry(MainCanvas canvas, Builder builder) {
+    ConfigEntry(MailMainScreen canvas, Placeholder builder) {
       this(canvas);
    }
 }

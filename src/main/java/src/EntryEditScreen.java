@@ -2,13 +2,13 @@ package src;
 
 import javax.microedition.lcdui.Display;
 
-final class EntryEditScreen extends PanelGroup {
+final class EntryEditScreen extends ItemGroup {
 
 	private final MailMainScreen midlet;
 
-	InputField keyField;
+	TextField2 keyField;
 
-	InputField valueField;
+	TextField2 valueField;
 
 	private int focusIndex;
 
@@ -27,11 +27,11 @@ final class EntryEditScreen extends PanelGroup {
 			startY += 15;
 		}
 
-		keyField = new InputField(midlet, x + 10, startY, width - 20, 20, 40, renderer);
+		keyField = new TextField2(midlet, x + 10, startY, width - 20, 20, 40, renderer);
 		addChild(keyField);
 
 		startY += 40;
-		valueField = new InputField(midlet, x + 10, startY, width - 20, 20, 40, renderer);
+		valueField = new TextField2(midlet, x + 10, startY, width - 20, 20, 40, renderer);
 		addChild(valueField);
 	}
 
@@ -42,8 +42,8 @@ final class EntryEditScreen extends PanelGroup {
 				valueField.setText("");
 			}
 		} else {
-			keyField.setText(((Contact) ((ListScreen) midlet.searchPanel).items.elementAt(midlet.searchPanel.selected)).key);
-			valueField.setText(((Contact) ((ListScreen) midlet.searchPanel).items.elementAt(midlet.searchPanel.selected)).value);
+			keyField.setText(((Contact) ((ItemListScreen) midlet.searchPanel).items.elementAt(midlet.searchPanel.selected)).key);
+			valueField.setText(((Contact) ((ItemListScreen) midlet.searchPanel).items.elementAt(midlet.searchPanel.selected)).value);
 		}
 
 		super.show();
@@ -155,13 +155,13 @@ final class EntryEditScreen extends PanelGroup {
 							return;
 						}
 
-						if (((ListScreen) midlet.searchPanel).items == null) {
+						if (((ItemListScreen) midlet.searchPanel).items == null) {
 							midlet.searchPanel.canOpen();
 						}
 
-						((ListScreen) midlet.searchPanel).items.addElement(entry);
+						((ItemListScreen) midlet.searchPanel).items.addElement(entry);
 					} else {
-						entry = (Contact) ((ListScreen) midlet.searchPanel).items.elementAt(midlet.searchPanel.selected);
+						entry = (Contact) ((ItemListScreen) midlet.searchPanel).items.elementAt(midlet.searchPanel.selected);
 						entry.key = keyField.getText();
 						entry.value = valueField.getText();
 					}

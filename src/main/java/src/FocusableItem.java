@@ -1,12 +1,12 @@
 package src;
 
-class FocusableItem extends Popup {
+class FocusableItem extends MenuFrame {
   boolean selected;
   private int savedX;
   private int savedY;
-  private final MainCanvas canvas;
+  private final MailMainScreen canvas;
 
-  FocusableItem(MainCanvas host, int x, int y, int width, int height) {
+  FocusableItem(MailMainScreen host, int x, int y, int width, int height) {
     super(host, x, y, width, height);
     canvas = host;
     selected = false;
@@ -14,35 +14,35 @@ class FocusableItem extends Popup {
 
   public void show() {
     parent.prepare();
-    savedX = MainCanvas.getSoftLeftIndex(canvas);
-    savedY = MainCanvas.getSoftRightIndex(canvas);
+    savedX = MailMainScreen.getSoftLeftIndex(canvas);
+    savedY = MailMainScreen.getSoftRightIndex(canvas);
     if (!canvas.initDone) {
       if (!selected) {
-        MainCanvas.drawSoftKeysFor(canvas, 0, 2);
+        MailMainScreen.drawSoftKeysFor(canvas, 0, 2);
       }
     } else {
       canvas.initDone = false;
     }
-    MainCanvas.drawSoftKeysRegion(canvas, left, top, width, height);
+    MailMainScreen.drawSoftKeysRegion(canvas, left, top, width, height);
     super.show();
   }
 
   public final void restoreFocus() {
-    MainCanvas.drawSoftKeysFor(canvas, savedX, savedY);
+    MailMainScreen.drawSoftKeysFor(canvas, savedX, savedY);
     super.restoreFocus();
   }
 
   void drawBorder() {
     super.drawBorder();
-    ((BaseCanvas) canvas).bufferGraphics.setColor(0);
-    ((BaseCanvas) canvas).bufferGraphics.drawRect(left, top,
+    ((GameCanvas) canvas).bufferGraphics.setColor(0);
+    ((GameCanvas) canvas).bufferGraphics.drawRect(left, top,
         width - 1, height - 1);
   }
 
   void drawSelectionBorder() {
     super.drawSelectionBorder();
-    ((BaseCanvas) canvas).bufferGraphics.setColor(0);
-    ((BaseCanvas) canvas).bufferGraphics.drawRect(left, top,
+    ((GameCanvas) canvas).bufferGraphics.setColor(0);
+    ((GameCanvas) canvas).bufferGraphics.drawRect(left, top,
         width - 1, height - 1);
   }
 }

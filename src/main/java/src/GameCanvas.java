@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 public class GameCanvas extends Canvas implements Runnable {
 
     private Thread thread;
-    Panel menu;
+    Widget menu;
     Graphics bufferGraphics;
     private Image bufferImage;
     TextRenderer textRenderer;

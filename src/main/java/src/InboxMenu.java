@@ -1,19 +1,19 @@
 package src;
 
 final class InboxMenu extends SelectableScreen {
-   private final MainCanvas host;
+   private final MailMainScreen host;
 
-    InboxMenu(MainCanvas host, int x, int y, int width, int height) {
+    InboxMenu(MailMainScreen host, int x, int y, int width, int height) {
       // The width and height arguments are ignored, so this menu is always 138 by 100.
       super(host, x, y, 138, 100);
       this.host = host;
       SIconBitmap = 2;
       CIconBitmap = 46;
-      if(AppCanvas.layoutMode < AppCanvas.layoutLimit) {
+      if(GameCanvas.layoutMode < GameCanvas.layoutLimit) {
          SIconBitmap = 4;
          CIconBitmap = 20;
       }
-      Option[] items = new Option[]{MainCanvas.optionSelect(), MainCanvas.optionBack(), MainCanvas.optionDelete(), MainCanvas.optionCancel()};
+      MenuIcon[] items = new MenuIcon[]{MailMainScreen.optionSelect(), MailMainScreen.optionBack(), MailMainScreen.optionDelete(), MailMainScreen.optionCancel()};
       // One string id per option, in the same order as items.
       int[] labels = new int[]{5, 24, 20, 22};
       options = items;
@@ -24,20 +24,20 @@ final class InboxMenu extends SelectableScreen {
       try {
          super.onCommand(i);
          // Select or OK returns the cursor to where it was when the menu was shown.
-         if(i == MainCanvas.getSelectId() || i == MainCanvas.getOkId()) {
+         if(i == MailMainScreen.getSelectId() || i == MailMainScreen.getOkId()) {
             this.restorePosition();
          }
 
          // The back and menu ids both act on the highlighted row.
-         if(i == MainCanvas.getBackId() || i == MainCanvas.getMenuId()) {
-            MessageItem bsInboxItem;
+         if(i == MailMainScreen.getBackId() || i == MailMainScreen.getMenuId()) {
+            Contact bsInboxItem;
             switch(selectedIndex) {
             case 0:
                host.messageForm.searchField.setText("");
-               bsInboxItem = (MessageItem)host.inbox.messages.elementAt(host.inbox.messageIndex);
+               bsInboxItem = (Contact)host.inbox.messages.elementAt(host.inbox.messageIndex);
                host.messageForm.list.open(bsInboxItem.body);
                host.folders.reset();
-               MainCanvas.getMidlet(this.host).pageSize = 0;
+               MailMainScreen.getMidlet(this.host).pageSize = 0;
                host.composeIndex = 0;
                host.mainScreen.select(0);
                break;
@@ -48,7 +48,7 @@ final class InboxMenu extends SelectableScreen {
             case 2:
                // After a removal, an index equal to the new size would point past the end, so it
                // steps back one. Removing the only message leaves it at -1.
-               if(host.confirm(MainCanvas.getStrings()[43], this, 2)) {
+               if(host.confirm(MailMainScreen.getStrings()[43], this, 2)) {
                   host.inbox.messages.removeElementAt(host.inbox.messageIndex);
                   if(host.inbox.messages.size() == host.inbox.messageIndex) {
                     host.inbox.messageIndex--;

@@ -6,19 +6,19 @@ package src;
  */
 final class IntervalMenu extends SelectableScreen {
 
-    private final MainCanvas screen;
+    private final MailMainScreen screen;
 
-    IntervalMenu(MainCanvas canvas, int x, int y, int w, int h) {
+    IntervalMenu(MailMainScreen canvas, int x, int y, int w, int h) {
         // The width and height arguments are ignored. The menu is always 138 by 100.
         super(canvas, x, y, 138, 100);
         screen = canvas;
         this.circular = true;
-        this.options = new Option[] {
-            MainCanvas.makeOption(),
-            MainCanvas.makeOption(),
-            MainCanvas.makeOption(),
-            MainCanvas.makeOption(),
-            MainCanvas.makeOption()};
+        this.options = new MenuIcon[] {
+            MailMainScreen.makeOption(),
+            MailMainScreen.makeOption(),
+            MailMainScreen.makeOption(),
+            MailMainScreen.makeOption(),
+            MailMainScreen.makeOption()};
         // Ids pair with options by position, so both arrays need the same length and order.
         this.optionIds = new int[] {
           173, 174, 175, 176, 177
@@ -27,25 +27,25 @@ final class IntervalMenu extends SelectableScreen {
 
     public final void onKey(int key) {
         super.onKey(key);
-        if (key == MainCanvas.keyBack() || key == MainCanvas.keyBackAlt()) {
+        if (key == MailMainScreen.keyBack() || key == MailMainScreen.keyBackAlt()) {
             screen.currentScreen.onShow();
         }
-        if (key == MainCanvas.keyOk() || key == MainCanvas.keyOkAlt()) {
+        if (key == MailMainScreen.keyOk() || key == MailMainScreen.keyOkAlt()) {
             switch (this.choice) {
                 case 0:
-                    ((AppCanvas) screen).intervalSeconds = 1;
+                    ((GameCanvas) screen).intervalSeconds = 1;
                     break;
                 case 1:
-                    ((AppCanvas) screen).intervalSeconds = 5;
+                    ((GameCanvas) screen).intervalSeconds = 5;
                     break;
                 case 2:
-                    ((AppCanvas) screen).intervalSeconds = 15;
+                    ((GameCanvas) screen).intervalSeconds = 15;
                     break;
                 case 3:
-                    ((AppCanvas) screen).intervalSeconds = 30;
+                    ((GameCanvas) screen).intervalSeconds = 30;
                     break;
                 case 4:
-                    ((AppCanvas) screen).intervalSeconds = 60;
+                    ((GameCanvas) screen).intervalSeconds = 60;
                     break;
                 default:
                     break;
@@ -60,7 +60,7 @@ final class IntervalMenu extends SelectableScreen {
         // Stored settings are reloaded first so the highlighted choice matches them. Any other
         // stored value leaves the choice unchanged.
         screen.loadSettings();
-        switch (((AppCanvas) screen).intervalSeconds) {
+        switch (((GameCanvas) screen).intervalSeconds) {
             case 1:
                 this.choice = 0;
                 break;

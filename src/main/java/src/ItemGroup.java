@@ -2,7 +2,7 @@ package src;
 
 class ItemGroup extends Widget {
 
-    ItemGroup(AppCanvas canvas, int x, int y, int w, int h) {
+    ItemGroup(GameCanvas canvas, int x, int y, int w, int h) {
         super(canvas, x, y, w, h);
     }
 
@@ -15,13 +15,13 @@ class ItemGroup extends Widget {
         selectedIndex = 0;
         if (children != null) {
             drawBackground();
-            if (AppCanvas.screenSize == AppCanvas.sizeSmall || AppCanvas.screenSize == AppCanvas.sizeLarge) {
+            if (GameCanvas.screenSize == GameCanvas.sizeSmall || GameCanvas.screenSize == GameCanvas.sizeLarge) {
                 for (int i = 0, m = children.size(); i < m; i++) {
                     getChild(i).onFocus();
                 }
                 getChild(focusIndex).render();
             } else {
-                if (AppCanvas.screenSize < AppCanvas.sizeSmall) {
+                if (GameCanvas.screenSize < GameCanvas.sizeSmall) {
                     for (int i = 0, m = children.size(); i < m; i++) {
                         getChild(i).onFocus();
                     }

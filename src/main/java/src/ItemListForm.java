@@ -3,12 +3,12 @@ package src;
 /**
  * Message list for the folder in owner.selectedItem, paged by owner.pageIndex2.
  */
-final class ItemListForm extends ListScreen
+final class ItemListForm extends ItemListScreen
 {
 
-	private final MainMidlet owner;
+	private final MailMainScreen owner;
 
-	ItemListForm(MainMidlet midlet, int x, int y, int w, int h)
+	ItemListForm(MailMainScreen midlet, int x, int y, int w, int h)
 	{
 		super(midlet, x, y, w, h);
 		owner = midlet;
@@ -26,7 +26,7 @@ final class ItemListForm extends ListScreen
 	final boolean canOpen()
 	{
 		// Reloads the folder every time, and the open always proceeds.
-		items = MainMidlet.loadMessagesFor(owner, owner.selectedItem, owner.refreshing);
+		items = MailMainScreen.loadMessagesFor(owner, owner.selectedItem, owner.refreshing);
 		return true;
 	}
 
@@ -38,8 +38,8 @@ final class ItemListForm extends ListScreen
 		((GameCanvas)owner).textRenderer.setColor(0);
 		((GameCanvas)owner).textRenderer.setBold(false);
 		((GameCanvas)owner).textRenderer.setFontIndex(0);
-		((GameCanvas)owner).textRenderer.drawText(((GameCanvas)owner).bufferGraphics, MainMidlet.getStrings()[owner.refreshing ? 81 : 98], left + width / 2, top + height / 2 - ((GameCanvas)owner).textRenderer.glyphHeight(), 0);
-		((GameCanvas)owner).textRenderer.drawText(((GameCanvas)owner).bufferGraphics, MainMidlet.getStrings()[owner.refreshing ? 135 : 99], left + width / 2, top + height / 2, 0);
+		((GameCanvas)owner).textRenderer.drawText(((GameCanvas)owner).bufferGraphics, MailMainScreen.getStrings()[owner.refreshing ? 81 : 98], left + width / 2, top + height / 2 - ((GameCanvas)owner).textRenderer.glyphHeight(), 0);
+		((GameCanvas)owner).textRenderer.drawText(((GameCanvas)owner).bufferGraphics, MailMainScreen.getStrings()[owner.refreshing ? 135 : 99], left + width / 2, top + height / 2, 0);
 	}
 
 	public final void show()
@@ -57,7 +57,7 @@ final class ItemListForm extends ListScreen
 		{
 			softKeys = -1;
 		}
-		MainMidlet.drawSoftKeysFor(owner, softKeys, 2);
+		MailMainScreen.drawSoftKeysFor(owner, softKeys, 2);
 		drawFooter();
 		// An empty page beyond the first resets pageIndex2, so the next show starts at page 0.
 		if(owner.pageIndex2 > 0 && items != null && items.size() == 0)
@@ -69,9 +69,9 @@ final class ItemListForm extends ListScreen
 		try
 		{
 			super.onKey(key);
-			if(key == MainMidlet.getKeyUp() || key == MainMidlet.getKeyDown())
+			if(key == MailMainScreen.getKeyUp() || key == MailMainScreen.getKeyDown())
 				drawFooter();
-			if(key == MainMidlet.drawBorder() && items.size() > 0)
+			if(key == MailMainScreen.drawBorder() && items.size() > 0)
 			{
 				// Folders other than the first open settingsPanel. In the first, a "rassylka"
 				// login switches to the refreshing list instead of opening the message.
@@ -95,7 +95,7 @@ final class ItemListForm extends ListScreen
 			}
 			// Same routing as the select key, except the message is handed to attachmentBar and
 			// marked read.
-			if(key == MainMidlet.getKeyCodeA() && items.size() > 0)
+			if(key == MailMainScreen.getKeyCodeA() && items.size() > 0)
 			{
 				((GameCanvas)owner).animating = false;
 				if(owner.selectedItem > 0)
@@ -116,7 +116,7 @@ final class ItemListForm extends ListScreen
 					markRead();
 				}
 			}
-			if(key == MainMidlet.getKeyCodeC() || key == MainMidlet.getKeyCodeD())
+			if(key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD())
 			{
 				((GameCanvas)owner).animating = false;
 				items = null;
@@ -136,14 +136,14 @@ final class ItemListForm extends ListScreen
 				else
 					owner.loginPanel.show();
 			}
-			if(owner.hasNextPage && key == MainMidlet.getKeyRight())
+			if(owner.hasNextPage && key == MailMainScreen.getKeyRight())
 			{
 				owner.pageIndex2++;
 				items = null;
 				IoUtils.pause(100L);
 				show();
 			}
-			if(owner.hasPrevPage && key == MainMidlet.getKeyLeft())
+			if(owner.hasPrevPage && key == MailMainScreen.getKeyLeft())
 			{
 				// pageIndex2 never goes below 0.
 				if(owner.pageIndex2 > 0)

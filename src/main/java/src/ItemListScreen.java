@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
  * Scrolling list panel drawn into the canvas back buffer. In mode 1 the selected row is expanded
  * to show the address, date and size.
  */
-class ItemListScreen extends Panel {
+class ItemListScreen extends Widget {
    int rowHeight;
    int iconX;
    int iconY;

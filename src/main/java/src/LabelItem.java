@@ -8,15 +8,15 @@ import javax.microedition.lcdui.Canvas;
 class LabelItem extends Widget {
 
 	int getLabelX() {
-		return top + MainCanvas.getRowHeight(screen);
+		return top + MailMainScreen.getRowHeight(screen);
 	}
 
 	int getLabelY() {
-		return height - MainCanvas.getRowHeight(screen);
+		return height - MailMainScreen.getRowHeight(screen);
 	}
 
-	LabelItem(MainCanvas canvas, int lbl, int anim0, int anim1) {
-		super(canvas, 0, 0, ((Canvas) canvas).getWidth(), AppCanvas.screenHeight - MainCanvas.getSoftBarHeight(canvas));
+	LabelItem(MailMainScreen canvas, int lbl, int anim0, int anim1) {
+		super(canvas, 0, 0, ((Canvas) canvas).getWidth(), GameCanvas.screenHeight - MailMainScreen.getSoftBarHeight(canvas));
 		screen = canvas;
 		labelIndex = lbl;
 		valueA = anim0;
@@ -24,7 +24,7 @@ class LabelItem extends Widget {
 	}
 
 	public final void render() {
-		MainCanvas.setState(screen, valueA, valueB);
+		MailMainScreen.setState(screen, valueA, valueB);
 		if (children != null) {
 			Widget item;
 			// If the first child is neither active nor enabled, drawing goes to the parent
@@ -46,9 +46,9 @@ class LabelItem extends Widget {
 	 */
 	public final void onSelect(int i) {
 		if (i == 0) {
-			MainCanvas.setState(screen, 0, 2);
+			MailMainScreen.setState(screen, 0, 2);
 		} else if (i == 1) {
-			MainCanvas.setState(screen, valueA, valueB);
+			MailMainScreen.setState(screen, valueA, valueB);
 		}
 		if (children != null) {
 			Widget item;
@@ -74,27 +74,27 @@ class LabelItem extends Widget {
 
 	void drawLabel(boolean drawPrimary) {
 		super.drawBackground();
-		MainCanvas.getPainter().drawAt(left, top, 0);
+		MailMainScreen.getPainter().drawAt(left, top, 0);
 		// Items wider than 176 draw the painter a second time at x = 176.
 		if (width > 176) {
-			MainCanvas.getPainter().drawAt(176, top, 0);
+			MailMainScreen.getPainter().drawAt(176, top, 0);
 		}
 		// When drawPrimary is false, the top row strip is filled over first.
 		if (!drawPrimary) {
-			MainCanvas.fillArea(screen, 0, 0, width, MainCanvas.getRowHeight(screen));
+			MailMainScreen.fillArea(screen, 0, 0, width, MailMainScreen.getRowHeight(screen));
 		}
-		((AppCanvas) screen).painter.setColor(16777215);
-		((AppCanvas) screen).painter.setFont(0);
-		((AppCanvas) screen).painter.setBold(true);
-		String labelText = MainCanvas.getStrings()[labelIndex];
+		((GameCanvas) screen).painter.setColor(16777215);
+		((GameCanvas) screen).painter.setFont(0);
+		((GameCanvas) screen).painter.setBold(true);
+		String labelText = MailMainScreen.getStrings()[labelIndex];
 		// Label 28 shows string 11 in screen mode 1 and string 12 in screen mode 2.
 		if (labelIndex == 28 && screen.screenMode == 1) {
-			labelText = MainCanvas.getStrings()[11];
+			labelText = MailMainScreen.getStrings()[11];
 		}
 		if (labelIndex == 28 && screen.screenMode == 2) {
-			labelText = MainCanvas.getStrings()[12];
+			labelText = MailMainScreen.getStrings()[12];
 		}
-		((AppCanvas) screen).painter.drawText(((AppCanvas) screen).graphics, labelText, 3, 2, Layout.textAnchor);
+		((GameCanvas) screen).painter.drawText(((GameCanvas) screen).graphics, labelText, 3, 2, TextRenderer.textAnchor);
 	}
 
 	void onFocus() {
@@ -104,7 +104,7 @@ class LabelItem extends Widget {
 		}
 	}
 
-	private final MainCanvas screen;
+	private final MailMainScreen screen;
 	private int labelIndex;
 	private int valueA;
 	private int valueB;

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 
-final class LoginScreen extends PanelGroup {
+final class LoginScreen extends ItemGroup {
 
 	private final MailMainScreen midlet;
 
@@ -22,13 +22,13 @@ final class LoginScreen extends PanelGroup {
 
 	private int selected;
 
-	InputField[] fields;
+	TextField2[] fields;
 
 	LoginScreen(MailMainScreen midlet, int x, int y, int width, int height) {
 		super(midlet, x, y, width, height);
 		this.midlet = midlet;
 		this.selected = 0;
-		this.fields = new InputField[4];
+		this.fields = new TextField2[4];
 
 		TextRenderer renderer = new TextRenderer();
 		renderer.setFontIndex(1);
@@ -63,7 +63,7 @@ final class LoginScreen extends PanelGroup {
 		this.selected = 0;
 		this.mode = mode;
 		this.fieldCount = this.mode == 0 ? 4 : 2;
-		this.fields = new InputField[fieldCount];
+		this.fields = new TextField2[fieldCount];
 
 		int fieldWidth = width - 20;
 		int fieldHeight = 20;
@@ -79,7 +79,7 @@ final class LoginScreen extends PanelGroup {
 		this.children = new Vector<Object>();
 
 		for (int i = 0; i < fieldCount; i++) {
-			fields[i] = new InputField(midlet, left + 10, top + padding * (i + 1) + fieldSpacing * (i + 1) - fieldHeight, fieldWidth, fieldHeight, 40, midlet.textRenderer);
+			fields[i] = new TextField2(midlet, left + 10, top + padding * (i + 1) + fieldSpacing * (i + 1) - fieldHeight, fieldWidth, fieldHeight, 40, midlet.textRenderer);
 			addChild(fields[i]);
 		}
 

@@ -6,7 +6,7 @@ package src;
  */
 class MailInfo {
 
-	private MailInfo(MainCanvas canvas) {}
+	private MailInfo(MailMainScreen canvas) {}
 
 	String getSender() {
 		return null;
@@ -20,7 +20,7 @@ class MailInfo {
 		return null;
 	}
 
-	Option getIcon() {
+	MenuIcon getIcon() {
 		return null;
 	}
 
@@ -36,7 +36,7 @@ class MailInfo {
 		return null;
 	}
 
-	MailInfo(MainCanvas canvas, AccessToken token) {
+	MailInfo(MailMainScreen canvas, Placeholder token) {
 		this(canvas);
 	}
 }

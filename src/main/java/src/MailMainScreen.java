@@ -21,7 +21,7 @@ public final class MailMainScreen extends GameCanvas
           loadResources();
           loadImages();
 
-          this.mainContainer = new HeaderPanel(this, 3, 0, 1);
+          this.mainContainer = new LabelItem(this, 3, 0, 1);
           loginField = new LoginField(this, (((GameCanvas) this).getWidth() - 120) / 2, (((GameCanvas) this).getHeight() - 110) / 2, 120, 110);
           this.mainContainer.addChild(loginField);
           super.active = false;
@@ -102,12 +102,12 @@ public final class MailMainScreen extends GameCanvas
           self.loadResources();
           self.loadImages();
 
-          self.mainContainer = new HeaderPanel(self, 3, 0, 1);
+          self.mainContainer = new LabelItem(self, 3, 0, 1);
 
-          self.headerBar = new TitleBar(self, self.mainContainer.left, self.mainContainer.getContentTop(), self.mainContainer.width, self.mainContainer.getContentBottom());
+          self.headerBar = new MainMenu(self, self.mainContainer.left, self.mainContainer.getContentTop(), self.mainContainer.width, self.mainContainer.getContentBottom());
           self.mainContainer.addChild(self.headerBar);
 
-          self.inboxContainer = new HeaderPanel(self, 4, 25, 2);
+          self.inboxContainer = new LabelItem(self, 4, 25, 2);
           self.mainContainer.addChild(self.inboxContainer);
 
           self.inboxContainer.addChild(self.folderMenu = new MessageList(self, self.inboxContainer.left, self.inboxContainer.getContentTop(), self.inboxContainer.width, self.inboxContainer.getContentBottom()));
@@ -120,7 +120,7 @@ public final class MailMainScreen extends GameCanvas
           }
           if (GameCanvas.screenHeight > 220)
             i2 = 140;
-          self.bodyField = new MessageTextBox(self, (((GameCanvas) self).getWidth() - 128) / 2, (GameCanvas.panelHeight - i2) / 2, 128, i2);
+          self.bodyField = new MailboxMenu(self, (((GameCanvas) self).getWidth() - 128) / 2, (GameCanvas.panelHeight - i2) / 2, 128, i2);
 
           self.inboxContainer.addChild(self.bodyField);
           self.attachmentBar = new MessageView(self);
@@ -138,18 +138,18 @@ public final class MailMainScreen extends GameCanvas
 
           self.recipientPicker.parent = self.attachmentBar;
 
-          self.listContainer = new HeaderPanel(self, 28, 25, 2);
+          self.listContainer = new LabelItem(self, 28, 25, 2);
           self.mainContainer.addChild(self.listContainer);
           self.listContainer.addChild(self.mailView = new ItemListForm(self, self.listContainer.left, self.listContainer.getContentTop(), self.listContainer.width, self.listContainer.getContentBottom()));
 
           self.listContainer.addChild(self.bodyField);
-          self.messageActions = new MessageActionMenu(self, (((GameCanvas) self).getWidth() - 128) / 2, (GameCanvas.panelHeight - i2) / 2, 128, i2);
+          self.messageActions = new OptionsMenu(self, (((GameCanvas) self).getWidth() - 128) / 2, (GameCanvas.panelHeight - i2) / 2, 128, i2);
           self.listContainer.addChild(self.messageActions);
           self.listContainer.addChild(self.attachmentBar);
 
-          self.readContainer = new HeaderPanel(self, 28, 25, 2);
+          self.readContainer = new LabelItem(self, 28, 25, 2);
           self.mainContainer.addChild(self.readContainer);
-          self.sendPanel = new SendView(self, self.listContainer.left, self.listContainer.getContentTop(), self.listContainer.width, self.listContainer.getContentBottom());
+          self.sendPanel = new MailingListScreen(self, self.listContainer.left, self.listContainer.getContentTop(), self.listContainer.width, self.listContainer.getContentBottom());
           self.readContainer.addChild(self.sendPanel);
 
           self.loginPanel = new LoginPanel(self, (((GameCanvas) self).getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
@@ -158,14 +158,14 @@ public final class MailMainScreen extends GameCanvas
           self.alertPanel = new AlertView(self, (((GameCanvas) self).getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
 
           self.mainContainer.addChild(self.alertPanel);
-          self.progressPanel = new ProgressView(self, (((GameCanvas) self).getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
+          self.progressPanel = new OptionMenu(self, (((GameCanvas) self).getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
 
           self.mainContainer.addChild(self.progressPanel);
           self.confirmDialog = new ConfirmDialog(self, (((GameCanvas) self).getWidth() - 120) / 2, (GameCanvas.panelHeight - 70) / 2, 120, 70);
 
           self.mainContainer.addChild(self.confirmDialog);
 
-          self.composeContainer = new HeaderPanel(self, 5, 25, 2);
+          self.composeContainer = new LabelItem(self, 5, 25, 2);
           TextRenderer defaultRenderer2 = new TextRenderer();
           defaultRenderer2.setFontIndex(1);
           self.composeContainer.addChild(self.composeScreen = new RecipientForm(self, self.composeContainer.left, self.composeContainer.getContentTop(), self.composeContainer.width, self.composeContainer.getContentBottom(), defaultRenderer2));
@@ -179,21 +179,21 @@ public final class MailMainScreen extends GameCanvas
           } else {
             self.adPanel = null;
           }
-          self.mainContainer.addChild(self.settingsContainer = new HeaderPanel(self, 6, 25, 2));
-          self.settingsContainer.addChild(self.searchPanel = new SearchPanel(self, self.settingsContainer.left, self.settingsContainer.getContentTop(), self.settingsContainer.width, self.settingsContainer.getContentBottom()));
+          self.mainContainer.addChild(self.settingsContainer = new LabelItem(self, 6, 25, 2));
+          self.settingsContainer.addChild(self.searchPanel = new AddressBookScreen(self, self.settingsContainer.left, self.settingsContainer.getContentTop(), self.settingsContainer.width, self.settingsContainer.getContentBottom()));
 
-          self.settingsContainer.addChild(self.topicField = new SettingsForm(self, (((GameCanvas) self).getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100));
+          self.settingsContainer.addChild(self.topicField = new ActionItem(self, (((GameCanvas) self).getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100));
 
           self.settingsContainer.addChild(self.folderPanel = new EntryEditScreen(self, self.settingsContainer.left, self.settingsContainer.getContentTop(), self.settingsContainer.width, self.settingsContainer.getContentBottom()));
 
-          self.mainContainer.addChild(self.searchContainer = new HeaderPanel(self, 7, 0, 2));
+          self.mainContainer.addChild(self.searchContainer = new LabelItem(self, 7, 0, 2));
           self.smsField = new SmsScreen(self, (((GameCanvas) self).getWidth() - 128) / 2, (GameCanvas.panelHeight - i2) / 2, 128, i2);
 
           self.mainContainer.addChild(self.smsField);
           self.textAreaField = new TextAreaItem(self, 0, 0, ((GameCanvas) self).getWidth(), GameCanvas.screenHeight - 16);
 
           self.mainContainer.addChild(self.textAreaField);
-          self.messageView = new MessageScreen(self, 0, 0, ((GameCanvas) self).getWidth(), GameCanvas.screenHeight - 16);
+          self.messageView = new ToggleMenu(self, 0, 0, ((GameCanvas) self).getWidth(), GameCanvas.screenHeight - 16);
 
           self.mainContainer.addChild(self.messageView);
           self.filterBar = new FilterBar(self, 0, 0, ((GameCanvas) self).getWidth(), GameCanvas.screenHeight - 16);
@@ -202,7 +202,7 @@ public final class MailMainScreen extends GameCanvas
           self.contactsView = new SettingsMenu(self, (((GameCanvas) self).getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
 
           self.mainContainer.addChild(self.contactsView);
-          self.filterList = new RefreshIntervalMenu(self, (((GameCanvas) self).getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
+          self.filterList = new IntervalMenu(self, (((GameCanvas) self).getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
 
           self.mainContainer.addChild(self.filterList);
           self.filterList.parent = self.filterBar;
@@ -211,7 +211,7 @@ public final class MailMainScreen extends GameCanvas
           self.mainContainer.addChild(self.statusView);
           self.searchContainer.addChild(self.menuList = new LoginScreen(self, self.searchContainer.left, self.searchContainer.getContentTop(), self.searchContainer.width, self.searchContainer.getContentBottom()));
 
-          self.sendContainer = new HeaderPanel(self, 8, 0, 2);
+          self.sendContainer = new LabelItem(self, 8, 0, 2);
           self.pageFooter = new PageFooter(self);
           self.sendContainer.addChild(self.pageFooter);
 
@@ -937,7 +937,7 @@ public final class MailMainScreen extends GameCanvas
       super.bufferGraphics.drawRect(x, y, width - 1, height - 1);
     }
 
-    final boolean showWaitDialog(String message, Component ownerForm, int style)
+    final boolean showWaitDialog(String message, Widget ownerForm, int style)
     {
       try
       {
@@ -1855,18 +1855,18 @@ public final class MailMainScreen extends GameCanvas
     public String appVersion = "3.11";
     public String latestVersion = "3.11";
     private main midlet2;
-    HeaderPanel mainContainer;
-    HeaderPanel inboxContainer;
-    HeaderPanel composeContainer;
-    HeaderPanel settingsContainer;
-    private HeaderPanel searchContainer;
-    HeaderPanel listContainer;
-    HeaderPanel readContainer;
-    HeaderPanel sendContainer;
-    private TitleBar headerBar;
+    LabelItem mainContainer;
+    LabelItem inboxContainer;
+    LabelItem composeContainer;
+    LabelItem settingsContainer;
+    private LabelItem searchContainer;
+    LabelItem listContainer;
+    LabelItem readContainer;
+    LabelItem sendContainer;
+    private MainMenu headerBar;
     MessageList folderMenu;
     MessageView attachmentBar;
-    SearchPanel searchPanel;
+    AddressBookScreen searchPanel;
     EntryEditScreen folderPanel;
     MessageForm composeForm;
     FocusableItem bodyField;
@@ -1881,17 +1881,17 @@ public final class MailMainScreen extends GameCanvas
     private PageFooter pageFooter;
     FocusableItem loginField;
     LoginPanel loginPanel;
-    MessageActionMenu messageActions;
-    private SendView sendPanel;
+    OptionsMenu messageActions;
+    private MailingListScreen sendPanel;
     MarkMenu settingsPanel;
     AlertView alertPanel;
-    ProgressView progressPanel;
+    OptionMenu progressPanel;
     String lastError = "";
     boolean pendingAction = false;
 
     FilterBar filterBar;
 
-    RefreshIntervalMenu filterList;
+    IntervalMenu filterList;
 
     SettingsMenu contactsView;
 
@@ -1902,7 +1902,7 @@ public final class MailMainScreen extends GameCanvas
     int itemsPerView = 15;
     boolean loadingMore = false;
     AdPanel adPanel;
-    MessageScreen messageView;
+    ToggleMenu messageView;
     int retryCount = 0;
     long[] retryDelays = { 0L, 5L, 15L, 30L, 30L, 30L, 30L, 30L };
 

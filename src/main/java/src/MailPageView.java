@@ -106,7 +106,7 @@ public final class MailPageView {
 			// "#pic" drawing in paintPage.
 			if (iconData != null) {
 				System.gc();
-				Util.sleep(100L);
+				IoUtils.sleep(100L);
 				iconImage = Image.createImage(iconData, 0, iconData.length);
 			}
 			else {

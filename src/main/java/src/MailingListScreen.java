@@ -1,13 +1,13 @@
 package src;
 
 /**
- * Paged list of UserAccount entries. The canvas's bulkMode, retryCount and pageNumber decide what
+ * Paged list of MailItem entries. The canvas's bulkMode, retryCount and pageNumber decide what
  * is fetched and where Back leads.
  */
-final class MailingListScreen extends ListMenu {
-    private final MainCanvas app;
+final class MailingListScreen extends ItemListScreen {
+    private final MailMainScreen app;
 
-    MailingListScreen(MainCanvas app, int x, int y, int w, int h) {
+    MailingListScreen(MailMainScreen app, int x, int y, int w, int h) {
         super(app, x, y, w, h);
         this.app = app;
         super.columns = 1;
@@ -23,7 +23,7 @@ final class MailingListScreen extends ListMenu {
 
     final boolean loadItems() {
         // Returns true whatever fetchItems gives back.
-        this.items = MainCanvas.fetchItems(app, app.retryCount, app.bulkMode);
+        this.items = MailMainScreen.fetchItems(app, app.retryCount, app.bulkMode);
         return true;
     }
 
@@ -34,24 +34,24 @@ final class MailingListScreen extends ListMenu {
     final void paintItem() {
         app.canGoPrev = false;
         app.canGoNext = false;
-        ((AppCanvas) ((MainCanvas) app)).textRenderer.setAnchor(0);
-        ((AppCanvas) ((MainCanvas) app)).textRenderer.setBold(false);
-        ((AppCanvas) ((MainCanvas) app)).textRenderer.setFont(0);
-        ((AppCanvas) ((MainCanvas) app)).textRenderer.drawString(((AppCanvas) ((MainCanvas) app)).graphics,
-                MainCanvas.getStrings()[app.bulkMode ? 81 : 98],
-                left + width / 2, top + height / 2 - ((AppCanvas) ((MainCanvas) app)).textRenderer.getLineHeight(), 0);
-        ((AppCanvas) ((MainCanvas) app)).textRenderer.drawString(((AppCanvas) ((MainCanvas) app)).graphics,
-                MainCanvas.getStrings()[app.bulkMode ? 135 : 99],
+        ((GameCanvas) ((MailMainScreen) app)).textRenderer.setAnchor(0);
+        ((GameCanvas) ((MailMainScreen) app)).textRenderer.setBold(false);
+        ((GameCanvas) ((MailMainScreen) app)).textRenderer.setFont(0);
+        ((GameCanvas) ((MailMainScreen) app)).textRenderer.drawString(((GameCanvas) ((MailMainScreen) app)).graphics,
+                MailMainScreen.getStrings()[app.bulkMode ? 81 : 98],
+                left + width / 2, top + height / 2 - ((GameCanvas) ((MailMainScreen) app)).textRenderer.getLineHeight(), 0);
+        ((GameCanvas) ((MailMainScreen) app)).textRenderer.drawString(((GameCanvas) ((MailMainScreen) app)).graphics,
+                MailMainScreen.getStrings()[app.bulkMode ? 135 : 99],
                 left + width / 2, top + height / 2, 0);
     }
 
     public final void reloadList() {
-        ((AppCanvas) ((MainCanvas) app)).loading = true;
+        ((GameCanvas) ((MailMainScreen) app)).loading = true;
         // items is dropped before the base reload, so the checks below see only what that reload
         // produced.
         this.items = null;
         super.reloadList();
-        MainCanvas canvas;
+        MailMainScreen canvas;
         int softKeyAction;
         // -1 for an active empty list. Otherwise 0 when the first soft key is hidden outside bulk
         // mode on the first row, and 25 in every other case.
@@ -63,7 +63,7 @@ final class MailingListScreen extends ListMenu {
             softKeyAction = app.hideFirstSoftKey && !app.bulkMode && this.selectedIndex == 0 ? 0 : 25;
         }
 
-        MainCanvas.setSoftKeys(canvas, softKeyAction, 2);
+        MailMainScreen.setSoftKeys(canvas, softKeyAction, 2);
         this.refresh();
         // Stepping past the last page resets the page number to 0 for the next load, while this
         // list stays empty.
@@ -76,12 +76,12 @@ final class MailingListScreen extends ListMenu {
     public final void handleCommand(int command) {
         try {
             super.handleCommand(command);
-            if (command == MainCanvas.getKeyUp() || command == MainCanvas.getKeyDown()) {
+            if (command == MailMainScreen.getKeyUp() || command == MailMainScreen.getKeyDown()) {
                 this.refresh();
             }
 
             // A null items list throws here, and the catch ends the command silently.
-            if (command == MainCanvas.getKeyOk() && this.items.size() > 0) {
+            if (command == MailMainScreen.getKeyOk() && this.items.size() > 0) {
                 // While retryCount is above 0, OK and Menu both go to the wait screen instead.
                 if (app.retryCount > 0) {
                     app.waitScreen.onShow();
@@ -98,12 +98,12 @@ final class MailingListScreen extends ListMenu {
                     return;
                 }
 
-                ((AppCanvas) ((MainCanvas) app)).loading = false;
+                ((GameCanvas) ((MailMainScreen) app)).loading = false;
                 app.readScreen.onShow();
             }
 
-            if (command == MainCanvas.getKeyMenu() && this.items.size() > 0) {
-                ((AppCanvas) ((MainCanvas) app)).loading = false;
+            if (command == MailMainScreen.getKeyMenu() && this.items.size() > 0) {
+                ((GameCanvas) ((MailMainScreen) app)).loading = false;
                 if (app.retryCount > 0) {
                     app.waitScreen.onShow();
                     return;
@@ -125,13 +125,13 @@ final class MailingListScreen extends ListMenu {
                 this.markRead();
             }
 
-            if (command == MainCanvas.getKeyBack() || command == MainCanvas.getKeyExit()) {
-                ((AppCanvas) ((MainCanvas) app)).loading = false;
+            if (command == MailMainScreen.getKeyBack() || command == MailMainScreen.getKeyExit()) {
+                ((GameCanvas) ((MailMainScreen) app)).loading = false;
                 this.items = null;
                 // Must be read before retryCount is reset on the next line.
                 boolean fromInbox = app.retryCount == 0;
                 app.retryCount = 0;
-                Storage.pause(100L);
+                IoUtils.pause(100L);
                 app.reconnect();
                 // Back from bulk mode returns to the first page of the normal list instead of
                 // leaving the list.
@@ -148,20 +148,20 @@ final class MailingListScreen extends ListMenu {
 
             // Next and Prev act only while the matching flag is set. Prev stops at page 0 but
             // still reloads.
-            if (app.canGoNext && command == MainCanvas.getKeyNext()) {
+            if (app.canGoNext && command == MailMainScreen.getKeyNext()) {
                 ++app.pageNumber;
                 this.items = null;
-                Storage.pause(100L);
+                IoUtils.pause(100L);
                 this.reloadList();
             }
 
-            if (app.canGoPrev && command == MainCanvas.getKeyPrev()) {
+            if (app.canGoPrev && command == MailMainScreen.getKeyPrev()) {
                 if (app.pageNumber > 0) {
                     --app.pageNumber;
                 }
 
                 this.items = null;
-                Storage.pause(100L);
+                IoUtils.pause(100L);
                 this.reloadList();
             }
 
@@ -170,15 +170,15 @@ final class MailingListScreen extends ListMenu {
     }
 
     /**
-     * These getters read the selected UserAccount under other names: title is accountName, body is
+     * These getters read the selected MailItem under other names: title is accountName, body is
      * sessionToken and link is sender.
      */
     public final String getTitle() {
-        return ((UserAccount) this.items.elementAt(this.selectedIndex)).accountName;
+        return ((MailItem) this.items.elementAt(this.selectedIndex)).accountName;
     }
 
     public final String getBody() {
-        return ((UserAccount) this.items.elementAt(this.selectedIndex)).sessionToken;
+        return ((MailItem) this.items.elementAt(this.selectedIndex)).sessionToken;
     }
 
     /**
@@ -188,55 +188,55 @@ final class MailingListScreen extends ListMenu {
     public final String getKind() {
         try {
             String encoded;
-            return Storage.decode(encoded = ((UserAccount) this.items.elementAt(this.selectedIndex)).serverUrl);
+            return IoUtils.decode(encoded = ((MailItem) this.items.elementAt(this.selectedIndex)).serverUrl);
         } catch (Exception e) {
             return "";
         }
     }
 
     public final int getCategory() {
-        return ((UserAccount) this.items.elementAt(this.selectedIndex)).unreadCount;
+        return ((MailItem) this.items.elementAt(this.selectedIndex)).unreadCount;
     }
 
     public final byte[] getIcon() {
-        return ((UserAccount) this.items.elementAt(this.selectedIndex)).avatarData;
+        return ((MailItem) this.items.elementAt(this.selectedIndex)).avatarData;
     }
 
     public final int getStatus() {
-        return ((UserAccount) this.items.elementAt(this.selectedIndex)).pageSize;
+        return ((MailItem) this.items.elementAt(this.selectedIndex)).pageSize;
     }
 
     public final int getOrder() {
-        return ((UserAccount) this.items.elementAt(this.selectedIndex)).selectedIndex;
+        return ((MailItem) this.items.elementAt(this.selectedIndex)).selectedIndex;
     }
 
     public final String[] getTags() {
-        return ((UserAccount) this.items.elementAt(this.selectedIndex)).folderNames;
+        return ((MailItem) this.items.elementAt(this.selectedIndex)).folderNames;
     }
 
     public final void markRead() {
-        UserAccount account;
-        (account = (UserAccount) this.items.elementAt(this.selectedIndex)).showSummary = false;
+        MailItem account;
+        (account = (MailItem) this.items.elementAt(this.selectedIndex)).showSummary = false;
     }
 
     public final String getSender() {
-        return ((UserAccount) this.items.elementAt(this.selectedIndex)).email;
+        return ((MailItem) this.items.elementAt(this.selectedIndex)).email;
     }
 
     public final String getSubtitle() {
-        return ((UserAccount) this.items.elementAt(this.selectedIndex)).body;
+        return ((MailItem) this.items.elementAt(this.selectedIndex)).body;
     }
 
     public final String getSummary() {
-        return ((UserAccount) this.items.elementAt(this.selectedIndex)).subject;
+        return ((MailItem) this.items.elementAt(this.selectedIndex)).subject;
     }
 
     public final byte[] getPayload() {
-        return ((UserAccount) this.items.elementAt(this.selectedIndex)).attachmentData;
+        return ((MailItem) this.items.elementAt(this.selectedIndex)).attachmentData;
     }
 
     public final String getLink() {
-        return ((UserAccount) this.items.elementAt(this.selectedIndex)).sender;
+        return ((MailItem) this.items.elementAt(this.selectedIndex)).sender;
     }
 
     /**
@@ -245,7 +245,7 @@ final class MailingListScreen extends ListMenu {
      */
     public final String getTime() {
         try {
-            return ((UserAccount) this.items.elementAt(this.selectedIndex)).firstName;
+            return ((MailItem) this.items.elementAt(this.selectedIndex)).firstName;
         } catch (Exception e) {
             return "";
         }
@@ -253,7 +253,7 @@ final class MailingListScreen extends ListMenu {
 
     public final String getAuthor() {
         try {
-            return ((UserAccount) this.items.elementAt(this.selectedIndex)).lastName;
+            return ((MailItem) this.items.elementAt(this.selectedIndex)).lastName;
         } catch (Exception e) {
             return "";
         }

@@ -1,15 +1,15 @@
 package src;
 
 final class MainMenu extends MenuFrame {
-	private final MainCanvas host;
+	private final MailMainScreen host;
 
-	MainMenu(MainCanvas host, int x, int y, int width, int height) {
+	MainMenu(MailMainScreen host, int x, int y, int width, int height) {
 		super(host, x, y, width, height);
 		this.host = host;
-		Option[] items = new Option[] { MainCanvas.getMenuOption1(), MainCanvas.getMenuOption2(), MainCanvas.getMenuOption3(), MainCanvas.getMenuOption4(),
-				MainCanvas.getGenericOption(), MainCanvas.getMenuOption6(), MainCanvas.getMenuOption7(), MainCanvas.getMenuOption8() };
-		Option[] shortItems = new Option[] { MainCanvas.getMenuOption1(), MainCanvas.getMenuOption2(), MainCanvas.getMenuOption3(), MainCanvas.getMenuOption4(),
-				MainCanvas.getGenericOption(), MainCanvas.getMenuOption6(), MainCanvas.getMenuOption7() };
+		MenuIcon[] items = new MenuIcon[] { MailMainScreen.getMenuOption1(), MailMainScreen.getMenuOption2(), MailMainScreen.getMenuOption3(), MailMainScreen.getMenuOption4(),
+				MailMainScreen.getGenericOption(), MailMainScreen.getMenuOption6(), MailMainScreen.getMenuOption7(), MailMainScreen.getMenuOption8() };
+		MenuIcon[] shortItems = new MenuIcon[] { MailMainScreen.getMenuOption1(), MailMainScreen.getMenuOption2(), MailMainScreen.getMenuOption3(), MailMainScreen.getMenuOption4(),
+				MailMainScreen.getGenericOption(), MailMainScreen.getMenuOption6(), MailMainScreen.getMenuOption7() };
 		int[] labels = new int[] { 4, 28, 13, 6, 7, 157, 8, 166 };
 		int[] shortLabels = { 4, 28, 13, 6, 7, 157, 8 };
 		// Content is 176 pixels wide and gets centred on wider screens; width 240 gives an indent
@@ -22,7 +22,7 @@ final class MainMenu extends MenuFrame {
 		// The eighth entry (label 166, which exits) appears only when settings are enabled and the
 		// mode is modeA or modeB. Otherwise the list has seven entries and case 7 is never
 		// reached.
-		if (((AppCanvas) host).settings.enabled && (AppCanvas.mode == AppCanvas.modeA || AppCanvas.mode == AppCanvas.modeB)) {
+		if (((GameCanvas) host).settings.enabled && (GameCanvas.mode == GameCanvas.modeA || GameCanvas.mode == GameCanvas.modeB)) {
 			labelIds = labels;
 			options = items;
 		} else {
@@ -36,11 +36,11 @@ final class MainMenu extends MenuFrame {
 	public final void onCommand(int i) {
 		super.onCommand(i);
 		// The select id ends the application outright.
-		if (i == MainCanvas.getSelectId()) {
-			MainCanvas.getMidlet(host).destroyApp(false);
+		if (i == MailMainScreen.getSelectId()) {
+			MailMainScreen.getMidlet(host).destroyApp(false);
 		}
 
-		if (i == MainCanvas.getBackId() || i == MainCanvas.getMenuId()) {
+		if (i == MailMainScreen.getBackId() || i == MailMainScreen.getMenuId()) {
 			switch (selectedIndex) {
 			case 0:
 				host.inboxMenu.onShow();
@@ -70,7 +70,7 @@ final class MainMenu extends MenuFrame {
 				host.exitScreen.onShow();
 				break;
 			case 7:
-				MainCanvas.getMidlet(host).exit();
+				MailMainScreen.getMidlet(host).exit();
 			}
 		}
 

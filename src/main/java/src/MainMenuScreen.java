@@ -6,18 +6,18 @@ final class MainMenuScreen extends SelectableScreen {
     private boolean hasEmptyName;
     private boolean isRobot;
 
-    private final MainCanvas app;
+    private final MailMainScreen app;
 
     /**
      * The width handed to the base class is always 128, whatever w is. On narrow screens only the
      * row height changes, from 48 to 30.
      */
-    MainMenuScreen(MainCanvas app, int x, int y, int w, int h) {
+    MainMenuScreen(MailMainScreen app, int x, int y, int w, int h) {
         super(app, x, y, 128, h);
         this.app = app;
         this.columns = 3;
         this.rowHeight = 48;
-        if (AppCanvas.screenWidth < AppCanvas.smallScreenWidth) {
+        if (GameCanvas.screenWidth < GameCanvas.smallScreenWidth) {
             this.columns = 3;
             this.rowHeight = 30;
         }
@@ -30,15 +30,15 @@ final class MainMenuScreen extends SelectableScreen {
      */
     public final void onShow() {
         try {
-            Option[] allOptions = {
-                    MainCanvas.getOptionOk(),
-                    MainCanvas.getOptionCancel(),
-                    MainCanvas.getOptionEdit(),
-                    MainCanvas.getOptionEdit(),
-                    MainCanvas.getOptionOk(),
-                    MainCanvas.getOptionSend(),
-                    MainCanvas.getOptionDelete(),
-                    MainCanvas.getOptionOk()
+            MenuIcon[] allOptions = {
+                    MailMainScreen.getOptionOk(),
+                    MailMainScreen.getOptionCancel(),
+                    MailMainScreen.getOptionEdit(),
+                    MailMainScreen.getOptionEdit(),
+                    MailMainScreen.getOptionOk(),
+                    MailMainScreen.getOptionSend(),
+                    MailMainScreen.getOptionDelete(),
+                    MailMainScreen.getOptionOk()
             };
             // Ids run parallel to allOptions and are what onCommand switches on, so each removal
             // below must move both arrays together.
@@ -83,7 +83,7 @@ final class MainMenuScreen extends SelectableScreen {
             // Id 153 is always last, so an empty name drops it by truncation alone, without a
             // shift.
             int total = this.hasEmptyName ? afterFirst + 1 : afterFirst;
-            this.options = new Option[allOptions.length - total];
+            this.options = new MenuIcon[allOptions.length - total];
             this.optionIds = new int[allIds.length - total];
             for (int n = 0; n < this.options.length; ++n) {
                 this.options[n] = allOptions[n];
@@ -101,10 +101,10 @@ final class MainMenuScreen extends SelectableScreen {
     public final void onCommand(int command) {
         try {
             super.onCommand(command);
-            if (command == MainCanvas.getKeyBack() || command == MainCanvas.getKeyExit()) {
+            if (command == MailMainScreen.getKeyBack() || command == MailMainScreen.getKeyExit()) {
                 restorePosition();
             }
-            if (command != MainCanvas.getKeyOk() && command != MainCanvas.getKeyMenu()) {
+            if (command != MailMainScreen.getKeyOk() && command != MailMainScreen.getKeyMenu()) {
                 return;
             }
             switch (this.optionIds[super.selectedIndex]) {
@@ -112,12 +112,12 @@ final class MainMenuScreen extends SelectableScreen {
                     // nextAction 2 makes a successful send in SendMessageScreen open storage
                     // instead of the inbox.
                     app.nextAction = 2;
-                    MainCanvas.openLogin(app);
+                    MailMainScreen.openLogin(app);
                     return;
                 }
                 case 183: {
                     app.nextAction = 2;
-                    MainCanvas.openRegister(app);
+                    MailMainScreen.openRegister(app);
                     return;
                 }
                 case 227: {
@@ -126,7 +126,7 @@ final class MainMenuScreen extends SelectableScreen {
                 }
                 case 19: {
                     if (this.hasAccount) {
-                        app.showAlert(MainCanvas.getStrings()[206], MainCanvas.getStrings()[207], "", 4);
+                        app.showAlert(MailMainScreen.getStrings()[206], MailMainScreen.getStrings()[207], "", 4);
                         return;
                     }
                     app.addressBook.selectedIndex = 0;
@@ -135,7 +135,7 @@ final class MainMenuScreen extends SelectableScreen {
                     return;
                 }
                 case 20: {
-                    if (app.confirm(MainCanvas.getStrings()[86], this, 1)) {
+                    if (app.confirm(MailMainScreen.getStrings()[86], this, 1)) {
                         app.updateItem(app.mailList.getCategory(), app.mailList.getStatus(), false);
                         app.mailList.items = null;
                         app.listScreen.onShow();
@@ -144,7 +144,7 @@ final class MainMenuScreen extends SelectableScreen {
                     return;
                 }
                 case 129: {
-                    if (app.confirm(MainCanvas.getStrings()[86], this, 1)) {
+                    if (app.confirm(MailMainScreen.getStrings()[86], this, 1)) {
                         app.updateItem(0, app.mailList.getCategory(), app.mailList.getStatus());
                         app.mailList.items = null;
                         app.listScreen.onShow();
@@ -157,12 +157,12 @@ final class MainMenuScreen extends SelectableScreen {
                     return;
                 }
                 case 153: {
-                    ListMenu list;
+                    ItemListScreen list;
                     // The selected entry's signature is the confirm prompt. Its recipient is saved
                     // under the link only after confirmation.
-                    if (!this.hasEmptyName && app.confirm(((UserAccount) (list = app.mailList).items.elementAt(list.selectedIndex)).signature, this, 5)) {
-                        ListMenu list1;
-                        Storage.save(app.mailList.getLink(), ((UserAccount) (list1 = app.mailList).items.elementAt(list1.selectedIndex)).recipient);
+                    if (!this.hasEmptyName && app.confirm(((MailItem) (list = app.mailList).items.elementAt(list.selectedIndex)).signature, this, 5)) {
+                        ItemListScreen list1;
+                        IoUtils.save(app.mailList.getLink(), ((MailItem) (list1 = app.mailList).items.elementAt(list1.selectedIndex)).recipient);
                     }
                     return;
                 }

@@ -5,10 +5,10 @@ final class MenuEntry {
   String text;
   int kind;
 
-  private MenuEntry(MainCanvas canvas) {
+  private MenuEntry(MailMainScreen canvas) {
   }
 
-  MenuEntry(MainCanvas canvas, Placeholder placeholder) {
+  MenuEntry(MailMainScreen canvas, Placeholder placeholder) {
     this(canvas);
   }
 }

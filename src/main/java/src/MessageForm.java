@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Display;
  * Compose form with a topic field above an address field; mode 0 focuses the topic and 1 the
  * address.
  */
-final class MessageForm extends PanelGroup
+final class MessageForm extends ItemGroup
 {
 
-	TextField topicField;
+	TextField2 topicField;
 
-	TextField addressField;
+	TextField2 addressField;
 
 	int mode;
 
@@ -22,9 +22,9 @@ final class MessageForm extends PanelGroup
 
 	private byte attachment[];
 
-	private final MainMidlet owner;
+	private final MailMainScreen owner;
 
-	MessageForm(MainMidlet midlet, int x, int y, int w, int h)
+	MessageForm(MailMainScreen midlet, int x, int y, int w, int h)
 	{
 		super(midlet, x, y, w, h);
 		owner = midlet;
@@ -34,9 +34,9 @@ final class MessageForm extends PanelGroup
 		// Centers the two 20-pixel fields and the 20-pixel gap, 60 pixels in all. With h = 200 the
 		// fields start 70 and 110 pixels below y.
 		int fieldY = y + ((h - 40) - 20) / 2;
-		addChild(topicField = new TextField(owner, x + 10, fieldY, w - 20, 20, 100, renderer));
+		addChild(topicField = new TextField2(owner, x + 10, fieldY, w - 20, 20, 100, renderer));
 		fieldY += 20 + 20;
-		addChild(addressField = new TextField(owner, x + 10, fieldY, w - 20, 20, 100, renderer));
+		addChild(addressField = new TextField2(owner, x + 10, fieldY, w - 20, 20, 100, renderer));
 	}
 
 	public final void show(boolean reply, byte data[])
@@ -56,7 +56,7 @@ final class MessageForm extends PanelGroup
 			softKeys = 0;
 		else
 			softKeys = !reply ? 27 : 128;
-		MainMidlet.drawSoftKeysFor(owner, softKeys, 2);
+		MailMainScreen.drawSoftKeysFor(owner, softKeys, 2);
 	}
 
 	final void fillBackground()
@@ -71,17 +71,17 @@ final class MessageForm extends PanelGroup
 		((GameCanvas)owner).textRenderer.setBold(false);
 		if(GameCanvas.layoutType < GameCanvas.LAYOUT_5)
 		{
-			((GameCanvas)owner).textRenderer.drawText(((GameCanvas)owner).bufferGraphics, MainMidlet.getStrings()[145], addressField.left, addressField.top + 20, TextRenderer.ALIGN_LEFT);
+			((GameCanvas)owner).textRenderer.drawText(((GameCanvas)owner).bufferGraphics, MailMainScreen.getStrings()[145], addressField.left, addressField.top + 20, TextRenderer.ALIGN_LEFT);
 		} else
 		{
-			((GameCanvas)owner).textRenderer.drawText(((GameCanvas)owner).bufferGraphics, MainMidlet.getStrings()[isReply ? 134 : 49], topicField.left, top + 5, TextRenderer.ALIGN_LEFT);
-			((GameCanvas)owner).textRenderer.drawText(((GameCanvas)owner).bufferGraphics, MainMidlet.getStrings()[50], addressField.left, addressField.top + 20, TextRenderer.ALIGN_LEFT);
-			((GameCanvas)owner).textRenderer.drawText(((GameCanvas)owner).bufferGraphics, MainMidlet.getStrings()[51], addressField.left, addressField.top + 35, TextRenderer.ALIGN_LEFT);
+			((GameCanvas)owner).textRenderer.drawText(((GameCanvas)owner).bufferGraphics, MailMainScreen.getStrings()[isReply ? 134 : 49], topicField.left, top + 5, TextRenderer.ALIGN_LEFT);
+			((GameCanvas)owner).textRenderer.drawText(((GameCanvas)owner).bufferGraphics, MailMainScreen.getStrings()[50], addressField.left, addressField.top + 20, TextRenderer.ALIGN_LEFT);
+			((GameCanvas)owner).textRenderer.drawText(((GameCanvas)owner).bufferGraphics, MailMainScreen.getStrings()[51], addressField.left, addressField.top + 35, TextRenderer.ALIGN_LEFT);
 		}
 		((GameCanvas)owner).textRenderer.setFontIndex(1);
 		((GameCanvas)owner).textRenderer.setBold(true);
-		((GameCanvas)owner).textRenderer.drawText(((GameCanvas)owner).bufferGraphics, MainMidlet.getStrings()[39], topicField.left, topicField.top - 16, TextRenderer.ALIGN_LEFT);
-		((GameCanvas)owner).textRenderer.drawText(((GameCanvas)owner).bufferGraphics, MainMidlet.getStrings()[38], addressField.left, addressField.top - 16, TextRenderer.ALIGN_LEFT);
+		((GameCanvas)owner).textRenderer.drawText(((GameCanvas)owner).bufferGraphics, MailMainScreen.getStrings()[39], topicField.left, topicField.top - 16, TextRenderer.ALIGN_LEFT);
+		((GameCanvas)owner).textRenderer.drawText(((GameCanvas)owner).bufferGraphics, MailMainScreen.getStrings()[38], addressField.left, addressField.top - 16, TextRenderer.ALIGN_LEFT);
 	}
 
 	public final void onKey(int key)
@@ -91,8 +91,8 @@ final class MessageForm extends PanelGroup
 			softKeys = 0;
 		else
 			softKeys = !isReply ? 27 : 128;
-		MainMidlet.drawSoftKeysFor(owner, softKeys, 2);
-		if(key == MainMidlet.getKeyUp())
+		MailMainScreen.drawSoftKeysFor(owner, softKeys, 2);
+		if(key == MailMainScreen.getKeyUp())
 		{
 			// mode only moves between 0 and 1: up goes from the address to the topic and stays at
 			// 0 on the topic.
@@ -101,7 +101,7 @@ final class MessageForm extends PanelGroup
 			topicField.show();
 			return;
 		}
-		if(key == MainMidlet.getKeyDown())
+		if(key == MailMainScreen.getKeyDown())
 		{
 			// Down from the address leaves both fields and hands focus to searchPanel.
 			if(mode > 0)
@@ -118,7 +118,7 @@ final class MessageForm extends PanelGroup
 				return;
 			}
 		} else
-		if(key == MainMidlet.getKeyCodeD() || key == MainMidlet.getKeyCodeC())
+		if(key == MailMainScreen.getKeyCodeD() || key == MailMainScreen.getKeyCodeC())
 		{
 			// Back returns to the list when an attachment is being sent, otherwise to
 			// addressField.
@@ -132,25 +132,25 @@ final class MessageForm extends PanelGroup
 		}
 		// Any other key except select opens the native text editor on the focused field.
 		// currentMode 3 marks the topic and 4 the address.
-		if(key != MainMidlet.drawBorder())
+		if(key != MailMainScreen.drawBorder())
 		{
 			if(mode == 0)
 			{
 				owner.currentMode = 3;
-				MainMidlet.getMidlet(owner).mainForm.setTitle(MainMidlet.getStrings()[39]);
-				MainMidlet.getMidlet(owner).mainForm.setString(topicField.getText());
+				MailMainScreen.getMidlet(owner).mainForm.setTitle(MailMainScreen.getStrings()[39]);
+				MailMainScreen.getMidlet(owner).mainForm.setString(topicField.getText());
 			} else
 			{
 				owner.currentMode = 4;
-				MainMidlet.getMidlet(owner).mainForm.setTitle(MainMidlet.getStrings()[38]);
-				MainMidlet.getMidlet(owner).mainForm.setString(addressField.getText());
+				MailMainScreen.getMidlet(owner).mainForm.setTitle(MailMainScreen.getStrings()[38]);
+				MailMainScreen.getMidlet(owner).mainForm.setString(addressField.getText());
 			}
-			Display.getDisplay(MainMidlet.getMidlet(owner)).setCurrent(MainMidlet.getMidlet(owner).mainForm);
+			Display.getDisplay(MailMainScreen.getMidlet(owner)).setCurrent(MailMainScreen.getMidlet(owner).mainForm);
 			return;
 		}
 		// On DEVICE_TYPE_4 the send is confirmed first; declining moves the compose selection to
 		// item 0.
-		if(GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_4 && !owner.showWaitDialog(MainMidlet.getStrings()[isReply ? 128 : 26] + "?", this, 3))
+		if(GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_4 && !owner.showWaitDialog(MailMainScreen.getStrings()[isReply ? 128 : 26] + "?", this, 3))
 		{
 			owner.composeContainer.selectItem(0);
 			return;
@@ -169,7 +169,7 @@ final class MessageForm extends PanelGroup
 			fillBackground();
 			topicField.enable();
 			addressField.enable();
-			MainMidlet.getKeyTimer(owner).setDelay(10);
+			MailMainScreen.getKeyTimer(owner).setDelay(10);
 			String keys[] = {
 					"to", "topic", "text"
 			};
@@ -202,7 +202,7 @@ final class MessageForm extends PanelGroup
 				valid = 0;
 			if(valid == 0)
 			{
-				owner.showMessage(MainMidlet.getStrings()[60], MainMidlet.getStrings()[61], "", 4);
+				owner.showMessage(MailMainScreen.getStrings()[60], MailMainScreen.getStrings()[61], "", 4);
 				show(isReply, null);
 				return;
 			}
@@ -211,38 +211,38 @@ final class MessageForm extends PanelGroup
 			String values[] = {
 					IoUtils.normalize(recipient).trim(), topic, body
 			};
-			if(!MainMidlet.allowRetry(owner))
+			if(!MailMainScreen.allowRetry(owner))
 			{
 				// The wait shown is retryDelays[retryCount], then the form reopens with the same
 				// attachment.
-				owner.showMessage(MainMidlet.getStrings()[91], MainMidlet.getStrings()[92] + " " + owner.retryDelays[owner.retryCount] + MainMidlet.getStrings()[93], MainMidlet.getStrings()[90], 10);
+				owner.showMessage(MailMainScreen.getStrings()[91], MailMainScreen.getStrings()[92] + " " + owner.retryDelays[owner.retryCount] + MailMainScreen.getStrings()[93], MailMainScreen.getStrings()[90], 10);
 				owner.composeForm.show(isReply, attachment);
 				return;
 			}
 			int state = 0;
 			// After more than two retries a delete request goes out first. The send only goes
 			// ahead if retries has dropped to 2 or fewer afterwards.
-			if(MainMidlet.getMidlet(owner).retries > 2)
+			if(MailMainScreen.getMidlet(owner).retries > 2)
 				state = 2;
 			if(state > 0)
 			{
 				MailClient deleteRequest = null;
 				try
 				{
-					deleteRequest = MailClient.deleteMail(MainMidlet.getMidlet(owner), "http://mailer.example/server/?action=delete", "0");
+					deleteRequest = MailClient.deleteMail(MailMainScreen.getMidlet(owner), "http://mailer.example/server/?action=delete", "0");
 				}
 				catch(Exception e) { }
 				// A true result from waitRequestFor leaves without sending.
-				if(MainMidlet.waitRequestFor(owner, deleteRequest))
+				if(MailMainScreen.waitRequestFor(owner, deleteRequest))
 					return;
-				if(MainMidlet.getMidlet(owner).retries > 2)
+				if(MailMainScreen.getMidlet(owner).retries > 2)
 					state = 2;
 				else
 					state = 0;
 			}
 			if(state == 2)
 			{
-				MainMidlet.showErrorFor(owner);
+				MailMainScreen.showErrorFor(owner);
 				owner.mainContainer.show();
 				return;
 			}
@@ -252,13 +252,13 @@ final class MessageForm extends PanelGroup
 				try
 				{
 					if(attachment != null)
-						sendRequest = MailClient.sendMailWithAttachment(MainMidlet.getMidlet(owner), MainMidlet.getServerUrl(), keys, values, attachment);
+						sendRequest = MailClient.sendMailWithAttachment(MailMainScreen.getMidlet(owner), MailMainScreen.getServerUrl(), keys, values, attachment);
 					else
-						sendRequest = MailClient.sendMail(MainMidlet.getMidlet(owner), MainMidlet.getServerUrl(), keys, values);
+						sendRequest = MailClient.sendMail(MailMainScreen.getMidlet(owner), MailMainScreen.getServerUrl(), keys, values);
 				}
 				catch(Exception e) { }
 				// A true result redisplays the form without reading the response.
-				if(MainMidlet.waitRequestFor(owner, sendRequest))
+				if(MailMainScreen.waitRequestFor(owner, sendRequest))
 				{
 					show();
 					return;
@@ -287,7 +287,7 @@ final class MessageForm extends PanelGroup
 					}
 					if(reply.startsWith("error auth!"))
 					{
-						owner.showMessage(MainMidlet.getStrings()[100], MainMidlet.getStrings()[101], "", 4);
+						owner.showMessage(MailMainScreen.getStrings()[100], MailMainScreen.getStrings()[101], "", 4);
 						owner.mainContainer.show();
 						return;
 					}
@@ -299,7 +299,7 @@ final class MessageForm extends PanelGroup
 					}
 				}
 				catch(Exception e) { }
-				owner.showMessage(MainMidlet.getStrings()[62], MainMidlet.getStrings()[63], "", 3);
+				owner.showMessage(MailMainScreen.getStrings()[62], MailMainScreen.getStrings()[63], "", 3);
 				// A selectedItem below 4 saves a sent copy in folder 2; otherwise the selection
 				// resets to 0.
 				if(owner.selectedItem < 4)
@@ -332,7 +332,7 @@ final class MessageForm extends PanelGroup
 	{
 		Vector vector = new Vector();
 		MailItem item;
-		(item = new MailItem(owner, null)).title = IoUtils.normalize(MainMidlet.getAccountFields()[4]);
+		(item = new MailItem(owner, null)).title = IoUtils.normalize(MailMainScreen.getAccountFields()[4]);
 		item.address = IoUtils.normalize(addressField.getText());
 		item.login = topicField.getText();
 		item.icon = IoUtils.toBytes(owner.composeScreen.getAddress());
@@ -348,6 +348,6 @@ final class MessageForm extends PanelGroup
 		item.date = new StringBuffer().append(((GameCanvas)owner).itemCount).append(".").append(((GameCanvas)owner).scrollOffset).append(".").append(((GameCanvas)owner).focusIndex).toString();
 		item.time = new StringBuffer().append(((GameCanvas)owner).selectedIndex).append(":").append(((GameCanvas)owner).pageIndex).append(":").append(((GameCanvas)owner).pageCount).toString();
 		vector.addElement(item);
-		MainMidlet.saveMessagesFor(owner, vector, folder);
+		MailMainScreen.saveMessagesFor(owner, vector, folder);
 	}
 }

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Mail list screen: downloads message headers and messages from the server
  * and lets the user mark messages for download or deletion.
  */
-final class MessageList extends ListScreen {
+final class MessageList extends ItemListScreen {
 
     private final MailMainScreen app;
 
@@ -53,8 +53,8 @@ final class MessageList extends ListScreen {
 
                 app.getKeyTimer().setState(10);
 
-                HttpClient reply = null;
-                reply = HttpClient.fetchHeaders(app.getMidlet(), MailMainScreen.getServerUrl());
+                MailClient reply = null;
+                reply = MailClient.fetchHeaders(app.getMidlet(), MailMainScreen.getServerUrl());
 
                 if (app.waitRequestFor(reply)) {
                     return false;
@@ -188,7 +188,7 @@ final class MessageList extends ListScreen {
 
         app.getKeyTimer().setState(10);
 
-        HttpClient reply = null;
+        MailClient reply = null;
 
         String ids = "";
 
@@ -196,9 +196,9 @@ final class MessageList extends ListScreen {
             // With soundEnabled only the ids in replyIds are requested; otherwise every message
             // is.
             if (app.soundEnabled) {
-                reply = HttpClient.fetchMessages(app.getMidlet(), MailMainScreen.getServerUrl(), replyIds);
+                reply = MailClient.fetchMessages(app.getMidlet(), MailMainScreen.getServerUrl(), replyIds);
             } else {
-                reply = HttpClient.fetchAllMessages(app.getMidlet(), MailMainScreen.getServerUrl());
+                reply = MailClient.fetchAllMessages(app.getMidlet(), MailMainScreen.getServerUrl());
             }
         } catch (Exception e) {
         }
@@ -337,7 +337,7 @@ final class MessageList extends ListScreen {
                     ids = ids.substring(0, ids.length() - 1);
                 }
 
-                HttpClient reply2 = HttpClient.confirmReceipt(app.getMidlet(), MailMainScreen.getServerUrl(), app.vibrateEnabled, ids);
+                MailClient reply2 = MailClient.confirmReceipt(app.getMidlet(), MailMainScreen.getServerUrl(), app.vibrateEnabled, ids);
                 if (app.waitRequestFor(reply2)) {
                     return false;
                 }
@@ -433,10 +433,10 @@ final class MessageList extends ListScreen {
 
         // The confirmation is asked only when at least one message is marked "D".
         if ( (!deleteIds.equals("")) && (app.confirm(MailMainScreen.getStrings()[86], this, 1)) ) {
-            HttpClient reply = null;
+            MailClient reply = null;
 
             try {
-                reply = HttpClient.sendRequest(app.getMidlet(),MailMainScreen.getServerUrl() + "?action=delete", deleteIds);
+                reply = MailClient.sendRequest(app.getMidlet(),MailMainScreen.getServerUrl() + "?action=delete", deleteIds);
             } catch (Exception e) {
             }
 

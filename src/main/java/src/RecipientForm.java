@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Display;
 /**
  * Form with a recipient and a subject field, both starting empty.
  */
-final class RecipientForm extends FormBase
+final class RecipientForm extends TextField
 {
 	public String recipient;
 	public String subject;

@@ -1,12 +1,12 @@
 package src;
 
 class SelectableScreen extends MenuFrame {
-   private final MainCanvas host;
+   private final MailMainScreen host;
     boolean selected;
    private int savedX;
    private int savedY;
 
-    SelectableScreen(MainCanvas host, int x, int y, int width, int height) {
+    SelectableScreen(MailMainScreen host, int x, int y, int width, int height) {
       super(host, x, y, width, height);
       this.host = host;
       selected = false;
@@ -17,36 +17,36 @@ class SelectableScreen extends MenuFrame {
      */
     public void onShow() {
       scroller.drawBackground();
-      this.savedX = MainCanvas.getCursorX(this.host);
-      this.savedY = MainCanvas.getCursorY(this.host);
+      this.savedX = MailMainScreen.getCursorX(this.host);
+      this.savedY = MailMainScreen.getCursorY(this.host);
       // skipReset is used up once: when set, the cursor stays put and the flag is cleared.
       // Otherwise an unselected screen moves the cursor to (0, 2).
       if(!host.skipReset) {
          if(!selected) {
-            MainCanvas.moveTo(this.host, 0, 2);
+            MailMainScreen.moveTo(this.host, 0, 2);
          }
       } else {
          host.skipReset = false;
       }
 
-      MainCanvas.setBounds(this.host, super.left, super.top, super.width, super.height);
+      MailMainScreen.setBounds(this.host, super.left, super.top, super.width, super.height);
       super.onShow();
    }
 
     public final void restorePosition() {
-      MainCanvas.moveTo(host, this.savedX, this.savedY);
+      MailMainScreen.moveTo(host, this.savedX, this.savedY);
       super.restorePosition();
    }
 
     void drawFrame() {
       super.drawFrame();
-      ((AppCanvas)host).graphics.setColor(0);
-      ((AppCanvas)host).graphics.drawRect(super.left, super.top, super.width - 1, super.height - 1);
+      ((GameCanvas)host).graphics.setColor(0);
+      ((GameCanvas)host).graphics.drawRect(super.left, super.top, super.width - 1, super.height - 1);
    }
 
     void drawHighlight() {
       super.drawHighlight();
-      ((AppCanvas)host).graphics.setColor(0);
-      ((AppCanvas)host).graphics.drawRect(super.left, super.top, super.width - 1, super.height - 1);
+      ((GameCanvas)host).graphics.setColor(0);
+      ((GameCanvas)host).graphics.drawRect(super.left, super.top, super.width - 1, super.height - 1);
    }
 }

@@ -17,14 +17,14 @@ final class SendMessageScreen extends ItemGroup {
     public boolean isReplyMode;
 
     private byte[] attachment;
-    private final MainCanvas app;
+    private final MailMainScreen app;
 
-    SendMessageScreen(MainCanvas app, int x, int y, int w, int h) {
+    SendMessageScreen(MailMainScreen app, int x, int y, int w, int h) {
         super(app, x, y, w, h);
         this.app = app;
         this.state = 0;
-        Layout layout;
-        (layout = new Layout()).setMode(1);
+        TextRenderer layout;
+        (layout = new TextRenderer()).setMode(1);
 
         // Centres a 60-pixel block made of two 20-pixel fields with a 20-pixel gap. With h = 200,
         // the topic starts at y + 70 and the address at y + 110.
@@ -48,10 +48,10 @@ final class SendMessageScreen extends ItemGroup {
         // 128 for replies and 27 otherwise. Platform NONE gets no soft key action, and onKey
         // repeats this on every key.
         int softKeyAction = isReply ? 128 : 27;
-        if (AppCanvas.platform == AppCanvas.PLATFORM_NONE) {
+        if (GameCanvas.platform == GameCanvas.PLATFORM_NONE) {
             softKeyAction = 0;
         }
-        MainCanvas.setSoftKeys(app, softKeyAction, 2);
+        MailMainScreen.setSoftKeys(app, softKeyAction, 2);
     }
 
     final void drawBackground() {
@@ -59,47 +59,47 @@ final class SendMessageScreen extends ItemGroup {
         this.focusIndex = this.state;
         super.drawBackground();
 
-        ((AppCanvas) ((MainCanvas) app)).graphics.setClip(left, top, width, height);
-        ((AppCanvas) ((MainCanvas) app)).textRenderer.setAnchor(0);
-        ((AppCanvas) ((MainCanvas) app)).textRenderer.setFont(0);
-        ((AppCanvas) ((MainCanvas) app)).textRenderer.setBold(false);
+        ((GameCanvas) ((MailMainScreen) app)).graphics.setClip(left, top, width, height);
+        ((GameCanvas) ((MailMainScreen) app)).textRenderer.setAnchor(0);
+        ((GameCanvas) ((MailMainScreen) app)).textRenderer.setFont(0);
+        ((GameCanvas) ((MailMainScreen) app)).textRenderer.setBold(false);
 
-        if (AppCanvas.screenWidth < AppCanvas.smallScreenWidth) {
-            ((AppCanvas) ((MainCanvas) app)).textRenderer.drawString(((AppCanvas) ((MainCanvas) app)).graphics, MainCanvas.getStrings()[145],
-                    this.bodyField.left, this.bodyField.top + 20, Layout.ANCHOR);
+        if (GameCanvas.screenWidth < GameCanvas.smallScreenWidth) {
+            ((GameCanvas) ((MailMainScreen) app)).textRenderer.drawString(((GameCanvas) ((MailMainScreen) app)).graphics, MailMainScreen.getStrings()[145],
+                    this.bodyField.left, this.bodyField.top + 20, TextRenderer.ANCHOR);
         } else {
-            ((AppCanvas) ((MainCanvas) app)).textRenderer.drawString(((AppCanvas) ((MainCanvas) app)).graphics,
-                    MainCanvas.getStrings()[this.isReplyMode ? 134 : 49],
-                    this.topicField.left, top + 5, Layout.ANCHOR);
-            ((AppCanvas) ((MainCanvas) app)).textRenderer.drawString(((AppCanvas) ((MainCanvas) app)).graphics, MainCanvas.getStrings()[50],
-                    this.bodyField.left, this.bodyField.top + 20, Layout.ANCHOR);
-            ((AppCanvas) ((MainCanvas) app)).textRenderer.drawString(((AppCanvas) ((MainCanvas) app)).graphics, MainCanvas.getStrings()[51],
-                    this.bodyField.left, this.bodyField.top + 35, Layout.ANCHOR);
+            ((GameCanvas) ((MailMainScreen) app)).textRenderer.drawString(((GameCanvas) ((MailMainScreen) app)).graphics,
+                    MailMainScreen.getStrings()[this.isReplyMode ? 134 : 49],
+                    this.topicField.left, top + 5, TextRenderer.ANCHOR);
+            ((GameCanvas) ((MailMainScreen) app)).textRenderer.drawString(((GameCanvas) ((MailMainScreen) app)).graphics, MailMainScreen.getStrings()[50],
+                    this.bodyField.left, this.bodyField.top + 20, TextRenderer.ANCHOR);
+            ((GameCanvas) ((MailMainScreen) app)).textRenderer.drawString(((GameCanvas) ((MailMainScreen) app)).graphics, MailMainScreen.getStrings()[51],
+                    this.bodyField.left, this.bodyField.top + 35, TextRenderer.ANCHOR);
         }
 
-        ((AppCanvas) ((MainCanvas) app)).textRenderer.setFont(1);
-        ((AppCanvas) ((MainCanvas) app)).textRenderer.setBold(true);
-        ((AppCanvas) ((MainCanvas) app)).textRenderer.drawString(((AppCanvas) ((MainCanvas) app)).graphics, MainCanvas.getStrings()[39],
-                this.topicField.left, this.topicField.top - 16, Layout.ANCHOR);
-        ((AppCanvas) ((MainCanvas) app)).textRenderer.drawString(((AppCanvas) ((MainCanvas) app)).graphics, MainCanvas.getStrings()[38],
-                this.bodyField.left, this.bodyField.top - 16, Layout.ANCHOR);
+        ((GameCanvas) ((MailMainScreen) app)).textRenderer.setFont(1);
+        ((GameCanvas) ((MailMainScreen) app)).textRenderer.setBold(true);
+        ((GameCanvas) ((MailMainScreen) app)).textRenderer.drawString(((GameCanvas) ((MailMainScreen) app)).graphics, MailMainScreen.getStrings()[39],
+                this.topicField.left, this.topicField.top - 16, TextRenderer.ANCHOR);
+        ((GameCanvas) ((MailMainScreen) app)).textRenderer.drawString(((GameCanvas) ((MailMainScreen) app)).graphics, MailMainScreen.getStrings()[38],
+                this.bodyField.left, this.bodyField.top - 16, TextRenderer.ANCHOR);
     }
 
     public final void onKey(int key) {
         int softKeyAction = this.isReplyMode ? 128 : 27;
-        if (AppCanvas.platform == AppCanvas.PLATFORM_NONE) {
+        if (GameCanvas.platform == GameCanvas.PLATFORM_NONE) {
             softKeyAction = 0;
         }
 
-        MainCanvas.setSoftKeys(app, softKeyAction, 2);
-        if (key == MainCanvas.getKeyUp()) {
+        MailMainScreen.setSoftKeys(app, softKeyAction, 2);
+        if (key == MailMainScreen.getKeyUp()) {
             // For state 0 or 1 this always lands on 0.
             this.state = this.state > 0 ? 1 - this.state : this.state;
             this.bodyField.show();
             this.topicField.focus();
             return;
         }
-        if (key == MainCanvas.getKeyDown()) {
+        if (key == MailMainScreen.getKeyDown()) {
             // Down from the address field leaves the form for the address book, hiding both fields
             // first.
             if (this.state > 0) {
@@ -114,7 +114,7 @@ final class SendMessageScreen extends ItemGroup {
             return;
         }
 
-        if (key == MainCanvas.getKeyExit() || key == MainCanvas.getKeyBack()) {
+        if (key == MailMainScreen.getKeyExit() || key == MailMainScreen.getKeyBack()) {
             if (this.attachment != null) {
                 app.listScreen.onShow();
                 return;
@@ -124,23 +124,23 @@ final class SendMessageScreen extends ItemGroup {
         }
         // Every other key that reaches here opens the system editor on the focused field.
         // editTarget 3 is the topic and 4 the address.
-        if (key != MainCanvas.getKeyOk()) {
+        if (key != MailMainScreen.getKeyOk()) {
             if (this.state == 0) {
                 app.editTarget = 3;
-                ((Displayable) MainCanvas.getMidlet(app).editor).setTitle(MainCanvas.getStrings()[39]);
-                MainCanvas.getMidlet(app).editor.setString(this.topicField.getText());
+                ((Displayable) MailMainScreen.getMidlet(app).editor).setTitle(MailMainScreen.getStrings()[39]);
+                MailMainScreen.getMidlet(app).editor.setString(this.topicField.getText());
             } else {
                 app.editTarget = 4;
-                ((Displayable) MainCanvas.getMidlet(app).editor).setTitle(MainCanvas.getStrings()[38]);
-                MainCanvas.getMidlet(app).editor.setString(this.bodyField.getText());
+                ((Displayable) MailMainScreen.getMidlet(app).editor).setTitle(MailMainScreen.getStrings()[38]);
+                MailMainScreen.getMidlet(app).editor.setString(this.bodyField.getText());
             }
 
-            Display.getDisplay(MainCanvas.getMidlet(app)).setCurrent(MainCanvas.getMidlet(app).editor);
+            Display.getDisplay(MailMainScreen.getMidlet(app)).setCurrent(MailMainScreen.getMidlet(app).editor);
         }
 
-        if (key == MainCanvas.getKeyOk()) {
+        if (key == MailMainScreen.getKeyOk()) {
             // On platform NONE the send must be confirmed, and declining returns to the main menu.
-            if (AppCanvas.platform == AppCanvas.PLATFORM_NONE && !app.confirm(MainCanvas.getStrings()[this.isReplyMode ? 128 : 26] + "?", this, 3)) {
+            if (GameCanvas.platform == GameCanvas.PLATFORM_NONE && !app.confirm(MailMainScreen.getStrings()[this.isReplyMode ? 128 : 26] + "?", this, 3)) {
                 app.mainMenu.showMenu(0);
                 return;
             }
@@ -159,7 +159,7 @@ final class SendMessageScreen extends ItemGroup {
             this.drawBackground();
             this.topicField.show();
             this.bodyField.show();
-            MainCanvas.getProgressBar(app).setValue(10);
+            MailMainScreen.getProgressBar(app).setValue(10);
             String[] fieldNames = {"to", "topic", "text"};
             String body = "";
             // The signature text is sent only when there is no attachment; otherwise the text
@@ -168,7 +168,7 @@ final class SendMessageScreen extends ItemGroup {
                 body = app.signatureField.getEncodedText();
             }
 
-            String address = Storage.normalize(this.bodyField.getText());
+            String address = IoUtils.normalize(this.bodyField.getText());
             boolean isValid = true;
 
             // An address needs an '@' and may only hold characters from the allowed ranges
@@ -194,38 +194,38 @@ final class SendMessageScreen extends ItemGroup {
             }
 
             if (!isValid) {
-                app.showAlert(MainCanvas.getStrings()[60], MainCanvas.getStrings()[61], "", 4);
+                app.showAlert(MailMainScreen.getStrings()[60], MailMainScreen.getStrings()[61], "", 4);
                 this.open(this.isReplyMode, null);
                 return;
             }
 
             app.autoFill = false;
             String topic = this.topicField.getText();
-            String[] fieldValues = {Storage.normalize(address).trim(), topic, body};
+            String[] fieldValues = {IoUtils.normalize(address).trim(), topic, body};
             Object uploadData = null;
-            if (!MainCanvas.isOnline(app)) {
-                app.showAlert(MainCanvas.getStrings()[91], MainCanvas.getStrings()[92] + " " + app.serverNames[app.serverIndex] + MainCanvas.getStrings()[93], MainCanvas.getStrings()[90], 10);
+            if (!MailMainScreen.isOnline(app)) {
+                app.showAlert(MailMainScreen.getStrings()[91], MailMainScreen.getStrings()[92] + " " + app.serverNames[app.serverIndex] + MailMainScreen.getStrings()[93], MailMainScreen.getStrings()[90], 10);
                 app.composeScreen.open(this.isReplyMode, this.attachment);
             } else {
                 int status = 0;
                 // More than two counted failures trigger one extra request first. The count is
                 // read again afterwards, and the session is reset only if it is still above two.
-                if (MainCanvas.getMidlet(app).failCount > 2) {
+                if (MailMainScreen.getMidlet(app).failCount > 2) {
                     status = 2;
                 }
 
                 if (status > 0) {
-                    ServerRequest response = null;
+                    MailClient response = null;
                     try {
-                        response = ServerRequest.request(MainCanvas.getMidlet(app), "http://mailserver.example/server/?action=delete", "0");
+                        response = MailClient.request(MailMainScreen.getMidlet(app), "http://mailserver.example/server/?action=delete", "0");
                     } catch (Exception e) {
                     }
 
-                    if (MainCanvas.checkError(app, response)) {
+                    if (MailMainScreen.checkError(app, response)) {
                         return;
                     }
 
-                    if (MainCanvas.getMidlet(app).failCount > 2) {
+                    if (MailMainScreen.getMidlet(app).failCount > 2) {
                         status = 2;
                     } else {
                         status = 0;
@@ -233,23 +233,23 @@ final class SendMessageScreen extends ItemGroup {
                 }
 
                 if (status == 2) {
-                    MainCanvas.resetSession(app);
+                    MailMainScreen.resetSession(app);
                     app.inboxScreen.onShow();
                     return;
                 }
 
                 if (status == 0) {
-                    ServerRequest uploadRequest = null;
+                    MailClient uploadRequest = null;
                     try {
                         if (this.attachment != null) {
-                            uploadRequest = ServerRequest.post(MainCanvas.getMidlet(app), MainCanvas.getServerUrl(), fieldNames, fieldValues, this.attachment);
+                            uploadRequest = MailClient.post(MailMainScreen.getMidlet(app), MailMainScreen.getServerUrl(), fieldNames, fieldValues, this.attachment);
                         } else {
-                            uploadRequest = ServerRequest.post(MainCanvas.getMidlet(app), MainCanvas.getServerUrl(), fieldNames, fieldValues);
+                            uploadRequest = MailClient.post(MailMainScreen.getMidlet(app), MailMainScreen.getServerUrl(), fieldNames, fieldValues);
                         }
                     } catch (Exception exception) {
                     }
 
-                    if (MainCanvas.checkError(app, uploadRequest)) {
+                    if (MailMainScreen.checkError(app, uploadRequest)) {
                         this.render();
                         return;
                     }
@@ -277,7 +277,7 @@ final class SendMessageScreen extends ItemGroup {
                         }
 
                         if (responseText.startsWith("error auth!")) {
-                            app.showAlert(MainCanvas.getStrings()[100], MainCanvas.getStrings()[101], "", 4);
+                            app.showAlert(MailMainScreen.getStrings()[100], MailMainScreen.getStrings()[101], "", 4);
                             app.inboxScreen.onShow();
                             return;
                         }
@@ -291,7 +291,7 @@ final class SendMessageScreen extends ItemGroup {
                     }
 
                     // Reached for any other response, and also when the checks above throw.
-                    app.showAlert(MainCanvas.getStrings()[62], MainCanvas.getStrings()[63], "", 3);
+                    app.showAlert(MailMainScreen.getStrings()[62], MailMainScreen.getStrings()[63], "", 3);
                     // Below four retries, the sent mail is stored in folder 2 and the connection
                     // is renewed. From four on, the counter is reset to 0 instead.
                     if (app.retryCount < 4) {
@@ -320,28 +320,28 @@ final class SendMessageScreen extends ItemGroup {
      */
     private void saveDraft(int folder) {
         Vector entries = new Vector();
-        UserAccount draft;
-        (draft = new UserAccount(app, (String[]) null)).accountName = Storage.normalize(MainCanvas.getNames()[4]);
-        draft.sessionToken =  Storage.normalize(this.bodyField.getText());
+        MailItem draft;
+        (draft = new MailItem(app, (String[]) null)).accountName = IoUtils.normalize(MailMainScreen.getNames()[4]);
+        draft.sessionToken =  IoUtils.normalize(this.bodyField.getText());
         draft.serverUrl = this.topicField.getText();
-        draft.avatarData = Storage.encode(app.signatureField.getEncodedText());
-         ((AppCanvas) ((MainCanvas) app)).calendar = Calendar.getInstance();
-         ((AppCanvas) ((MainCanvas) app)).hour = ((AppCanvas) ((MainCanvas) app)).calendar.get(11);
-         ((AppCanvas) ((MainCanvas) app)).minute = ((AppCanvas) ((MainCanvas) app)).calendar.get(12);
-         ((AppCanvas) ((MainCanvas) app)).second = ((AppCanvas) ((MainCanvas) app)).calendar.get(13);
-         ((AppCanvas) ((MainCanvas) app)).day = ((AppCanvas) ((MainCanvas) app)).calendar.get(5);
-         ((AppCanvas) ((MainCanvas) app)).month = ((AppCanvas) ((MainCanvas) app)).calendar.get(2);
-         ((AppCanvas) ((MainCanvas) app)).year = ((AppCanvas) ((MainCanvas) app)).calendar.get(1);
+        draft.avatarData = IoUtils.encode(app.signatureField.getEncodedText());
+         ((GameCanvas) ((MailMainScreen) app)).calendar = Calendar.getInstance();
+         ((GameCanvas) ((MailMainScreen) app)).hour = ((GameCanvas) ((MailMainScreen) app)).calendar.get(11);
+         ((GameCanvas) ((MailMainScreen) app)).minute = ((GameCanvas) ((MailMainScreen) app)).calendar.get(12);
+         ((GameCanvas) ((MailMainScreen) app)).second = ((GameCanvas) ((MailMainScreen) app)).calendar.get(13);
+         ((GameCanvas) ((MailMainScreen) app)).day = ((GameCanvas) ((MailMainScreen) app)).calendar.get(5);
+         ((GameCanvas) ((MailMainScreen) app)).month = ((GameCanvas) ((MailMainScreen) app)).calendar.get(2);
+         ((GameCanvas) ((MailMainScreen) app)).year = ((GameCanvas) ((MailMainScreen) app)).calendar.get(1);
         // Calendar.MONTH is zero-based and nothing is padded, so the 5th of March at 9:05:03 gives
         // "5.2.<year>" and "9:5:3".
-        draft.firstName = "" +  ((AppCanvas) ((MainCanvas) app)).day + "." +  ((AppCanvas) ((MainCanvas) app)).month + "." +  ((AppCanvas) ((MainCanvas) app)).year;
-        draft.lastName = "" +  ((AppCanvas) ((MainCanvas) app)).hour + ":" +  ((AppCanvas) ((MainCanvas) app)).minute + ":" +  ((AppCanvas) ((MainCanvas) app)).second;
+        draft.firstName = "" +  ((GameCanvas) ((MailMainScreen) app)).day + "." +  ((GameCanvas) ((MailMainScreen) app)).month + "." +  ((GameCanvas) ((MailMainScreen) app)).year;
+        draft.lastName = "" +  ((GameCanvas) ((MailMainScreen) app)).hour + ":" +  ((GameCanvas) ((MailMainScreen) app)).minute + ":" +  ((GameCanvas) ((MailMainScreen) app)).second;
         entries.addElement(draft);
         // Only 2 is passed through; every other value maps to folder 1.
         if (folder == 2) {
-            MainCanvas.showItems(app, entries, 2);
+            MailMainScreen.showItems(app, entries, 2);
         } else {
-            MainCanvas.showItems(app, entries, 1);
+            MailMainScreen.showItems(app, entries, 1);
         }
 
     }

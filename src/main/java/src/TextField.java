@@ -3,7 +3,7 @@ package src;
 class TextField extends TextField2 {
     private int textWidth;
 
-    TextField(AppCanvas host, int x, int y, int width, int height, Layout layout) {
+    TextField(GameCanvas host, int x, int y, int width, int height, TextRenderer layout) {
         super(host, x, y, width, height, 4000, layout);
         layout.setSpace(' ');
         textWidth = height - 8;

@@ -1,21 +1,21 @@
 package src;
 
 final class ToggleMenu extends SelectableScreen {
-	private final MainCanvas host;
+	private final MailMainScreen host;
 	private boolean checked;
 
-	ToggleMenu(MainCanvas host, int x, int y, int width, int height) {
+	ToggleMenu(MailMainScreen host, int x, int y, int width, int height) {
 		super(host, 0, 0, width, height);
 		this.host = host;
 		SIconBitmap = 4;
 		CIconBitmap = 4;
-		if (AppCanvas.layoutMode < AppCanvas.layoutLimit) {
+		if (GameCanvas.layoutMode < GameCanvas.layoutLimit) {
 			SIconBitmap = 2;
 			CIconBitmap = 1;
 		}
 
-		Option[] items = new Option[] { MainCanvas.getGenericOption(), MainCanvas.getGenericOption(),
-				MainCanvas.getGenericOption() };
+		MenuIcon[] items = new MenuIcon[] { MailMainScreen.getGenericOption(), MailMainScreen.getGenericOption(),
+				MailMainScreen.getGenericOption() };
 		int[] labels = new int[] { 185, 186, 187 };
 		options = items;
 		labelIds = labels;
@@ -28,26 +28,26 @@ final class ToggleMenu extends SelectableScreen {
 	public final void setChecked(boolean flag) {
 		super.onShow();
 		checked = flag;
-		MainCanvas.moveTo(host, 128, 2);
+		MailMainScreen.moveTo(host, 128, 2);
 	}
 
 	@Override
 	public final void drawFrame() {
 		try {
-			((AppCanvas) host).font.setSize(0);
-			((AppCanvas) host).font.setBold(false);
-			((AppCanvas) host).graphics.setColor(16777215);
-			((AppCanvas) host).graphics.setClip(super.left, super.top, super.width, super.height);
-			((AppCanvas) host).graphics.fillRect(super.left, super.top, super.width, super.height);
-			MainCanvas.getScrollBar().draw(super.left, super.top, 0);
+			((GameCanvas) host).font.setSize(0);
+			((GameCanvas) host).font.setBold(false);
+			((GameCanvas) host).graphics.setColor(16777215);
+			((GameCanvas) host).graphics.setClip(super.left, super.top, super.width, super.height);
+			((GameCanvas) host).graphics.fillRect(super.left, super.top, super.width, super.height);
+			MailMainScreen.getScrollBar().draw(super.left, super.top, 0);
 			if (super.width > 176) {
-				MainCanvas.getScrollBar().draw(176 + super.left, super.top, 0);
+				MailMainScreen.getScrollBar().draw(176 + super.left, super.top, 0);
 			}
 
-			((AppCanvas) host).font.setTextColor(16777215);
-			byte mode = AppCanvas.layoutMode;
-			byte limit = AppCanvas.layoutLimit;
-			((AppCanvas) host).font.drawString(((AppCanvas) host).graphics, MainCanvas.getStrings()[227], super.left, super.top, Layout.left);
+			((GameCanvas) host).font.setTextColor(16777215);
+			byte mode = GameCanvas.layoutMode;
+			byte limit = GameCanvas.layoutLimit;
+			((GameCanvas) host).font.drawString(((GameCanvas) host).graphics, MailMainScreen.getStrings()[227], super.left, super.top, TextRenderer.left);
 			int i = super.left + SIconBitmap + 13 + CIconBitmap;
 			int i2 = super.top + 20;
 			// Rows past this threshold scroll the list up. Height 160 gives 140 / 35 - 1 = 3.
@@ -64,46 +64,46 @@ final class ToggleMenu extends SelectableScreen {
 			for (int index = 0; index < 3; ++index) {
 				if (i2 > super.top + 19 && i2 + 30 < super.top + super.height) {
 					if (selectedIndex == index) {
-						MainCanvas.getHighlight().draw(super.left, i2, 0);
+						MailMainScreen.getHighlight().draw(super.left, i2, 0);
 						if (super.width > 176) {
-							MainCanvas.getHighlight().draw(176 + super.left, i2, 0);
+							MailMainScreen.getHighlight().draw(176 + super.left, i2, 0);
 						}
 
-						((AppCanvas) host).font.setTextColor(16777215);
+						((GameCanvas) host).font.setTextColor(16777215);
 					} else {
-						((AppCanvas) host).graphics.setColor(13421772);
-						((AppCanvas) host).graphics.fillRect(super.left, i2, super.width, 30);
-						((AppCanvas) host).font.setTextColor(0);
+						((GameCanvas) host).graphics.setColor(13421772);
+						((GameCanvas) host).graphics.fillRect(super.left, i2, super.width, 30);
+						((GameCanvas) host).font.setTextColor(0);
 					}
 
 					// Rows 0 and 1 form a radio pair driven by unread, so exactly one of them is
 					// on.
 					if (index == 0) {
 						if (!host.unread) {
-							MainCanvas.getRadioOn().draw(super.left + SIconBitmap + 2, i2 + 8, 0);
+							MailMainScreen.getRadioOn().draw(super.left + SIconBitmap + 2, i2 + 8, 0);
 						} else {
-							MainCanvas.getRadioOff().draw(super.left + SIconBitmap + 2, i2 + 8, 0);
+							MailMainScreen.getRadioOff().draw(super.left + SIconBitmap + 2, i2 + 8, 0);
 						}
 					}
 
 					if (index == 1) {
 						if (host.unread) {
-							MainCanvas.getRadioOn().draw(super.left + SIconBitmap + 2, i2 + 8, 0);
+							MailMainScreen.getRadioOn().draw(super.left + SIconBitmap + 2, i2 + 8, 0);
 						} else {
-							MainCanvas.getRadioOff().draw(super.left + SIconBitmap + 2, i2 + 8, 0);
+							MailMainScreen.getRadioOff().draw(super.left + SIconBitmap + 2, i2 + 8, 0);
 						}
 					}
 
 					// Row 2 is a checkbox showing pinned.
 					if (index == 2) {
 						if (flags[index]) {
-							MainCanvas.getCheckOn().draw(super.left + SIconBitmap, i2 + 8, 0);
+							MailMainScreen.getCheckOn().draw(super.left + SIconBitmap, i2 + 8, 0);
 						} else {
-							MainCanvas.getCheckOff().draw(super.left + SIconBitmap, i2 + 8, 0);
+							MailMainScreen.getCheckOff().draw(super.left + SIconBitmap, i2 + 8, 0);
 						}
 					}
 
-					((AppCanvas) host).font.drawString(((AppCanvas) host).graphics, MainCanvas.getStrings()[labelIds[index]], i, i2 + 8, Layout.left);
+					((GameCanvas) host).font.drawString(((GameCanvas) host).graphics, MailMainScreen.getStrings()[labelIds[index]], i, i2 + 8, TextRenderer.left);
 				}
 
 				i2 += 35;
@@ -118,7 +118,7 @@ final class ToggleMenu extends SelectableScreen {
 	public final void onCommand(int i) {
 		try {
 			super.onCommand(i);
-			if (i == MainCanvas.getSelectId() || i == MainCanvas.getOkId()) {
+			if (i == MailMainScreen.getSelectId() || i == MailMainScreen.getOkId()) {
 				// Data is reloaded before either screen is shown.
 				host.reloadAll();
 				if (checked) {
@@ -128,11 +128,11 @@ final class ToggleMenu extends SelectableScreen {
 				}
 			}
 
-			if (i == MainCanvas.getBackId()) {
+			if (i == MailMainScreen.getBackId()) {
 				host.finish();
 			}
 
-			if (i == MainCanvas.getMenuId()) {
+			if (i == MailMainScreen.getMenuId()) {
 				switch (selectedIndex) {
 				// Either radio row flips unread, and unreadIndex follows it as 1 or 0.
 				case 0:
@@ -146,7 +146,7 @@ final class ToggleMenu extends SelectableScreen {
 
 				// Every menu press redraws, even for a row that changed nothing.
 				drawFrame();
-				((AppCanvas) host).updateScreen();
+				((GameCanvas) host).updateScreen();
 			}
 		} catch (Exception e) {
 			;

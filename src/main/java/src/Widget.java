@@ -21,7 +21,7 @@ class Widget {
 		getChild(selectedIndex).parent = this;
 	}
 
-	Widget(AppCanvas canvas, int x, int y, int w, int h) {
+	Widget(GameCanvas canvas, int x, int y, int w, int h) {
 		host = canvas;
 		lastChild = null;
 		children = null;
@@ -71,7 +71,7 @@ class Widget {
 	Widget parent;
 	Vector children;
 
-	private final AppCanvas host;
+	private final GameCanvas host;
 	private int selectedIndex;
 	private Widget lastChild;
 }

@@ -44,7 +44,7 @@ public class main extends MIDlet implements CommandListener {
         this.composeBox.addCommand(this.backCommand);
         this.composeBox.setCommandListener(this);
         this.resources = new Resources(this);
-        this.canvas = new MainCanvas(this);
+        this.canvas = new MailMainScreen(this);
         Display.getDisplay(this).setCurrent((Displayable) this.canvas);
     }
 
@@ -108,9 +108,9 @@ public class main extends MIDlet implements CommandListener {
 
     public final int getScreenHeight() {
         if (this.subCanvas == null) {
-            return AppCanvas.screenHeight;
+            return GameCanvas.screenHeight;
         }
-        return AppCanvas.screenHeight;
+        return GameCanvas.screenHeight;
     }
 
     /**
@@ -180,7 +180,7 @@ public class main extends MIDlet implements CommandListener {
         }
     }
 
-    public final MainCanvas getCanvas() {
+    public final MailMainScreen getCanvas() {
         if (this.subCanvas == null) {
             return this.canvas;
         }
@@ -204,8 +204,8 @@ public class main extends MIDlet implements CommandListener {
 
     private Command okCommand;
     private Command backCommand;
-    public MainCanvas canvas;
-    public MainCanvas subCanvas;
+    public MailMainScreen canvas;
+    public MailMainScreen subCanvas;
     public int busy;
     public boolean ready;
     public boolean fileSupported;

@@ -1,10 +1,10 @@
 package src;
 
-final class TabItem extends MailInfo {
+final class Contact extends MailInfo {
    String title;
    public int position;
 
-    private TabItem(MainCanvas canvas) {
+    private Contact(MailMainScreen canvas) {
       super(canvas, null);
       position = 0;
    }
@@ -13,15 +13,15 @@ final class TabItem extends MailInfo {
       return title;
    }
 
-    final Option getIcon() {
+    final MenuIcon getIcon() {
       // Every tab returns the same icon.
-      return MainCanvas.getTabOption();
+      return MailMainScreen.getTabOption();
    }
 
     /**
      * The builder is not used; title starts null and position starts at 0.
      */
-    TabItem(MainCanvas canvas, Builder builder) {
+    Contact(MailMainScreen canvas, Placeholder builder) {
       this(canvas);
    }
 }

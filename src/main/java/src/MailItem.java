@@ -1,6 +1,6 @@
 package src;
 
-final class UserAccount extends MailInfo {
+final class MailItem extends MailInfo {
     String accountName;
     String serverUrl;
     String sessionToken;
@@ -26,7 +26,7 @@ final class UserAccount extends MailInfo {
      * Defaults for a new account: summary shown, 50 folder-name slots, empty text fields, and a
      * single-space separator.
      */
-    private UserAccount(MainCanvas canvas) {
+    private MailItem(MailMainScreen canvas) {
       super(canvas, null);
       pageSize = 0;
       showSummary = true;
@@ -49,19 +49,19 @@ final class UserAccount extends MailInfo {
       // A null or empty server URL is replaced by string 156 and stored back, so later calls skip
       // this fallback.
       if (serverUrl == null || serverUrl.equals("")) {
-         serverUrl = MainCanvas.getStrings()[156];
+         serverUrl = MailMainScreen.getStrings()[156];
       }
 
-      return Storage.normalize(serverUrl);
+      return IoUtils.normalize(serverUrl);
    }
 
     final String getDate() {
       return sessionToken;
    }
 
-    final Option getIcon() {
+    final MenuIcon getIcon() {
       // The icon follows showSummary: the OK command when true, the Back command when false.
-      return showSummary ? MainCanvas.getOkCommand() : MainCanvas.getBackCommand();
+      return showSummary ? MailMainScreen.getOkCommand() : MailMainScreen.getBackCommand();
    }
 
     final String getFolder() {
@@ -80,7 +80,7 @@ final class UserAccount extends MailInfo {
      * The builder argument is not used; every field keeps the defaults set by the private
      * constructor.
      */
-    UserAccount(MainCanvas canvas, Builder builder) {
+    MailItem(MailMainScreen canvas, Placeholder builder) {
       this(canvas);
    }
  }
