@@ -20,9 +20,9 @@ final class AccountEditScreen extends ItemGroup
 		focusIndex3 = 0;
 
 		TextRenderer layout = new TextRenderer();
-		layout.setStyle(1);
+		layout.setFontIndex(1);
 		int centerY = y + (height - 40 - 20) / 2;
-		if (GameCanvas.screenWidth < GameCanvas.mediumWidth)
+		if (GameCanvas.layoutType < GameCanvas.LAYOUT_3)
 			centerY += 15;
 		addChild(loginField = new TextField2(app, x + 10, centerY, width - 20, 20, 40, layout));
 		addChild(passwordField = new TextField2(app, x + 10, centerY + 40, width - 20, 20, 40, layout));
@@ -30,7 +30,7 @@ final class AccountEditScreen extends ItemGroup
 
 	public final void fillFields(boolean clear)
 	{
-		if (app.storage.selectedAccountIndex == 0)
+		if (app.searchPanel.selected == 0)
 		{
 			if (clear)
 			{
@@ -40,21 +40,21 @@ final class AccountEditScreen extends ItemGroup
 		}
 		else
 		{
-			loginField.setText(((Contact) app.storage.accounts.elementAt(app.storage.selectedAccountIndex)).login);
-			passwordField.setText(((Contact) app.storage.accounts.elementAt(app.storage.selectedAccountIndex)).password);
+			loginField.setText(((Contact) app.searchPanel.items.elementAt(app.searchPanel.selected)).name);
+			passwordField.setText(((Contact) app.searchPanel.items.elementAt(app.searchPanel.selected)).address);
 		}
 		render();
-		setState(app, 0, 2);
+		drawSoftKeysFor(app, 0, 2);
 	}
 
 	public final void open(String login, String password, int returnScreen)
 	{
 		returnTarget = returnScreen;
-		app.storage.selectedAccountIndex = 0;
+		app.searchPanel.selected = 0;
 		loginField.setText(login);
 		passwordField.setText(password);
 		render();
-		setState(app, 0, 2);
+		drawSoftKeysFor(app, 0, 2);
 	}
 
 	final void drawBackground()
@@ -63,28 +63,28 @@ final class AccountEditScreen extends ItemGroup
 		super.drawBackground();
 
 		// Draw title row
-		((GameCanvas) app).graphics.setClip(left, top, width, height);
-		((GameCanvas) app).painter.setFontSize(0);
-		((GameCanvas) app).painter.setFontStyle(Font.STYLE_PLAIN);
-		((GameCanvas) app).painter.setBold(false);
+		((GameCanvas) app).bufferGraphics.setClip(left, top, width, height);
+		((GameCanvas) app).textRenderer.setFontIndex(0);
+		((GameCanvas) app).textRenderer.setFontIndex(Font.STYLE_PLAIN);
+		((GameCanvas) app).textRenderer.setBold(false);
 
-		if (app.storage.selectedAccountIndex == 0)
+		if (app.searchPanel.selected == 0)
 		{
-			((GameCanvas) app).painter.drawText(((GameCanvas) app).graphics, getLabels()[44], loginField.left, top + 5, TextRenderer.ANCHOR);
+			((GameCanvas) app).textRenderer.drawText(((GameCanvas) app).bufferGraphics, getStrings()[44], loginField.left, top + 5, TextRenderer.ALIGN_LEFT);
 		}
 		else
 		{
-			if ((GameCanvas.screenWidth < GameCanvas.largeWidth))
-				((GameCanvas) app).painter.drawText(((GameCanvas) app).graphics, getLabels()[45], (left + width) / 2, top + 5, 0);
+			if ((GameCanvas.layoutType < GameCanvas.LAYOUT_5))
+				((GameCanvas) app).textRenderer.drawText(((GameCanvas) app).bufferGraphics, getStrings()[45], (left + width) / 2, top + 5, 0);
 			else
-				((GameCanvas) app).painter.drawText(((GameCanvas) app).graphics, getLabels()[45], loginField.left, top + 5, TextRenderer.ANCHOR);
+				((GameCanvas) app).textRenderer.drawText(((GameCanvas) app).bufferGraphics, getStrings()[45], loginField.left, top + 5, TextRenderer.ALIGN_LEFT);
 		}
 
-		((GameCanvas) app).painter.setFontStyle(Font.STYLE_BOLD);
-		((GameCanvas) app).painter.setBold(true);
+		((GameCanvas) app).textRenderer.setFontIndex(Font.STYLE_BOLD);
+		((GameCanvas) app).textRenderer.setBold(true);
 
-		((GameCanvas) app).painter.drawText(((GameCanvas) app).graphics, getLabels()[68] + ':', loginField.left, loginField.top - 16, TextRenderer.ANCHOR);
-		((GameCanvas) app).painter.drawText(((GameCanvas) app).graphics, getLabels()[38], passwordField.left, passwordField.top - 16, TextRenderer.ANCHOR);
+		((GameCanvas) app).textRenderer.drawText(((GameCanvas) app).bufferGraphics, getStrings()[68] + ':', loginField.left, loginField.top - 16, TextRenderer.ALIGN_LEFT);
+		((GameCanvas) app).textRenderer.drawText(((GameCanvas) app).bufferGraphics, getStrings()[38], passwordField.left, passwordField.top - 16, TextRenderer.ALIGN_LEFT);
 	}
 
 	public final void onKey(int button)
@@ -94,87 +94,87 @@ final class AccountEditScreen extends ItemGroup
 		{
 			focusIndex3 = 0;
 
-			passwordField.blur();
-			loginField.focus();
+			passwordField.drawSelectionBorder();
+			loginField.show();
 			return;
 		}
 		if (button == getKeyDown())
 		{
 			focusIndex3 = 1;
 
-			loginField.blur();
-			passwordField.focus();
+			loginField.drawSelectionBorder();
+			passwordField.show();
 			return;
 		}
 
-		if (button != getKeyBack() && button != getKeyCancel())
+		if (button != getKeyCodeC() && button != getKeyCodeD())
 		{
-			if (button != getKeyFire())
+			if (button != MailMainScreen.drawBorder())
 			{
 
 				if (focusIndex3 == 0)
 				{
-					app.pendingAction = 5;
-					getMidlet(app).textBox.setTitle(getLabels()[68]);
-					getMidlet(app).textBox.setString(loginField.getText());
+					app.currentMode = 5;
+					getMidlet(app).composeBox.setTitle(getStrings()[68]);
+					getMidlet(app).composeBox.setString(loginField.getText());
 				}
 				else
 				{
-					app.pendingAction = 6;
-					getMidlet(app).textBox.setTitle(getLabels()[38]);
-					getMidlet(app).textBox.setString(passwordField.getText());
+					app.currentMode = 6;
+					getMidlet(app).composeBox.setTitle(getStrings()[38]);
+					getMidlet(app).composeBox.setString(passwordField.getText());
 				}
 
-				Display.getDisplay(getMidlet(app)).setCurrent(getMidlet(app).textBox);
+				Display.getDisplay(getMidlet(app)).setCurrent(getMidlet(app).composeBox);
 
 			}
 
 			// Save button
-			if (button == getKeyFire())
+			if (button == MailMainScreen.drawBorder())
 			{
-				boolean result = app.confirm(getLabels()[144], this, 3);
+				boolean result = app.showWaitDialog(getStrings()[144], this, 3);
 				if (result)
 				{
 
 					try
 					{				
-						if (app.storage.selectedAccountIndex == 0)
+						if (app.searchPanel.selected == 0)
 						{
 							// Add a new account
 							Contact account = new Contact(app, null);
-							account.login = loginField.getText();
-							account.password = passwordField.getText();
+							account.name = loginField.getText();
+							account.address = passwordField.getText();
 							// Check if login and password are not empty
-							if (account.login == null || account.password == null || account.login.equals("") || account.password.equals(""))
+							if (account.name == null || account.address == null || account.name.equals("") || account.address.equals(""))
 							{
-								app.showMessage(getLabels()[59], "", "", 4);
+								app.showMessage(getStrings()[59], "", "", 4);
 								fillFields(false);
 								return;
 							}
 							// Check if account doesn't already exist
-							if (app.storage.findAccount(account.password, account.login) != null)
+							if (app.searchPanel.findAddress(account.address, account.name) != null)
 							{
-								app.showMessage(getLabels()[234], getLabels()[207], "", 4);
+								app.showMessage(getStrings()[234], getStrings()[207], "", 4);
 								fillFields(false);
 								return;
 							}
 
 							// Save data into memory
-							if (app.storage.accounts == null)
-								app.storage.loadAccounts();
-							app.storage.accounts.addElement(account);
+							if (app.searchPanel.items == null)
+								app.searchPanel.isEnabled();
+							app.searchPanel.items.addElement(account);
 						}
 						else
 						{
 							// Update the selected account
-							Contact account = (Contact) app.storage.accounts.elementAt(app.storage.selectedAccountIndex);
-							account.login = loginField.getText();
-							account.password = passwordField.getText();
+							Contact account = (Contact) app.searchPanel.items.elementAt(app.searchPanel.selected);
+							account.name = loginField.getText();
+							account.address = passwordField.getText();
 						}
 
-						loginField.close();
-						passwordField.close();
-						app.settingsScreen.show();
+						loginField.restoreFocus();
+						passwordField.restoreFocus();
+						app.settingsContainer.render();
 						return;
 						
 					}
@@ -188,16 +188,16 @@ final class AccountEditScreen extends ItemGroup
 		}
 		
 		// go back
-		passwordField.close();
-		loginField.close();
+		passwordField.restoreFocus();
+		loginField.restoreFocus();
 		if (returnTarget == 1)
 		{
-			app.accountsScreen.show();
+			app.attachmentBar.render();
 			return;
 		}
 		if (returnTarget == 2)
 		{
-			app.homeScreen.show();
+			app.listContainer.render();
 			return;
 		}
 		goBack();

@@ -6,27 +6,27 @@ final class ActionItem extends FocusableItem {
   ActionItem(MailMainScreen grid, int left, int top, int width, int height) {
     super(grid, left, top, 138, 100);
     owner = grid;
-    mode = 2;
-    itemSize = 46;
+    columns = 2;
+    itemHeight = 46;
     if (GameCanvas.layoutType < GameCanvas.LAYOUT_5) {
-      mode = 4;
-      itemSize = 20;
+      columns = 4;
+      itemHeight = 20;
     }
     MenuIcon[] menuIcons = { MailMainScreen.getIconFolderSel(),
         MailMainScreen.getIconStarSel(), MailMainScreen.getIconCheck(), MailMainScreen.getIconSearchAlt() };
     int[] keyCodes = { 5, 24, 20, 22 };
-    icons = menuIcons;
-    itemCodes = keyCodes;
+    options = menuIcons;
+    labelIds = keyCodes;
   }
 
-  public final void handleCommand(int command) {
+  public final void onKey(int command) {
     try {
-      super.handleCommand(command);
+      super.onKey(command);
       if (command == MailMainScreen.getKeyCodeC()
           || command == MailMainScreen.getKeyCodeD()) {
-        restoreFocus();
+        goBack();
       }
-      if (command != MailMainScreen.getKeyCodeB()
+      if (command != MailMainScreen.drawBorder()
           && command != MailMainScreen.getKeyCodeA()) {
         return;
       }
@@ -36,15 +36,15 @@ final class ActionItem extends FocusableItem {
           Contact searchItem = (Contact) ((ItemListScreen) owner.searchPanel).items
             .elementAt(owner.searchPanel.selected);
           owner.composeForm.addressField.setText(searchItem.address);
-          owner.composeScreen.refresh();
-          MailMainScreen.getMidlet(owner).pendingCount = 0;
+          owner.composeScreen.reset();
+          MailMainScreen.getMidlet(owner).addressCount = 0;
           owner.selectedItem = 0;
-          owner.composeContainer.setSelected(0);
+          owner.composeContainer.onSelect(0);
           break;
         }
         case 1: {
-          owner.folderPanel.mode = 0;
-          owner.folderPanel.activate(false);
+          owner.folderPanel.exitMode = 0;
+          owner.folderPanel.load(false);
           break;
         }
         case 2: {
@@ -54,12 +54,12 @@ final class ActionItem extends FocusableItem {
               owner.searchPanel.selected--;
             }
           }
-          owner.searchPanel.refresh();
-          owner.settingsContainer.show();
+          owner.searchPanel.saveBook();
+          owner.settingsContainer.render();
           break;
         }
         case 3: {
-          restoreFocus();
+          goBack();
           break;
         }
       }

@@ -1,7 +1,7 @@
 package src;
 
 /**
- * Menu for the compose screen. Its items depend on the fileConnectionSupported and started flags
+ * Menu for the compose screen. Its items depend on the fileSupported and started flags
  * of the midlet.
  */
 final class ActionMenu extends FocusableItem {
@@ -26,7 +26,7 @@ final class ActionMenu extends FocusableItem {
         // The three checks below are mutually exclusive. Neither flag gives 3 items, file support
         // only 5, started only 4, and both 6. Ids 32 and 193 come with file support, 189 with
         // started.
-        if (MailMainScreen.getMidlet(game).fileConnectionSupported && !MailMainScreen.getMidlet(game).started) {
+        if (MailMainScreen.getMidlet(game).fileSupported && !MailMainScreen.getMidlet(game).started) {
             icons = new MenuIcon[5];
             ids = new int[5];
             icons[0] = MailMainScreen.getIconFolderSel();
@@ -41,7 +41,7 @@ final class ActionMenu extends FocusableItem {
             ids[4] = 193;
         }
 
-        if (!MailMainScreen.getMidlet(game).fileConnectionSupported && MailMainScreen.getMidlet(game).started) {
+        if (!MailMainScreen.getMidlet(game).fileSupported && MailMainScreen.getMidlet(game).started) {
             icons = new MenuIcon[4];
             ids = new int[4];
             icons[0] = MailMainScreen.getIconFolderSel();
@@ -54,7 +54,7 @@ final class ActionMenu extends FocusableItem {
             ids[3] = 189;
         }
 
-        if (MailMainScreen.getMidlet(game).fileConnectionSupported && MailMainScreen.getMidlet(game).started) {
+        if (MailMainScreen.getMidlet(game).fileSupported && MailMainScreen.getMidlet(game).started) {
             icons = new MenuIcon[6];
             ids = new int[6];
             icons[0] = MailMainScreen.getIconFolderSel();
@@ -71,66 +71,67 @@ final class ActionMenu extends FocusableItem {
             ids[5] = 189;
         }
 
-        this.items = icons;
-        this.itemIds = ids;
+        this.options = icons;
+        this.labelIds = ids;
     }
 
-    public final void handleAction(int action) {
-        super.handleAction(action);
+    public final void onKey(int action) {
+        super.onKey(action);
         // Leaving the menu pushes the compose text back into composeBox.
         if (action == MailMainScreen.getKeyCodeC() || action == MailMainScreen.getKeyCodeD()) {
-            this.restoreFocus();
+            this.goBack();
             MailMainScreen.getMidlet(this.game).composeBox.setString(this.game.composeScreen.getText());
             MailMainScreen.drawSoftKeysFor(this.game, 0, 2);
         }
 
         if (action == MailMainScreen.drawBorder() || action == MailMainScreen.getKeyCodeA()) {
-            switch (this.index) {
+            switch (this.selectedIndex) {
                 case 0:
                     // selectedItem 1 copies the address and topic into the form before it is
                     // shown.
                     if (this.game.selectedItem == 1) {
-                        this.game.composeForm.addressField.setText(this.game.composeScreen.address);
-                        this.game.composeForm.topicField.setText(this.game.composeScreen.topic);
+                        this.game.composeForm.addressField.setText(this.game.composeScreen.recipient);
+                        this.game.composeForm.topicField.setText(this.game.composeScreen.subject);
                     }
 
                     this.game.composeForm.show(false, null);
                     return;
                 case 1:
-                    this.restoreFocus();
+                    this.goBack();
+                    MailMainScreen.getMidlet(this.game).composeBox.setString(this.game.composeScreen.getText());
                     return;
                 case 2:
                     this.game.composeForm.show(true, null);
                     return;
                 case 3:
                     // Position 3 is id 32 when file support exists, otherwise id 189 when started.
-                    if (MailMainScreen.getMidlet(this.game).fileConnectionSupported) {
-                        // At two or more pending items a message is shown and the menu reopens
+                    if (MailMainScreen.getMidlet(this.game).fileSupported) {
+                        // At two or more attachments a message is shown and the menu reopens
                         // instead of the panel.
-                        if (MailMainScreen.getMidlet(this.game).pendingCount >= 2) {
+                        if (MailMainScreen.getMidlet(this.game).addressCount >= 2) {
                             this.game.showMessage(MailMainScreen.getStrings()[84], MailMainScreen.getStrings()[85], "", 4);
-                            this.show();
+                            this.render();
                             MailMainScreen.getMidlet(this.game).composeBox.setString(this.game.composeScreen.getText());
                             return;
                         }
 
-                        this.game.adPanel.show();
+                        this.game.adPanel.render();
                         return;
                     }
 
                     if (MailMainScreen.getMidlet(this.game).started) {
-                        MailMainScreen.getMidlet(this.game).showStore();
+                        MailMainScreen.getMidlet(this.game).showCompose();
                         return;
                     }
                     break;
                 case 4:
                     this.game.adPanel.hide();
-                    this.show();
+                    this.render();
                     return;
                 case 5:
                     // Position 5 (id 189) exists only when both flags are set.
-                    if (MailMainScreen.getMidlet(this.game).fileConnectionSupported && MailMainScreen.getMidlet(this.game).started) {
-                        MailMainScreen.getMidlet(this.game).showStore();
+                    if (MailMainScreen.getMidlet(this.game).fileSupported && MailMainScreen.getMidlet(this.game).started) {
+                        MailMainScreen.getMidlet(this.game).showCompose();
                     }
                     break;
             }

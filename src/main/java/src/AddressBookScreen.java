@@ -40,13 +40,13 @@ final class AddressBookScreen extends ItemListScreen {
         app3.hasNextPage = false;
         app3.hasPrevPage = false;
         if (!this.isActive()) {
-            this.canOpen();
+            this.isEnabled();
         }
         if (super.items.size() > 0) {
             super.items.removeElementAt(0);
         }
         this.composing = true;
-        super.show();
+        super.render();
         // An empty book gets different soft keys because there is nothing to pick.
         if (super.items.size() == 0) {
             MailMainScreen.drawSoftKeysFor(app3, -1, 2);
@@ -56,9 +56,9 @@ final class AddressBookScreen extends ItemListScreen {
         }
     }
     
-    public final void show() {
+    public final void render() {
         this.replyMode = false;
-        super.show();
+        super.render();
         app3.hasNextPage = false;
         app3.hasPrevPage = false;
         // Row 0 is the extra entry, so it gets its own soft keys; real contacts get set 25.
@@ -70,17 +70,17 @@ final class AddressBookScreen extends ItemListScreen {
         }
     }
     
-    final void returnToParent() {
+    final void goBack() {
         this.saveBook();
-        super.returnToParent();
+        super.goBack();
     }
     
     /**
      * Always returns true; read or parse failures leave an empty list holding just the extra row.
      */
-    public final boolean canOpen() {
+    public final boolean isEnabled() {
         try {
-            final byte[] bytes = IoUtils.readRecord("wmail_addrbook1");
+            final byte[] bytes = IoUtils.loadBytes("wmail_addrbook1");
             super.items = this.parseBook(bytes);
             if (bytes == null || super.items == null || super.items.size() == 0) {
                 // A missing or unparsable record gives a fresh list, so the row-0 insert below
@@ -128,9 +128,9 @@ final class AddressBookScreen extends ItemListScreen {
                     final Contact contact = new Contact(app3, null);
                     int nameEnd;
                     for (nameEnd = pos; array[nameEnd] != 0; ++nameEnd) {}
-                    // Names go through IoUtils.decodeString, but addresses use the platform
+                    // Names go through IoUtils.decode, but addresses use the platform
                     // default charset. saveBook writes them the same two ways.
-                    contact.name = IoUtils.decodeString(array, start, nameEnd - start);
+                    contact.name = IoUtils.decode(array, start, nameEnd - start);
                     int addressStart;
                     for (addressStart = nameEnd + 1; array[addressStart] == 0; ++addressStart) {}
                     int addressEnd;
@@ -158,8 +158,8 @@ final class AddressBookScreen extends ItemListScreen {
     public final String findAddress(final String address, final String name) {
         try {
             if (super.items == null) {
-                final byte[] record = IoUtils.readRecord("wmail_addrbook1");
-                super.items = this.parseBook(record);
+                final byte[] record = IoUtils.loadBytes("wmail_addrbook1");
+                this.isEnabled();
                 if (record == null || super.items == null || record.length < 161) {
                     return null;
                 }
@@ -219,7 +219,7 @@ final class AddressBookScreen extends ItemListScreen {
                     }
                 }
             }
-            IoUtils.writeRecord("wmail_addrbook1", writeRecord);
+            IoUtils.saveBytes("wmail_addrbook1", writeRecord);
         }
         catch (Exception ex) {}
     }
@@ -270,7 +270,7 @@ final class AddressBookScreen extends ItemListScreen {
                     }
                     this.composing = false;
                     app3.composeForm.show(this.replyMode, null);
-                    app3.composeForm.topicField.clear();
+                    app3.composeForm.topicField.drawSelectionBorder();
                     app3.composeForm.mode = 1;
                     app3.composeForm.addressField.show();
                 }
@@ -278,17 +278,17 @@ final class AddressBookScreen extends ItemListScreen {
             else {
                 if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
                     this.saveBook();
-                    app3.mainContainer.show();
+                    app3.mainContainer.render();
                     return;
                 }
                 else if (key == MailMainScreen.getKeyCodeA() || key == MailMainScreen.drawBorder()) {
                     handled = true;
                     if (super.selected == 0) {
-                        app3.folderPanel.pendingRedraw = 0;
-                        app3.folderPanel.paint(true);
+                        app3.folderPanel.exitMode = 0;
+                        app3.folderPanel.load(true);
                     }
                     else {
-                        app3.topicField.show();
+                        app3.topicField.render();
                     }
                 }
             }

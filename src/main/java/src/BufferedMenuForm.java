@@ -30,7 +30,7 @@ final class BufferedMenuForm extends FocusableItem {
 		}
 	}
 
-	public final void show()
+	public final void render()
 	{
 		try
 		{
@@ -87,15 +87,15 @@ final class BufferedMenuForm extends FocusableItem {
 			// truncates it away. With loggedIn and hasNoName set, 6 of the 8 entries remain,
 			// ending at 35.
 			removed = hasNoName ? removed + 1 : removed;
-			menuItems = new MenuIcon[icons.length - removed];
-			menuIds = new int[ids.length - removed];
-			for(int n = 0; n < menuItems.length; n++)
+			options = new MenuIcon[icons.length - removed];
+			labelIds = new int[ids.length - removed];
+			for(int n = 0; n < options.length; n++)
 			{
-				menuItems[n] = icons[n];
-				menuIds[n] = ids[n];
+				options[n] = icons[n];
+				labelIds[n] = ids[n];
 			}
 
-			super.show();
+			super.render();
 			return;
 		}
 		catch(Exception e)
@@ -104,24 +104,24 @@ final class BufferedMenuForm extends FocusableItem {
 		}
 	}
 
-	public final void onCommand(int key)
+	public final void onKey(int key)
 	{
 		try
 		{
-			super.onCommand(key);
+			super.onKey(key);
 			if(key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD())
-				restoreFocus();
+				goBack();
 			// Only the select and A keys act on the highlighted entry.
 			if(key != MailMainScreen.drawBorder() && key != MailMainScreen.getKeyCodeA())
 				return;
-			switch(menuIds[super.selectedIndex])
+			switch(labelIds[super.selectedIndex])
 			{
 			case 20:
 				if(owner.showWaitDialog(MailMainScreen.getStrings()[86], this, 1))
 				{
 					owner.deleteMessage(owner.mailView.getPriority(), owner.mailView.getStatus(), false);
 					((ItemListScreen) (owner.mailView)).items = null;
-					owner.listContainer.show();
+					owner.listContainer.render();
 				}
 				break;
 			case 129: 
@@ -129,14 +129,14 @@ final class BufferedMenuForm extends FocusableItem {
 				{
 					owner.onDeleteDone(0, owner.mailView.getPriority(), owner.mailView.getStatus());
 					((ItemListScreen) (owner.mailView)).items = null;
-					owner.listContainer.show();
+					owner.listContainer.render();
 				}
 				break;
 			case 153: 
 				// The footer is the name passed to saveAs, so an empty one never reaches it.
-				if(hasNoName || !owner.showWaitDialog(owner.mailView.items.elementAt(((ItemListScreen) (owner.mailView)).selected).msgId, this, 5))
+				if(hasNoName || !owner.showWaitDialog(((MailItem) owner.mailView.items.elementAt(((ItemListScreen) (owner.mailView)).selected)).smsCost, this, 5))
 					break;
-				IoUtils.saveAs(owner.mailView.getFooter(), owner.mailView.items.elementAt(owner.mailView.selected).link);
+				IoUtils.saveAs(owner.mailView.getFooter(), ((MailItem) owner.mailView.items.elementAt(owner.mailView.selected)).smsText);
 				break;
 			case 19:
 				if(loggedIn)
@@ -145,25 +145,25 @@ final class BufferedMenuForm extends FocusableItem {
 				} else
 				{
 					owner.searchPanel.selected = 0;
-					owner.settingsContainer.fillBackground();
-					owner.folderPanel.showFolder(owner.mailView.getTitle(), owner.mailView.getAddress(), 1);
+					owner.settingsContainer.drawBackground();
+					owner.folderPanel.setValues(owner.mailView.getTitle(), owner.mailView.getAddress(), 1);
 				}
 				break;
 			case 183: 
-				// A pendingKey2 of 2 makes MessageForm return to attachmentBar after a successful
+				// A returnScreen of 2 makes MessageForm return to attachmentBar after a successful
 				// send.
-				owner.pendingKey2 = 2;
+				owner.returnScreen = 2;
 				MailMainScreen.forwardMessage(owner);
 				break;
 			case 18:
-				owner.pendingKey2 = 2;
+				owner.returnScreen = 2;
 				MailMainScreen.replyToMessage(owner);
 				break;
 			case 227: 
-				owner.statusView.setVisible(true);
+				owner.statusView.setEditing(true);
 				break;
 			case 35:
-				owner.sendContainer.show();
+				owner.sendContainer.render();
 				break;
 			}
 		}

@@ -7,23 +7,23 @@ final class ConfirmMenu extends SelectableScreen {
         super(canvas, x, y, 128, h);
         screen = canvas;
         columns = 3;
-        rowHeight = 48;
-        if (GameCanvas.screenSize < GameCanvas.sizeMedium) {
+        itemHeight = 48;
+        if (GameCanvas.layoutType < GameCanvas.LAYOUT_5) {
             columns = 3;
-            rowHeight = 30;
+            itemHeight = 30;
         }
         MenuIcon[] opts = {
-            MailMainScreen.makeBackOption(),
-            MailMainScreen.makeItemOption(),
-            MailMainScreen.makeItemOption(),
-            MailMainScreen.makeExtraOption()
+            MailMainScreen.getIconPlus(),
+            MailMainScreen.getIconCheck(),
+            MailMainScreen.getIconCheck(),
+            MailMainScreen.getIconSearchAlt()
         };
         // Ids pair with options by position, and choice indexes both.
         int[] ids = {
             17, 20, 121, 22
         };
         options = opts;
-        optionIds = ids;
+        labelIds = ids;
     }
 
     public final void onKey(int key) {
@@ -31,45 +31,45 @@ final class ConfirmMenu extends SelectableScreen {
            super.onKey(key);
             // Back runs goBack, then the key still reaches the OK check, which returns for
             // anything but OK.
-            if (key == MailMainScreen.keyBack() || key == MailMainScreen.keyBackAlt()) {
+            if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
                 goBack();
             }
-            if (key != MailMainScreen.keyOk()) { 
-	            if (key != MailMainScreen.keyOkAlt()) { 
+            if (key != MailMainScreen.drawBorder()) { 
+	            if (key != MailMainScreen.getKeyCodeA()) { 
 	                return;
 	            } 
             }
             boolean confirmed = false;
-            switch (choice) {
+            switch (selectedIndex) {
                 case 0:
                     // Clears the address count and reloads the compose box from the draft body.
-                    // getBodyBytes must not return null.
-                    MailMainScreen.getMain(screen).addressCount = 0;
-                    byte[] data = screen.draft.getBodyBytes();
-                    MailMainScreen.getMain(screen).composeBox.setString(IoUtils.decode(data, 0, data.length));
-                    screen.labelItem.onSelect(0);
+                    // getIcon must not return null.
+                    MailMainScreen.getMidlet(screen).addressCount = 0;
+                    byte[] data = screen.mailView.getIcon();
+                    MailMainScreen.getMidlet(screen).composeBox.setString(IoUtils.decode(data, 0, data.length));
+                    screen.composeContainer.onSelect(0);
                     break;
                 case 1:
-                    confirmed = screen.confirm(MailMainScreen.getStrings()[86], this, 1);
+                    confirmed = screen.showWaitDialog(MailMainScreen.getStrings()[86], this, 1);
                     if (confirmed) {
-                        // Sends only after confirmation, then clears the pending draft and the
-                        // dirty flag.
-                        screen.send(screen.screenMode, screen.draft.getRecipient(), screen.draft.getAttachment());
-                        screen.draft.pending = null;
-                        screen.dirty = false;
-                        screen.mailList.onShow();
+                        // Deletes the record only after confirmation, then clears the list items and
+                        // the refreshing flag.
+                        screen.onDeleteDone(screen.selectedItem, screen.mailView.getPriority(), screen.mailView.getStatus());
+                        screen.mailView.items = null;
+                        screen.refreshing = false;
+                        screen.listContainer.render();
                     }
                     break;
                 case 2:
-                    confirmed = screen.confirm(String.valueOf(MailMainScreen.getStrings()[121]).concat("?"), this, 1);
+                    confirmed = screen.showWaitDialog(String.valueOf(MailMainScreen.getStrings()[121]).concat("?"), this, 1);
                     if (confirmed) {
-                        // Screen mode 1 deletes "wmail_4mails1", and any other mode deletes
+                        // selectedItem 1 deletes "wmail_4mails1", and any other value deletes
                         // "wmail_out1".
-                        IoUtils.delete(screen.screenMode == 1 ? "wmail_4mails1" : "wmail_out1");
+                        IoUtils.deleteStore(screen.selectedItem == 1 ? "wmail_4mails1" : "wmail_out1");
                         screen.showMessage(MailMainScreen.getStrings()[62], MailMainScreen.getStrings()[83], "", 1);
-                        screen.reset();
-                        screen.draft.pending = null;
-                        screen.mailList.onShow();
+                        screen.reloadCounts();
+                        screen.mailView.items = null;
+                        screen.listContainer.render();
                     }
                     break;
                 case 3:

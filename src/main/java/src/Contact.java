@@ -1,7 +1,8 @@
 package src;
 
-final class Contact extends MailInfo {
-   String title;
+final class Contact extends ListItem {
+   String name;
+   String address;
    public int position;
 
     private Contact(MailMainScreen canvas) {
@@ -9,17 +10,21 @@ final class Contact extends MailInfo {
       position = 0;
    }
 
-    final String getSender() {
-      return title;
+    final String getName() {
+      return name;
+   }
+
+    final String getAddress() {
+      return address;
    }
 
     final MenuIcon getIcon() {
-      // Every tab returns the same icon.
+      // Every contact returns the same icon.
       return MailMainScreen.getTabOption();
    }
 
     /**
-     * The builder is not used; title starts null and position starts at 0.
+     * The builder is not used; name and address start null and position starts at 0.
      */
     Contact(MailMainScreen canvas, Placeholder builder) {
       this(canvas);

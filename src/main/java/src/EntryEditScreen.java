@@ -42,11 +42,11 @@ final class EntryEditScreen extends ItemGroup {
 				valueField.setText("");
 			}
 		} else {
-			keyField.setText(((Contact) ((ItemListScreen) midlet.searchPanel).items.elementAt(midlet.searchPanel.selected)).key);
-			valueField.setText(((Contact) ((ItemListScreen) midlet.searchPanel).items.elementAt(midlet.searchPanel.selected)).value);
+			keyField.setText(((Contact) ((ItemListScreen) midlet.searchPanel).items.elementAt(midlet.searchPanel.selected)).name);
+			valueField.setText(((Contact) ((ItemListScreen) midlet.searchPanel).items.elementAt(midlet.searchPanel.selected)).address);
 		}
 
-		super.show();
+		super.render();
 		MailMainScreen.drawSoftKeysFor(midlet, 0, 2);
 	}
 
@@ -56,13 +56,13 @@ final class EntryEditScreen extends ItemGroup {
 
 		keyField.setText(key);
 		valueField.setText(value);
-		super.show();
+		super.render();
 		MailMainScreen.drawSoftKeysFor(midlet, 0, 2);
 	}
 
-	final void fillBackground() {
-		selectedIndex = focusIndex;
-		super.fillBackground();
+	final void drawBackground() {
+		super.focusIndex = focusIndex;
+		super.drawBackground();
 		midlet.bufferGraphics.setClip(left, top, width, height);
 
 		midlet.textRenderer.setColor(0);
@@ -104,31 +104,31 @@ final class EntryEditScreen extends ItemGroup {
 			keyField.restoreFocus();
 
 			if (exitMode == 1) {
-				midlet.attachmentBar.show();
+				midlet.attachmentBar.render();
 				return;
 			}
 
 			if (exitMode == 2) {
-				midlet.listContainer.show();
+				midlet.listContainer.render();
 				return;
 			}
 
-			returnToParent();
+			goBack();
 			return;
 		}
 
 		if (key != MailMainScreen.drawBorder()) {
 			if (focusIndex == 0) {
 				midlet.currentMode = 5;
-				MailMainScreen.getMidlet(midlet).currentForm.setTitle(MailMainScreen.getStrings()[68]);
-				MailMainScreen.getMidlet(midlet).currentForm.setString(keyField.getText());
+				MailMainScreen.getMidlet(midlet).composeBox.setTitle(MailMainScreen.getStrings()[68]);
+				MailMainScreen.getMidlet(midlet).composeBox.setString(keyField.getText());
 			} else {
 				midlet.currentMode = 6;
-				MailMainScreen.getMidlet(midlet).currentForm.setTitle(MailMainScreen.getStrings()[38]);
-				MailMainScreen.getMidlet(midlet).currentForm.setString(valueField.getText());
+				MailMainScreen.getMidlet(midlet).composeBox.setTitle(MailMainScreen.getStrings()[38]);
+				MailMainScreen.getMidlet(midlet).composeBox.setString(valueField.getText());
 			}
 
-			Display.getDisplay(MailMainScreen.getMidlet(midlet)).setCurrent(MailMainScreen.getMidlet(midlet).currentForm);
+			Display.getDisplay(MailMainScreen.getMidlet(midlet)).setCurrent(MailMainScreen.getMidlet(midlet).composeBox);
 		}
 
 		if (key == MailMainScreen.drawBorder()) {
@@ -140,35 +140,35 @@ final class EntryEditScreen extends ItemGroup {
 
 					if (midlet.searchPanel.selected == 0) {
 						entry = new Contact(midlet, null);
-						entry.key = keyField.getText();
-						entry.value = valueField.getText();
+						entry.name = keyField.getText();
+						entry.address = valueField.getText();
 
-						if (entry.key == null || entry.value == null || entry.key.equals("") || entry.value.equals("")) {
+						if (entry.name == null || entry.address == null || entry.name.equals("") || entry.address.equals("")) {
 							midlet.showMessage(MailMainScreen.getStrings()[59], "", "", 4);
 							load(false);
 							return;
 						}
 
-						if (midlet.searchPanel.findAddress(entry.value, entry.key) != null) {
+						if (midlet.searchPanel.findAddress(entry.address, entry.name) != null) {
 							midlet.showMessage("Адрес/имя", "уже есть", "", 4);
 							load(false);
 							return;
 						}
 
 						if (((ItemListScreen) midlet.searchPanel).items == null) {
-							midlet.searchPanel.canOpen();
+							midlet.searchPanel.isEnabled();
 						}
 
 						((ItemListScreen) midlet.searchPanel).items.addElement(entry);
 					} else {
 						entry = (Contact) ((ItemListScreen) midlet.searchPanel).items.elementAt(midlet.searchPanel.selected);
-						entry.key = keyField.getText();
-						entry.value = valueField.getText();
+						entry.name = keyField.getText();
+						entry.address = valueField.getText();
 					}
 
 					keyField.restoreFocus();
 					valueField.restoreFocus();
-					midlet.settingsContainer.show();
+					midlet.settingsContainer.render();
 				} catch (Exception e) {
 				}
 			}

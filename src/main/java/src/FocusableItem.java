@@ -12,8 +12,8 @@ class FocusableItem extends MenuFrame {
     selected = false;
   }
 
-  public void show() {
-    parent.prepare();
+  public void render() {
+    parent.onFocus();
     savedX = MailMainScreen.getSoftLeftIndex(canvas);
     savedY = MailMainScreen.getSoftRightIndex(canvas);
     if (!canvas.initDone) {
@@ -24,23 +24,23 @@ class FocusableItem extends MenuFrame {
       canvas.initDone = false;
     }
     MailMainScreen.drawSoftKeysRegion(canvas, left, top, width, height);
-    super.show();
+    super.render();
   }
 
-  public final void restoreFocus() {
+  public final void goBack() {
     MailMainScreen.drawSoftKeysFor(canvas, savedX, savedY);
-    super.restoreFocus();
+    super.goBack();
   }
 
-  void drawBorder() {
-    super.drawBorder();
+  void drawBackground() {
+    super.drawBackground();
     ((GameCanvas) canvas).bufferGraphics.setColor(0);
     ((GameCanvas) canvas).bufferGraphics.drawRect(left, top,
         width - 1, height - 1);
   }
 
-  void drawSelectionBorder() {
-    super.drawSelectionBorder();
+  void onFocus() {
+    super.onFocus();
     ((GameCanvas) canvas).bufferGraphics.setColor(0);
     ((GameCanvas) canvas).bufferGraphics.drawRect(left, top,
         width - 1, height - 1);

@@ -69,7 +69,7 @@ public class GameCanvas extends Canvas implements Runnable {
         byte[] profileData;
         // The first byte of the stored profile is the device type. Without a profile, layoutType
         // keeps its default 0 and screenHeight is never set.
-        if ((profileData = IoUtils.readBytes("wmail_profile1")) == null) {
+        if ((profileData = IoUtils.loadBytes("wmail_profile1")) == null) {
             hasSavedProfile = false;
         } else {
             deviceType = profileData[0];
@@ -162,13 +162,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
         while (this.thread == currentThread) {
             this.tick();
-            IoUtils.pause(75L);
+            IoUtils.sleep(75L);
         }
 
     }
 
     void tick() {
-        if (this.midlet.pendingState == 1) {
+        if (this.midlet.busy == 1) {
             // When time-aware, auto-refresh only runs between 8:00 and 22:59.
             int quietHours = 0;
             if (this.timeAware) {
@@ -183,7 +183,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // lastTick advances even in quiet hours, so a skipped refresh waits a full
                 // interval.
                 if (quietHours == 0 && this.autoRefresh) {
-                    this.midlet.refreshView();
+                    this.midlet.refresh();
                 }
             }
 
@@ -207,7 +207,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (this.currentTime - this.lastTick > 1500L) {
                     this.blinkState = !this.blinkState;
                     this.lastTick = this.currentTime;
-                    this.menu.fillBackground();
+                    this.menu.drawBackground();
                     this.repaint();
                 }
             }
@@ -228,8 +228,8 @@ public class GameCanvas extends Canvas implements Runnable {
             this.pendingKey = -7;
         }
 
-        if (this.midlet.pendingState == 1) {
-            this.midlet.showView(false);
+        if (this.midlet.busy == 1) {
+            this.midlet.showMain(false);
         }
 
     }

@@ -7,61 +7,61 @@ final class InboxMenu extends SelectableScreen {
       // The width and height arguments are ignored, so this menu is always 138 by 100.
       super(host, x, y, 138, 100);
       this.host = host;
-      SIconBitmap = 2;
-      CIconBitmap = 46;
-      if(GameCanvas.layoutMode < GameCanvas.layoutLimit) {
-         SIconBitmap = 4;
-         CIconBitmap = 20;
+      columns = 2;
+      itemHeight = 46;
+      if(GameCanvas.layoutType < GameCanvas.LAYOUT_5) {
+         columns = 4;
+         itemHeight = 20;
       }
-      MenuIcon[] items = new MenuIcon[]{MailMainScreen.optionSelect(), MailMainScreen.optionBack(), MailMainScreen.optionDelete(), MailMainScreen.optionCancel()};
+      MenuIcon[] items = new MenuIcon[]{MailMainScreen.getIconFolderSel(), MailMainScreen.getIconStarSel(), MailMainScreen.getIconCheck(), MailMainScreen.getIconSearchAlt()};
       // One string id per option, in the same order as items.
       int[] labels = new int[]{5, 24, 20, 22};
       options = items;
       labelIds = labels;
    }
 
-    public final void onCommand(int i) {
+    public final void onKey(int i) {
       try {
-         super.onCommand(i);
-         // Select or OK returns the cursor to where it was when the menu was shown.
-         if(i == MailMainScreen.getSelectId() || i == MailMainScreen.getOkId()) {
-            this.restorePosition();
+         super.onKey(i);
+         // The back keys close the menu and restore the soft keys saved when it was shown.
+         if(i == MailMainScreen.getKeyCodeD() || i == MailMainScreen.getKeyCodeC()) {
+            this.goBack();
          }
 
-         // The back and menu ids both act on the highlighted row.
-         if(i == MailMainScreen.getBackId() || i == MailMainScreen.getMenuId()) {
+         // The left soft key and fire both act on the highlighted row.
+         if(i == MailMainScreen.drawBorder() || i == MailMainScreen.getKeyCodeA()) {
             Contact bsInboxItem;
             switch(selectedIndex) {
             case 0:
-               host.messageForm.searchField.setText("");
-               bsInboxItem = (Contact)host.inbox.messages.elementAt(host.inbox.messageIndex);
-               host.messageForm.list.open(bsInboxItem.body);
-               host.folders.reset();
-               MailMainScreen.getMidlet(this.host).pageSize = 0;
-               host.composeIndex = 0;
-               host.mainScreen.select(0);
+               host.composeForm.topicField.setText("");
+               bsInboxItem = (Contact)host.searchPanel.items.elementAt(host.searchPanel.selected);
+               host.composeForm.addressField.setText(bsInboxItem.address);
+               host.composeScreen.reset();
+               MailMainScreen.getMidlet(this.host).addressCount = 0;
+               host.selectedItem = 0;
+               host.composeContainer.onSelect(0);
                break;
             case 1:
-               host.composer.folderIndex = 0;
-               host.composer.open(false);
+               host.folderPanel.exitMode = 0;
+               host.folderPanel.load(false);
                break;
             case 2:
                // After a removal, an index equal to the new size would point past the end, so it
                // steps back one. Removing the only message leaves it at -1.
-               if(host.confirm(MailMainScreen.getStrings()[43], this, 2)) {
-                  host.inbox.messages.removeElementAt(host.inbox.messageIndex);
-                  if(host.inbox.messages.size() == host.inbox.messageIndex) {
-                    host.inbox.messageIndex--;
+               if(host.showWaitDialog(MailMainScreen.getStrings()[43], this, 2)) {
+                  host.searchPanel.items.removeElementAt(host.searchPanel.selected);
+                  if(host.searchPanel.items.size() == host.searchPanel.selected) {
+                    host.searchPanel.selected--;
                   }
                }
 
-               // Reload and redisplay run whether or not the deletion was confirmed.
-               host.inbox.reload();
-               host.messageList.onShow();
+               // Saving and redisplay run whether or not the deletion was confirmed.
+               host.searchPanel.saveBook();
+               host.settingsContainer.render();
                break;
             default:
                if(selectedIndex == 3) {
-                  this.restorePosition();
+                  this.goBack();
                   return;
                }
             }

@@ -1,7 +1,7 @@
 package src;
 
 /**
- * Menu of five refresh intervals. Choice index 0..4 maps to 1, 5, 15, 30 and 60 seconds, and both
+ * Menu of five refresh intervals. Choice index 0..4 maps to 1, 5, 15, 30 and 60 minutes, and both
  * switches below must keep that mapping.
  */
 final class IntervalMenu extends SelectableScreen {
@@ -14,71 +14,71 @@ final class IntervalMenu extends SelectableScreen {
         screen = canvas;
         this.circular = true;
         this.options = new MenuIcon[] {
-            MailMainScreen.makeOption(),
-            MailMainScreen.makeOption(),
-            MailMainScreen.makeOption(),
-            MailMainScreen.makeOption(),
-            MailMainScreen.makeOption()};
+            MailMainScreen.getRadioOff(),
+            MailMainScreen.getRadioOff(),
+            MailMainScreen.getRadioOff(),
+            MailMainScreen.getRadioOff(),
+            MailMainScreen.getRadioOff()};
         // Ids pair with options by position, so both arrays need the same length and order.
-        this.optionIds = new int[] {
+        this.labelIds = new int[] {
           173, 174, 175, 176, 177
         };
     };
 
     public final void onKey(int key) {
         super.onKey(key);
-        if (key == MailMainScreen.keyBack() || key == MailMainScreen.keyBackAlt()) {
-            screen.currentScreen.onShow();
+        if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
+            screen.filterBar.render();
         }
-        if (key == MailMainScreen.keyOk() || key == MailMainScreen.keyOkAlt()) {
-            switch (this.choice) {
+        if (key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) {
+            switch (this.selectedIndex) {
                 case 0:
-                    ((GameCanvas) screen).intervalSeconds = 1;
+                    ((GameCanvas) screen).refreshMinutes = 1;
                     break;
                 case 1:
-                    ((GameCanvas) screen).intervalSeconds = 5;
+                    ((GameCanvas) screen).refreshMinutes = 5;
                     break;
                 case 2:
-                    ((GameCanvas) screen).intervalSeconds = 15;
+                    ((GameCanvas) screen).refreshMinutes = 15;
                     break;
                 case 3:
-                    ((GameCanvas) screen).intervalSeconds = 30;
+                    ((GameCanvas) screen).refreshMinutes = 30;
                     break;
                 case 4:
-                    ((GameCanvas) screen).intervalSeconds = 60;
+                    ((GameCanvas) screen).refreshMinutes = 60;
                     break;
                 default:
                     break;
             }
             // Settings are applied before returning to the current screen.
-            screen.applyChanges();
-            screen.currentScreen.onShow();
+            screen.saveNotifySettings();
+            screen.filterBar.render();
         }
     }
 
-    public final void onShow() {
+    public final void render() {
         // Stored settings are reloaded first so the highlighted choice matches them. Any other
         // stored value leaves the choice unchanged.
-        screen.loadSettings();
-        switch (((GameCanvas) screen).intervalSeconds) {
+        screen.loadNotifySettings();
+        switch (((GameCanvas) screen).refreshMinutes) {
             case 1:
-                this.choice = 0;
+                this.selectedIndex = 0;
                 break;
             case 5:
-                this.choice = 1;
+                this.selectedIndex = 1;
                 break;
             case 15:
-                this.choice = 2;
+                this.selectedIndex = 2;
                 break;
             case 30:
-                this.choice = 3;
+                this.selectedIndex = 3;
                 break;
             case 60:
-                this.choice = 4;
+                this.selectedIndex = 4;
                 break;
             default:
                 break;
         }
-        super.onShow();
+        super.render();
     }
 }

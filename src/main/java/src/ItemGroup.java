@@ -15,13 +15,13 @@ class ItemGroup extends Widget {
         selectedIndex = 0;
         if (children != null) {
             drawBackground();
-            if (GameCanvas.screenSize == GameCanvas.sizeSmall || GameCanvas.screenSize == GameCanvas.sizeLarge) {
+            if (GameCanvas.layoutType == GameCanvas.LAYOUT_1 || GameCanvas.layoutType == GameCanvas.LAYOUT_6) {
                 for (int i = 0, m = children.size(); i < m; i++) {
                     getChild(i).onFocus();
                 }
                 getChild(focusIndex).render();
             } else {
-                if (GameCanvas.screenSize < GameCanvas.sizeSmall) {
+                if (GameCanvas.layoutType < GameCanvas.LAYOUT_1) {
                     for (int i = 0, m = children.size(); i < m; i++) {
                         getChild(i).onFocus();
                     }

@@ -23,7 +23,7 @@ final class ItemListForm extends ItemListScreen
 		dateY = 38;
 	}
 
-	final boolean canOpen()
+	final boolean isEnabled()
 	{
 		// Reloads the folder every time, and the open always proceeds.
 		items = MailMainScreen.loadMessagesFor(owner, owner.selectedItem, owner.refreshing);
@@ -42,11 +42,11 @@ final class ItemListForm extends ItemListScreen
 		((GameCanvas)owner).textRenderer.drawText(((GameCanvas)owner).bufferGraphics, MailMainScreen.getStrings()[owner.refreshing ? 135 : 99], left + width / 2, top + height / 2, 0);
 	}
 
-	public final void show()
+	public final void render()
 	{
 		((GameCanvas)owner).animating = true;
 		items = null;
-		super.show();
+		super.render();
 		int softKeys;
 		// -1 is used only when the list is active, loaded and empty. Otherwise 0 goes to the first
 		// row of a non-refreshing robot-filtered list, and 25 to everything else.
@@ -73,11 +73,11 @@ final class ItemListForm extends ItemListScreen
 				drawFooter();
 			if(key == MailMainScreen.drawBorder() && items.size() > 0)
 			{
-				// Folders other than the first open settingsPanel. In the first, a "rassylka"
+				// Folders other than the first open messageActions. In the first, a "rassylka"
 				// login switches to the refreshing list instead of opening the message.
 				if(owner.selectedItem > 0)
 				{
-					owner.settingsPanel.show();
+					owner.messageActions.render();
 					return;
 				} else
 				{
@@ -86,11 +86,11 @@ final class ItemListForm extends ItemListScreen
 						items = null;
 						owner.selectedItem = 0;
 						owner.refreshing = true;
-						owner.listContainer.show();
+						owner.listContainer.render();
 						return;
 					}
 					((GameCanvas)owner).animating = false;
-					owner.bodyField.show();
+					owner.bodyField.render();
 				}
 			}
 			// Same routing as the select key, except the message is handed to attachmentBar and
@@ -100,7 +100,7 @@ final class ItemListForm extends ItemListScreen
 				((GameCanvas)owner).animating = false;
 				if(owner.selectedItem > 0)
 				{
-					owner.settingsPanel.show();
+					owner.messageActions.render();
 					return;
 				} else
 				{
@@ -109,7 +109,7 @@ final class ItemListForm extends ItemListScreen
 						items = null;
 						owner.selectedItem = 0;
 						owner.refreshing = true;
-						owner.listContainer.show();
+						owner.listContainer.render();
 						return;
 					}
 					owner.attachmentBar.setMessage(getPriority(), getTitle(), getLogin(), getIcon(), getParams(), getType(), getStatus(), getSubject(), getBody(), getSender(), getPayload(), getDate(), getTime(), owner.refreshing, getAddress());
@@ -123,25 +123,25 @@ final class ItemListForm extends ItemListScreen
 				// Taken before selectedItem is reset, because it decides where back leads.
 				boolean topLevel = owner.selectedItem == 0;
 				owner.selectedItem = 0;
-				IoUtils.pause(100L);
+				IoUtils.sleep(100L);
 				owner.reloadCounts();
 				if(owner.refreshing)
 				{
 					owner.pageIndex2 = 0;
 					owner.refreshing = false;
-					owner.listContainer.show();
+					owner.listContainer.render();
 				} else
 				if(topLevel)
-					owner.mainContainer.show();
+					owner.mainContainer.render();
 				else
-					owner.loginPanel.show();
+					owner.loginPanel.render();
 			}
 			if(owner.hasNextPage && key == MailMainScreen.getKeyRight())
 			{
 				owner.pageIndex2++;
 				items = null;
-				IoUtils.pause(100L);
-				show();
+				IoUtils.sleep(100L);
+				render();
 			}
 			if(owner.hasPrevPage && key == MailMainScreen.getKeyLeft())
 			{
@@ -149,8 +149,8 @@ final class ItemListForm extends ItemListScreen
 				if(owner.pageIndex2 > 0)
 					owner.pageIndex2--;
 				items = null;
-				IoUtils.pause(100L);
-				show();
+				IoUtils.sleep(100L);
+				render();
 			}
 		}
 		catch(Exception e) { }
@@ -158,12 +158,12 @@ final class ItemListForm extends ItemListScreen
 
 	public final String getTitle()
 	{
-		return items.elementAt(selected).title;
+		return ((MailItem) items.elementAt(selected)).fromName;
 	}
 
 	public final String getAddress()
 	{
-		return items.elementAt(selected).address;
+		return ((MailItem) items.elementAt(selected)).from;
 	}
 
 	/**
@@ -174,8 +174,8 @@ final class ItemListForm extends ItemListScreen
 	{
 		try
 		{
-			String login = items.elementAt(selected).login;
-			return IoUtils.cleanLogin(login);
+			String login = ((MailItem) items.elementAt(selected)).topic;
+			return IoUtils.normalize(login);
 		}
 		catch(Exception e)
 		{
@@ -185,65 +185,65 @@ final class ItemListForm extends ItemListScreen
 
 	public final int getPriority()
 	{
-		return items.elementAt(selected).priority;
+		return ((MailItem) items.elementAt(selected)).id;
 	}
 
 	public final byte[] getIcon()
 	{
-		return items.elementAt(selected).icon;
+		return ((MailItem) items.elementAt(selected)).body;
 	}
 
 	public final int getStatus()
 	{
-		return items.elementAt(selected).status;
+		return ((MailItem) items.elementAt(selected)).folder;
 	}
 
 	public final int getType()
 	{
-		return items.elementAt(selected).type;
+		return ((MailItem) items.elementAt(selected)).attachmentCount;
 	}
 
 	public final String[] getParams()
 	{
-		return items.elementAt(selected).params;
+		return ((MailItem) items.elementAt(selected)).attachments;
 	}
 
 	public final void markRead()
 	{
 		MailItem item;
-		(item = items.elementAt(selected)).isNew = false;
+		(item = (MailItem) items.elementAt(selected)).isNew = false;
 	}
 
 	public final String getSubject()
 	{
-		return items.elementAt(selected).subject;
+		return ((MailItem) items.elementAt(selected)).replyTo;
 	}
 
 	public final String getBody()
 	{
-		return items.elementAt(selected).body;
+		return ((MailItem) items.elementAt(selected)).adUrl;
 	}
 
 	public final String getSender()
 	{
-		return items.elementAt(selected).sender;
+		return ((MailItem) items.elementAt(selected)).adText;
 	}
 
 	public final byte[] getPayload()
 	{
-		return items.elementAt(selected).payload;
+		return ((MailItem) items.elementAt(selected)).adIcon;
 	}
 
 	public final String getFooter()
 	{
-		return items.elementAt(selected).footer;
+		return ((MailItem) items.elementAt(selected)).smsNumber;
 	}
 
 	public final String getDate()
 	{
 		try
 		{
-			return items.elementAt(selected).date;
+			return ((MailItem) items.elementAt(selected)).date;
 		}
 		catch(Exception e)
 		{
@@ -255,7 +255,7 @@ final class ItemListForm extends ItemListScreen
 	{
 		try
 		{
-			return items.elementAt(selected).time;
+			return ((MailItem) items.elementAt(selected)).time;
 		}
 		catch(Exception e)
 		{

@@ -40,11 +40,11 @@ class ItemListScreen extends Widget {
       return this.items != null;
    }
 
-   final void fillBackground() {
+   final void drawBackground() {
       this.paint(true);
    }
 
-   final void onShow() {
+   final void onFocus() {
       this.paint(false);
    }
 
@@ -54,7 +54,7 @@ class ItemListScreen extends Widget {
     */
    private void paint(boolean redraw) {
       try {
-         super.fillBackground();
+         super.drawBackground();
          if(this.items == null) {
             this.drawExtras();
             return;
@@ -130,9 +130,9 @@ class ItemListScreen extends Widget {
          }
 
          if(!redraw) {
-            MailMainScreen.fillBar(this.app, this.left, highlightY, highlight.width, highlight.height);
+            MailMainScreen.fillBlack(this.app, this.left, highlightY, highlight.width, highlight.height);
             if(expanded) {
-               MailMainScreen.fillBar(this.app, this.left, highlightY + 30, highlight.width, highlight.height);
+               MailMainScreen.fillBlack(this.app, this.left, highlightY + 30, highlight.width, highlight.height);
             }
          }
 
@@ -268,19 +268,19 @@ class ItemListScreen extends Widget {
 
          int barWidth = MailMainScreen.getScrollBar().width;
          int barX = this.left + this.width - barWidth;
-         int track = this.height - (MailMainScreen.getArrowLeft().height + MailMainScreen.getArrowRight().height + MailMainScreen.getScrollBar().height);
+         int track = this.height - (MailMainScreen.getArrowUp().height + MailMainScreen.getArrowDown().height + MailMainScreen.getScrollBar().height);
          int thumbY;
          // The thumb sits in the middle for one item. Otherwise it is proportional, e.g. track
          // 100, selected 3, size 7 puts it 50 pixels down the track.
          if(size == 1) {
-            thumbY = this.top + MailMainScreen.getArrowLeft().height + track / 2;
+            thumbY = this.top + MailMainScreen.getArrowUp().height + track / 2;
          } else {
-            thumbY = this.top + MailMainScreen.getArrowLeft().height + track * this.selected / (size - 1);
+            thumbY = this.top + MailMainScreen.getArrowUp().height + track * this.selected / (size - 1);
          }
 
          ((GameCanvas)this.app).fillRectColor(barX, this.top, barWidth, this.height, 14737632);
-         MailMainScreen.getArrowLeft().draw(barX, this.top, 0);
-         MailMainScreen.getArrowRight().draw(barX, this.top + this.height - MailMainScreen.getArrowRight().height, 0);
+         MailMainScreen.getArrowUp().draw(barX, this.top, 0);
+         MailMainScreen.getArrowDown().draw(barX, this.top + this.height - MailMainScreen.getArrowDown().height, 0);
          MailMainScreen.getScrollBar().draw(barX, thumbY, 0);
       } catch (Exception ex) {
          ;

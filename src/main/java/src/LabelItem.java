@@ -24,7 +24,7 @@ class LabelItem extends Widget {
 	}
 
 	public final void render() {
-		MailMainScreen.setState(screen, valueA, valueB);
+		MailMainScreen.drawSoftKeysFor(screen, valueA, valueB);
 		if (children != null) {
 			Widget item;
 			// If the first child is neither active nor enabled, drawing goes to the parent
@@ -46,9 +46,9 @@ class LabelItem extends Widget {
 	 */
 	public final void onSelect(int i) {
 		if (i == 0) {
-			MailMainScreen.setState(screen, 0, 2);
+			MailMainScreen.drawSoftKeysFor(screen, 0, 2);
 		} else if (i == 1) {
-			MailMainScreen.setState(screen, valueA, valueB);
+			MailMainScreen.drawSoftKeysFor(screen, valueA, valueB);
 		}
 		if (children != null) {
 			Widget item;
@@ -74,27 +74,27 @@ class LabelItem extends Widget {
 
 	void drawLabel(boolean drawPrimary) {
 		super.drawBackground();
-		MailMainScreen.getPainter().drawAt(left, top, 0);
+		MailMainScreen.getHeaderBg().draw(left, top, 0);
 		// Items wider than 176 draw the painter a second time at x = 176.
 		if (width > 176) {
-			MailMainScreen.getPainter().drawAt(176, top, 0);
+			MailMainScreen.getHeaderBg().draw(176, top, 0);
 		}
 		// When drawPrimary is false, the top row strip is filled over first.
 		if (!drawPrimary) {
-			MailMainScreen.fillArea(screen, 0, 0, width, MailMainScreen.getRowHeight(screen));
+			MailMainScreen.fillBlack(screen, 0, 0, width, MailMainScreen.getRowHeight(screen));
 		}
-		((GameCanvas) screen).painter.setColor(16777215);
-		((GameCanvas) screen).painter.setFont(0);
-		((GameCanvas) screen).painter.setBold(true);
+		((GameCanvas) screen).textRenderer.setColor(16777215);
+		((GameCanvas) screen).textRenderer.setFontIndex(0);
+		((GameCanvas) screen).textRenderer.setBold(true);
 		String labelText = MailMainScreen.getStrings()[labelIndex];
 		// Label 28 shows string 11 in screen mode 1 and string 12 in screen mode 2.
-		if (labelIndex == 28 && screen.screenMode == 1) {
+		if (labelIndex == 28 && screen.selectedItem == 1) {
 			labelText = MailMainScreen.getStrings()[11];
 		}
-		if (labelIndex == 28 && screen.screenMode == 2) {
+		if (labelIndex == 28 && screen.selectedItem == 2) {
 			labelText = MailMainScreen.getStrings()[12];
 		}
-		((GameCanvas) screen).painter.drawText(((GameCanvas) screen).graphics, labelText, 3, 2, TextRenderer.textAnchor);
+		((GameCanvas) screen).textRenderer.drawText(((GameCanvas) screen).bufferGraphics, labelText, 3, 2, TextRenderer.ALIGN_LEFT);
 	}
 
 	void onFocus() {

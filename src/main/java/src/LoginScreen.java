@@ -34,10 +34,10 @@ final class LoginScreen extends ItemGroup {
 		renderer.setFontIndex(1);
 	}
 
-	final void fillBackground() {
+	final void drawBackground() {
 		try {
-			this.selectedIndex = selected;
-			super.fillBackground();
+			this.focusIndex = selected;
+			super.drawBackground();
 
 			midlet.textRenderer.setColor(0);
 			midlet.textRenderer.setBold(true);
@@ -114,7 +114,7 @@ final class LoginScreen extends ItemGroup {
 			}
 
 			MailMainScreen.drawSoftKeysFor(midlet, 128, 2);
-			super.show();
+			super.render();
 		} catch (Exception e) {
 		}
 	}
@@ -123,7 +123,7 @@ final class LoginScreen extends ItemGroup {
 		try {
 			if (key == MailMainScreen.getKeyCodeD() || key == MailMainScreen.getKeyCodeC()) {
 				fields[selected].restoreFocus();
-				midlet.smsField.show();
+				midlet.smsField.render();
 				return;
 			}
 
@@ -145,11 +145,11 @@ final class LoginScreen extends ItemGroup {
 			}
 
 			boolean valid = true;
-			if (this.fields[0].enabled == 0) {
+			if (this.fields[0].length == 0) {
 				valid = false;
 			}
 
-			if (this.fields[1].enabled == 0 && MailMainScreen.getAccountFields()[2].equals("")) {
+			if (this.fields[1].length == 0 && MailMainScreen.getAccountFields()[2].equals("")) {
 				valid = false;
 			}
 
@@ -162,14 +162,14 @@ final class LoginScreen extends ItemGroup {
 
 				if (!saved) {
 					this.fields[selected].restoreFocus();
-					midlet.smsField.show();
+					midlet.smsField.render();
 					return;
 				}
 
 				if (mode == 0) {
 					MailMainScreen.getAccountFields()[1] = this.fields[0].getText();
 
-					if (this.fields[1].enabled != 0) {
+					if (this.fields[1].length != 0) {
 						MailMainScreen.getAccountFields()[2] = this.fields[1].getText();
 					}
 
@@ -178,7 +178,7 @@ final class LoginScreen extends ItemGroup {
 					MailMainScreen.setServerUrl("http://" + MailMainScreen.getAccountFields()[3] + "/server/");
 
 					String oldPhone = MailMainScreen.getAccountFields()[7];
-					if (this.fields[2].enabled != 0) {
+					if (this.fields[2].length != 0) {
 						MailMainScreen.getAccountFields()[7] = this.fields[2].getText();
 					}
 
@@ -205,12 +205,12 @@ final class LoginScreen extends ItemGroup {
 					if (!oldPhone.equals(MailMainScreen.getAccountFields()[7])) {
 						String[] paramNames = { "login", "psw", "par" };
 						String[] paramValues = {
-								IoUtils.encode(MailMainScreen.getAccountFields()[1]),
-								IoUtils.encode(MailMainScreen.getAccountFields()[2]),
+								IoUtils.escapeParam(MailMainScreen.getAccountFields()[1]),
+								IoUtils.escapeParam(MailMainScreen.getAccountFields()[2]),
 								MailMainScreen.getAccountFields()[7] };
 
 						boolean success = false;
-						MailMainScreen.getKeyTimer(midlet).setDelay(10);
+						MailMainScreen.getKeyTimer(midlet).arm(10);
 
 						MailClient client = null;
 						try {
@@ -222,12 +222,12 @@ final class LoginScreen extends ItemGroup {
 						}
 
 						if (MailMainScreen.waitRequestFor(midlet, client)) {
-							show();
+							render();
 							return;
 						}
 
 						byte[] response = client.getResponse();
-						fillBackground();
+						drawBackground();
 
 						if (response == null) {
 							midlet.showNetworkError(0);
@@ -246,12 +246,12 @@ final class LoginScreen extends ItemGroup {
 					if (!oldEmail.equals(MailMainScreen.getAccountFields()[4])) {
 						String[] paramNames = { "login", "psw", "par" };
 						String[] paramValues = {
-								IoUtils.encode(MailMainScreen.getAccountFields()[1]),
-								IoUtils.encode(MailMainScreen.getAccountFields()[2]),
+								IoUtils.escapeParam(MailMainScreen.getAccountFields()[1]),
+								IoUtils.escapeParam(MailMainScreen.getAccountFields()[2]),
 								MailMainScreen.getAccountFields()[4] };
 
 						boolean success = false;
-						MailMainScreen.getKeyTimer(midlet).setDelay(10);
+						MailMainScreen.getKeyTimer(midlet).arm(10);
 
 						MailClient client = null;
 						try {
@@ -263,12 +263,12 @@ final class LoginScreen extends ItemGroup {
 						}
 
 						if (MailMainScreen.waitRequestFor(midlet, client)) {
-							show();
+							render();
 							return;
 						}
 
 						byte[] response = client.getResponse();
-						fillBackground();
+						drawBackground();
 
 						if (response == null) {
 							midlet.showNetworkError(0);
@@ -291,14 +291,14 @@ final class LoginScreen extends ItemGroup {
 					MailMainScreen.refreshMain(midlet, true);
 				}
 
-				midlet.mainContainer.show();
+				midlet.mainContainer.render();
 				return;
 			}
 
 			if (key == MailMainScreen.drawBorder() && valid == false) {
 				if (midlet.showWaitDialog(MailMainScreen.getStrings()[65], this, 3)) {
 					fields[selected].restoreFocus();
-					midlet.smsField.show();
+					midlet.smsField.render();
 					return;
 				}
 			}
@@ -306,23 +306,23 @@ final class LoginScreen extends ItemGroup {
 			if (key != MailMainScreen.drawBorder() && key != MailMainScreen.getKeyUp() && key != MailMainScreen.getKeyDown()) {
 				if (selected == 0) {
 					midlet.currentMode = 1;
-					MailMainScreen.getMidlet(midlet).currentForm.setTitle(MailMainScreen.getStrings()[firstTitleId]);
-					MailMainScreen.getMidlet(midlet).currentForm.setString(this.fields[0].getText());
+					MailMainScreen.getMidlet(midlet).composeBox.setTitle(MailMainScreen.getStrings()[firstTitleId]);
+					MailMainScreen.getMidlet(midlet).composeBox.setString(this.fields[0].getText());
 				} else if (selected == 1) {
 					midlet.currentMode = 2;
-					MailMainScreen.getMidlet(midlet).currentForm.setTitle(MailMainScreen.getStrings()[secondTitleId]);
-					MailMainScreen.getMidlet(midlet).currentForm.setString(this.fields[1].getText());
+					MailMainScreen.getMidlet(midlet).composeBox.setTitle(MailMainScreen.getStrings()[secondTitleId]);
+					MailMainScreen.getMidlet(midlet).composeBox.setString(this.fields[1].getText());
 				} else if (selected == 2) {
 					midlet.currentMode = 8;
-					MailMainScreen.getMidlet(midlet).currentForm.setTitle(MailMainScreen.getStrings()[37]);
-					MailMainScreen.getMidlet(midlet).currentForm.setString(this.fields[2].getText());
+					MailMainScreen.getMidlet(midlet).composeBox.setTitle(MailMainScreen.getStrings()[37]);
+					MailMainScreen.getMidlet(midlet).composeBox.setString(this.fields[2].getText());
 				} else if (selected == 3) {
 					midlet.currentMode = 7;
-					MailMainScreen.getMidlet(midlet).currentForm.setTitle(MailMainScreen.getStrings()[47]);
-					MailMainScreen.getMidlet(midlet).currentForm.setString(this.fields[3].getText());
+					MailMainScreen.getMidlet(midlet).composeBox.setTitle(MailMainScreen.getStrings()[47]);
+					MailMainScreen.getMidlet(midlet).composeBox.setString(this.fields[3].getText());
 				}
 
-				Display.getDisplay(MailMainScreen.getMidlet(midlet)).setCurrent(MailMainScreen.getMidlet(midlet).currentForm);
+				Display.getDisplay(MailMainScreen.getMidlet(midlet)).setCurrent(MailMainScreen.getMidlet(midlet).composeBox);
 			}
 
 			MailMainScreen.drawSoftKeysFor(midlet, 128, 2);

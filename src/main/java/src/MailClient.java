@@ -37,7 +37,7 @@ public final class MailClient implements Runnable {
     zipped = false;
     paramNames = null;
     paramValues = null;
-    version = app.getStatusText();
+    version = app.getAccount();
   }
 
   private static void startThread(MailClient client) {
@@ -53,7 +53,7 @@ public final class MailClient implements Runnable {
   public static MailClient fetchMail(main host, String url) {
     MailClient client = new MailClient(host, url);
     client.requestType = 5;
-    client.zipped = app.isReady();
+    client.zipped = app.isOpen();
     startThread(client);
     return client;
   }
@@ -62,7 +62,7 @@ public final class MailClient implements Runnable {
     MailClient client = new MailClient(host, url);
     client.requestType = 15;
     client.param = param;
-    client.zipped = app.isReady();
+    client.zipped = app.isOpen();
     startThread(client);
     return client;
   }
@@ -133,7 +133,7 @@ public final class MailClient implements Runnable {
   public static MailClient fetchList(main host, String url) {
     MailClient client = new MailClient(host, url);
     client.requestType = 14;
-    client.zipped = app.isReady();
+    client.zipped = app.isOpen();
     startThread(client);
     return client;
   }
@@ -227,9 +227,9 @@ public final class MailClient implements Runnable {
         url = url + "&mail=" + param;
       } else if ((requestType == 7 || requestType == 3)) {
         url = url + "?action=sendmail";
-        if (app.pendingCount > 0) {
-          url = url + "&login=" + IoUtils.decodeValue(config[1]);
-          url = url + "&psw=" + IoUtils.decodeValue(config[2]);
+        if (app.addressCount > 0) {
+          url = url + "&login=" + IoUtils.escapeParam(config[1]);
+          url = url + "&psw=" + IoUtils.escapeParam(config[2]);
         }
         if (paramNames != null) {
           for (int i = 0; i < 1; i++) {
@@ -271,8 +271,8 @@ public final class MailClient implements Runnable {
       }
       if (requestType != 19) {
         url = url + pop3Params + "&version=" + version;
-        if (app.title != null && !app.title.equals("")) {
-          url = url + "&canDist=" + app.title;
+        if (app.storagePath != null && !app.storagePath.equals("")) {
+          url = url + "&canDist=" + app.storagePath;
         }
       }
       connection = (HttpConnection) Connector.open(url);
@@ -280,14 +280,14 @@ public final class MailClient implements Runnable {
       connection.setRequestProperty("Content-Type",
           "application/x-www-form-urlencoded");
       ByteArrayOutputStream body = new ByteArrayOutputStream();
-      if (((requestType == 7 || requestType == 3) && app.pendingCount > 0) == false) {
+      if (((requestType == 7 || requestType == 3) && app.addressCount > 0) == false) {
         body.write("login=".getBytes());
-        body.write(IoUtils.encodeToBytes(IoUtils.decodeValue(config[1])));
+        body.write(IoUtils.toBytes(IoUtils.escapeParam(config[1])));
         body.write("&psw=".getBytes());
-        body.write(IoUtils.encodeToBytes(IoUtils.decodeValue(config[2])));
+        body.write(IoUtils.toBytes(IoUtils.escapeParam(config[2])));
       }
       if (paramNames != null && (requestType == 7 || requestType == 3)) {
-        if (app.pendingCount > 0) {
+        if (app.addressCount > 0) {
           String contentType;
           connection
               .setRequestProperty(
@@ -314,30 +314,30 @@ public final class MailClient implements Runnable {
           contentType = contentType + ("\n");
           contentType = contentType + ("\n");
           contentType = contentType + paramValues[2];
-          body.write(IoUtils.encodeToBytes(contentType));
+          body.write(IoUtils.toBytes(contentType));
           contentType = "";
-          for (int i = 0; i < app.pendingCount; i++) {
+          for (int i = 0; i < app.addressCount; i++) {
             contentType = contentType + "\n";
             contentType = contentType
                 + "-----------------------------7d6190313045c";
             contentType = contentType + "\n";
             contentType = contentType
                 + "Content-Disposition: form-data; name=\"files[]\"; filename="
-                + app.fieldValues[i];
+                + app.addressLines[i];
             contentType = contentType + ("\n");
             contentType = contentType
                 + "Content-Type: image/pjpeg";
             contentType = contentType + ("\n");
             body.write((contentType + "\n").getBytes());
-            if (app.addressFields[i].equals("FOTO")) {
+            if (app.addressNames[i].equals("FOTO")) {
               try {
-                body.write(app.getStoredBytes());
+                body.write(app.getResourceBytes());
               } catch (Exception e) {
                 body.write(("error " + e).getBytes());
               }
-            } else if (app.fileConnectionSupported) {
+            } else if (app.fileSupported) {
               FileLoader loader = new FileLoader(
-                  app.addressFields[i],
+                  app.addressNames[i],
                   body);
               loader.load();
             }
@@ -350,13 +350,13 @@ public final class MailClient implements Runnable {
           body.write(38);
           body.write(paramNames[1].getBytes());
           body.write(61);
-          byte[] encodedTopic = IoUtils.encodeToBytes(paramValues[1]);
+          byte[] encodedTopic = IoUtils.toBytes(paramValues[1]);
           body.write(encodedTopic);
           if (requestType == 7) {
             body.write(38);
             body.write(paramNames[2].getBytes());
             body.write(61);
-            byte[] encodedText = IoUtils.encodeToBytes(paramValues[2]);
+            byte[] encodedText = IoUtils.toBytes(paramValues[2]);
             body.write(encodedText);
           } else if (requestType == 3) {
             body.write(38);
@@ -369,7 +369,7 @@ public final class MailClient implements Runnable {
         body.write(38);
         body.write(paramNames[2].getBytes());
         body.write(61);
-        byte[] encodedName = IoUtils.encodeToBytes(paramValues[2]);
+        byte[] encodedName = IoUtils.toBytes(paramValues[2]);
         body.write(encodedName);
       } else if (paramNames != null && requestType == 20) {
         body.write(38);
@@ -393,17 +393,17 @@ public final class MailClient implements Runnable {
         body.write(38);
         body.write(paramNames[0].getBytes());
         body.write(61);
-        byte[] encodedLogin = IoUtils.encodeToBytes(paramValues[0]);
+        byte[] encodedLogin = IoUtils.toBytes(paramValues[0]);
         body.write(encodedLogin);
         body.write(38);
         body.write(paramNames[1].getBytes());
         body.write(61);
-        byte[] encodedPassword = IoUtils.encodeToBytes(paramValues[1]);
+        byte[] encodedPassword = IoUtils.toBytes(paramValues[1]);
         body.write(encodedPassword);
         body.write(38);
         body.write(paramNames[2].getBytes());
         body.write(61);
-        byte[] encodedEmail = IoUtils.encodeToBytes(paramValues[2]);
+        byte[] encodedEmail = IoUtils.toBytes(paramValues[2]);
         body.write(encodedEmail);
         System.gc();
       }
@@ -499,46 +499,46 @@ public final class MailClient implements Runnable {
         System.gc();
         return true;
       }
-      byte oldState = app.state;
+      byte oldState = app.mode;
       // the reply starts with an account status tag ending in '#'
       if (head.startsWith("demo#")) {
-        app.state = 0;
+        app.mode = 0;
       } else if (head.startsWith("pay#")) {
-        app.state = 1;
+        app.mode = 1;
       } else if (head.startsWith("free#")) {
-        app.state = 2;
+        app.mode = 2;
       } else if (head.startsWith("timeout#")) {
-        app.state = 3;
+        app.mode = 3;
       } else if (head.startsWith("block#")) {
-        app.state = 4;
+        app.mode = 4;
       } else {
-        app.state = 0;
+        app.mode = 0;
       }
       int offset = head.indexOf(35);
       offset = offset + 1;
       response = new byte[copy.length - offset];
       System.arraycopy(copy, offset, response, 0, response.length);
-      if (oldState != app.state) {
+      if (oldState != app.mode) {
         byte[] stateBuffer = new byte[1];
-        stateBuffer[0] = app.state;
-        IoUtils.saveRecord("wmail_status1", stateBuffer);
+        stateBuffer[0] = app.mode;
+        IoUtils.saveBytes("wmail_status1", stateBuffer);
       }
       if (requestType == 8) {
         MailClient self = this;
         String res = new String(self.response);
         if (res.startsWith("yes")) {
           MailClient client = self;
-          if (app.isBackEnabled()) {
+          if (app.hasUnread()) {
             MailClient clientCopy = client;
             if (sound == null) {
               clientCopy.loadSound();
             }
             playSound();
           }
-          if (app.isOkEnabled()) {
-            app.openCompose();
+          if (app.hasDrafts()) {
+            app.openAddressBook();
           }
-          app.showView(true);
+          app.showMain(true);
         }
       }
       System.gc();

@@ -1,83 +1,83 @@
 package src;
 
-final class MailItem extends MailInfo {
-    String accountName;
-    String serverUrl;
-    String sessionToken;
-    String firstName;
-    String lastName;
-    byte[] avatarData;
-    String email;
-    int unreadCount;
-    public int pageSize;
-    boolean showSummary;
-    String[] folderNames;
-    int selectedIndex;
-    String subject;
-    String body;
-    byte[] attachmentData;
-    String sender;
-    String recipient;
-    String signature;
-    String separator;
-    public String label;
+final class MailItem extends ListItem {
+    String fromName;
+    String topic;
+    String from;
+    String date;
+    String time;
+    byte[] body;
+    String replyTo;
+    int id;
+    public int folder;
+    boolean isNew;
+    String[] attachments;
+    int attachmentCount;
+    String adText;
+    String adUrl;
+    byte[] adIcon;
+    String smsNumber;
+    String smsText;
+    String smsCost;
+    String size;
+    public String flag;
    
     /**
-     * Defaults for a new account: summary shown, 50 folder-name slots, empty text fields, and a
-     * single-space separator.
+     * Defaults for a new message: new, 50 attachment slots, empty ad and SMS fields, and a
+     * single-space size.
      */
-    private MailItem(MailMainScreen canvas) {
+    MailItem(MailMainScreen canvas) {
       super(canvas, null);
-      pageSize = 0;
-      showSummary = true;
-      folderNames = new String[50];
-      selectedIndex = 0;
-      subject = "";
-      body = "";
-      sender = "";
-      recipient = "";
-      signature = "";
-      separator = " ";
-      label = "";
+      folder = 0;
+      isNew = true;
+      attachments = new String[50];
+      attachmentCount = 0;
+      adText = "";
+      adUrl = "";
+      smsNumber = "";
+      smsText = "";
+      smsCost = "";
+      size = " ";
+      flag = "";
     }
 
-    final String getSender() {
-      return accountName;
+    final String getName() {
+      return fromName;
     }
 
-    final String getSubject() {
-      // A null or empty server URL is replaced by string 156 and stored back, so later calls skip
+    final String getAddress() {
+      // A null or empty topic is replaced by string 156 and stored back, so later calls skip
       // this fallback.
-      if (serverUrl == null || serverUrl.equals("")) {
-         serverUrl = MailMainScreen.getStrings()[156];
+      if (topic == null || topic.equals("")) {
+         topic = MailMainScreen.getStrings()[156];
       }
 
-      return IoUtils.normalize(serverUrl);
+      return IoUtils.normalize(topic);
    }
 
-    final String getDate() {
-      return sessionToken;
+    final String getSubtitle() {
+      return from;
    }
 
     final MenuIcon getIcon() {
-      // The icon follows showSummary: the OK command when true, the Back command when false.
-      return showSummary ? MailMainScreen.getOkCommand() : MailMainScreen.getBackCommand();
+      // The icon follows isNew: the OK command when true, the Back command when false.
+      return isNew ? MailMainScreen.getOkCommand() : MailMainScreen.getBackCommand();
    }
 
-    final String getFolder() {
-      return label;
+    final String getMark() {
+      return flag;
    }
 
-    final String getPreview() {
-      return new StringBuffer().append(firstName).append(" ").append(lastName).toString();
+    final String getDate() {
+      return new StringBuffer().append(date).append(" ").append(time).toString();
    }
 
-    final String getId() {
-      return separator;
+    final String getSize() {
+      return size;
    }
 
     /**
-     * The builder argument is not used; every field keeps the defaults set by the private
+     * The builder argument is not used; every field keeps the defaults set by the one-argument
      * constructor.
      */
     MailItem(MailMainScreen canvas, Placeholder builder) {

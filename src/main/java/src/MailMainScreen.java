@@ -26,7 +26,7 @@ public final class MailMainScreen extends GameCanvas
           this.mainContainer.addChild(loginField);
           super.active = false;
           initDone = true;
-          this.mainContainer.onCommand(2);
+          this.mainContainer.onSelect(2);
       }
       else {
           byte[] data1;
@@ -104,13 +104,13 @@ public final class MailMainScreen extends GameCanvas
 
           self.mainContainer = new LabelItem(self, 3, 0, 1);
 
-          self.headerBar = new MainMenu(self, self.mainContainer.left, self.mainContainer.getContentTop(), self.mainContainer.width, self.mainContainer.getContentBottom());
+          self.headerBar = new MainMenu(self, self.mainContainer.left, self.mainContainer.getLabelX(), self.mainContainer.width, self.mainContainer.getLabelY());
           self.mainContainer.addChild(self.headerBar);
 
           self.inboxContainer = new LabelItem(self, 4, 25, 2);
           self.mainContainer.addChild(self.inboxContainer);
 
-          self.inboxContainer.addChild(self.folderMenu = new MessageList(self, self.inboxContainer.left, self.inboxContainer.getContentTop(), self.inboxContainer.width, self.inboxContainer.getContentBottom()));
+          self.inboxContainer.addChild(self.folderMenu = new MessageList(self, self.inboxContainer.left, self.inboxContainer.getLabelX(), self.inboxContainer.width, self.inboxContainer.getLabelY()));
 
           int i2;
           if (GameCanvas.layoutType < GameCanvas.LAYOUT_3)
@@ -140,7 +140,7 @@ public final class MailMainScreen extends GameCanvas
 
           self.listContainer = new LabelItem(self, 28, 25, 2);
           self.mainContainer.addChild(self.listContainer);
-          self.listContainer.addChild(self.mailView = new ItemListForm(self, self.listContainer.left, self.listContainer.getContentTop(), self.listContainer.width, self.listContainer.getContentBottom()));
+          self.listContainer.addChild(self.mailView = new ItemListForm(self, self.listContainer.left, self.listContainer.getLabelX(), self.listContainer.width, self.listContainer.getLabelY()));
 
           self.listContainer.addChild(self.bodyField);
           self.messageActions = new OptionsMenu(self, (((GameCanvas) self).getWidth() - 128) / 2, (GameCanvas.panelHeight - i2) / 2, 128, i2);
@@ -149,7 +149,7 @@ public final class MailMainScreen extends GameCanvas
 
           self.readContainer = new LabelItem(self, 28, 25, 2);
           self.mainContainer.addChild(self.readContainer);
-          self.sendPanel = new MailingListScreen(self, self.listContainer.left, self.listContainer.getContentTop(), self.listContainer.width, self.listContainer.getContentBottom());
+          self.sendPanel = new MailingListScreen(self, self.listContainer.left, self.listContainer.getLabelX(), self.listContainer.width, self.listContainer.getLabelY());
           self.readContainer.addChild(self.sendPanel);
 
           self.loginPanel = new LoginPanel(self, (((GameCanvas) self).getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
@@ -168,23 +168,23 @@ public final class MailMainScreen extends GameCanvas
           self.composeContainer = new LabelItem(self, 5, 25, 2);
           TextRenderer defaultRenderer2 = new TextRenderer();
           defaultRenderer2.setFontIndex(1);
-          self.composeContainer.addChild(self.composeScreen = new RecipientForm(self, self.composeContainer.left, self.composeContainer.getContentTop(), self.composeContainer.width, self.composeContainer.getContentBottom(), defaultRenderer2));
+          self.composeContainer.addChild(self.composeScreen = new RecipientForm(self, self.composeContainer.left, self.composeContainer.getLabelX(), self.composeContainer.width, self.composeContainer.getLabelY(), defaultRenderer2));
 
           self.composeContainer.addChild(self.addressField = new ActionMenu(self, (((GameCanvas) self).getWidth() - 128) / 2, (GameCanvas.panelHeight - 100) / 2, 128, 100));
 
-          self.composeContainer.addChild(self.composeForm = new MessageForm(self, self.composeContainer.left, self.composeContainer.getContentTop(), self.composeContainer.width, self.composeContainer.getContentBottom()));
-          if (midlet1.fileConnectionSupported) {
-            self.adPanel = new AdPanel(self, self.composeContainer.left, self.composeContainer.getContentTop(), self.composeContainer.width, self.composeContainer.getContentBottom());
+          self.composeContainer.addChild(self.composeForm = new MessageForm(self, self.composeContainer.left, self.composeContainer.getLabelX(), self.composeContainer.width, self.composeContainer.getLabelY()));
+          if (midlet1.fileSupported) {
+            self.adPanel = new AdPanel(self, self.composeContainer.left, self.composeContainer.getLabelX(), self.composeContainer.width, self.composeContainer.getLabelY());
             self.composeContainer.addChild(self.adPanel);
           } else {
             self.adPanel = null;
           }
           self.mainContainer.addChild(self.settingsContainer = new LabelItem(self, 6, 25, 2));
-          self.settingsContainer.addChild(self.searchPanel = new AddressBookScreen(self, self.settingsContainer.left, self.settingsContainer.getContentTop(), self.settingsContainer.width, self.settingsContainer.getContentBottom()));
+          self.settingsContainer.addChild(self.searchPanel = new AddressBookScreen(self, self.settingsContainer.left, self.settingsContainer.getLabelX(), self.settingsContainer.width, self.settingsContainer.getLabelY()));
 
           self.settingsContainer.addChild(self.topicField = new ActionItem(self, (((GameCanvas) self).getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100));
 
-          self.settingsContainer.addChild(self.folderPanel = new EntryEditScreen(self, self.settingsContainer.left, self.settingsContainer.getContentTop(), self.settingsContainer.width, self.settingsContainer.getContentBottom()));
+          self.settingsContainer.addChild(self.folderPanel = new EntryEditScreen(self, self.settingsContainer.left, self.settingsContainer.getLabelX(), self.settingsContainer.width, self.settingsContainer.getLabelY()));
 
           self.mainContainer.addChild(self.searchContainer = new LabelItem(self, 7, 0, 2));
           self.smsField = new SmsScreen(self, (((GameCanvas) self).getWidth() - 128) / 2, (GameCanvas.panelHeight - i2) / 2, 128, i2);
@@ -209,7 +209,7 @@ public final class MailMainScreen extends GameCanvas
           self.statusView = new SettingsScreen(self, 0, 0, ((GameCanvas) self).getWidth(), GameCanvas.screenHeight - 16);
 
           self.mainContainer.addChild(self.statusView);
-          self.searchContainer.addChild(self.menuList = new LoginScreen(self, self.searchContainer.left, self.searchContainer.getContentTop(), self.searchContainer.width, self.searchContainer.getContentBottom()));
+          self.searchContainer.addChild(self.menuList = new LoginScreen(self, self.searchContainer.left, self.searchContainer.getLabelX(), self.searchContainer.width, self.searchContainer.getLabelY()));
 
           self.sendContainer = new LabelItem(self, 8, 0, 2);
           self.pageFooter = new PageFooter(self);
@@ -218,11 +218,11 @@ public final class MailMainScreen extends GameCanvas
 
 
           if ((data1 = IoUtils.loadBytes("wmail_status1")) != null) {
-            self.midlet2.state = data1[0];
+            self.midlet2.mode = data1[0];
           }
 
-          if ((self.midlet2.state < 0) || (self.midlet2.state > 4)) {
-            self.midlet2.state = 0;
+          if ((self.midlet2.mode < 0) || (self.midlet2.mode > 4)) {
+            self.midlet2.mode = 0;
           }
 
           self.loadAuth();
@@ -252,12 +252,12 @@ public final class MailMainScreen extends GameCanvas
           if ((accountFields[0] == null) || (accountFields[0].equals("")))
           {
             accountFields[3] = "mailhost.example";
-            self.smsField.show();
+            self.smsField.render();
           }
           else
           {
             serverUrl = "http://" + accountFields[3] + "/server/";
-            self.mainContainer.show();
+            self.mainContainer.render();
           }
           self.partnerId = "1045";
           self.clientToken = "A+g4";
@@ -355,14 +355,14 @@ public final class MailMainScreen extends GameCanvas
     {
       if (pendingAction) {
        pendingAction = false;
-       composeScreen.setRecipient(midlet2.composeBox.getString());
-       progressPanel.show();
-       if ( midlet2.subView == null)
+       composeScreen.setText(midlet2.composeBox.getString());
+       progressPanel.render();
+       if ( midlet2.subCanvas == null)
        {
-         Display.getDisplay(midlet2).setCurrent( midlet2.mainView);
+         Display.getDisplay(midlet2).setCurrent( midlet2.canvas);
          return;
        }
-       Display.getDisplay(midlet2).setCurrent( midlet2.subView);
+       Display.getDisplay(midlet2).setCurrent( midlet2.subCanvas);
      }
       else
       {
@@ -371,32 +371,32 @@ public final class MailMainScreen extends GameCanvas
           case 0:
             if ((selectedItem == 0) && (returnScreen == 0))
             {
-              loginPanel.show();
+              loginPanel.render();
             }
             else
             {
               if ((returnScreen == 2) ) {
-                attachmentBar.show();
+                attachmentBar.render();
               } else {
                 if (selectedItem == 4)
-                  alertPanel.show();
+                  alertPanel.render();
                 else {
-                  listContainer.show();
+                  listContainer.render();
                 }
               }
             }returnScreen = 0;
             break;
           case 1:
-            menuList.openScreen(menuList, 0);
+            menuList.focusChild(menuList, 0);
             break;
 
           case 2:
-            menuList.openScreen(menuList, 1);
+            menuList.focusChild(menuList, 1);
             break;
 
           case 3:
           case 4:
-            composeForm.openForm(composeForm.isReply, null);
+            composeForm.show(composeForm.isReply, null);
             break;
 
           case 5:
@@ -405,18 +405,18 @@ public final class MailMainScreen extends GameCanvas
             break;
 
           case 7:
-            menuList.openScreen(menuList, 3);
+            menuList.focusChild(menuList, 3);
             break;
 
           case 8:
-            menuList.openScreen(menuList, 2);
+            menuList.focusChild(menuList, 2);
         }if (parm1) {
-          if ( midlet2.subView == null)
+          if ( midlet2.subCanvas == null)
           {
-            Display.getDisplay(midlet2).setCurrent( midlet2.mainView);
+            Display.getDisplay(midlet2).setCurrent( midlet2.canvas);
             return;
           }
-          Display.getDisplay(midlet2).setCurrent( midlet2.subView);
+          Display.getDisplay(midlet2).setCurrent( midlet2.subCanvas);
         }
       }
     }
@@ -428,60 +428,60 @@ public final class MailMainScreen extends GameCanvas
         {
             this.pendingAction = false;
 
-            this.composeScreen.setRecipient(this.midlet2.composeBox.getString());
-            this.confirmDialog.show();
-            if (this.midlet2.subView == null)
-                Display.getDisplay(this.midlet2).setCurrent(this.midlet2.mainView);
+            this.composeScreen.setText(this.midlet2.composeBox.getString());
+            this.confirmDialog.render();
+            if (this.midlet2.subCanvas == null)
+                Display.getDisplay(this.midlet2).setCurrent(this.midlet2.canvas);
             else
-                Display.getDisplay(this.midlet2).setCurrent(this.midlet2.subView);
+                Display.getDisplay(this.midlet2).setCurrent(this.midlet2.subCanvas);
             return;
         }
 
         switch (this.currentMode)
        {
         case 0:
-            this.addressField.show();
-            this.composeScreen.setRecipient(this.midlet2.composeBox.getString());
+            this.addressField.render();
+            this.composeScreen.setText(this.midlet2.composeBox.getString());
             break;
         case 1:
             this.menuList.fields[0].setText(this.midlet2.composeBox.getString());
-            this.menuList.openScreen(this.menuList, 0);
+            this.menuList.focusChild(this.menuList, 0);
             break;
         case 2:
             this.menuList.fields[1].setText(this.midlet2.composeBox.getString());
-            this.menuList.openScreen(this.menuList, 1);
+            this.menuList.focusChild(this.menuList, 1);
             break;
         case 3:
-            this.composeForm.addressField.setText(this.midlet2.composeBox.getString());
-            this.composeForm.openScreen(this.composeForm, 0);
+            this.composeForm.topicField.setText(this.midlet2.composeBox.getString());
+            this.composeForm.focusChild(this.composeForm, 0);
             break;
         case 4:
-            this.composeForm.topicField.setText(this.midlet2.composeBox.getString());
-            this.composeForm.openScreen(this.composeForm, 1);
+            this.composeForm.addressField.setText(this.midlet2.composeBox.getString());
+            this.composeForm.focusChild(this.composeForm, 1);
             break;
         case 5:
             this.folderPanel.keyField.setText(this.midlet2.composeBox.getString());
-            this.folderPanel.openScreen(this.folderPanel, 0);
+            this.folderPanel.focusChild(this.folderPanel, 0);
             break;
         case 6:
             this.folderPanel.valueField.setText(this.midlet2.composeBox.getString());
-            this.folderPanel.openScreen(this.folderPanel, 1);
+            this.folderPanel.focusChild(this.folderPanel, 1);
             break;
         case 7:
             this.menuList.fields[3].setText(this.midlet2.composeBox.getString());
-            this.menuList.openScreen(this.menuList, 3);
+            this.menuList.focusChild(this.menuList, 3);
             break;
         case 8:
             this.menuList.fields[2].setText(this.midlet2.composeBox.getString());
-            this.menuList.openScreen(this.menuList, 2);
+            this.menuList.focusChild(this.menuList, 2);
             break;
         }
 
         this.midlet2.composeBox.setString("");
-        if (this.midlet2.subView == null)
-            Display.getDisplay(this.midlet2).setCurrent(this.midlet2.mainView);
+        if (this.midlet2.subCanvas == null)
+            Display.getDisplay(this.midlet2).setCurrent(this.midlet2.canvas);
         else
-            Display.getDisplay(this.midlet2).setCurrent(this.midlet2.subView);
+            Display.getDisplay(this.midlet2).setCurrent(this.midlet2.subCanvas);
     }
 
     public final int sendMessage()
@@ -490,12 +490,12 @@ public final class MailMainScreen extends GameCanvas
         String[] keys = {
                 "to", "topic", "text" };
 
-        String text = this.composeScreen.getMessageText();
+        String text = this.composeScreen.getEncodedText();
         String to = "support@mailsite.example";
         String topic = strings[165];
 
         String[] values = {
-          IoUtils.toText(to).trim(),
+          IoUtils.normalize(to).trim(),
           topic, text
         };
         MailClient client = null;
@@ -507,11 +507,13 @@ public final class MailMainScreen extends GameCanvas
         }
         if (waitRequest(client))
         {
-          mainContainer.show();
+          mainContainer.render();
           return 1;
         }
 
         byte[] raw = client.getResponse();
+        if (raw == null)
+          return 3;
         try
         {
           if (raw != null)
@@ -721,13 +723,13 @@ public final class MailMainScreen extends GameCanvas
             message.folder = IoUtils.currentFolder;
             boolean skipMessage = false;
             XmlReader xt = null;
-            while ((xt = xml.nextTag()) != null)
+            while ((xt = xml.nextChild()) != null)
             {
               String name = xt.getName();
 
               if (name.equals("id"))
               {
-                message.id = xt.getIntValue();
+                message.id = xt.getValue();
                 if (idsOnly) {
                   this.newMailIdsText = (this.newMailIdsText + message.id + " ");
                   break;
@@ -879,7 +881,7 @@ public final class MailMainScreen extends GameCanvas
 
     private void loadAuth() {
         try {
-          midlet2.distChannel = ((MIDlet) midlet2).getAppProperty("canalDist");
+          midlet2.storagePath = ((MIDlet) midlet2).getAppProperty("canalDist");
           byte[] data;
           int pos;
           int pos2;
@@ -921,9 +923,9 @@ public final class MailMainScreen extends GameCanvas
     }
 
     private void showError() {
-      if (midlet2.state == 3)
+      if (midlet2.mode == 3)
         showMessage(strings[74], "www.mailsite.example", "", 5);
-      else if (midlet2.state == 4)
+      else if (midlet2.mode == 4)
         showMessage(strings[75], strings[76], "", 3);
     }
 
@@ -942,7 +944,7 @@ public final class MailMainScreen extends GameCanvas
       try
       {
         if (ownerForm != null)
-          ownerForm.onShow();
+          ownerForm.onFocus();
         int iconNum = 0;
 
         int x = (((GameCanvas) this).getWidth() - 120) / 2;
@@ -979,23 +981,23 @@ public final class MailMainScreen extends GameCanvas
         ((GameCanvas) this).repaintNow();
         drawSoftKeys(0, 22);
 
-        while ((super.pendingKey2 != keyFire) && (super.pendingKey2 != keySelect))
+        while ((super.pendingKey != keyFire) && (super.pendingKey != keySelect))
         {
-          if ((super.pendingKey2 == keyMenu) || (super.pendingKey2 == keyBackSoft)) {
+          if ((super.pendingKey == keyMenu) || (super.pendingKey == keyBackSoft)) {
             animateSoftKey(false);
-            super.pendingKey2 = 0;
+            super.pendingKey = 0;
             if (ownerForm != null) {
-              ownerForm.show();
+              ownerForm.render();
             }
             return false;
           }
 
-          super.pendingKey2 = 0;
+          super.pendingKey = 0;
           IoUtils.sleep(250L);
         }
 
         animateSoftKey(true);
-        super.pendingKey2 = 0;
+        super.pendingKey = 0;
 
         return true;
       }
@@ -1067,19 +1069,19 @@ public final class MailMainScreen extends GameCanvas
         }
         ((GameCanvas) this).repaintNow();
 
-        while ((super.pendingKey2 != keyFire) && (super.pendingKey2 != keySelect))
+        while ((super.pendingKey != keyFire) && (super.pendingKey != keySelect))
         {
-          if ((super.pendingKey2 == keyMenu) || (super.pendingKey2 == keyBackSoft))
+          if ((super.pendingKey == keyMenu) || (super.pendingKey == keyBackSoft))
           {
             animateSoftKey(false);
-            super.pendingKey2 = 0;
+            super.pendingKey = 0;
             return;
           }
-          super.pendingKey2 = 0;
+          super.pendingKey = 0;
           IoUtils.sleep(250L);
         }
 
-        super.pendingKey2 = 0;
+        super.pendingKey = 0;
 
         if (style == 5)
         {
@@ -1150,14 +1152,14 @@ public final class MailMainScreen extends GameCanvas
         ((GameCanvas) this).repaintNow();
         drawSoftKeys(0, -1);
 
-        while ((super.pendingKey2 != keyFire) && (super.pendingKey2 != keySelect))
+        while ((super.pendingKey != keyFire) && (super.pendingKey != keySelect))
         {
-          super.pendingKey2 = 0;
+          super.pendingKey = 0;
           IoUtils.sleep(250L);
         }
         animateSoftKey(true);
 
-        super.pendingKey2 = 0;
+        super.pendingKey = 0;
       }
         catch (Exception e) {
         }
@@ -1166,10 +1168,10 @@ public final class MailMainScreen extends GameCanvas
     final void tick()
     {
         try {
-            if (super.pendingKey2 != 0) {
-                if ((super.pendingKey2 == keySelect) && (this.softLeftIndex != -1) && (!offlineMode))
+            if (super.pendingKey != 0) {
+                if ((super.pendingKey == keySelect) && (this.softLeftIndex != -1) && (!offlineMode))
                   animateSoftKey(true);
-                if ((super.pendingKey2 == keyBackSoft) && (this.softRightIndex != -1) && (!offlineMode)) {
+                if ((super.pendingKey == keyBackSoft) && (this.softRightIndex != -1) && (!offlineMode)) {
                   animateSoftKey(false);
                 }
             }
@@ -1212,7 +1214,7 @@ public final class MailMainScreen extends GameCanvas
       if ((data.length == 2) && (new String(data).equals("ok")))
       {
         if (index != -1)
-          IoUtils.saveInt("wmail_mails1", index);
+          IoUtils.deleteRecord("wmail_mails1", index);
         showMessage(strings[62], strings[83], "", 1);
         removeNewId(mid);
         reloadCounts();
@@ -1251,9 +1253,9 @@ public final class MailMainScreen extends GameCanvas
         }
         if ((data.length == 2) && (new String(data).equals("ok")))
         {
-          IoUtils.clearStore("wmail_mails1");
+          IoUtils.deleteStore("wmail_mails1");
           showMessage(strings[62], strings[83], "", 1);
-          IoUtils.clearStore("wmail_new1");
+          IoUtils.deleteStore("wmail_new1");
           reloadCounts();
           return true;
         }
@@ -1273,7 +1275,7 @@ public final class MailMainScreen extends GameCanvas
         String folderName = folderType == 2 ? "wmail_out1" : folderType == 1 ? "wmail_4mails1" : "wmail_mails1";
 
         if (index != -1)
-          IoUtils.saveInt(folderName, index);
+          IoUtils.deleteRecord(folderName, index);
         showMessage(strings[62], strings[83], "", 1);
         removeNewId(mid);
         reloadCounts();
@@ -1304,7 +1306,7 @@ public final class MailMainScreen extends GameCanvas
         if ((data = IoUtils.loadBytes("wmail_offdel")) == null)
           return;
         deleteMessageByIds(new String(data), true);
-        IoUtils.clearStore("wmail_offdel");
+        IoUtils.deleteStore("wmail_offdel");
       }
       catch (Exception ex) {
       }
@@ -1466,7 +1468,7 @@ public final class MailMainScreen extends GameCanvas
       super.bufferGraphics.setClip(x, y, width, height);
 
       for (int iy = 0; iy < height; iy++) {
-        GameCanvas.drawImageClipped(super.bufferGraphics, shadowImage, 0, 0, width, 1, x, y + iy, 0, false);
+        GameCanvas.drawImageClipped(super.bufferGraphics, shadowImage, 0, 0, width, 1, 0, x, y + iy, false);
       }
     }
 
@@ -1582,10 +1584,10 @@ public final class MailMainScreen extends GameCanvas
     private boolean waitRequest(MailClient client)
     {
       while (client.isRunning()) {
-        if ((super.pendingKey2 == keyBackSoft) || (super.pendingKey2 == keyMenu) || (keyTimer.expired))
+        if ((super.pendingKey == keyBackSoft) || (super.pendingKey == keyMenu) || (keyTimer.expired))
         {
-          if (super.pendingKey2 != 0) {
-            super.pendingKey2 = 0;
+          if (super.pendingKey != 0) {
+            super.pendingKey = 0;
           }
           client.cancel();
           return true;
@@ -1654,29 +1656,29 @@ public final class MailMainScreen extends GameCanvas
       if (yes) {
         showMessage(strings[225], strings[226], "", 3);
       }
-      this.mainContainer.show();
+      this.mainContainer.render();
     }
 
     public final void setFotoSlot()
     {
       int slot = 0;
-      if (midlet2.attachCount == 0) {
+      if (midlet2.addressCount == 0) {
       slot = 0;
 
-      midlet2.attachCount += 1;
-      } else if ((midlet2.attachCount == 1) && (midlet2.attachNames[0].equals("FOTO")))
+      midlet2.addressCount += 1;
+      } else if ((midlet2.addressCount == 1) && (midlet2.addressNames[0].equals("FOTO")))
         slot = 0;
-      else if (midlet2.attachCount == 1) {
+      else if (midlet2.addressCount == 1) {
         slot = 1;
 
-        midlet2.attachCount += 1;
-      } else if ((midlet2.attachCount == 2) && (midlet2.attachNames[0].equals("FOTO")))
+        midlet2.addressCount += 1;
+      } else if ((midlet2.addressCount == 2) && (midlet2.addressNames[0].equals("FOTO")))
         slot = 0;
-      else if ((midlet2.attachCount == 2) && (midlet2.attachNames[1].equals("FOTO"))) {
+      else if ((midlet2.addressCount == 2) && (midlet2.addressNames[1].equals("FOTO"))) {
         slot = 1;
       }
-      midlet2.attachNames[slot] = "FOTO";
-      midlet2.attachFiles[slot] = "FOTO.jpg";
+      midlet2.addressNames[slot] = "FOTO";
+      midlet2.addressLines[slot] = "FOTO.jpg";
     }
 
     private void drawArrow(boolean pointDown, int x, int y, int width, int height)
@@ -1716,9 +1718,9 @@ public final class MailMainScreen extends GameCanvas
 
     public final void setComposeText(String text)
     {
-      this.composeForm.topicField.setText(text);
+      this.composeForm.addressField.setText(text);
       this.selectedItem = 0;
-      this.composeContainer.onCommand(0);
+      this.composeContainer.onSelect(0);
     }
 
     static void fillBlack(MailMainScreen screen, int x, int y, int width, int height)
@@ -1734,12 +1736,12 @@ public final class MailMainScreen extends GameCanvas
       try {
         screen.composeScreen.reset();
         String replyTo;
-        if (((replyTo = screen.mailView.getReplyTo()) != null) && (!replyTo.equals("")) && (!replyTo.equals("null")))
-          screen.composeForm.topicField.setText(replyTo);
+        if (((replyTo = screen.mailView.getSubject()) != null) && (!replyTo.equals("")) && (!replyTo.equals("null")))
+          screen.composeForm.addressField.setText(replyTo);
         else
-          screen.composeForm.topicField.setText(screen.mailView.getFrom());
+          screen.composeForm.addressField.setText(screen.mailView.getAddress());
 
-        String subject = screen.mailView.getTopic();
+        String subject = screen.mailView.getLogin();
         String replySubject = null;
         if (subject.startsWith("Re:")) {
           replySubject = "Re[2]:" + subject.substring(4, subject.length());
@@ -1759,34 +1761,34 @@ public final class MailMainScreen extends GameCanvas
             replySubject.trim();
           }
         }
-        screen.composeForm.addressField.setText(replySubject);
-        screen.midlet2.attachCount = 0;
+        screen.composeForm.topicField.setText(replySubject);
+        screen.midlet2.addressCount = 0;
         screen.selectedItem = 0;
-        screen.composeContainer.onCommand(0);
+        screen.composeContainer.onSelect(0);
       }
       catch (Exception e) {
         screen.selectedItem = 0;
-        screen.midlet2.attachCount = 0;
-        screen.composeContainer.onCommand(0);
+        screen.midlet2.addressCount = 0;
+        screen.composeContainer.onSelect(0);
       }
     }
 
     static void forwardMessage(MailMainScreen screen)
     {
       screen.selectedItem = 0;
-      screen.midlet2.attachCount = 0;
+      screen.midlet2.addressCount = 0;
       try {
         boolean keepOriginal = false;
         if (!screen.showWaitDialog("Редактировать?", screen.bodyField, 1))
           keepOriginal = true;
-        String subject = screen.mailView.getTopic();
+        String subject = screen.mailView.getLogin();
         String fwdSubject = "Fwd:" + subject;
-        screen.composeForm.addressField.setText(fwdSubject);
-        screen.midlet2.attachCount = 0;
+        screen.composeForm.topicField.setText(fwdSubject);
+        screen.midlet2.addressCount = 0;
         screen.selectedItem = 0;
-        byte[] body = screen.mailView.getBody();
+        byte[] body = screen.mailView.getIcon();
         if (keepOriginal && (body != null)) {
-          screen.composeForm.openForm(false, body);
+          screen.composeForm.show(false, body);
           return;
         }
         String text;
@@ -1801,7 +1803,7 @@ public final class MailMainScreen extends GameCanvas
             text = before + after;
             for (int i = 0; i < text.length(); i++) {
               char c;
-              if (!TextRenderer.canRender(c = text.charAt(i)))
+              if (!TextRenderer.containsChar(c = text.charAt(i)))
                 text = text.replace(c, '?');
             }
           }
@@ -1816,15 +1818,15 @@ public final class MailMainScreen extends GameCanvas
           quoted = prefix + text;
         for (int i = 0; i < quoted.length(); i++) {
           char c;
-          if (!TextRenderer.canRender(c = quoted.charAt(i)))
+          if (!TextRenderer.containsChar(c = quoted.charAt(i)))
             quoted = quoted.replace(c, '?');
         }
         screen.midlet2.composeBox.setString(quoted);
-        screen.composeContainer.onCommand(0);
+        screen.composeContainer.onSelect(0);
       }
       catch (Exception e) {
         screen.midlet2.composeBox.setString(strings[203]);
-        screen.composeContainer.onCommand(0);
+        screen.composeContainer.onSelect(0);
       }
     }
 
@@ -1846,6 +1848,74 @@ public final class MailMainScreen extends GameCanvas
       screen.lastRetryTime = now;
       return true;
     }
+
+    // Accessors for the other screens. The key getters return the remapped codes of the device.
+    static String[] getStrings() { return strings; }
+    static main getMidlet(MailMainScreen screen) { return screen.midlet; }
+    static String getServerUrl() { return serverUrl; }
+    static void setServerUrl(String url) { serverUrl = url; }
+    static String[] getAccountFields() { return accountFields; }
+    static void refreshMain(MailMainScreen screen, boolean needRefresh) { saveAuth(needRefresh); }
+    static KeyTimer getKeyTimer(MailMainScreen screen) { return screen.keyTimer; }
+    final KeyTimer getKeyTimer() { return keyTimer; }
+    static boolean waitRequestFor(MailMainScreen screen, MailClient client) { return screen.waitRequest(client); }
+    final boolean waitRequestFor(MailClient client) { return waitRequest(client); }
+    static void showErrorFor(MailMainScreen screen) { screen.showError(); }
+    final void showErrorFor() { showError(); }
+    static boolean saveMessagesFor(MailMainScreen screen, Vector messageList, int folderType) { return screen.saveMessages(messageList, folderType); }
+    final boolean saveMessagesFor(Vector messageList, int folderType) { return saveMessages(messageList, folderType); }
+    static Vector loadMessagesFor(MailMainScreen screen, int folderType, boolean robotOnly) { return screen.loadMessages(folderType, robotOnly); }
+    static void drawSoftKeysFor(MailMainScreen screen, int leftIndex, int rightIndex) { screen.drawSoftKeys(leftIndex, rightIndex); }
+    final void drawSoftKeysFor(int leftIndex, int rightIndex) { drawSoftKeys(leftIndex, rightIndex); }
+    static void drawSoftKeysRegion(MailMainScreen screen, int x, int y, int width, int height) { screen.drawShadow(x, y, width, height); }
+    static int getSoftLeftIndex(MailMainScreen screen) { return screen.softLeftIndex; }
+    static int getSoftRightIndex(MailMainScreen screen) { return screen.softRightIndex; }
+    static int getRowHeight(MailMainScreen screen) { return screen.pageSize; }
+    static int getSoftBarHeight(MailMainScreen screen) { return screen.lineHeight; }
+    final void setDefaultAdText(String text) { this.defaultAdText = text; }
+    final void setDefaultAdUrl(String url) { this.defaultAdUrl = url; }
+    final void setDefaultAdIcon(byte[] icon) { this.defaultAdIcon = icon; }
+
+    static int drawBorder() { return keySelect; }
+    static int getKeyCodeA() { return keyFire; }
+    static int getKeyCodeC() { return keyMenu; }
+    static int getKeyCodeD() { return keyBackSoft; }
+    static int getKeyUp() { return keyUp; }
+    static int getKeyDown() { return keyDown; }
+    static int getKeyLeft() { return keyLeft; }
+    static int getKeyRight() { return keyRight; }
+
+    static Image getSkinImage() { return skinImage; }
+    static Image getFolderImage() { return folderImage; }
+    static MenuIcon getHeaderBg() { return headerBg; }
+    static MenuIcon getListHighlight() { return listHighlight; }
+    static MenuIcon getScrollBar() { return scrollBar; }
+    // The top and bottom arrows of the 12-pixel scroll bar.
+    static MenuIcon getArrowUp() { return arrowUp; }
+    static MenuIcon getArrowDown() { return arrowDown; }
+    static MenuIcon getRadioOn() { return radioOn; }
+    static MenuIcon getRadioOff() { return radioOff; }
+    static MenuIcon getCheckOn() { return checkOn; }
+    static MenuIcon getCheckOff() { return checkOff; }
+    static MenuIcon getBlankIcon() { return blankIcon; }
+    static MenuIcon getIconStarSel() { return iconStar; }
+    static MenuIcon getIconCheck() { return iconCheck; }
+    static MenuIcon getIconFolderSel() { return iconReply; }
+    static MenuIcon getIconPlus() { return iconMail; }
+    static MenuIcon getIconSearchAlt() { return iconClose; }
+    static MenuIcon getIconCloseAlt() { return iconEdit; }
+    static MenuIcon getIconInfoAlt() { return iconAttach; }
+    static MenuIcon getIconDelete() { return iconSettings; }
+    static MenuIcon getMenuOption1() { return iconHome; }
+    static MenuIcon getMenuOption2() { return iconReply; }
+    static MenuIcon getMenuOption3() { return iconForward; }
+    static MenuIcon getMenuOption4() { return iconDelete; }
+    static MenuIcon getMenuOption6() { return menuIcon; }
+    static MenuIcon getMenuOption7() { return iconMenu; }
+    static MenuIcon getMenuOption8() { return toBackIcon; }
+    static MenuIcon getTabOption() { return iconMenu; }
+    static MenuIcon getOkCommand() { return iconMail; }
+    static MenuIcon getBackCommand() { return iconFolder; }
 
     private int pageSize = 20;
     private int lineHeight = 16;

@@ -278,7 +278,7 @@ public final class MailPageView {
 		if (idx == 0 &&  storedPages == 0 && hasTitle) drawY = originY + titleHeight;
 		graphics.setColor(backgroundColor);
 		graphics.fillRect(originX, drawY, viewWidth > 176 ? 320 : viewWidth, viewHeight);
-		graphics.setColor(Graphics.BLACK);
+		graphics.setColor(0);
 
 		try {
 			int offset = 0;
@@ -397,12 +397,12 @@ public final class MailPageView {
 						} else {
 							if (!plainText && !cellStrong[0][i]) {
 								if (drawText) {
-									textPainter.drawText(graphics, cellText[0][i], drawX + lx, drawY + margin + i * lineHeight, TextRenderer.DEFAULT_ANCHOR);
+									textPainter.drawText(graphics, cellText[0][i], drawX + lx, drawY + margin + i * lineHeight, TextRenderer.ALIGN_LEFT);
 								}
 							} else {
 								textPainter.setBold(true);
 								if (drawText) {
-									textPainter.drawText(graphics, cellText[0][i], drawX + lx, drawY + margin + i * lineHeight, TextRenderer.DEFAULT_ANCHOR);
+									textPainter.drawText(graphics, cellText[0][i], drawX + lx, drawY + margin + i * lineHeight, TextRenderer.ALIGN_LEFT);
 								}
 								textPainter.setBold(false);
 							}
@@ -411,7 +411,7 @@ public final class MailPageView {
 							graphics.drawLine(drawX + lx + cellWidth[0][i], drawY + margin + i * lineHeight + lineHeight - 2, drawX + lx, drawY + margin + i * lineHeight + lineHeight - 2);
 						}
 						textPainter.setColor(0);
-						graphics.setColor(Graphics.BLACK);
+						graphics.setColor(0);
 					}
 					else {
 						int width = textPainter.charWidth(' ');
@@ -473,7 +473,7 @@ public final class MailPageView {
 									if (cellUnderline[col][i] || colorLoc == linkColor) {
 										graphics.setColor(colorLoc);
 										graphics.drawLine(drawX + lx - width, drawY + margin + i * lineHeight + lineHeight - 2, drawX + lx, drawY + margin + i * lineHeight + lineHeight - 2);
-										graphics.setColor(Graphics.BLACK);
+										graphics.setColor(0);
 									}
 								} else {
 									String str = cellText[col][i];
@@ -533,7 +533,7 @@ public final class MailPageView {
 										} else {
 											if (!plainText && !cellStrong[col][i]) {
 												if (drawText) {
-													textPainter.drawText(graphics, cellText[col][i], drawX + lx, drawY + margin + i * lineHeight, TextRenderer.DEFAULT_ANCHOR);
+													textPainter.drawText(graphics, cellText[col][i], drawX + lx, drawY + margin + i * lineHeight, TextRenderer.ALIGN_LEFT);
 												}
 												xOffset = cellWidth[col][i];
 												if (cellUnderline[col][i] || colorLoc == linkColor) {
@@ -542,7 +542,7 @@ public final class MailPageView {
 											} else {
 												textPainter.setBold(true);
 												if (drawText) {
-													textPainter.drawText(graphics, cellText[col][i], drawX + lx, drawY + margin + i * lineHeight, TextRenderer.DEFAULT_ANCHOR);
+													textPainter.drawText(graphics, cellText[col][i], drawX + lx, drawY + margin + i * lineHeight, TextRenderer.ALIGN_LEFT);
 												}
 												xOffset = cellWidth[col][i];
 												if (cellUnderline[col][i] || colorLoc == linkColor) {
@@ -574,8 +574,8 @@ public final class MailPageView {
 									}
 									catch (Exception e) {
 									}
-									textPainter.setColor(Graphics.BLACK);
-									graphics.setColor(Graphics.BLACK);
+									textPainter.setColor(0);
+									graphics.setColor(0);
 								}
 							} catch (Exception e) {
 							}
@@ -585,8 +585,8 @@ public final class MailPageView {
 				returnY = drawY + margin + lastRow[idx] * lineHeight + lineHeight;
 			}
 			// Only screens wider than 230 pixels get a separator under the body.
-			if (app.getScreenWidth() > 230) graphics.drawLine(0, originY + bodyHeight, viewWidth, originY + bodyHeight);
-			graphics.setColor(Graphics.BLACK);
+			if (app.getScreenHeight() > 230) graphics.drawLine(0, originY + bodyHeight, viewWidth, originY + bodyHeight);
+			graphics.setColor(0);
 			return returnY;
 		} catch (Exception e) {
 		}
@@ -1307,7 +1307,7 @@ public final class MailPageView {
 			// Addresses with '@' that are not http: URLs go to the app's current view; anything
 			// else goes to platformRequest. A missing handler is ignored.
 			if ((linkUrls[selectedLink].indexOf('@') != -1) && (!linkUrls[selectedLink].startsWith("http:"))) {
-				app.getCurrentView().openLink(linkUrls[selectedLink]);
+				app.getCanvas().setComposeText(linkUrls[selectedLink]);
 			} else {
 				((MIDlet) app).platformRequest(linkUrls[selectedLink]);
 			}
@@ -1336,7 +1336,7 @@ public final class MailPageView {
 
 	private int smileyCode(final String s) {
 		// Smileys are recognized only once the app is ready.
-		if (!app.ready) return 0;
+		if (!app.active) return 0;
 		if (s.startsWith(":") || s.startsWith(";") || s.startsWith("8")) {
 			if (s.equals(":)") || s.equals(":-)")) return 1;
 			if (s.equals(";)") || s.equals(";-)")) return 2;

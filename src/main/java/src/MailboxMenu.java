@@ -35,12 +35,12 @@ final class MailboxMenu extends FocusableItem {
             this.columns = 3;
             this.itemHeight = 30;
         }
-        this.items = this.fullItems;
-        this.itemIds = this.fullItemIds;
+        this.options = this.fullItems;
+        this.labelIds = this.fullItemIds;
     }
 
     @Override
-    public final void show() {
+    public final void render() {
         try {
             // Senders whose address starts with "robot@" get the short robot list. This check wins
             // over hasSavedGame.
@@ -49,45 +49,45 @@ final class MailboxMenu extends FocusableItem {
             // list drops id 19.
             this.hasSavedGame = this.game.searchPanel.findAddress(this.game.mailView.getAddress(), this.game.mailView.getTitle()) != null;
             if (this.isRobot) {
-                this.items = this.robotItems;
-                this.itemIds = this.robotItemIds;
+                this.options = this.robotItems;
+                this.labelIds = this.robotItemIds;
             } else if (this.hasSavedGame) {
-                this.items = this.partialItems;
-                this.itemIds = this.partialItemIds;
+                this.options = this.partialItems;
+                this.labelIds = this.partialItemIds;
             } else {
-                this.items = this.fullItems;
-                this.itemIds = this.fullItemIds;
+                this.options = this.fullItems;
+                this.labelIds = this.fullItemIds;
             }
 
             // While refreshing, the last id is cut from the id array, but the icon array keeps its
             // full length.
             if (this.game.refreshing) {
-                this.trimmedItemIds = new int[this.itemIds.length - 1];
-                System.arraycopy(this.itemIds, 0, this.trimmedItemIds, 0, this.trimmedItemIds.length);
-                this.itemIds = this.trimmedItemIds;
+                this.trimmedItemIds = new int[this.labelIds.length - 1];
+                System.arraycopy(this.labelIds, 0, this.trimmedItemIds, 0, this.trimmedItemIds.length);
+                this.labelIds = this.trimmedItemIds;
             }
 
             // Any exception above is swallowed, so a failure before this call leaves the menu
             // unshown.
-            super.show();
+            super.render();
         } catch (Exception ex) {
         }
     }
 
     @Override
-    public final void handleAction(int action) {
+    public final void onKey(int action) {
         try {
             this.game.selectedItem = 0;
-            super.handleAction(action);
+            super.onKey(action);
             if (action == MailMainScreen.getKeyCodeC() || action == MailMainScreen.getKeyCodeD()) {
-                this.restoreFocus();
+                this.goBack();
             }
 
             if (action == MailMainScreen.drawBorder() || action == MailMainScreen.getKeyCodeA()) {
                 int rawIndex;
                 // Position 0 is the same action in all three lists, so no remapping is needed
                 // here.
-                if (this.index == 0) {
+                if (this.selectedIndex == 0) {
                     if (this.game.attachmentBar != null) {
                         this.game.attachmentBar.setMessage(this.game.mailView.getPriority(), this.game.mailView.getTitle(), this.game.mailView.getLogin(), this.game.mailView.getIcon(), this.game.mailView.getParams(), this.game.mailView.getType(), this.game.mailView.getStatus(), this.game.mailView.getSubject(), this.game.mailView.getBody(), this.game.mailView.getSender(), this.game.mailView.getPayload(), this.game.mailView.getDate(), this.game.mailView.getTime(), this.isRobot, this.game.mailView.getAddress());
                     }
@@ -97,29 +97,29 @@ final class MailboxMenu extends FocusableItem {
 
                 // Positions 1 and 2 only mean reply and forward in the non-robot lists. In the
                 // robot list they fall through to the switch.
-                if (this.index == 1 && !this.isRobot) {
-                    this.game.pendingKey2 = 1;
+                if (this.selectedIndex == 1 && !this.isRobot) {
+                    this.game.returnScreen = 1;
                     MailMainScreen.replyToMessage(this.game);
                 }
 
-                if (this.index == 2 && !this.isRobot) {
-                    this.game.pendingKey2 = 1;
+                if (this.selectedIndex == 2 && !this.isRobot) {
+                    this.game.returnScreen = 1;
                     MailMainScreen.forwardMessage(this.game);
                 }
 
                 // The switch is keyed by position in the full list. The partial list lacks full
                 // position 3, so later positions shift by one: partial 3 (id 20) becomes 4, and
                 // partial 7 (id 228) becomes 8.
-                if (this.hasSavedGame && this.index > 2) {
-                    rawIndex = this.index + 1;
+                if (this.hasSavedGame && this.selectedIndex > 2) {
+                    rawIndex = this.selectedIndex + 1;
                 } else {
-                    rawIndex = this.index;
+                    rawIndex = this.selectedIndex;
                 }
 
                 // The robot list keeps only full positions 0 and 4–8, so robot 1 (id 20) becomes 4
                 // and robot 5 (id 228) becomes 8. This replaces any saved-game shift.
-                if (this.isRobot && this.index > 0) {
-                    rawIndex = this.index + 3;
+                if (this.isRobot && this.selectedIndex > 0) {
+                    rawIndex = this.selectedIndex + 3;
                 }
 
                 // Positions 0–2 were handled above.
@@ -129,9 +129,9 @@ final class MailboxMenu extends FocusableItem {
                     case 2:
                         break;
                     case 3:
-                        this.game.searchPanel.selectedIndex = 0;
-                        this.game.settingsContainer.fillBackground();
-                        this.game.folderPanel.showFolder(this.game.mailView.getTitle(), this.game.mailView.getAddress(), 2);
+                        this.game.searchPanel.selected = 0;
+                        this.game.settingsContainer.drawBackground();
+                        this.game.folderPanel.setValues(this.game.mailView.getTitle(), this.game.mailView.getAddress(), 2);
                         break;
                     case 4:
                         // If the dialog returns false, nothing is deleted and the list is not
@@ -140,18 +140,18 @@ final class MailboxMenu extends FocusableItem {
                             return;
                         }
 
-                        this.game.deleteFolderMessages(this.game.mailView.getPriority(), this.game.mailView.getStatus(), false);
+                        this.game.deleteMessage(this.game.mailView.getPriority(), this.game.mailView.getStatus(), false);
                         ((ItemListScreen) this.game.mailView).items = null;
-                        this.game.listContainer.show();
+                        this.game.listContainer.render();
                         break;
                     case 5:
                         if (!this.game.showWaitDialog(MailMainScreen.getStrings()[86], this, 1)) {
                             return;
                         }
 
-                        this.game.deleteFolderMessages(0, this.game.mailView.getPriority(), this.game.mailView.getStatus());
+                        this.game.onDeleteDone(0, this.game.mailView.getPriority(), this.game.mailView.getStatus());
                         ((ItemListScreen) this.game.mailView).items = null;
-                        this.game.listContainer.show();
+                        this.game.listContainer.render();
                         break;
                     case 6:
                         if (!this.game.showWaitDialog((new StringBuffer()).append(MailMainScreen.getStrings()[121]).append("?").toString(), this, 1)) {
@@ -167,21 +167,21 @@ final class MailboxMenu extends FocusableItem {
 
                         this.game.deleteMessageByIds(folderId, false);
                         ((ItemListScreen) this.game.mailView).items = null;
-                        this.game.listContainer.show();
+                        this.game.listContainer.render();
                         break;
                     case 7:
                         if (!this.game.showWaitDialog(MailMainScreen.getStrings()[86], this, 1)) {
                             return;
                         }
 
-                        this.game.deleteFolderMessages(this.game.mailView.getPriority(), this.game.mailView.getStatus(), true);
+                        this.game.deleteMessage(this.game.mailView.getPriority(), this.game.mailView.getStatus(), true);
                         ((ItemListScreen) this.game.mailView).items = null;
-                        this.game.listContainer.show();
+                        this.game.listContainer.render();
                         break;
                     case 8:
-                        IoUtils.logEvent("wmail_new1");
+                        IoUtils.deleteStore("wmail_new1");
                         ((ItemListScreen) this.game.mailView).items = null;
-                        this.game.listContainer.show();
+                        this.game.listContainer.render();
                 }
                 // Select keys end here. Other keys only get the base handling and the focus
                 // restore above.

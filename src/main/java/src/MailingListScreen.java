@@ -1,7 +1,7 @@
 package src;
 
 /**
- * Paged list of MailItem entries. The canvas's bulkMode, retryCount and pageNumber decide what
+ * Paged list of MailItem entries. The canvas's refreshing, selectedItem and pageIndex2 decide what
  * is fetched and where Back leads.
  */
 final class MailingListScreen extends ItemListScreen {
@@ -10,20 +10,20 @@ final class MailingListScreen extends ItemListScreen {
     MailingListScreen(MailMainScreen app, int x, int y, int w, int h) {
         super(app, x, y, w, h);
         this.app = app;
-        super.columns = 1;
-        this.itemHeight = 31;
-        this.visibleRows = 3;
-        this.rowPadding = 2;
-        this.textOffsetY = 22;
-        this.noSelection = -1;
-        this.iconWidth = 12;
-        this.iconHeight = 25;
-        this.footerHeight = 38;
+        super.mode = 1;
+        this.rowHeight = 31;
+        this.iconX = 3;
+        this.iconY = 2;
+        this.textX = 22;
+        this.titleY = -1;
+        this.subtitleY = 12;
+        this.addressY = 25;
+        this.dateY = 38;
     }
 
-    final boolean loadItems() {
-        // Returns true whatever fetchItems gives back.
-        this.items = MailMainScreen.fetchItems(app, app.retryCount, app.bulkMode);
+    final boolean isEnabled() {
+        // Returns true whatever loadMessagesFor gives back.
+        this.items = MailMainScreen.loadMessagesFor(app, app.selectedItem, app.refreshing);
         return true;
     }
 
@@ -31,138 +31,138 @@ final class MailingListScreen extends ItemListScreen {
      * Clears both paging flags before drawing, so Next and Prev are ignored until they are set
      * again. The two lines sit on either side of the vertical middle.
      */
-    final void paintItem() {
-        app.canGoPrev = false;
-        app.canGoNext = false;
-        ((GameCanvas) ((MailMainScreen) app)).textRenderer.setAnchor(0);
+    final void drawExtras() {
+        app.hasPrevPage = false;
+        app.hasNextPage = false;
+        ((GameCanvas) ((MailMainScreen) app)).textRenderer.setColor(0);
         ((GameCanvas) ((MailMainScreen) app)).textRenderer.setBold(false);
-        ((GameCanvas) ((MailMainScreen) app)).textRenderer.setFont(0);
-        ((GameCanvas) ((MailMainScreen) app)).textRenderer.drawString(((GameCanvas) ((MailMainScreen) app)).graphics,
-                MailMainScreen.getStrings()[app.bulkMode ? 81 : 98],
-                left + width / 2, top + height / 2 - ((GameCanvas) ((MailMainScreen) app)).textRenderer.getLineHeight(), 0);
-        ((GameCanvas) ((MailMainScreen) app)).textRenderer.drawString(((GameCanvas) ((MailMainScreen) app)).graphics,
-                MailMainScreen.getStrings()[app.bulkMode ? 135 : 99],
+        ((GameCanvas) ((MailMainScreen) app)).textRenderer.setFontIndex(0);
+        ((GameCanvas) ((MailMainScreen) app)).textRenderer.drawText(((GameCanvas) ((MailMainScreen) app)).bufferGraphics,
+                MailMainScreen.getStrings()[app.refreshing ? 81 : 98],
+                left + width / 2, top + height / 2 - ((GameCanvas) ((MailMainScreen) app)).textRenderer.glyphHeight(), 0);
+        ((GameCanvas) ((MailMainScreen) app)).textRenderer.drawText(((GameCanvas) ((MailMainScreen) app)).bufferGraphics,
+                MailMainScreen.getStrings()[app.refreshing ? 135 : 99],
                 left + width / 2, top + height / 2, 0);
     }
 
-    public final void reloadList() {
-        ((GameCanvas) ((MailMainScreen) app)).loading = true;
+    public final void render() {
+        ((GameCanvas) ((MailMainScreen) app)).animating = true;
         // items is dropped before the base reload, so the checks below see only what that reload
         // produced.
         this.items = null;
-        super.reloadList();
+        super.render();
         MailMainScreen canvas;
         int softKeyAction;
-        // -1 for an active empty list. Otherwise 0 when the first soft key is hidden outside bulk
-        // mode on the first row, and 25 in every other case.
+        // -1 for an active empty list. Otherwise 0 when filterRobot is set outside the refreshing
+        // list on the first row, and 25 in every other case.
         if (this.isActive() && this.items != null && this.items.size() == 0) {
             canvas = app;
             softKeyAction = -1;
         } else {
             canvas = app;
-            softKeyAction = app.hideFirstSoftKey && !app.bulkMode && this.selectedIndex == 0 ? 0 : 25;
+            softKeyAction = app.filterRobot && !app.refreshing && this.selected == 0 ? 0 : 25;
         }
 
-        MailMainScreen.setSoftKeys(canvas, softKeyAction, 2);
-        this.refresh();
+        MailMainScreen.drawSoftKeysFor(canvas, softKeyAction, 2);
+        this.drawFooter();
         // Stepping past the last page resets the page number to 0 for the next load, while this
         // list stays empty.
-        if (app.pageNumber > 0 && this.items != null && this.items.size() == 0) {
-            app.pageNumber = 0;
+        if (app.pageIndex2 > 0 && this.items != null && this.items.size() == 0) {
+            app.pageIndex2 = 0;
         }
 
     }
 
-    public final void handleCommand(int command) {
+    public final void onKey(int command) {
         try {
-            super.handleCommand(command);
+            super.onKey(command);
             if (command == MailMainScreen.getKeyUp() || command == MailMainScreen.getKeyDown()) {
-                this.refresh();
+                this.drawFooter();
             }
 
             // A null items list throws here, and the catch ends the command silently.
-            if (command == MailMainScreen.getKeyOk() && this.items.size() > 0) {
-                // While retryCount is above 0, OK and Menu both go to the wait screen instead.
-                if (app.retryCount > 0) {
-                    app.waitScreen.onShow();
+            if (command == MailMainScreen.drawBorder() && this.items.size() > 0) {
+                // While selectedItem is above 0, OK and Menu both go to messageActions instead.
+                if (app.selectedItem > 0) {
+                    app.messageActions.render();
                     return;
                 }
 
-                // A "rassylka" entry switches to bulk mode and reloads instead of opening the
+                // A "rassylka" entry switches to the refreshing list and reloads instead of opening the
                 // entry.
                 if (this.getKind().equals("rassylka")) {
                     this.items = null;
-                    app.retryCount = 0;
-                    app.bulkMode = true;
-                    app.listScreen.onShow();
+                    app.selectedItem = 0;
+                    app.refreshing = true;
+                    app.listContainer.render();
                     return;
                 }
 
-                ((GameCanvas) ((MailMainScreen) app)).loading = false;
-                app.readScreen.onShow();
+                ((GameCanvas) ((MailMainScreen) app)).animating = false;
+                app.bodyField.render();
             }
 
-            if (command == MailMainScreen.getKeyMenu() && this.items.size() > 0) {
-                ((GameCanvas) ((MailMainScreen) app)).loading = false;
-                if (app.retryCount > 0) {
-                    app.waitScreen.onShow();
+            if (command == MailMainScreen.getKeyCodeA() && this.items.size() > 0) {
+                ((GameCanvas) ((MailMainScreen) app)).animating = false;
+                if (app.selectedItem > 0) {
+                    app.messageActions.render();
                     return;
                 }
 
                 if (this.getKind().equals("rassylka")) {
                     this.items = null;
-                    app.retryCount = 0;
-                    app.bulkMode = true;
-                    app.listScreen.onShow();
+                    app.selectedItem = 0;
+                    app.refreshing = true;
+                    app.listContainer.render();
                     return;
                 }
 
-                // Saves every field of the selected entry, then clears its showSummary flag.
-                app.storage.save(this.getCategory(), this.getTitle(), this.getKind(),
+                // Saves every field of the selected entry, then clears its isNew flag.
+                app.attachmentBar.setMessage(this.getCategory(), this.getTitle(), this.getKind(),
                         this.getIcon(), this.getTags(), this.getOrder(), this.getStatus(),
                         this.getSender(), this.getSubtitle(), this.getSummary(), this.getPayload(),
-                        this.getTime(), this.getAuthor(), app.bulkMode, this.getBody());
+                        this.getTime(), this.getAuthor(), app.refreshing, this.getBody());
                 this.markRead();
             }
 
-            if (command == MailMainScreen.getKeyBack() || command == MailMainScreen.getKeyExit()) {
-                ((GameCanvas) ((MailMainScreen) app)).loading = false;
+            if (command == MailMainScreen.getKeyCodeC() || command == MailMainScreen.getKeyCodeD()) {
+                ((GameCanvas) ((MailMainScreen) app)).animating = false;
                 this.items = null;
-                // Must be read before retryCount is reset on the next line.
-                boolean fromInbox = app.retryCount == 0;
-                app.retryCount = 0;
-                IoUtils.pause(100L);
-                app.reconnect();
-                // Back from bulk mode returns to the first page of the normal list instead of
+                // Must be read before selectedItem is reset on the next line.
+                boolean fromInbox = app.selectedItem == 0;
+                app.selectedItem = 0;
+                IoUtils.sleep(100L);
+                app.reloadCounts();
+                // Back from the refreshing list returns to the first page of the normal list instead of
                 // leaving the list.
-                if (app.bulkMode) {
-                    app.pageNumber = 0;
-                    app.bulkMode = false;
-                    app.listScreen.onShow();
+                if (app.refreshing) {
+                    app.pageIndex2 = 0;
+                    app.refreshing = false;
+                    app.listContainer.render();
                 } else if (fromInbox) {
-                    app.inboxScreen.onShow();
+                    app.mainContainer.render();
                 } else {
-                    app.outboxScreen.onShow();
+                    app.loginPanel.render();
                 }
             }
 
             // Next and Prev act only while the matching flag is set. Prev stops at page 0 but
             // still reloads.
-            if (app.canGoNext && command == MailMainScreen.getKeyNext()) {
-                ++app.pageNumber;
+            if (app.hasNextPage && command == MailMainScreen.getKeyRight()) {
+                ++app.pageIndex2;
                 this.items = null;
-                IoUtils.pause(100L);
-                this.reloadList();
+                IoUtils.sleep(100L);
+                this.render();
             }
 
-            if (app.canGoPrev && command == MailMainScreen.getKeyPrev()) {
-                if (app.pageNumber > 0) {
-                    --app.pageNumber;
+            if (app.hasPrevPage && command == MailMainScreen.getKeyLeft()) {
+                if (app.pageIndex2 > 0) {
+                    --app.pageIndex2;
                 }
 
                 this.items = null;
-                IoUtils.pause(100L);
-                this.reloadList();
+                IoUtils.sleep(100L);
+                this.render();
             }
 
         } catch (Exception e) {
@@ -170,73 +170,73 @@ final class MailingListScreen extends ItemListScreen {
     }
 
     /**
-     * These getters read the selected MailItem under other names: title is accountName, body is
-     * sessionToken and link is sender.
+     * These getters read the selected MailItem under other names: title is fromName, body is
+     * from and link is smsNumber.
      */
     public final String getTitle() {
-        return ((MailItem) this.items.elementAt(this.selectedIndex)).accountName;
+        return ((MailItem) this.items.elementAt(this.selected)).fromName;
     }
 
     public final String getBody() {
-        return ((MailItem) this.items.elementAt(this.selectedIndex)).sessionToken;
+        return ((MailItem) this.items.elementAt(this.selected)).from;
     }
 
     /**
-     * Any failure, including an empty list, yields "", so the equals checks in handleCommand do
+     * Any failure, including an empty list, yields "", so the equals checks in onKey do
      * not throw here.
      */
     public final String getKind() {
         try {
             String encoded;
-            return IoUtils.decode(encoded = ((MailItem) this.items.elementAt(this.selectedIndex)).serverUrl);
+            return IoUtils.normalize(encoded = ((MailItem) this.items.elementAt(this.selected)).topic);
         } catch (Exception e) {
             return "";
         }
     }
 
     public final int getCategory() {
-        return ((MailItem) this.items.elementAt(this.selectedIndex)).unreadCount;
+        return ((MailItem) this.items.elementAt(this.selected)).id;
     }
 
     public final byte[] getIcon() {
-        return ((MailItem) this.items.elementAt(this.selectedIndex)).avatarData;
+        return ((MailItem) this.items.elementAt(this.selected)).body;
     }
 
     public final int getStatus() {
-        return ((MailItem) this.items.elementAt(this.selectedIndex)).pageSize;
+        return ((MailItem) this.items.elementAt(this.selected)).folder;
     }
 
     public final int getOrder() {
-        return ((MailItem) this.items.elementAt(this.selectedIndex)).selectedIndex;
+        return ((MailItem) this.items.elementAt(this.selected)).attachmentCount;
     }
 
     public final String[] getTags() {
-        return ((MailItem) this.items.elementAt(this.selectedIndex)).folderNames;
+        return ((MailItem) this.items.elementAt(this.selected)).attachments;
     }
 
     public final void markRead() {
         MailItem account;
-        (account = (MailItem) this.items.elementAt(this.selectedIndex)).showSummary = false;
+        (account = (MailItem) this.items.elementAt(this.selected)).isNew = false;
     }
 
     public final String getSender() {
-        return ((MailItem) this.items.elementAt(this.selectedIndex)).email;
+        return ((MailItem) this.items.elementAt(this.selected)).replyTo;
     }
 
     public final String getSubtitle() {
-        return ((MailItem) this.items.elementAt(this.selectedIndex)).body;
+        return ((MailItem) this.items.elementAt(this.selected)).adUrl;
     }
 
     public final String getSummary() {
-        return ((MailItem) this.items.elementAt(this.selectedIndex)).subject;
+        return ((MailItem) this.items.elementAt(this.selected)).adText;
     }
 
     public final byte[] getPayload() {
-        return ((MailItem) this.items.elementAt(this.selectedIndex)).attachmentData;
+        return ((MailItem) this.items.elementAt(this.selected)).adIcon;
     }
 
     public final String getLink() {
-        return ((MailItem) this.items.elementAt(this.selectedIndex)).sender;
+        return ((MailItem) this.items.elementAt(this.selected)).smsNumber;
     }
 
     /**
@@ -245,7 +245,7 @@ final class MailingListScreen extends ItemListScreen {
      */
     public final String getTime() {
         try {
-            return ((MailItem) this.items.elementAt(this.selectedIndex)).firstName;
+            return ((MailItem) this.items.elementAt(this.selected)).date;
         } catch (Exception e) {
             return "";
         }
@@ -253,7 +253,7 @@ final class MailingListScreen extends ItemListScreen {
 
     public final String getAuthor() {
         try {
-            return ((MailItem) this.items.elementAt(this.selectedIndex)).lastName;
+            return ((MailItem) this.items.elementAt(this.selected)).time;
         } catch (Exception e) {
             return "";
         }

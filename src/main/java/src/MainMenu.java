@@ -7,9 +7,9 @@ final class MainMenu extends MenuFrame {
 		super(host, x, y, width, height);
 		this.host = host;
 		MenuIcon[] items = new MenuIcon[] { MailMainScreen.getMenuOption1(), MailMainScreen.getMenuOption2(), MailMainScreen.getMenuOption3(), MailMainScreen.getMenuOption4(),
-				MailMainScreen.getGenericOption(), MailMainScreen.getMenuOption6(), MailMainScreen.getMenuOption7(), MailMainScreen.getMenuOption8() };
+				MailMainScreen.getIconDelete(), MailMainScreen.getMenuOption6(), MailMainScreen.getMenuOption7(), MailMainScreen.getMenuOption8() };
 		MenuIcon[] shortItems = new MenuIcon[] { MailMainScreen.getMenuOption1(), MailMainScreen.getMenuOption2(), MailMainScreen.getMenuOption3(), MailMainScreen.getMenuOption4(),
-				MailMainScreen.getGenericOption(), MailMainScreen.getMenuOption6(), MailMainScreen.getMenuOption7() };
+				MailMainScreen.getIconDelete(), MailMainScreen.getMenuOption6(), MailMainScreen.getMenuOption7() };
 		int[] labels = new int[] { 4, 28, 13, 6, 7, 157, 8, 166 };
 		int[] shortLabels = { 4, 28, 13, 6, 7, 157, 8 };
 		// Content is 176 pixels wide and gets centred on wider screens; width 240 gives an indent
@@ -19,10 +19,10 @@ final class MainMenu extends MenuFrame {
 		}
 
 		selectable = true;
-		// The eighth entry (label 166, which exits) appears only when settings are enabled and the
-		// mode is modeA or modeB. Otherwise the list has seven entries and case 7 is never
+		// The eighth entry (label 166, which sends the app to the background) appears only when the
+		// midlet is active and the device type is 1 or 3. Otherwise the list has seven entries and case 7 is never
 		// reached.
-		if (((GameCanvas) host).settings.enabled && (GameCanvas.mode == GameCanvas.modeA || GameCanvas.mode == GameCanvas.modeB)) {
+		if (((GameCanvas) host).midlet.active && (GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_1 || GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_3)) {
 			labelIds = labels;
 			options = items;
 		} else {
@@ -33,44 +33,44 @@ final class MainMenu extends MenuFrame {
 	}
 
 	@Override
-	public final void onCommand(int i) {
-		super.onCommand(i);
-		// The select id ends the application outright.
-		if (i == MailMainScreen.getSelectId()) {
+	public final void onKey(int i) {
+		super.onKey(i);
+		// The right soft key ends the application outright.
+		if (i == MailMainScreen.getKeyCodeD()) {
 			MailMainScreen.getMidlet(host).destroyApp(false);
 		}
 
-		if (i == MailMainScreen.getBackId() || i == MailMainScreen.getMenuId()) {
+		if (i == MailMainScreen.drawBorder() || i == MailMainScreen.getKeyCodeA()) {
 			switch (selectedIndex) {
 			case 0:
-				host.inboxMenu.onShow();
+				host.inboxContainer.render();
 				break;
 			case 1:
-				// Before the folder screen opens, the compose index is reset and folderLoaded is
+				// Before the folder screen opens, selectedItem (folder 0) is reset and refreshing is
 				// cleared.
-				host.composeIndex = 0;
-				host.folderLoaded = false;
-				host.folderScreen.onShow();
+				host.selectedItem = 0;
+				host.refreshing = false;
+				host.listContainer.render();
 				break;
 			case 2:
-				host.accountMenu.onShow();
+				host.loginPanel.render();
 				break;
 			case 3:
-				host.messageList.onShow();
+				host.settingsContainer.render();
 				break;
 			case 4:
-				host.settingsScreen.onShow();
+				host.smsField.render();
 				break;
 			case 5:
-				host.optionsScreen.onShow();
+				host.alertPanel.render();
 				break;
 			case 6:
-				// started is cleared before the exit screen is shown.
-				host.started = false;
-				host.exitScreen.onShow();
+				// loadingMore is cleared before sendContainer is shown.
+				host.loadingMore = false;
+				host.sendContainer.render();
 				break;
 			case 7:
-				MailMainScreen.getMidlet(host).exit();
+				MailMainScreen.getMidlet(host).showBlank();
 			}
 		}
 

@@ -16,40 +16,40 @@ final class MainMenuScreen extends SelectableScreen {
         super(app, x, y, 128, h);
         this.app = app;
         this.columns = 3;
-        this.rowHeight = 48;
-        if (GameCanvas.screenWidth < GameCanvas.smallScreenWidth) {
+        this.itemHeight = 48;
+        if (GameCanvas.layoutType < GameCanvas.LAYOUT_5) {
             this.columns = 3;
-            this.rowHeight = 30;
+            this.itemHeight = 30;
         }
     }
 
     /**
      * Builds the visible menu from eight fixed entries, dropping those that do not apply. Any
      * exception skips the rest, which leaves the earlier options in place and skips
-     * super.onShow().
+     * super.render().
      */
-    public final void onShow() {
+    public final void render() {
         try {
             MenuIcon[] allOptions = {
-                    MailMainScreen.getOptionOk(),
-                    MailMainScreen.getOptionCancel(),
-                    MailMainScreen.getOptionEdit(),
-                    MailMainScreen.getOptionEdit(),
-                    MailMainScreen.getOptionOk(),
-                    MailMainScreen.getOptionSend(),
-                    MailMainScreen.getOptionDelete(),
-                    MailMainScreen.getOptionOk()
+                    MailMainScreen.getIconFolderSel(),
+                    MailMainScreen.getIconStarSel(),
+                    MailMainScreen.getIconCheck(),
+                    MailMainScreen.getIconCheck(),
+                    MailMainScreen.getIconFolderSel(),
+                    MailMainScreen.getBlankIcon(),
+                    MailMainScreen.getIconInfoAlt(),
+                    MailMainScreen.getIconFolderSel()
             };
-            // Ids run parallel to allOptions and are what onCommand switches on, so each removal
+            // Ids run parallel to allOptions and are what onKey switches on, so each removal
             // below must move both arrays together.
             int[] allIds = {18, 19, 20, 129, 183, 227, 35, 153};
-            this.hasAccount = app.addressBook.findAddress(app.mailList.getBody(), app.mailList.getTitle()) != null;
-            this.firstLaunch = app.storage.launchCount == 0;
-            this.hasEmptyName = app.mailList.getLink().equals("");
+            this.hasAccount = app.searchPanel.findAddress(app.mailView.getAddress(), app.mailView.getTitle()) != null;
+            this.firstLaunch = app.attachmentBar.attachmentCount == 0;
+            this.hasEmptyName = app.mailView.getFooter().equals("");
             String email;
             // With a null body, isRobot is not assigned and keeps its value from the previous
             // show.
-            if ((email = app.mailList.getBody()) != null) {
+            if ((email = app.mailView.getAddress()) != null) {
                 this.isRobot = email.startsWith("robot@");
             }
             // Shift the remaining entries left over each option that does not apply
@@ -84,12 +84,12 @@ final class MainMenuScreen extends SelectableScreen {
             // shift.
             int total = this.hasEmptyName ? afterFirst + 1 : afterFirst;
             this.options = new MenuIcon[allOptions.length - total];
-            this.optionIds = new int[allIds.length - total];
+            this.labelIds = new int[allIds.length - total];
             for (int n = 0; n < this.options.length; ++n) {
                 this.options[n] = allOptions[n];
-                this.optionIds[n] = allIds[n];
+                this.labelIds[n] = allIds[n];
             }
-            super.onShow();
+            super.render();
         } catch (Exception e) {
         }
     }
@@ -98,71 +98,71 @@ final class MainMenuScreen extends SelectableScreen {
      * Back and Exit restore the position and then return below, since only OK and Menu act on the
      * selected id.
      */
-    public final void onCommand(int command) {
+    public final void onKey(int command) {
         try {
-            super.onCommand(command);
-            if (command == MailMainScreen.getKeyBack() || command == MailMainScreen.getKeyExit()) {
-                restorePosition();
+            super.onKey(command);
+            if (command == MailMainScreen.getKeyCodeC() || command == MailMainScreen.getKeyCodeD()) {
+                goBack();
             }
-            if (command != MailMainScreen.getKeyOk() && command != MailMainScreen.getKeyMenu()) {
+            if (command != MailMainScreen.drawBorder() && command != MailMainScreen.getKeyCodeA()) {
                 return;
             }
-            switch (this.optionIds[super.selectedIndex]) {
+            switch (this.labelIds[super.selectedIndex]) {
                 case 18: {
-                    // nextAction 2 makes a successful send in SendMessageScreen open storage
-                    // instead of the inbox.
-                    app.nextAction = 2;
-                    MailMainScreen.openLogin(app);
+                    // returnScreen 2 makes a successful send return to the open message
+                    // (attachmentBar) instead of the main menu.
+                    app.returnScreen = 2;
+                    MailMainScreen.replyToMessage(app);
                     return;
                 }
                 case 183: {
-                    app.nextAction = 2;
-                    MailMainScreen.openRegister(app);
+                    app.returnScreen = 2;
+                    MailMainScreen.forwardMessage(app);
                     return;
                 }
                 case 227: {
-                    app.overlay.setVisible(true);
+                    app.statusView.setEditing(true);
                     return;
                 }
                 case 19: {
                     if (this.hasAccount) {
-                        app.showAlert(MailMainScreen.getStrings()[206], MailMainScreen.getStrings()[207], "", 4);
+                        app.showMessage(MailMainScreen.getStrings()[206], MailMainScreen.getStrings()[207], "", 4);
                         return;
                     }
-                    app.addressBook.selectedIndex = 0;
-                    app.sendScreen.drawBackground();
-                    app.loader.load(app.mailList.getTitle(), app.mailList.getBody(), 1);
+                    app.searchPanel.selected = 0;
+                    app.settingsContainer.drawBackground();
+                    app.folderPanel.setValues(app.mailView.getTitle(), app.mailView.getAddress(), 1);
                     return;
                 }
                 case 20: {
-                    if (app.confirm(MailMainScreen.getStrings()[86], this, 1)) {
-                        app.updateItem(app.mailList.getCategory(), app.mailList.getStatus(), false);
-                        app.mailList.items = null;
-                        app.listScreen.onShow();
+                    if (app.showWaitDialog(MailMainScreen.getStrings()[86], this, 1)) {
+                        app.deleteMessage(app.mailView.getPriority(), app.mailView.getStatus(), false);
+                        app.mailView.items = null;
+                        app.listContainer.render();
                         return;
                     }
                     return;
                 }
                 case 129: {
-                    if (app.confirm(MailMainScreen.getStrings()[86], this, 1)) {
-                        app.updateItem(0, app.mailList.getCategory(), app.mailList.getStatus());
-                        app.mailList.items = null;
-                        app.listScreen.onShow();
+                    if (app.showWaitDialog(MailMainScreen.getStrings()[86], this, 1)) {
+                        app.onDeleteDone(0, app.mailView.getPriority(), app.mailView.getStatus());
+                        app.mailView.items = null;
+                        app.listContainer.render();
                         return;
                     }
                     return;
                 }
                 case 35: {
-                    app.aboutScreen.onShow();
+                    app.sendContainer.render();
                     return;
                 }
                 case 153: {
                     ItemListScreen list;
-                    // The selected entry's signature is the confirm prompt. Its recipient is saved
-                    // under the link only after confirmation.
-                    if (!this.hasEmptyName && app.confirm(((MailItem) (list = app.mailList).items.elementAt(list.selectedIndex)).signature, this, 5)) {
+                    // The selected entry's smsCost is the confirm prompt. Its smsText is sent to
+                    // the number in the footer only after confirmation.
+                    if (!this.hasEmptyName && app.showWaitDialog(((MailItem) (list = app.mailView).items.elementAt(list.selected)).smsCost, this, 5)) {
                         ItemListScreen list1;
-                        IoUtils.save(app.mailList.getLink(), ((MailItem) (list1 = app.mailList).items.elementAt(list1.selectedIndex)).recipient);
+                        IoUtils.saveAs(app.mailView.getFooter(), ((MailItem) (list1 = app.mailView).items.elementAt(list1.selected)).smsText);
                     }
                     return;
                 }

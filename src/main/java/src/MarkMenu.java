@@ -18,18 +18,18 @@ final class MarkMenu extends FocusableItem {
       MenuIcon[] icons = new MenuIcon[]{MailMainScreen.getIconPlus(), MailMainScreen.getIconCheck()};
       int[] ids = new int[]{151, 121};
       
-      super.menuItems = icons;
-      super.menuIds = ids;
+      super.options = icons;
+      super.labelIds = ids;
    }
 
-   public final void handleKey(int key) {
+   public final void onKey(int key) {
       try {
          // Resets selectedItem and refreshing on every key, before the key is handled.
          this.app.selectedItem = 0;
          this.app.refreshing = false;
-         super.handleKey(key);
+         super.onKey(key);
          if(key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
-            this.returnToParent();
+            this.goBack();
          }
 
          if(key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) {
@@ -40,7 +40,7 @@ final class MarkMenu extends FocusableItem {
                   item = (MailItem)((ItemListScreen)this.app.folderMenu).items.elementAt(index);
                   // Every item in folderMenu gets mark "R". ItemListScreen draws it as a star, but
                   // only when sound is enabled.
-                  item.mark = "R";
+                  item.flag = "R";
                   ((ItemListScreen)this.app.folderMenu).items.setElementAt(item, index);
                }
 
@@ -49,7 +49,7 @@ final class MarkMenu extends FocusableItem {
                for(int index = 0; index < ((ItemListScreen)this.app.folderMenu).items.size(); ++index) {
                   item = (MailItem)((ItemListScreen)this.app.folderMenu).items.elementAt(index);
                   // Mark "D" is drawn as a check icon under the same sound condition.
-                  item.mark = "D";
+                  item.flag = "D";
                   ((ItemListScreen)this.app.folderMenu).items.setElementAt(item, index);
                }
 
@@ -57,7 +57,7 @@ final class MarkMenu extends FocusableItem {
             }
 
             // Any select key closes the menu, even with an index that matches no case.
-            this.returnToParent();
+            this.goBack();
          }
 
       } catch (Exception ex) {

@@ -43,7 +43,7 @@ final class MessageForm extends ItemGroup
 	{
 		attachment = data;
 		isReply = reply;
-		super.show();
+		super.render();
 		if(owner.loadingMore)
 		{
 			addressField.setText("mail@mailer.example");
@@ -59,12 +59,12 @@ final class MessageForm extends ItemGroup
 		MailMainScreen.drawSoftKeysFor(owner, softKeys, 2);
 	}
 
-	final void fillBackground()
+	final void drawBackground()
 	{
 		// Copies mode into selectedIndex before painting, so the highlight follows the focused
 		// field.
-		super.selectedIndex = mode;
-		super.fillBackground();
+		super.focusIndex = mode;
+		super.drawBackground();
 		((GameCanvas)owner).bufferGraphics.setClip(left, top, width, height);
 		((GameCanvas)owner).textRenderer.setColor(0);
 		((GameCanvas)owner).textRenderer.setFontIndex(0);
@@ -97,7 +97,7 @@ final class MessageForm extends ItemGroup
 			// mode only moves between 0 and 1: up goes from the address to the topic and stays at
 			// 0 on the topic.
 			mode = mode <= 0 ? mode : 1 - mode;
-			addressField.enable();
+			addressField.drawSelectionBorder();
 			topicField.show();
 			return;
 		}
@@ -106,14 +106,14 @@ final class MessageForm extends ItemGroup
 			// Down from the address leaves both fields and hands focus to searchPanel.
 			if(mode > 0)
 			{
-				topicField.disable();
-				addressField.disable();
+				topicField.restoreFocus();
+				addressField.restoreFocus();
 				owner.searchPanel.paint(isReply);
 				return;
 			} else
 			{
 				mode = 1 - mode;
-				topicField.enable();
+				topicField.drawSelectionBorder();
 				addressField.show();
 				return;
 			}
@@ -124,10 +124,10 @@ final class MessageForm extends ItemGroup
 			// addressField.
 			if(attachment != null)
 			{
-				owner.listContainer.show();
+				owner.listContainer.render();
 				return;
 			}
-			owner.addressField.show();
+			owner.addressField.render();
 			return;
 		}
 		// Any other key except select opens the native text editor on the focused field.
@@ -137,45 +137,45 @@ final class MessageForm extends ItemGroup
 			if(mode == 0)
 			{
 				owner.currentMode = 3;
-				MailMainScreen.getMidlet(owner).mainForm.setTitle(MailMainScreen.getStrings()[39]);
-				MailMainScreen.getMidlet(owner).mainForm.setString(topicField.getText());
+				MailMainScreen.getMidlet(owner).composeBox.setTitle(MailMainScreen.getStrings()[39]);
+				MailMainScreen.getMidlet(owner).composeBox.setString(topicField.getText());
 			} else
 			{
 				owner.currentMode = 4;
-				MailMainScreen.getMidlet(owner).mainForm.setTitle(MailMainScreen.getStrings()[38]);
-				MailMainScreen.getMidlet(owner).mainForm.setString(addressField.getText());
+				MailMainScreen.getMidlet(owner).composeBox.setTitle(MailMainScreen.getStrings()[38]);
+				MailMainScreen.getMidlet(owner).composeBox.setString(addressField.getText());
 			}
-			Display.getDisplay(MailMainScreen.getMidlet(owner)).setCurrent(MailMainScreen.getMidlet(owner).mainForm);
+			Display.getDisplay(MailMainScreen.getMidlet(owner)).setCurrent(MailMainScreen.getMidlet(owner).composeBox);
 			return;
 		}
 		// On DEVICE_TYPE_4 the send is confirmed first; declining moves the compose selection to
 		// item 0.
 		if(GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_4 && !owner.showWaitDialog(MailMainScreen.getStrings()[isReply ? 128 : 26] + "?", this, 3))
 		{
-			owner.composeContainer.selectItem(0);
+			owner.composeContainer.onSelect(0);
 			return;
 		}
 		if(isReply)
 		{
-			// A reply is only stored locally in folder 1; no request is made on this path.
+			// Draft mode (isReply, ActionMenu 21) only stores the message in folder 1; no request is made.
 			addMessage(1);
 			owner.reloadCounts();
-			owner.mainContainer.show();
+			owner.mainContainer.render();
 		} else
 		{
-			topicField.disable();
-			addressField.disable();
-			owner.composeContainer.drawSelectionBorder();
-			fillBackground();
-			topicField.enable();
-			addressField.enable();
-			MailMainScreen.getKeyTimer(owner).setDelay(10);
+			topicField.restoreFocus();
+			addressField.restoreFocus();
+			owner.composeContainer.onFocus();
+			drawBackground();
+			topicField.drawSelectionBorder();
+			addressField.drawSelectionBorder();
+			MailMainScreen.getKeyTimer(owner).arm(10);
 			String keys[] = {
 					"to", "topic", "text"
 			};
 			String body = "";
 			if(attachment == null)
-				body = owner.composeScreen.getAddress();
+				body = owner.composeScreen.getEncodedText();
 			byte valid = 1;
 			String recipient = IoUtils.normalize(addressField.getText());
 			int at = recipient.indexOf('@');
@@ -211,7 +211,7 @@ final class MessageForm extends ItemGroup
 			String values[] = {
 					IoUtils.normalize(recipient).trim(), topic, body
 			};
-			if(!MailMainScreen.allowRetry(owner))
+			if(!MailMainScreen.canRetryNow(owner))
 			{
 				// The wait shown is retryDelays[retryCount], then the form reopens with the same
 				// attachment.
@@ -222,7 +222,7 @@ final class MessageForm extends ItemGroup
 			int state = 0;
 			// After more than two retries a delete request goes out first. The send only goes
 			// ahead if retries has dropped to 2 or fewer afterwards.
-			if(MailMainScreen.getMidlet(owner).retries > 2)
+			if(MailMainScreen.getMidlet(owner).mode > 2)
 				state = 2;
 			if(state > 0)
 			{
@@ -235,7 +235,7 @@ final class MessageForm extends ItemGroup
 				// A true result from waitRequestFor leaves without sending.
 				if(MailMainScreen.waitRequestFor(owner, deleteRequest))
 					return;
-				if(MailMainScreen.getMidlet(owner).retries > 2)
+				if(MailMainScreen.getMidlet(owner).mode > 2)
 					state = 2;
 				else
 					state = 0;
@@ -243,7 +243,7 @@ final class MessageForm extends ItemGroup
 			if(state == 2)
 			{
 				MailMainScreen.showErrorFor(owner);
-				owner.mainContainer.show();
+				owner.mainContainer.render();
 				return;
 			}
 			if(state == 0)
@@ -260,20 +260,20 @@ final class MessageForm extends ItemGroup
 				// A true result redisplays the form without reading the response.
 				if(MailMainScreen.waitRequestFor(owner, sendRequest))
 				{
-					show();
+					render();
 					return;
 				}
 				byte response[] = sendRequest.getResponse();
-				fillBackground();
-				topicField.enable();
-				addressField.enable();
+				drawBackground();
+				topicField.drawSelectionBorder();
+				addressField.drawSelectionBorder();
 				try
 				{
 					String reply;
 					if(response == null)
 					{
 						owner.showNetworkError(0);
-						owner.mainContainer.show();
+						owner.mainContainer.render();
 						return;
 					}
 					// Checked in this order because "error auth!" also starts with "error", and an
@@ -282,19 +282,19 @@ final class MessageForm extends ItemGroup
 					if((reply = new String(response)).equals("errorSend"))
 					{
 						owner.showNetworkError(2);
-						owner.mainContainer.show();
+						owner.mainContainer.render();
 						return;
 					}
 					if(reply.startsWith("error auth!"))
 					{
 						owner.showMessage(MailMainScreen.getStrings()[100], MailMainScreen.getStrings()[101], "", 4);
-						owner.mainContainer.show();
+						owner.mainContainer.render();
 						return;
 					}
 					if(reply.startsWith("error"))
 					{
 						owner.showNetworkError(1);
-						owner.mainContainer.show();
+						owner.mainContainer.render();
 						return;
 					}
 				}
@@ -310,15 +310,15 @@ final class MessageForm extends ItemGroup
 				{
 					owner.selectedItem = 0;
 				}
-				// BufferedMenuForm sets pendingKey2 to 2 before reply and forward. Such a send
+				// BufferedMenuForm sets returnScreen to 2 before reply and forward. Such a send
 				// returns to attachmentBar and clears the flag.
-				if(owner.pendingKey2 == 2)
+				if(owner.returnScreen == 2)
 				{
-					owner.attachmentBar.show();
-					owner.pendingKey2 = 0;
+					owner.attachmentBar.render();
+					owner.returnScreen = 0;
 					return;
 				}
-				owner.mainContainer.show();
+				owner.mainContainer.render();
 				return;
 			}
 		}
@@ -332,10 +332,10 @@ final class MessageForm extends ItemGroup
 	{
 		Vector vector = new Vector();
 		MailItem item;
-		(item = new MailItem(owner, null)).title = IoUtils.normalize(MailMainScreen.getAccountFields()[4]);
-		item.address = IoUtils.normalize(addressField.getText());
-		item.login = topicField.getText();
-		item.icon = IoUtils.toBytes(owner.composeScreen.getAddress());
+		(item = new MailItem(owner, null)).fromName = IoUtils.normalize(MailMainScreen.getAccountFields()[4]);
+		item.from = IoUtils.normalize(addressField.getText());
+		item.topic = topicField.getText();
+		item.body = IoUtils.toBytes(owner.composeScreen.getEncodedText());
 		((GameCanvas)owner).calendar = Calendar.getInstance();
 		((GameCanvas)owner).selectedIndex = ((GameCanvas)owner).calendar.get(11);
 		((GameCanvas)owner).pageIndex = ((GameCanvas)owner).calendar.get(12);
@@ -343,9 +343,9 @@ final class MessageForm extends ItemGroup
 		((GameCanvas)owner).itemCount = ((GameCanvas)owner).calendar.get(5);
 		((GameCanvas)owner).scrollOffset = ((GameCanvas)owner).calendar.get(2);
 		((GameCanvas)owner).focusIndex = ((GameCanvas)owner).calendar.get(1);
-		// Calendar months count from 0, so March is stored as 2. No part is zero-padded, so
+		// Calendar months count from 0, hence the + 1. No part is zero-padded, so
 		// 9:05:07 becomes "9:5:7".
-		item.date = new StringBuffer().append(((GameCanvas)owner).itemCount).append(".").append(((GameCanvas)owner).scrollOffset).append(".").append(((GameCanvas)owner).focusIndex).toString();
+		item.date = new StringBuffer().append(((GameCanvas)owner).itemCount).append(".").append(((GameCanvas)owner).scrollOffset + 1).append(".").append(((GameCanvas)owner).focusIndex).toString();
 		item.time = new StringBuffer().append(((GameCanvas)owner).selectedIndex).append(":").append(((GameCanvas)owner).pageIndex).append(":").append(((GameCanvas)owner).pageCount).toString();
 		vector.addElement(item);
 		MailMainScreen.saveMessagesFor(owner, vector, folder);

@@ -39,11 +39,11 @@ final class MessageList extends ItemListScreen {
      * Loads the list from the server.
      * @return false if loading was aborted
      */
-    final boolean canOpen() {
+    final boolean isEnabled() {
         try {
             app.mailCount = 0;
             items = null;
-            app.mainContainer.reset();
+            app.mainContainer.onFocus();
 
             // 0 - ok, 2 - cancelled, 3 - network error
             int answer = 0;
@@ -51,10 +51,10 @@ final class MessageList extends ItemListScreen {
             if (app.soundEnabled) {
                 replyIds = "";
 
-                app.getKeyTimer().setState(10);
+                app.getKeyTimer().arm(10);
 
                 MailClient reply = null;
-                reply = MailClient.fetchHeaders(app.getMidlet(), MailMainScreen.getServerUrl());
+                reply = MailClient.fetchList(app.midlet, MailMainScreen.getServerUrl());
 
                 if (app.waitRequestFor(reply)) {
                     return false;
@@ -69,7 +69,7 @@ final class MessageList extends ItemListScreen {
 
                 if (buf == null) {
                     answer = 3;
-                } else if (app.getMidlet().connectionState > 2) {
+                } else if (app.midlet.mode > 2) {
                     answer = 2;
                 }
 
@@ -117,7 +117,7 @@ final class MessageList extends ItemListScreen {
                             } else if (fieldId.equals("from")) {
                                 item.from = xml_field.getText();
                                 // service messages are downloaded right away instead of being listed
-                                if (app.notifyNew && item.from.startsWith("robot@mail.example")) {
+                                if (app.notifyNew && item.from.startsWith("robot@mailhost")) {
                                     // Only the id read so far is queued, so the server must send
                                     // "id" before "from" in a record, and the rest of that
                                     // record's fields are not read.
@@ -157,10 +157,11 @@ final class MessageList extends ItemListScreen {
                         }
                     }
                 } else if (answer == 2) {
-                    app.mainContainer.show();
+                    app.mainContainer.render();
+                    return false;
                 } else if (answer == 3) {
                     app.showNetworkError(0);
-                    app.mainContainer.show();
+                    app.mainContainer.render();
                     return false;
                 }
             } else {
@@ -186,7 +187,7 @@ final class MessageList extends ItemListScreen {
     private boolean parseRecords(Vector keeper) {
         boolean ok = false;
 
-        app.getKeyTimer().setState(10);
+        app.getKeyTimer().arm(10);
 
         MailClient reply = null;
 
@@ -196,9 +197,9 @@ final class MessageList extends ItemListScreen {
             // With soundEnabled only the ids in replyIds are requested; otherwise every message
             // is.
             if (app.soundEnabled) {
-                reply = MailClient.fetchMessages(app.getMidlet(), MailMainScreen.getServerUrl(), replyIds);
+                reply = MailClient.fetchMailById(app.midlet, MailMainScreen.getServerUrl(), replyIds);
             } else {
-                reply = MailClient.fetchAllMessages(app.getMidlet(), MailMainScreen.getServerUrl());
+                reply = MailClient.fetchMail(app.midlet, MailMainScreen.getServerUrl());
             }
         } catch (Exception e) {
         }
@@ -217,7 +218,7 @@ final class MessageList extends ItemListScreen {
 
         if (buf == null) {
             answer = 3;
-        } else if (app.getMidlet().connectionState > 2) {
+        } else if (app.midlet.mode > 2) {
             answer = 2;
         }
 
@@ -337,16 +338,16 @@ final class MessageList extends ItemListScreen {
                     ids = ids.substring(0, ids.length() - 1);
                 }
 
-                MailClient reply2 = MailClient.confirmReceipt(app.getMidlet(), MailMainScreen.getServerUrl(), app.vibrateEnabled, ids);
+                MailClient reply2 = MailClient.setRead(app.midlet, MailMainScreen.getServerUrl(), app.vibrateEnabled, ids);
                 if (app.waitRequestFor(reply2)) {
                     return false;
                 }
             }
         } else if (answer == 2) {
-            app.mainContainer.show();
+            app.mainContainer.render();
         } else if (answer == 3) {
             app.showNetworkError(0);
-            app.mainContainer.show();
+            app.mainContainer.render();
             return false;
         }
 
@@ -359,38 +360,38 @@ final class MessageList extends ItemListScreen {
     final void drawExtras() {
         app.textRenderer.setColor(0);
         app.textRenderer.setBold(false);
-        app.textRenderer.setStyle(0);
+        app.textRenderer.setFontIndex(0);
 
         // Lines are stacked one text height apart around the screen centre: two above it, one at
         // it, one below.
-        app.textRenderer.drawString(app.bufferGraphics, MailMainScreen.getStrings()[98], left + width / 2, top + height / 2 - app.textRenderer.getHeight() - app.textRenderer.getHeight(), 0);
+        app.textRenderer.drawText(app.bufferGraphics, MailMainScreen.getStrings()[98], left + width / 2, top + height / 2 - app.textRenderer.glyphHeight() - app.textRenderer.glyphHeight(), 0);
 
         if (app.soundEnabled) {
-            app.textRenderer.drawString(app.bufferGraphics, MailMainScreen.getStrings()[137], left + width / 2, top + height / 2 - app.textRenderer.getHeight(), 0);
+            app.textRenderer.drawText(app.bufferGraphics, MailMainScreen.getStrings()[137], left + width / 2, top + height / 2 - app.textRenderer.glyphHeight(), 0);
 
             // Shows the download count only when something was fetched; otherwise the retry text.
             if (app.mailCount > 0) {
-                app.textRenderer.drawString(app.bufferGraphics, MailMainScreen.getStrings()[138] + " (" + app.mailCount + ")", left + width / 2, top + height / 2, 0);
-                app.textRenderer.drawString(app.bufferGraphics, MailMainScreen.getStrings()[139], left + width / 2, top + height / 2 + app.textRenderer.getHeight(), 0);
+                app.textRenderer.drawText(app.bufferGraphics, MailMainScreen.getStrings()[138] + " (" + app.mailCount + ")", left + width / 2, top + height / 2, 0);
+                app.textRenderer.drawText(app.bufferGraphics, MailMainScreen.getStrings()[139], left + width / 2, top + height / 2 + app.textRenderer.glyphHeight(), 0);
             } else {
-                app.textRenderer.drawString(app.bufferGraphics, "Попробуйте позже.", left + width / 2, top + height / 2, 0);
+                app.textRenderer.drawText(app.bufferGraphics, "Попробуйте позже.", left + width / 2, top + height / 2, 0);
             }
         } else {
-            app.textRenderer.drawString(app.bufferGraphics, MailMainScreen.getStrings()[99], left + width / 2, top + height / 2 - app.textRenderer.getHeight(), 0);
-            app.textRenderer.drawString(app.bufferGraphics, "Попробуйте позже.", left + width / 2, top + height / 2, 0);
+            app.textRenderer.drawText(app.bufferGraphics, MailMainScreen.getStrings()[99], left + width / 2, top + height / 2 - app.textRenderer.glyphHeight(), 0);
+            app.textRenderer.drawText(app.bufferGraphics, "Попробуйте позже.", left + width / 2, top + height / 2, 0);
         }
     }
 
     /**
      * Shows the screen.
      */
-    public final void show() {
+    public final void render() {
         app.animating = true;
         app.hasNextPage = false;
         app.hasPrevPage = false;
 
         if (app.soundEnabled) {
-            super.show();
+            super.render();
             // An empty header list gets a different left soft key depending on whether messages
             // were downloaded.
             if ((isActive() == true) && (items != null) && (items.size() == 0)) {
@@ -409,8 +410,8 @@ final class MessageList extends ItemListScreen {
             items = null;
             app.selectedItem = 0;
             app.refreshing = false;
-            if (app.getMidlet().connectionState < 3) {
-                app.listContainer.show();
+            if (app.midlet.mode < 3) {
+                app.listContainer.render();
             }
         }
     }
@@ -432,11 +433,11 @@ final class MessageList extends ItemListScreen {
         }
 
         // The confirmation is asked only when at least one message is marked "D".
-        if ( (!deleteIds.equals("")) && (app.confirm(MailMainScreen.getStrings()[86], this, 1)) ) {
+        if ( (!deleteIds.equals("")) && (app.showWaitDialog(MailMainScreen.getStrings()[86], this, 1)) ) {
             MailClient reply = null;
 
             try {
-                reply = MailClient.sendRequest(app.getMidlet(),MailMainScreen.getServerUrl() + "?action=delete", deleteIds);
+                reply = MailClient.deleteMail(app.midlet,MailMainScreen.getServerUrl() + "?action=delete", deleteIds);
             } catch (Exception e) {
             }
 
@@ -473,8 +474,8 @@ final class MessageList extends ItemListScreen {
             app.refreshing = false;
             app.reloadCounts();
 
-            if (app.getMidlet().connectionState < 3) {
-                app.listContainer.show();
+            if (app.midlet.mode < 3) {
+                app.listContainer.render();
             }
 
             return true;
@@ -501,7 +502,7 @@ final class MessageList extends ItemListScreen {
                     } else {
                         setCurrentFlag("R");
                     }
-                    fillBackground();
+                    drawBackground();
                     app.repaintNow();
                 }
 
@@ -509,7 +510,7 @@ final class MessageList extends ItemListScreen {
                 if ( (key == MailMainScreen.drawBorder()) && (items.size() > 0) ){
                     app.animating = false;
                     if (deleteSelected() == false) {
-                        app.confirmPanel.show();
+                        app.settingsPanel.render();
                     }
                 }
 
@@ -518,7 +519,7 @@ final class MessageList extends ItemListScreen {
                     app.animating = false;
                     items = null;
                     app.reloadCounts();
-                    app.listContainer.show();
+                    app.listContainer.render();
                 }
 
                 // Either of these keys leaves to the main screen and drops the loaded list.
@@ -526,7 +527,7 @@ final class MessageList extends ItemListScreen {
                     app.animating = false;
                     items = null;
                     app.reloadCounts();
-                    app.mainContainer.show();
+                    app.mainContainer.render();
                 }
             }
         } catch (Exception e) {

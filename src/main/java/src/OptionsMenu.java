@@ -20,34 +20,34 @@ final class OptionsMenu extends FocusableItem {
       MenuIcon[] icons = new MenuIcon[]{MailMainScreen.getIconPlus(), MailMainScreen.getIconCheck(), MailMainScreen.getIconCheck(), MailMainScreen.getIconSearchAlt()};
       int[] ids = new int[]{17, 20, 121, 22};
       
-      super.menuItems = icons;
-      super.menuIds = ids;
+      super.options = icons;
+      super.labelIds = ids;
    }
 
-   public final void handleKey(int key) {
+   public final void onKey(int key) {
       try {
          // The base class moves the selection first, so the switch sees the updated index.
-         super.handleKey(key);
+         super.onKey(key);
          if(key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
-            this.returnToParent();
+            this.goBack();
          }
 
          if(key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) {
             switch(super.selectedIndex) {
             case 0:
-               // Clears the pending items and puts the decoded message body into the editor screen
+               // Clears the attachments and puts the decoded message body into the editor screen
                // before starting compose.
-               MailMainScreen.getMidlet(this.app).pendingCount = 0;
-               byte[] body = this.app.mailView.getBodyBytes();
-               MailMainScreen.getMidlet(this.app).screen.setString(IoUtils.decodeString(body, 0, body.length));
-               this.app.composeContainer.onCommand(0);
+               MailMainScreen.getMidlet(this.app).addressCount = 0;
+               byte[] body = this.app.mailView.getIcon();
+               MailMainScreen.getMidlet(this.app).composeBox.setString(IoUtils.decode(body, 0, body.length));
+               this.app.composeContainer.onSelect(0);
                return;
             case 1:
                if(this.app.showWaitDialog(MailMainScreen.getStrings()[86], this, 1)) {
-                  this.app.deleteMessage(this.app.selectedItem, this.app.mailView.getMsgId(), this.app.mailView.getFolderId());
+                  this.app.onDeleteDone(this.app.selectedItem, this.app.mailView.getPriority(), this.app.mailView.getStatus());
                   ((ItemListScreen)this.app.mailView).items = null;
                   this.app.refreshing = false;
-                  this.app.listContainer.show();
+                  this.app.listContainer.render();
                }
 
                return;
@@ -61,16 +61,16 @@ final class OptionsMenu extends FocusableItem {
                      recordName = "wmail_out1";
                   }
 
-                  IoUtils.deleteRecordStore(recordName);
+                  IoUtils.deleteStore(recordName);
                   this.app.showMessage(MailMainScreen.getStrings()[62], MailMainScreen.getStrings()[83], "", 1);
                   this.app.reloadCounts();
                   ((ItemListScreen)this.app.mailView).items = null;
-                  this.app.listContainer.show();
+                  this.app.listContainer.render();
                }
 
                return;
             case 3:
-               this.returnToParent();
+               this.goBack();
             }
          }
 

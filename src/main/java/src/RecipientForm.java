@@ -25,11 +25,11 @@ final class RecipientForm extends TextField
 	 */
 	public final void handleKey(final int key) {
 		if (key == MailMainScreen.getKeyCodeD()) {
-			this.returnToParent();
+			this.restoreFocus();
 			this.app.processPending(false);
 		}
 		if (key == MailMainScreen.drawBorder()) {
-			this.returnToParent();
+			this.restoreFocus();
 			this.app.drawSelectionBorder();
 		}
 		super.handleKey(key);
@@ -39,14 +39,14 @@ final class RecipientForm extends TextField
 		super.drawItems();
 		// Pending items are stacked upward from just above the compose area's bottom, 15 pixels
 		// per line.
-		if (MailMainScreen.getMidlet(this.app).pendingCount > 0) {
-			for (int i = 0; i < MailMainScreen.getMidlet(this.app).pendingCount; ++i) {
+		if (MailMainScreen.getMidlet(this.app).addressCount > 0) {
+			for (int i = 0; i < MailMainScreen.getMidlet(this.app).addressCount; ++i) {
 				super.textRenderer.drawText(
 						((GameCanvas) this.app).bufferGraphics, new StringBuffer()
 								.append(MailMainScreen.getStrings()[212])
-								.append(MailMainScreen.getMidlet(this.app).pendingItems[i])
+								.append(MailMainScreen.getMidlet(this.app).addressLines[i])
 								.toString(), 3,
-						this.app.composeContainer.getContentBottom() - 5 - i * 15,
+						this.app.composeContainer.getLabelY() - 5 - i * 15,
 						TextRenderer.ALIGN_LEFT);
 			}
 		}
@@ -56,13 +56,13 @@ final class RecipientForm extends TextField
 		// Only when selectedItem is 1 are both fields prefilled from mailView; otherwise the
 		// previous values stay.
 		if (this.app.selectedItem == 1) {
-			this.recipient = this.app.mailView.getContentTop();
-			this.subject = this.app.mailView.getSender();
+			this.recipient = this.app.mailView.getAddress();
+			this.subject = this.app.mailView.getLogin();
 		}
 		this.app.currentMode = 0;
-		MailMainScreen.getMidlet(this.app).screen
+		MailMainScreen.getMidlet(this.app).composeBox
 				.setTitle(MailMainScreen.getStrings()[5]);
 		Display.getDisplay(MailMainScreen.getMidlet(this.app)).setCurrent(
-				MailMainScreen.getMidlet(this.app).screen);
+				MailMainScreen.getMidlet(this.app).composeBox);
 	}
 }

@@ -13,40 +13,40 @@ class SelectableScreen extends MenuFrame {
    }
 
     /**
-     * The cursor position is saved before any move, so restorePosition can return to it.
+     * The soft keys are saved before they change, so goBack can restore them.
      */
-    public void onShow() {
-      scroller.drawBackground();
-      this.savedX = MailMainScreen.getCursorX(this.host);
-      this.savedY = MailMainScreen.getCursorY(this.host);
-      // skipReset is used up once: when set, the cursor stays put and the flag is cleared.
-      // Otherwise an unselected screen moves the cursor to (0, 2).
-      if(!host.skipReset) {
+    public void render() {
+      parent.onFocus();
+      this.savedX = MailMainScreen.getSoftLeftIndex(this.host);
+      this.savedY = MailMainScreen.getSoftRightIndex(this.host);
+      // initDone is used up once: when set, the soft keys stay put and the flag is cleared.
+      // Otherwise an unselected screen sets the soft keys (0, 2).
+      if(!host.initDone) {
          if(!selected) {
-            MailMainScreen.moveTo(this.host, 0, 2);
+            MailMainScreen.drawSoftKeysFor(this.host, 0, 2);
          }
       } else {
-         host.skipReset = false;
+         host.initDone = false;
       }
 
-      MailMainScreen.setBounds(this.host, super.left, super.top, super.width, super.height);
-      super.onShow();
+      MailMainScreen.drawSoftKeysRegion(this.host, super.left, super.top, super.width, super.height);
+      super.render();
    }
 
-    public final void restorePosition() {
-      MailMainScreen.moveTo(host, this.savedX, this.savedY);
-      super.restorePosition();
+    public final void goBack() {
+      MailMainScreen.drawSoftKeysFor(host, this.savedX, this.savedY);
+      super.goBack();
    }
 
-    void drawFrame() {
-      super.drawFrame();
-      ((GameCanvas)host).graphics.setColor(0);
-      ((GameCanvas)host).graphics.drawRect(super.left, super.top, super.width - 1, super.height - 1);
+    void drawBackground() {
+      super.drawBackground();
+      ((GameCanvas)host).bufferGraphics.setColor(0);
+      ((GameCanvas)host).bufferGraphics.drawRect(super.left, super.top, super.width - 1, super.height - 1);
    }
 
-    void drawHighlight() {
-      super.drawHighlight();
-      ((GameCanvas)host).graphics.setColor(0);
-      ((GameCanvas)host).graphics.drawRect(super.left, super.top, super.width - 1, super.height - 1);
+    void onFocus() {
+      super.onFocus();
+      ((GameCanvas)host).bufferGraphics.setColor(0);
+      ((GameCanvas)host).bufferGraphics.drawRect(super.left, super.top, super.width - 1, super.height - 1);
    }
 }

@@ -24,7 +24,7 @@ final class SendMessageScreen extends ItemGroup {
         this.app = app;
         this.state = 0;
         TextRenderer layout;
-        (layout = new TextRenderer()).setMode(1);
+        (layout = new TextRenderer()).setFontIndex(1);
 
         // Centres a 60-pixel block made of two 20-pixel fields with a 20-pixel gap. With h = 200,
         // the topic starts at y + 70 and the address at y + 110.
@@ -41,17 +41,17 @@ final class SendMessageScreen extends ItemGroup {
         this.attachment = attachedFile;
         this.isReplyMode = isReply;
         super.render();
-        if (app.autoFill) {
+        if (app.loadingMore) {
             this.bodyField.setText("mail@mailservice.example");
-            this.bodyField.focus();
+            this.bodyField.show();
         }
-        // 128 for replies and 27 otherwise. Platform NONE gets no soft key action, and onKey
+        // 128 for replies and 27 otherwise. DEVICE_TYPE_4 gets no soft key action, and onKey
         // repeats this on every key.
         int softKeyAction = isReply ? 128 : 27;
-        if (GameCanvas.platform == GameCanvas.PLATFORM_NONE) {
+        if (GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_4) {
             softKeyAction = 0;
         }
-        MailMainScreen.setSoftKeys(app, softKeyAction, 2);
+        MailMainScreen.drawSoftKeysFor(app, softKeyAction, 2);
     }
 
     final void drawBackground() {
@@ -59,113 +59,113 @@ final class SendMessageScreen extends ItemGroup {
         this.focusIndex = this.state;
         super.drawBackground();
 
-        ((GameCanvas) ((MailMainScreen) app)).graphics.setClip(left, top, width, height);
-        ((GameCanvas) ((MailMainScreen) app)).textRenderer.setAnchor(0);
-        ((GameCanvas) ((MailMainScreen) app)).textRenderer.setFont(0);
+        ((GameCanvas) ((MailMainScreen) app)).bufferGraphics.setClip(left, top, width, height);
+        ((GameCanvas) ((MailMainScreen) app)).textRenderer.setColor(0);
+        ((GameCanvas) ((MailMainScreen) app)).textRenderer.setFontIndex(0);
         ((GameCanvas) ((MailMainScreen) app)).textRenderer.setBold(false);
 
-        if (GameCanvas.screenWidth < GameCanvas.smallScreenWidth) {
-            ((GameCanvas) ((MailMainScreen) app)).textRenderer.drawString(((GameCanvas) ((MailMainScreen) app)).graphics, MailMainScreen.getStrings()[145],
-                    this.bodyField.left, this.bodyField.top + 20, TextRenderer.ANCHOR);
+        if (GameCanvas.layoutType < GameCanvas.LAYOUT_5) {
+            ((GameCanvas) ((MailMainScreen) app)).textRenderer.drawText(((GameCanvas) ((MailMainScreen) app)).bufferGraphics, MailMainScreen.getStrings()[145],
+                    this.bodyField.left, this.bodyField.top + 20, TextRenderer.ALIGN_LEFT);
         } else {
-            ((GameCanvas) ((MailMainScreen) app)).textRenderer.drawString(((GameCanvas) ((MailMainScreen) app)).graphics,
+            ((GameCanvas) ((MailMainScreen) app)).textRenderer.drawText(((GameCanvas) ((MailMainScreen) app)).bufferGraphics,
                     MailMainScreen.getStrings()[this.isReplyMode ? 134 : 49],
-                    this.topicField.left, top + 5, TextRenderer.ANCHOR);
-            ((GameCanvas) ((MailMainScreen) app)).textRenderer.drawString(((GameCanvas) ((MailMainScreen) app)).graphics, MailMainScreen.getStrings()[50],
-                    this.bodyField.left, this.bodyField.top + 20, TextRenderer.ANCHOR);
-            ((GameCanvas) ((MailMainScreen) app)).textRenderer.drawString(((GameCanvas) ((MailMainScreen) app)).graphics, MailMainScreen.getStrings()[51],
-                    this.bodyField.left, this.bodyField.top + 35, TextRenderer.ANCHOR);
+                    this.topicField.left, top + 5, TextRenderer.ALIGN_LEFT);
+            ((GameCanvas) ((MailMainScreen) app)).textRenderer.drawText(((GameCanvas) ((MailMainScreen) app)).bufferGraphics, MailMainScreen.getStrings()[50],
+                    this.bodyField.left, this.bodyField.top + 20, TextRenderer.ALIGN_LEFT);
+            ((GameCanvas) ((MailMainScreen) app)).textRenderer.drawText(((GameCanvas) ((MailMainScreen) app)).bufferGraphics, MailMainScreen.getStrings()[51],
+                    this.bodyField.left, this.bodyField.top + 35, TextRenderer.ALIGN_LEFT);
         }
 
-        ((GameCanvas) ((MailMainScreen) app)).textRenderer.setFont(1);
+        ((GameCanvas) ((MailMainScreen) app)).textRenderer.setFontIndex(1);
         ((GameCanvas) ((MailMainScreen) app)).textRenderer.setBold(true);
-        ((GameCanvas) ((MailMainScreen) app)).textRenderer.drawString(((GameCanvas) ((MailMainScreen) app)).graphics, MailMainScreen.getStrings()[39],
-                this.topicField.left, this.topicField.top - 16, TextRenderer.ANCHOR);
-        ((GameCanvas) ((MailMainScreen) app)).textRenderer.drawString(((GameCanvas) ((MailMainScreen) app)).graphics, MailMainScreen.getStrings()[38],
-                this.bodyField.left, this.bodyField.top - 16, TextRenderer.ANCHOR);
+        ((GameCanvas) ((MailMainScreen) app)).textRenderer.drawText(((GameCanvas) ((MailMainScreen) app)).bufferGraphics, MailMainScreen.getStrings()[39],
+                this.topicField.left, this.topicField.top - 16, TextRenderer.ALIGN_LEFT);
+        ((GameCanvas) ((MailMainScreen) app)).textRenderer.drawText(((GameCanvas) ((MailMainScreen) app)).bufferGraphics, MailMainScreen.getStrings()[38],
+                this.bodyField.left, this.bodyField.top - 16, TextRenderer.ALIGN_LEFT);
     }
 
     public final void onKey(int key) {
         int softKeyAction = this.isReplyMode ? 128 : 27;
-        if (GameCanvas.platform == GameCanvas.PLATFORM_NONE) {
+        if (GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_4) {
             softKeyAction = 0;
         }
 
-        MailMainScreen.setSoftKeys(app, softKeyAction, 2);
+        MailMainScreen.drawSoftKeysFor(app, softKeyAction, 2);
         if (key == MailMainScreen.getKeyUp()) {
             // For state 0 or 1 this always lands on 0.
             this.state = this.state > 0 ? 1 - this.state : this.state;
-            this.bodyField.show();
-            this.topicField.focus();
+            this.bodyField.drawSelectionBorder();
+            this.topicField.show();
             return;
         }
         if (key == MailMainScreen.getKeyDown()) {
             // Down from the address field leaves the form for the address book, hiding both fields
             // first.
             if (this.state > 0) {
-                this.topicField.hide();
-                this.bodyField.hide();
-                app.addressBook.onReturn(this.isReplyMode);
+                this.topicField.restoreFocus();
+                this.bodyField.restoreFocus();
+                app.searchPanel.paint(this.isReplyMode);
                 return;
             }
             this.state = 1 - this.state;
-            this.topicField.show();
-            this.bodyField.focus();
+            this.topicField.drawSelectionBorder();
+            this.bodyField.show();
             return;
         }
 
-        if (key == MailMainScreen.getKeyExit() || key == MailMainScreen.getKeyBack()) {
+        if (key == MailMainScreen.getKeyCodeD() || key == MailMainScreen.getKeyCodeC()) {
             if (this.attachment != null) {
-                app.listScreen.onShow();
+                app.listContainer.render();
                 return;
             }
-            app.messageScreen.onShow();
+            app.addressField.render();
             return;
         }
         // Every other key that reaches here opens the system editor on the focused field.
         // editTarget 3 is the topic and 4 the address.
-        if (key != MailMainScreen.getKeyOk()) {
+        if (key != MailMainScreen.drawBorder()) {
             if (this.state == 0) {
-                app.editTarget = 3;
-                ((Displayable) MailMainScreen.getMidlet(app).editor).setTitle(MailMainScreen.getStrings()[39]);
-                MailMainScreen.getMidlet(app).editor.setString(this.topicField.getText());
+                app.currentMode = 3;
+                ((Displayable) MailMainScreen.getMidlet(app).composeBox).setTitle(MailMainScreen.getStrings()[39]);
+                MailMainScreen.getMidlet(app).composeBox.setString(this.topicField.getText());
             } else {
-                app.editTarget = 4;
-                ((Displayable) MailMainScreen.getMidlet(app).editor).setTitle(MailMainScreen.getStrings()[38]);
-                MailMainScreen.getMidlet(app).editor.setString(this.bodyField.getText());
+                app.currentMode = 4;
+                ((Displayable) MailMainScreen.getMidlet(app).composeBox).setTitle(MailMainScreen.getStrings()[38]);
+                MailMainScreen.getMidlet(app).composeBox.setString(this.bodyField.getText());
             }
 
-            Display.getDisplay(MailMainScreen.getMidlet(app)).setCurrent(MailMainScreen.getMidlet(app).editor);
+            Display.getDisplay(MailMainScreen.getMidlet(app)).setCurrent(MailMainScreen.getMidlet(app).composeBox);
         }
 
-        if (key == MailMainScreen.getKeyOk()) {
-            // On platform NONE the send must be confirmed, and declining returns to the main menu.
-            if (GameCanvas.platform == GameCanvas.PLATFORM_NONE && !app.confirm(MailMainScreen.getStrings()[this.isReplyMode ? 128 : 26] + "?", this, 3)) {
-                app.mainMenu.showMenu(0);
+        if (key == MailMainScreen.drawBorder()) {
+            // On DEVICE_TYPE_4 the send must be confirmed, and declining returns to the text.
+            if (GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_4 && !app.showWaitDialog(MailMainScreen.getStrings()[this.isReplyMode ? 128 : 26] + "?", this, 3)) {
+                app.composeContainer.onSelect(0);
                 return;
             }
 
             // Replies are only stored in folder 1 and are never posted.
             if (this.isReplyMode) {
                 this.saveDraft(1);
-                app.reconnect();
-                app.inboxScreen.onShow();
+                app.reloadCounts();
+                app.mainContainer.render();
                 return;
             }
 
-            this.topicField.hide();
-            this.bodyField.hide();
-            app.mainMenu.showMenu();
+            this.topicField.restoreFocus();
+            this.bodyField.restoreFocus();
+            app.composeContainer.onFocus();
             this.drawBackground();
-            this.topicField.show();
-            this.bodyField.show();
-            MailMainScreen.getProgressBar(app).setValue(10);
+            this.topicField.drawSelectionBorder();
+            this.bodyField.drawSelectionBorder();
+            MailMainScreen.getKeyTimer(app).arm(10);
             String[] fieldNames = {"to", "topic", "text"};
             String body = "";
-            // The signature text is sent only when there is no attachment; otherwise the text
+            // The compose text is sent only when there is no attachment; otherwise the text
             // field stays empty.
             if (this.attachment == null) {
-                body = app.signatureField.getEncodedText();
+                body = app.composeScreen.getEncodedText();
             }
 
             String address = IoUtils.normalize(this.bodyField.getText());
@@ -194,38 +194,38 @@ final class SendMessageScreen extends ItemGroup {
             }
 
             if (!isValid) {
-                app.showAlert(MailMainScreen.getStrings()[60], MailMainScreen.getStrings()[61], "", 4);
+                app.showMessage(MailMainScreen.getStrings()[60], MailMainScreen.getStrings()[61], "", 4);
                 this.open(this.isReplyMode, null);
                 return;
             }
 
-            app.autoFill = false;
+            app.loadingMore = false;
             String topic = this.topicField.getText();
             String[] fieldValues = {IoUtils.normalize(address).trim(), topic, body};
             Object uploadData = null;
-            if (!MailMainScreen.isOnline(app)) {
-                app.showAlert(MailMainScreen.getStrings()[91], MailMainScreen.getStrings()[92] + " " + app.serverNames[app.serverIndex] + MailMainScreen.getStrings()[93], MailMainScreen.getStrings()[90], 10);
-                app.composeScreen.open(this.isReplyMode, this.attachment);
+            if (!MailMainScreen.canRetryNow(app)) {
+                app.showMessage(MailMainScreen.getStrings()[91], MailMainScreen.getStrings()[92] + " " + app.retryDelays[app.retryCount] + MailMainScreen.getStrings()[93], MailMainScreen.getStrings()[90], 10);
+                app.composeForm.show(this.isReplyMode, this.attachment);
             } else {
                 int status = 0;
                 // More than two counted failures trigger one extra request first. The count is
                 // read again afterwards, and the session is reset only if it is still above two.
-                if (MailMainScreen.getMidlet(app).failCount > 2) {
+                if (MailMainScreen.getMidlet(app).mode > 2) {
                     status = 2;
                 }
 
                 if (status > 0) {
                     MailClient response = null;
                     try {
-                        response = MailClient.request(MailMainScreen.getMidlet(app), "http://mailserver.example/server/?action=delete", "0");
+                        response = MailClient.deleteMail(MailMainScreen.getMidlet(app), "http://mailserver.example/server/?action=delete", "0");
                     } catch (Exception e) {
                     }
 
-                    if (MailMainScreen.checkError(app, response)) {
+                    if (MailMainScreen.waitRequestFor(app, response)) {
                         return;
                     }
 
-                    if (MailMainScreen.getMidlet(app).failCount > 2) {
+                    if (MailMainScreen.getMidlet(app).mode > 2) {
                         status = 2;
                     } else {
                         status = 0;
@@ -233,8 +233,8 @@ final class SendMessageScreen extends ItemGroup {
                 }
 
                 if (status == 2) {
-                    MailMainScreen.resetSession(app);
-                    app.inboxScreen.onShow();
+                    MailMainScreen.showErrorFor(app);
+                    app.mainContainer.render();
                     return;
                 }
 
@@ -242,27 +242,27 @@ final class SendMessageScreen extends ItemGroup {
                     MailClient uploadRequest = null;
                     try {
                         if (this.attachment != null) {
-                            uploadRequest = MailClient.post(MailMainScreen.getMidlet(app), MailMainScreen.getServerUrl(), fieldNames, fieldValues, this.attachment);
+                            uploadRequest = MailClient.sendMailWithAttachment(MailMainScreen.getMidlet(app), MailMainScreen.getServerUrl(), fieldNames, fieldValues, this.attachment);
                         } else {
-                            uploadRequest = MailClient.post(MailMainScreen.getMidlet(app), MailMainScreen.getServerUrl(), fieldNames, fieldValues);
+                            uploadRequest = MailClient.sendMail(MailMainScreen.getMidlet(app), MailMainScreen.getServerUrl(), fieldNames, fieldValues);
                         }
                     } catch (Exception exception) {
                     }
 
-                    if (MailMainScreen.checkError(app, uploadRequest)) {
+                    if (MailMainScreen.waitRequestFor(app, uploadRequest)) {
                         this.render();
                         return;
                     }
 
                     byte[] responseBytes = uploadRequest.getResponse();
                     this.drawBackground();
-                    this.topicField.show();
-                    this.bodyField.show();
+                    this.topicField.drawSelectionBorder();
+                    this.bodyField.drawSelectionBorder();
 
                     try {
                         if (responseBytes == null) {
-                            app.showError(0);
-                            app.inboxScreen.onShow();
+                            app.showNetworkError(0);
+                            app.mainContainer.render();
                             return;
                         }
 
@@ -271,43 +271,43 @@ final class SendMessageScreen extends ItemGroup {
                         // check and the "error auth!" check must come before the generic "error"
                         // prefix, which matches both.
                         if ((responseText = new String(responseBytes)).equals("errorSend")) {
-                            app.showError(2);
-                            app.inboxScreen.onShow();
+                            app.showNetworkError(2);
+                            app.mainContainer.render();
                             return;
                         }
 
                         if (responseText.startsWith("error auth!")) {
-                            app.showAlert(MailMainScreen.getStrings()[100], MailMainScreen.getStrings()[101], "", 4);
-                            app.inboxScreen.onShow();
+                            app.showMessage(MailMainScreen.getStrings()[100], MailMainScreen.getStrings()[101], "", 4);
+                            app.mainContainer.render();
                             return;
                         }
 
                         if (responseText.startsWith("error")) {
-                            app.showError(1);
-                            app.inboxScreen.onShow();
+                            app.showNetworkError(1);
+                            app.mainContainer.render();
                             return;
                         }
                     } catch (Exception exception) {
                     }
 
                     // Reached for any other response, and also when the checks above throw.
-                    app.showAlert(MailMainScreen.getStrings()[62], MailMainScreen.getStrings()[63], "", 3);
-                    // Below four retries, the sent mail is stored in folder 2 and the connection
-                    // is renewed. From four on, the counter is reset to 0 instead.
-                    if (app.retryCount < 4) {
+                    app.showMessage(MailMainScreen.getStrings()[62], MailMainScreen.getStrings()[63], "", 3);
+                    // Below folder selection 4, the sent mail is stored in folder 2 and the counts
+                    // are reloaded. From four on, the selection is reset to 0 instead.
+                    if (app.selectedItem < 4) {
                         this.saveDraft(2);
-                        app.reconnect();
+                        app.reloadCounts();
                     } else {
-                        app.retryCount = 0;
+                        app.selectedItem = 0;
                     }
 
-                    // Set to 2 by the main menu's login and register entries, and cleared here
-                    // after one use.
-                    if (app.nextAction == 2) {
-                        app.storage.onShow();
-                        app.nextAction = 0;
+                    // returnScreen is set to 2 by the reader's reply and forward entries, and
+                    // cleared here after one use.
+                    if (app.returnScreen == 2) {
+                        app.attachmentBar.render();
+                        app.returnScreen = 0;
                     } else {
-                        app.inboxScreen.onShow();
+                        app.mainContainer.render();
                     }
                 }
             }
@@ -315,33 +315,33 @@ final class SendMessageScreen extends ItemGroup {
     }
 
     /**
-     * Stores the form as one dated entry: accountName from names[4], sessionToken the address,
-     * serverUrl the topic, avatarData the encoded signature.
+     * Stores the form as one dated entry: fromName from accountFields[4], from the address,
+     * topic the topic, body the encoded text.
      */
     private void saveDraft(int folder) {
         Vector entries = new Vector();
         MailItem draft;
-        (draft = new MailItem(app, (String[]) null)).accountName = IoUtils.normalize(MailMainScreen.getNames()[4]);
-        draft.sessionToken =  IoUtils.normalize(this.bodyField.getText());
-        draft.serverUrl = this.topicField.getText();
-        draft.avatarData = IoUtils.encode(app.signatureField.getEncodedText());
+        (draft = new MailItem(app, null)).fromName = IoUtils.normalize(MailMainScreen.getAccountFields()[4]);
+        draft.from =  IoUtils.normalize(this.bodyField.getText());
+        draft.topic = this.topicField.getText();
+        draft.body = IoUtils.toBytes(app.composeScreen.getEncodedText());
          ((GameCanvas) ((MailMainScreen) app)).calendar = Calendar.getInstance();
-         ((GameCanvas) ((MailMainScreen) app)).hour = ((GameCanvas) ((MailMainScreen) app)).calendar.get(11);
-         ((GameCanvas) ((MailMainScreen) app)).minute = ((GameCanvas) ((MailMainScreen) app)).calendar.get(12);
-         ((GameCanvas) ((MailMainScreen) app)).second = ((GameCanvas) ((MailMainScreen) app)).calendar.get(13);
-         ((GameCanvas) ((MailMainScreen) app)).day = ((GameCanvas) ((MailMainScreen) app)).calendar.get(5);
-         ((GameCanvas) ((MailMainScreen) app)).month = ((GameCanvas) ((MailMainScreen) app)).calendar.get(2);
-         ((GameCanvas) ((MailMainScreen) app)).year = ((GameCanvas) ((MailMainScreen) app)).calendar.get(1);
+         ((GameCanvas) ((MailMainScreen) app)).selectedIndex = ((GameCanvas) ((MailMainScreen) app)).calendar.get(11);
+         ((GameCanvas) ((MailMainScreen) app)).pageIndex = ((GameCanvas) ((MailMainScreen) app)).calendar.get(12);
+         ((GameCanvas) ((MailMainScreen) app)).pageCount = ((GameCanvas) ((MailMainScreen) app)).calendar.get(13);
+         ((GameCanvas) ((MailMainScreen) app)).itemCount = ((GameCanvas) ((MailMainScreen) app)).calendar.get(5);
+         ((GameCanvas) ((MailMainScreen) app)).scrollOffset = ((GameCanvas) ((MailMainScreen) app)).calendar.get(2);
+         ((GameCanvas) ((MailMainScreen) app)).focusIndex = ((GameCanvas) ((MailMainScreen) app)).calendar.get(1);
         // Calendar.MONTH is zero-based and nothing is padded, so the 5th of March at 9:05:03 gives
         // "5.2.<year>" and "9:5:3".
-        draft.firstName = "" +  ((GameCanvas) ((MailMainScreen) app)).day + "." +  ((GameCanvas) ((MailMainScreen) app)).month + "." +  ((GameCanvas) ((MailMainScreen) app)).year;
-        draft.lastName = "" +  ((GameCanvas) ((MailMainScreen) app)).hour + ":" +  ((GameCanvas) ((MailMainScreen) app)).minute + ":" +  ((GameCanvas) ((MailMainScreen) app)).second;
+        draft.date = "" +  ((GameCanvas) ((MailMainScreen) app)).itemCount + "." +  ((GameCanvas) ((MailMainScreen) app)).scrollOffset + "." +  ((GameCanvas) ((MailMainScreen) app)).focusIndex;
+        draft.time = "" +  ((GameCanvas) ((MailMainScreen) app)).selectedIndex + ":" +  ((GameCanvas) ((MailMainScreen) app)).pageIndex + ":" +  ((GameCanvas) ((MailMainScreen) app)).pageCount;
         entries.addElement(draft);
         // Only 2 is passed through; every other value maps to folder 1.
         if (folder == 2) {
-            MailMainScreen.showItems(app, entries, 2);
+            MailMainScreen.saveMessagesFor(app, entries, 2);
         } else {
-            MailMainScreen.showItems(app, entries, 1);
+            MailMainScreen.saveMessagesFor(app, entries, 1);
         }
 
     }

@@ -12,21 +12,21 @@ final class SettingsMenu extends FocusableItem {
       MenuIcon[] icons = new MenuIcon[]{MailMainScreen.getRadioOff(), MailMainScreen.getRadioOff(), MailMainScreen.getRadioOff(), MailMainScreen.getRadioOff()};
       int[] ids = new int[]{179, 180, 181, 182};
       
-      super.menuItems = icons;
-      super.menuIds = ids;
+      super.options = icons;
+      super.labelIds = ids;
    }
 
-   public final void handleKey(int key) {
-      super.handleKey(key);
+   public final void onKey(int key) {
+      super.onKey(key);
       if(key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
-         this.app.smsField.show();
+         this.app.smsField.render();
       }
 
       if(key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) {
          // The chosen row index becomes intervalIndex and is passed to MailClient.setSpamLevel
          // with the server URL.
          this.app.intervalIndex = super.selectedIndex;
-         MailMainScreen.getKeyTimer(this.app).startTimer(10);
+         MailMainScreen.getKeyTimer(this.app).arm(10);
          MailClient client = null;
 
          try {
@@ -38,17 +38,17 @@ final class SettingsMenu extends FocusableItem {
 
          // The message is shown and the settings saved only when waitRequestFor returns false.
          if(MailMainScreen.waitRequestFor(this.app, client)) {
-            this.app.smsField.show();
+            this.app.smsField.render();
          } else {
             this.app.showMessage("", MailMainScreen.getStrings()[211], MailMainScreen.getStrings()[7], 10);
             this.app.saveNotifySettings();
-            this.app.smsField.show();
+            this.app.smsField.render();
          }
       }
 
    }
 
-   public final void show() {
+   public final void render() {
       this.app.loadNotifySettings();
       // Copies intervalIndex 0–4 into the selection. Any other value keeps the previous selection.
       switch(this.app.intervalIndex) {
@@ -68,6 +68,6 @@ final class SettingsMenu extends FocusableItem {
          super.selectedIndex = 4;
       }
 
-      super.show();
+      super.render();
    }
 }

@@ -10,27 +10,27 @@ final class SettingsScreen extends FocusableItem {
 		super(midlet, 0, 0, width, height);
 		this.midlet = midlet;
 
-		iconPad = 4;
-		textPad = 4;
+		columns = 4;
+		itemHeight = 4;
 		if (GameCanvas.layoutType < GameCanvas.LAYOUT_5) {
-			iconPad = 2;
-			textPad = 1;
+			columns = 2;
+			itemHeight = 1;
 		}
 
 		MenuIcon[] menuIcons = { MailMainScreen.getIconDelete(), MailMainScreen.getIconDelete(), MailMainScreen.getIconDelete() };
 		int[] ids = { 185, 186, 187 };
-		this.icons = menuIcons;
+		this.options = menuIcons;
 		this.labelIds = ids;
 	}
 
 	public final void setEditing(boolean editing) {
-		super.show();
+		super.render();
 		this.editing = editing;
 
 		MailMainScreen.drawSoftKeysFor(midlet, 128, 2);
 	}
 
-	public final void drawBorder() {
+	public final void drawBackground() {
 		try {
 			midlet.textRenderer.setFontIndex(0);
 			midlet.textRenderer.setBold(false);
@@ -49,20 +49,20 @@ final class SettingsScreen extends FocusableItem {
 
 			midlet.textRenderer.drawText(midlet.bufferGraphics, MailMainScreen.getStrings()[227], left, top, TextRenderer.ALIGN_LEFT);
 
-			int x = left + iconPad + 13 + textPad;
+			int x = left + columns + 13 + itemHeight;
 			int y = top + 20;
 			// rows are 35 pixels apart below a 20 pixel header
 			int lastVisibleRow = (height - 20) / 35 - 1;
 
-			if (this.focusIndex > lastVisibleRow) {
-				y -= 35 * (this.focusIndex - lastVisibleRow);
+			if (this.selectedIndex > lastVisibleRow) {
+				y -= 35 * (this.selectedIndex - lastVisibleRow);
 			}
 
 			boolean[] flags = { !midlet.quietMode, midlet.quietMode, midlet.showAds, midlet.notifyNewOnly };
 
 			for (int row = 0; row < 3; row++) {
 				if (y > top + 19 && y + 30 < top + height) {
-					if (this.focusIndex == row) {
+					if (this.selectedIndex == row) {
 						MailMainScreen.getListHighlight().draw(left, y, 0);
 
 						if (width > 176) {
@@ -79,25 +79,25 @@ final class SettingsScreen extends FocusableItem {
 
 					if (row == 0) {
 						if (!midlet.quietMode) {
-							MailMainScreen.getRadioOn().draw(left + iconPad + 2, y + 8, 0);
+							MailMainScreen.getRadioOn().draw(left + columns + 2, y + 8, 0);
 						} else {
-							MailMainScreen.getRadioOff().draw(left + iconPad + 2, y + 8, 0);
+							MailMainScreen.getRadioOff().draw(left + columns + 2, y + 8, 0);
 						}
 					}
 
 					if (row == 1) {
 						if (midlet.quietMode) {
-							MailMainScreen.getRadioOn().draw(left + iconPad + 2, y + 8, 0);
+							MailMainScreen.getRadioOn().draw(left + columns + 2, y + 8, 0);
 						} else {
-							MailMainScreen.getRadioOff().draw(left + iconPad + 2, y + 8, 0);
+							MailMainScreen.getRadioOff().draw(left + columns + 2, y + 8, 0);
 						}
 					}
 
 					if (row == 2) {
 						if (flags[row]) {
-							MailMainScreen.getCheckOff().draw(left + iconPad, y + 8, 0);
+							MailMainScreen.getCheckOn().draw(left + columns, y + 8, 0);
 						} else {
-							MailMainScreen.getCheckOn().draw(left + iconPad, y + 8, 0);
+							MailMainScreen.getCheckOff().draw(left + columns, y + 8, 0);
 						}
 					}
 
@@ -111,17 +111,17 @@ final class SettingsScreen extends FocusableItem {
 		}
 	}
 
-	public final void keyPressed(int key) {
+	public final void onKey(int key) {
 		try {
-			super.keyPressed(key);
+			super.onKey(key);
 
 			if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
 				midlet.loadNotifySettings();
 
 				if (editing) {
-					midlet.recipientPicker.show();
+					midlet.recipientPicker.render();
 				} else {
-					midlet.textAreaField.show();
+					midlet.textAreaField.render();
 				}
 			}
 
@@ -130,7 +130,7 @@ final class SettingsScreen extends FocusableItem {
 			}
 
 			if (key == MailMainScreen.getKeyCodeA()) {
-				switch (focusIndex) {
+				switch (selectedIndex) {
 				case 0:
 				case 1:
 					midlet.quietMode = !midlet.quietMode;
@@ -140,7 +140,7 @@ final class SettingsScreen extends FocusableItem {
 					midlet.showAds = !midlet.showAds;
 				}
 
-				drawBorder();
+				drawBackground();
 				midlet.repaintNow();
 			}
 		} catch (Exception e) {

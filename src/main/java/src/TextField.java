@@ -1,17 +1,18 @@
 package src;
 
+import javax.microedition.lcdui.Graphics;
+
 class TextField extends TextField2 {
     private int textWidth;
 
     TextField(GameCanvas host, int x, int y, int width, int height, TextRenderer layout) {
         super(host, x, y, width, height, 4000, layout);
-        layout.setSpace(' ');
         textWidth = height - 8;
         // The buffer starts as a single 0 char with length 1. Zero chars are skipped when read, so
         // new or reset text reads as "".
         this.chars[0] = 0;
         this.length = 1;
-        host.buffer[3] = this.caretX - 2;
+        host.slotStates[3] = this.caretX - 2;
     }
 
    final void reset() {
@@ -63,6 +64,43 @@ class TextField extends TextField2 {
             }
         }
         return buffer.toString();
+    }
+
+    /**
+     * Word-wraps the text into lines of glyphHeight + 1 pixels; lines past the box are not drawn.
+     */
+    void drawItems() {
+        Graphics g = canvas.bufferGraphics;
+        g.setClip(left, top, width, height);
+        g.setColor(16777215);
+        g.fillRect(left, top, width, height);
+        textRenderer.setColor(0);
+        String text = getText();
+        int lineHeight = textRenderer.glyphHeight() + 1;
+        int start = 0;
+        for (int y = top + 2; start < text.length() && y + lineHeight <= top + height; y += lineHeight) {
+            int end = start;
+            int lineWidth = 0;
+            int lastSpace = -1;
+            while (end < text.length() && text.charAt(end) != '\n') {
+                lineWidth += textRenderer.charWidth(text.charAt(end));
+                if (lineWidth > width - 4) {
+                    break;
+                }
+                if (text.charAt(end) == ' ') {
+                    lastSpace = end;
+                }
+                end++;
+            }
+            if (end < text.length() && text.charAt(end) != '\n' && lastSpace > start) {
+                end = lastSpace + 1;
+            }
+            if (end == start && text.charAt(end) != '\n') {
+                end++;
+            }
+            textRenderer.drawText(g, text.substring(start, end), caretX, y, TextRenderer.ALIGN_LEFT);
+            start = (end < text.length() && text.charAt(end) == '\n') ? end + 1 : end;
+        }
     }
 
     public void onKey(int key) {

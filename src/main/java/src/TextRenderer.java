@@ -95,8 +95,7 @@ public final class TextRenderer {
         }
 
         int height = this.glyphHeight();
-        // Zero pixels stay fully transparent, because drawRGB below is called with alpha
-        // processing on.
+        // Zero pixels stay transparent: only the set pixels are drawn below.
         int[] canvas = new int[finalWidth * height];
 
         for (int p = 0; p < canvas.length; ++p) {
@@ -136,8 +135,23 @@ public final class TextRenderer {
             }
         }
 
+        // Each run of set pixels in a row is filled in the text color. Unlike drawRGB on the host,
+        // this keeps the background, the clip and the translation.
         try {
-            g.drawRGB(canvas, 0, finalWidth, x, y, finalWidth, height, true);
+            int oldColor = g.getColor();
+            g.setColor(this.color);
+            for (int py = 0; py < height; ++py) {
+                for (int px = 0; px < finalWidth; ++px) {
+                    if (canvas[px + py * finalWidth] != 0) {
+                        int start = px;
+                        while (px < finalWidth && canvas[px + py * finalWidth] != 0) {
+                            ++px;
+                        }
+                        g.fillRect(x + start, y + py, px - start, 1);
+                    }
+                }
+            }
+            g.setColor(oldColor);
         } catch (Throwable t) {
         }
     }

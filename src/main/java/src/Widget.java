@@ -35,9 +35,9 @@ class Widget {
 		// The base class counts as both active and enabled, so it always becomes the active widget
 		// and flushes.
 		if (isActive() || isEnabled()) {
-			host.activeWidget = this;
+			host.menu = this;
 			drawBackground();
-			host.flush();
+			host.repaintNow();
 		}
 	}
 
@@ -57,9 +57,9 @@ class Widget {
 
 	void drawBackground() {
 		// The clip is left set to this widget's bounds after drawing.
-		host.graphics.setClip(left, top, width, height);
-		host.graphics.setColor(16777215);
-		host.graphics.fillRect(left, top, width, height);
+		host.bufferGraphics.setClip(left, top, width, height);
+		host.bufferGraphics.setColor(16777215);
+		host.bufferGraphics.fillRect(left, top, width, height);
 	}
 
 	void onFocus() {}

@@ -58,9 +58,9 @@ public class main extends MIDlet implements CommandListener {
     public void destroyApp(final boolean b) {
         main.instance = null;
         if (this.subCanvas == null) {
-            this.canvas.release();
+            this.canvas.stopThread();
         } else {
-            this.subCanvas.release();
+            this.subCanvas.stopThread();
         }
         super.notifyDestroyed();
     }
@@ -71,39 +71,39 @@ public class main extends MIDlet implements CommandListener {
     public void commandAction(final Command command, final Displayable displayable) {
         if (command == this.okCommand) {
             if (this.subCanvas == null) {
-                this.canvas.submit();
+                this.canvas.drawSelectionBorder();
             } else {
-                this.subCanvas.submit();
+                this.subCanvas.drawSelectionBorder();
             }
         }
         if (command == this.backCommand) {
             if (this.subCanvas == null) {
-                this.canvas.goHome(true);
+                this.canvas.processPending(true);
             } else {
-                this.subCanvas.goHome(true);
+                this.subCanvas.processPending(true);
             }
         }
     }
 
     public final boolean isOpen() {
         if (this.subCanvas == null) {
-            return this.canvas.open;
+            return this.canvas.showPreview;
         }
-        return this.subCanvas.open;
+        return this.subCanvas.showPreview;
     }
 
     public final String getAccount() {
         if (this.subCanvas == null) {
-            return this.canvas.account;
+            return this.canvas.latestVersion;
         }
-        return this.subCanvas.account;
+        return this.subCanvas.latestVersion;
     }
 
     public final String getServer() {
         if (this.subCanvas == null) {
-            return this.canvas.server;
+            return this.canvas.appVersion;
         }
-        return this.subCanvas.server;
+        return this.subCanvas.appVersion;
     }
 
     public final int getScreenHeight() {
@@ -126,33 +126,33 @@ public class main extends MIDlet implements CommandListener {
         this.busy = 0;
         if (this.subCanvas == null) {
             Display.getDisplay(this).setCurrent((Displayable) this.canvas);
-            this.canvas.showScreen(b);
+            this.canvas.onConfirmBack(b);
         } else {
             Display.getDisplay(this).setCurrent((Displayable) this.subCanvas);
-            this.subCanvas.showScreen(b);
+            this.subCanvas.onConfirmBack(b);
         }
     }
 
     public final void refresh() {
         if (this.subCanvas == null) {
-            this.canvas.refreshView();
+            this.canvas.logout();
         } else {
-            this.subCanvas.refreshView();
+            this.subCanvas.logout();
         }
     }
 
     public final boolean hasUnread() {
         if (this.subCanvas == null) {
-            return this.canvas.unread;
+            return this.canvas.msgSound;
         }
-        return this.subCanvas.unread;
+        return this.subCanvas.msgSound;
     }
 
     public final boolean hasDrafts() {
         if (this.subCanvas == null) {
-            return this.canvas.drafts;
+            return this.canvas.msgVibrate;
         }
-        return this.subCanvas.drafts;
+        return this.subCanvas.msgVibrate;
     }
 
     public final void openAddressBook() {
@@ -168,9 +168,9 @@ public class main extends MIDlet implements CommandListener {
     public final void showHome() {
         if (this.subCanvas == null) {
             // The view is cleared before it becomes current again.
-            this.canvas.clearView();
+            this.canvas.setFotoSlot();
         } else {
-            this.subCanvas.clearView();
+            this.subCanvas.setFotoSlot();
         }
         this.busy = 0;
         if (this.subCanvas == null) {

@@ -1,0 +1,114 @@
+package src;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * File picker for attachments (FileConnection). It lists the roots, then folders; a picked file's
+ * URL goes into main.addressNames and its name into main.addressLines.
+ */
+final class AdPanel extends Widget {
+
+	private final MailMainScreen owner;
+
+	// "" lists the roots, otherwise a folder such as "root1/photos/".
+	private String path = "";
+
+	private final Vector names = new Vector();
+
+	private int selected;
+
+	AdPanel(MailMainScreen owner, int x, int y, int width, int height) {
+		super(owner, x, y, width, height);
+		this.owner = owner;
+	}
+
+	public final void render() {
+		names.removeAllElements();
+		selected = 0;
+		try {
+			Enumeration e;
+			if (path.equals("")) {
+				e = FileSystemRegistry.listRoots();
+			} else {
+				names.addElement("..");
+				FileConnection folder = (FileConnection) Connector.open("file:///" + path, Connector.READ);
+				e = folder.list();
+				folder.close();
+			}
+			while (e.hasMoreElements()) {
+				names.addElement(e.nextElement());
+			}
+		} catch (Exception ex) {
+		}
+		super.render();
+		MailMainScreen.drawSoftKeysFor(owner, 0, 2);
+	}
+
+	final void drawBackground() {
+		super.drawBackground();
+		Graphics g = owner.bufferGraphics;
+		TextRenderer r = owner.textRenderer;
+		r.setFontIndex(0);
+		r.setBold(false);
+		int rowHeight = r.glyphHeight() + 4;
+		int visible = height / rowHeight;
+		int first = selected < visible ? 0 : selected - visible + 1;
+		for (int i = first; i < names.size() && i < first + visible; i++) {
+			int y = top + (i - first) * rowHeight;
+			r.setColor(0);
+			if (i == selected) {
+				g.setColor(255);
+				g.fillRect(left, y, width, rowHeight);
+				r.setColor(16777215);
+			}
+			r.drawText(g, (String) names.elementAt(i), left + 4, y + 2, TextRenderer.ALIGN_LEFT);
+		}
+	}
+
+	public final void onKey(int key) {
+		if (key == MailMainScreen.getKeyUp() && selected > 0) {
+			selected--;
+			drawBackground();
+			owner.repaintNow();
+		} else if (key == MailMainScreen.getKeyDown() && selected < names.size() - 1) {
+			selected++;
+			drawBackground();
+			owner.repaintNow();
+		} else if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
+			owner.addressField.render();
+		} else if ((key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) && names.size() > 0) {
+			String name = (String) names.elementAt(selected);
+			if (name.equals("..")) {
+				path = path.substring(0, path.lastIndexOf('/', path.length() - 2) + 1);
+				render();
+			} else if (name.endsWith("/")) {
+				path = path + name;
+				render();
+			} else {
+				main app = MailMainScreen.getMidlet(owner);
+				app.addressNames[app.addressCount] = "file:///" + path + name;
+				app.addressLines[app.addressCount] = name;
+				app.addressCount++;
+				owner.addressField.render();
+			}
+		}
+	}
+
+	/**
+	 * Drops every attachment, the photo included.
+	 */
+	final void hide() {
+		main app = MailMainScreen.getMidlet(owner);
+		app.addressCount = 0;
+		for (int i = 0; i < app.addressNames.length; i++) {
+			app.addressNames[i] = "";
+			app.addressLines[i] = "";
+		}
+	}
+}

@@ -1,0 +1,46 @@
+package src;
+
+/**
+ * Popup of main-menu entry 157: the ready texts to support (OptionMenu), or a message to the
+ * service address, whose back key returns here (selectedItem 4).
+ */
+final class AlertView extends FocusableItem {
+
+	private final MailMainScreen owner;
+
+	AlertView(MailMainScreen owner, int x, int y, int width, int height) {
+		super(owner, x, y, width, height);
+		this.owner = owner;
+		options = new MenuIcon[] { MailMainScreen.getIconPlus(), MailMainScreen.getIconFolderSel() };
+		labelIds = new int[] { 158, 159 };
+	}
+
+	public final void render() {
+		// A message to the service that was left unsent ends here.
+		owner.loadingMore = false;
+		owner.selectedItem = 0;
+		super.render();
+	}
+
+	public final void onKey(int key) {
+		super.onKey(key);
+		if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
+			owner.mainContainer.render();
+		} else if (key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) {
+			if (selectedIndex == 0) {
+				owner.progressPanel.render();
+			} else {
+				// loadingMore makes MessageForm fill in the service address.
+				main app = MailMainScreen.getMidlet(owner);
+				owner.loadingMore = true;
+				owner.selectedItem = 4;
+				owner.returnScreen = 0;
+				owner.composeScreen.reset();
+				owner.composeForm.topicField.setText("");
+				app.composeBox.setString("");
+				app.addressCount = 0;
+				owner.composeContainer.onSelect(0);
+			}
+		}
+	}
+}

@@ -1,0 +1,42 @@
+package src;
+
+/**
+ * Popup of main-menu entry 13: a new message, the drafts folder or the sent folder. Back from
+ * either folder returns here.
+ */
+final class LoginPanel extends FocusableItem {
+
+	private final MailMainScreen owner;
+
+	LoginPanel(MailMainScreen owner, int x, int y, int width, int height) {
+		super(owner, x, y, width, height);
+		this.owner = owner;
+		options = new MenuIcon[] { MailMainScreen.getIconPlus(), MailMainScreen.getIconStarSel(), MailMainScreen.getIconCheck() };
+		// Rows 1 and 2 are the folder numbers that selectedItem takes.
+		labelIds = new int[] { 5, 11, 12 };
+	}
+
+	public final void onKey(int key) {
+		super.onKey(key);
+		if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
+			owner.mainContainer.render();
+		} else if (key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) {
+			owner.selectedItem = selectedIndex;
+			if (selectedIndex == 0) {
+				// An empty message with no attachments; back from it returns here.
+				main app = MailMainScreen.getMidlet(owner);
+				owner.composeScreen.reset();
+				owner.composeForm.topicField.setText("");
+				owner.composeForm.addressField.setText("");
+				app.composeBox.setString("");
+				app.addressCount = 0;
+				owner.returnScreen = 0;
+				owner.composeContainer.onSelect(0);
+			} else {
+				owner.pageIndex2 = 0;
+				owner.refreshing = false;
+				owner.listContainer.render();
+			}
+		}
+	}
+}

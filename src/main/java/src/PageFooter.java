@@ -1,0 +1,79 @@
+package src;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The attachment list of the open message (sendContainer). An entry is a file name, or
+ * "name;size;url", whose url fire opens.
+ */
+final class PageFooter extends Widget {
+
+	private final MailMainScreen owner;
+
+	private int selected;
+
+	private boolean fromReader;
+
+	PageFooter(MailMainScreen owner) {
+		super(owner, owner.sendContainer.left, owner.sendContainer.getLabelX(), owner.sendContainer.width, owner.sendContainer.getLabelY());
+		this.owner = owner;
+	}
+
+	public final void render() {
+		// Opened from the reader's menu, back returns to the reader; otherwise to the main menu.
+		if (owner.menu != this) {
+			fromReader = owner.menu == owner.recipientPicker;
+			selected = 0;
+		}
+		super.render();
+	}
+
+	final void drawBackground() {
+		super.drawBackground();
+		Graphics g = owner.bufferGraphics;
+		TextRenderer r = owner.textRenderer;
+		r.setFontIndex(0);
+		r.setBold(false);
+		int visible = height / 30;
+		int first = selected < visible ? 0 : selected - visible + 1;
+		for (int i = first; i < owner.attachmentBar.attachmentCount && i < first + visible; i++) {
+			int y = top + (i - first) * 30;
+			r.setColor(0);
+			if (i == selected) {
+				MailMainScreen.getListHighlight().draw(left, y, 0);
+				if (width > 176) {
+					MailMainScreen.getListHighlight().draw(left + 176, y, 0);
+				}
+				r.setColor(16777215);
+			}
+			String[] f = MailMainScreen.splitThree(owner.attachmentBar.attachments[i]);
+			MailMainScreen.getIconInfoAlt().draw(left + 3, y + 7, 0);
+			r.drawText(g, f == null ? owner.attachmentBar.attachments[i] : f[0] + " " + f[1], left + 22, y + (30 - r.glyphHeight()) / 2, TextRenderer.ALIGN_LEFT);
+		}
+	}
+
+	public final void onKey(int key) {
+		try {
+			if (key == MailMainScreen.getKeyUp() && selected > 0) {
+				selected--;
+				render();
+			} else if (key == MailMainScreen.getKeyDown() && selected < owner.attachmentBar.attachmentCount - 1) {
+				selected++;
+				render();
+			} else if (key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) {
+				String[] f = MailMainScreen.splitThree(owner.attachmentBar.attachments[selected]);
+				if (f != null) {
+					((MIDlet) MailMainScreen.getMidlet(owner)).platformRequest(f[2]);
+				}
+			} else if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
+				if (fromReader) {
+					owner.attachmentBar.render();
+				} else {
+					owner.mainContainer.render();
+				}
+			}
+		} catch (Exception e) {
+		}
+	}
+}

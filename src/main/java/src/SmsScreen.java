@@ -1,0 +1,47 @@
+package src;
+
+/**
+ * The settings menu: account, POP3, spam filter, mail check and view. Back leads to the main menu.
+ */
+final class SmsScreen extends FocusableItem {
+
+	private final MailMainScreen owner;
+
+	SmsScreen(MailMainScreen owner, int x, int y, int width, int height) {
+		super(owner, x, y, width, height);
+		this.owner = owner;
+		columns = 3;
+		itemHeight = 48;
+		if (GameCanvas.layoutType < GameCanvas.LAYOUT_5) {
+			itemHeight = 30;
+		}
+		options = new MenuIcon[] { MailMainScreen.getIconStarSel(), MailMainScreen.getIconFolderSel(), MailMainScreen.getIconCheck(), MailMainScreen.getIconPlus(),
+				MailMainScreen.getIconDelete() };
+		labelIds = new int[] { 112, 113, 178, 114, 184 };
+	}
+
+	public final void onKey(int key) {
+		super.onKey(key);
+		if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
+			owner.mainContainer.render();
+		} else if (key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) {
+			switch (selectedIndex) {
+			case 0:
+			case 1:
+				// The account form (mode 0) or the POP3 form (mode 1), under the settings title of
+				// their container.
+				owner.menuList.parent.drawBackground();
+				owner.menuList.setup(selectedIndex, false);
+				break;
+			case 2:
+				owner.contactsView.render();
+				break;
+			case 3:
+				owner.filterBar.render();
+				break;
+			case 4:
+				owner.textAreaField.render();
+			}
+		}
+	}
+}
