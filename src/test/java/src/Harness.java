@@ -23,7 +23,6 @@ import org.microemu.device.j2se.J2SEDevice;
 final class Harness {
     static final String USER = "me@mailhost";
     static final String PASSWORD = "secret";
-    static final int LEFT = -6, FIRE = -5, RIGHT_SOFT = -7, UP = -1, DOWN = -2, KEY_LEFT = -3, KEY_RIGHT = -4;
 
     final File mail;
     final MailGateway gateway;
@@ -67,6 +66,27 @@ final class Harness {
             main.instance.destroyApp(true);
         }
         MIDletBridge.clear();
+    }
+
+    /** The canvas's key codes: left soft key, fire, right soft key, arrows. */
+    static int left() {
+        return MailMainScreen.drawBorder();
+    }
+
+    static int fire() {
+        return MailMainScreen.getKeyCodeA();
+    }
+
+    static int back() {
+        return MailMainScreen.getKeyCodeD();
+    }
+
+    static int down() {
+        return MailMainScreen.getKeyDown();
+    }
+
+    static int right() {
+        return MailMainScreen.getKeyRight();
     }
 
     MailMainScreen canvas() {

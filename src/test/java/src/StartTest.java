@@ -4,11 +4,35 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
+/** Issues 2 and 5: the start, the device-type chooser, the settings menu first, the main menu's exit. */
 public class StartTest {
     @Test
-    public void firstStartShowsTheChooser() throws Exception {
+    public void firstStartChoosesTheTypeThenTheSettingsMenuOpens() throws Exception {
         Harness h = new Harness();
-        main m = h.start();
-        System.out.println("current=" + h.current() + " menu=" + h.canvas().menu);
+        h.start();
+        assertTrue(h.canvas().menu instanceof LoginField);
+        assertNull(h.record("wmail_profile1"));
+
+        h.press(javax.microedition.lcdui.Canvas.KEY_NUM5);
+        assertArrayEquals(new byte[] {5}, h.record("wmail_profile1"));
+        assertNotNull(h.midlet.subCanvas);
+        assertSame(h.midlet.subCanvas, h.current());
+        assertSame(h.midlet.subCanvas.smsField, h.canvas().menu);
+
+        h.start();
+        assertNull("the stored profile skips the chooser", h.midlet.subCanvas);
+        assertSame(h.canvas().smsField, h.canvas().menu);
+        assertNotNull(h.canvas().inboxContainer);
+    }
+
+    @Test
+    public void theRightSoftKeyOnTheMainMenuEndsTheMidlet() throws Exception {
+        Harness h = new Harness();
+        h.start();
+        h.press(javax.microedition.lcdui.Canvas.KEY_NUM5);
+        h.press(Harness.back());
+        assertTrue(h.canvas().menu instanceof MainMenu);
+        h.press(Harness.back());
+        assertNull(main.instance);
     }
 }
