@@ -45,7 +45,7 @@ final class Harness {
         stop();
         Headless headless = new Headless();
         Common common = (Common) field(headless, "emulator");
-        common.initParams(new java.util.ArrayList<String>(Arrays.asList("--rms", "memory", "--appclassloader", "system", "src.main")),
+        common.initParams(new java.util.ArrayList<String>(Arrays.asList("--rms", "memory", "--appclassloader", "system", "--impl", "org.microemu.cldc.file.FileSystem", "src.main")),
                 new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
                 J2SEDevice.class);
         if (stores != null) {
