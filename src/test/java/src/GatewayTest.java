@@ -1,0 +1,49 @@
+package src;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Issue 4: the gateway stand-in, through MailClient as the program calls it. */
+public class GatewayTest {
+    static final String URL = "http://mailhost.example/server/";
+
+    static String call(MailClient client) throws Exception {
+        for (int i = 0; i < 500 && client.isRunning(); i++) {
+            Thread.sleep(10);
+        }
+        byte[] reply = client.getResponse();
+        return reply == null ? null : new String(reply, "UTF-8");
+    }
+
+    static void account(String password) {
+        MailClient.setConfig(new String[] {"1", Harness.USER, password, "mailhost.example", "Me", "", "", ""});
+    }
+
+    @Test
+    public void sentMailIsListedFetchedAndDeleted() throws Exception {
+        Harness h = new Harness();
+        main m = h.start();
+        account(Harness.PASSWORD);
+        String[] keys = {"to", "topic", "text"};
+        assertEquals("ok", call(MailClient.sendMail(m, URL, keys, new String[] {Harness.USER, "Тема", "Текст письма"})));
+
+        String list = call(MailClient.fetchList(m, URL));
+        assertTrue(list, list.contains("<topic>Тема</topic>"));
+        String id = list.substring(list.indexOf("<id>") + 4, list.indexOf("</id>"));
+        String mail = call(MailClient.fetchMailById(m, URL, id));
+        assertTrue(mail, mail.contains("<msg>Текст письма</msg>") && mail.contains("<from>" + Harness.USER + "</from>"));
+
+        assertEquals("ok", call(MailClient.deleteMail(m, URL + "?action=delete", id + "-")));
+        assertFalse(call(MailClient.fetchList(m, URL)).contains("<record>"));
+        assertEquals(0, h.mailbox(Harness.USER).listFiles((d, n) -> n.endsWith(".msg")).length);
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        Harness h = new Harness();
+        main m = h.start();
+        account("wrong");
+        assertEquals("error auth!", call(MailClient.fetchList(m, URL)));
+    }
+}
