@@ -114,6 +114,10 @@ public final class MailGateway {
             return "error auth!";
         }
         File box = new File(root, login);
+        if (q.containsKey("p3srv")) { // the POP3 collector the account's mail is also fetched from
+            setProfile(box, "p3srv", q.get("p3srv"));
+            setProfile(box, "p3log", q.get("p3log"));
+        }
         String action = q.get("action");
         StringBuilder out = new StringBuilder("demo#");
         if ("getlist".equals(action) || "getmail".equals(action)) {
@@ -169,6 +173,9 @@ public final class MailGateway {
             out.append("ok");
         } else if ("set_phone".equals(action)) {
             String phone = q.get("par");
+            if (phone != null && phone.startsWith(" ")) {
+                phone = "+" + phone.substring(1); // the client sends its leading '+' unescaped
+            }
             if (phone == null || !phone.matches("\\+?[0-9]+")) {
                 return "error phone";
             }
@@ -281,7 +288,7 @@ public final class MailGateway {
         List<String> out = new ArrayList<String>();
         if (list != null) {
             for (String s : list.split("-")) {
-                if (!s.isEmpty()) {
+                if (s.trim().matches("[0-9]+")) {
                     out.add(String.valueOf(Long.parseLong(s.trim())));
                 }
             }
@@ -324,7 +331,7 @@ public final class MailGateway {
 
     /** MailClient's multipart body: parts split by "--boundary", lines ending in "\n". */
     static void parseMultipart(byte[] body, String boundary, Map<String, String> q, Map<String, byte[]> files) {
-        String all = new String(body, RAW).replace("\r\n", "\n");
+        String all = new String(body, RAW); // no CR LF rewriting: a file's bytes stay as sent
         for (String part : all.split("\n?--" + java.util.regex.Pattern.quote(boundary))) {
             int split = part.indexOf("\n\n");
             if (split < 0) {
@@ -342,7 +349,7 @@ public final class MailGateway {
                 String file = head.substring(f + 9).split("\n")[0].trim().replace("\"", "");
                 files.put(new File(file).getName(), content.getBytes(RAW));
             } else {
-                q.put(name, content);
+                q.put(name, percentDecode(content)); // the client's text escapes '&' and '+' as in a form
             }
         }
     }

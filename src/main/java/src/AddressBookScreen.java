@@ -97,7 +97,7 @@ final class AddressBookScreen extends ItemListScreen {
             if (bytes == null) {
                 final Contact contact2 = new Contact(app3, null);
                 contact2.name = "Support";
-                contact2.address = "support@mail.example";
+                contact2.address = "support@mailsite.example";
                 super.items.insertElementAt(contact2, 1);
             }
         }
@@ -269,7 +269,7 @@ final class AddressBookScreen extends ItemListScreen {
                         MailMainScreen.drawSoftKeysFor(app3, 27, 2);
                     }
                     this.composing = false;
-                    app3.composeForm.show(this.replyMode, null);
+                    app3.composeForm.show(this.replyMode, app3.composeForm.attachment);
                     app3.composeForm.topicField.drawSelectionBorder();
                     app3.composeForm.mode = 1;
                     app3.composeForm.addressField.show();

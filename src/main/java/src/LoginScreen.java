@@ -199,6 +199,8 @@ final class LoginScreen extends ItemGroup {
 						midlet.showMessage(MailMainScreen.getStrings()[60], MailMainScreen.getStrings()[52], "", 4);
 						MailMainScreen.getAccountFields()[7] = oldPhone;
 						setup(mode, false);
+						// the form keeps the typed name; the stored one stays until set_name is sent
+						MailMainScreen.getAccountFields()[4] = oldEmail;
 						return;
 					}
 

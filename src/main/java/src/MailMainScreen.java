@@ -396,7 +396,7 @@ public final class MailMainScreen extends GameCanvas
 
           case 3:
           case 4:
-            composeForm.show(composeForm.isReply, null);
+            composeForm.show(composeForm.isReply, composeForm.attachment);
             break;
 
           case 5:
@@ -703,7 +703,6 @@ public final class MailMainScreen extends GameCanvas
             MailItem robotItem = new MailItem(this, null);
             robotItem.topic = "rassylka";
             messages.addElement(robotItem);
-            recordIndex++;
           }
 
           this.hasPrevPage = false;
@@ -714,7 +713,7 @@ public final class MailMainScreen extends GameCanvas
           while (IoUtils.hasNextRecord())
           {
             byte[] data = IoUtils.nextRecord();
-            this.hasNextPage = (recordIndex > (this.pageIndex2 + 1) * 20);
+            this.hasNextPage = (recordIndex >= (this.pageIndex2 + 1) * 20);
             if (recordIndex == 1)
               this.hasPrevPage = (recordIndex < this.pageIndex2 * 20);
             XmlReader xml = new XmlReader(data);
@@ -746,7 +745,7 @@ public final class MailMainScreen extends GameCanvas
                   skipMessage = true;
                 else if ((this.filterRobot) && (robotOnly) && (!message.from.startsWith("robot@mailhost")))
                   skipMessage = true;
-                else if ((recordIndex < this.pageIndex2 * 20) || (recordIndex > (this.pageIndex2 + 1) * 20))
+                else if ((recordIndex < this.pageIndex2 * 20) || (recordIndex >= (this.pageIndex2 + 1) * 20))
                 {
                   recordIndex++;
                   skipMessage = true; }
@@ -1253,9 +1252,24 @@ public final class MailMainScreen extends GameCanvas
         }
         if ((data.length == 2) && (new String(data).equals("ok")))
         {
-          IoUtils.deleteStore("wmail_mails1");
+          boolean robotOnly = ids.equals("ROBOT");
+          if (robotOnly) {
+            // ROBOT deletes only the newsletters: their records (ids with the robot offset) and new marks
+            IoUtils.openStore("wmail_mails1");
+            while (IoUtils.hasNextRecord()) {
+              int mid = new XmlReader(IoUtils.nextRecord()).nextChild().getValue();
+              if (mid > 20000000) {
+                IoUtils.deleteRecord("wmail_mails1", IoUtils.currentFolder);
+                removeNewId(mid);
+              }
+            }
+            IoUtils.closeStore();
+          }
+          else
+            IoUtils.deleteStore("wmail_mails1");
           showMessage(strings[62], strings[83], "", 1);
-          IoUtils.deleteStore("wmail_new1");
+          if (!robotOnly)
+            IoUtils.deleteStore("wmail_new1");
           reloadCounts();
           return true;
         }
@@ -1645,7 +1659,11 @@ public final class MailMainScreen extends GameCanvas
     public final void logout()
     {
       try {
-        MailClient.createMailbox(this.midlet2, serverUrl);
+        MailClient client = MailClient.createMailbox(this.midlet2, serverUrl);
+        // The reply's "new mail" note waits for its key on the client's thread: the canvas
+        // thread waits too, so it does not take that key for the menu under the note.
+        while (client.isRunning())
+          IoUtils.sleep(250L);
       }
       catch (Exception exc) {
       }
@@ -1744,7 +1762,7 @@ public final class MailMainScreen extends GameCanvas
         String subject = screen.mailView.getLogin();
         String replySubject = null;
         if (subject.startsWith("Re:")) {
-          replySubject = "Re[2]:" + subject.substring(4, subject.length());
+          replySubject = "Re[2]:" + subject.substring(3, subject.length());
         } else {
           int close;
           if (subject.startsWith("Re[") && ((close = subject.indexOf(93)) > -1)) {

@@ -20,7 +20,7 @@ final class MessageForm extends ItemGroup
 
 	public boolean isReply;
 
-	private byte attachment[];
+	byte attachment[];
 
 	private final MailMainScreen owner;
 
@@ -203,7 +203,7 @@ final class MessageForm extends ItemGroup
 			if(valid == 0)
 			{
 				owner.showMessage(MailMainScreen.getStrings()[60], MailMainScreen.getStrings()[61], "", 4);
-				show(isReply, null);
+				show(isReply, attachment);
 				return;
 			}
 			owner.loadingMore = false;
