@@ -38,17 +38,7 @@ final class FilterBar extends Widget {
 	private void paint(boolean active) {
 		Graphics g = owner.bufferGraphics;
 		TextRenderer r = owner.textRenderer;
-		g.setClip(left, top, width, height);
-		g.setColor(16777215);
-		g.fillRect(left, top, width, height);
-		MailMainScreen.getHeaderBg().draw(left, top, 0);
-		if (width > 176) {
-			MailMainScreen.getHeaderBg().draw(left + 176, top, 0);
-		}
-		r.setFontIndex(0);
-		r.setBold(false);
-		r.setColor(16777215);
-		r.drawText(g, MailMainScreen.getStrings()[114], left + 3, top + 2, TextRenderer.ALIGN_LEFT);
+		TextAreaItem.drawPage(owner, this, 114);
 		// Row 1 is the interval and has no check box.
 		boolean[] flags = { owner.autoRefresh, false, owner.timeAware, owner.msgSound, owner.msgVibrate, owner.msgLed };
 		int y = top + 20;

@@ -1737,6 +1737,9 @@ public final class MailMainScreen extends GameCanvas
     public final void setComposeText(String text)
     {
       this.composeForm.addressField.setText(text);
+      this.composeForm.topicField.setText("");
+      this.composeScreen.reset();
+      this.midlet2.addressCount = 0;
       this.selectedItem = 0;
       this.composeContainer.onSelect(0);
     }

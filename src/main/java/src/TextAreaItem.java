@@ -23,17 +23,7 @@ final class TextAreaItem extends FocusableItem {
 	final void drawBackground() {
 		Graphics g = owner.bufferGraphics;
 		TextRenderer r = owner.textRenderer;
-		g.setClip(left, top, width, height);
-		g.setColor(16777215);
-		g.fillRect(left, top, width, height);
-		MailMainScreen.getHeaderBg().draw(left, top, 0);
-		if (width > 176) {
-			MailMainScreen.getHeaderBg().draw(left + 176, top, 0);
-		}
-		r.setFontIndex(0);
-		r.setBold(false);
-		r.setColor(16777215);
-		r.drawText(g, MailMainScreen.getStrings()[184], left + 3, top + 2, TextRenderer.ALIGN_LEFT);
+		drawPage(owner, this, 184);
 		for (int row = 0; row < labelIds.length; row++) {
 			int y = top + 20 + row * 35;
 			if (row == selectedIndex) {
@@ -49,6 +39,24 @@ final class TextAreaItem extends FocusableItem {
 			}
 			r.drawText(g, MailMainScreen.getStrings()[labelIds[row]], left + 8, y + 8, TextRenderer.ALIGN_LEFT);
 		}
+	}
+
+	/**
+	 * Clears the page and draws its header strip with the title; the renderer is left white.
+	 */
+	static void drawPage(MailMainScreen owner, Widget page, int titleId) {
+		Graphics g = owner.bufferGraphics;
+		g.setClip(page.left, page.top, page.width, page.height);
+		g.setColor(16777215);
+		g.fillRect(page.left, page.top, page.width, page.height);
+		MailMainScreen.getHeaderBg().draw(page.left, page.top, 0);
+		if (page.width > 176) {
+			MailMainScreen.getHeaderBg().draw(page.left + 176, page.top, 0);
+		}
+		owner.textRenderer.setFontIndex(0);
+		owner.textRenderer.setBold(false);
+		owner.textRenderer.setColor(16777215);
+		owner.textRenderer.drawText(g, MailMainScreen.getStrings()[titleId], page.left + 3, page.top + 2, TextRenderer.ALIGN_LEFT);
 	}
 
 	public final void onKey(int key) {
