@@ -50,17 +50,7 @@ final class FilterBar extends Widget {
 			if (y < top + 20 || y + 30 > top + height) {
 				continue;
 			}
-			if (active && row == focusIndex) {
-				MailMainScreen.getListHighlight().draw(left, y, 0);
-				if (width > 176) {
-					MailMainScreen.getListHighlight().draw(left + 176, y, 0);
-				}
-				r.setColor(16777215);
-			} else {
-				g.setColor(13421772);
-				g.fillRect(left, y, width, 30);
-				r.setColor(0);
-			}
+			TextAreaItem.drawRow(owner, this, y, active && row == focusIndex);
 			String text = MailMainScreen.getStrings()[167 + row];
 			if (row == 1) {
 				text = text + " " + owner.refreshMinutes;

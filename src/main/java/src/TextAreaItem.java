@@ -26,17 +26,7 @@ final class TextAreaItem extends FocusableItem {
 		drawPage(owner, this, 184);
 		for (int row = 0; row < labelIds.length; row++) {
 			int y = top + 20 + row * 35;
-			if (row == selectedIndex) {
-				MailMainScreen.getListHighlight().draw(left, y, 0);
-				if (width > 176) {
-					MailMainScreen.getListHighlight().draw(left + 176, y, 0);
-				}
-				r.setColor(16777215);
-			} else {
-				g.setColor(13421772);
-				g.fillRect(left, y, width, 30);
-				r.setColor(0);
-			}
+			drawRow(owner, this, y, row == selectedIndex);
 			r.drawText(g, MailMainScreen.getStrings()[labelIds[row]], left + 8, y + 8, TextRenderer.ALIGN_LEFT);
 		}
 	}
@@ -57,6 +47,23 @@ final class TextAreaItem extends FocusableItem {
 		owner.textRenderer.setBold(false);
 		owner.textRenderer.setColor(16777215);
 		owner.textRenderer.drawText(g, MailMainScreen.getStrings()[titleId], page.left + 3, page.top + 2, TextRenderer.ALIGN_LEFT);
+	}
+
+	/**
+	 * A 30-pixel row: the highlight with white text when focused, else grey with black text.
+	 */
+	static void drawRow(MailMainScreen owner, Widget page, int y, boolean focused) {
+		if (focused) {
+			MailMainScreen.getListHighlight().draw(page.left, y, 0);
+			if (page.width > 176) {
+				MailMainScreen.getListHighlight().draw(page.left + 176, y, 0);
+			}
+			owner.textRenderer.setColor(16777215);
+		} else {
+			owner.bufferGraphics.setColor(13421772);
+			owner.bufferGraphics.fillRect(page.left, y, page.width, 30);
+			owner.textRenderer.setColor(0);
+		}
 	}
 
 	public final void onKey(int key) {
