@@ -15,6 +15,9 @@
  *   From:, Name:, Reply-To:, Topic:, Date:, Time:, Attach: (one a file), Status: new|read
  * A file put in a mailbox by hand (any name ending .msg, any headers missing) is served like the rest.
  * Attached files are kept in MAILDIR/<address>/<id>.files/. Spam goes to MAILDIR/<address>/spam/.
+ * Each <attach> of a reply is "name;size;url" (size in bytes), as the attachment screen reads it; the
+ * url, on the host the request came to, is http://<host>/files/<address>/<id>/<name>, and a GET of it
+ * gets the file's bytes (404 for a file the mailbox doesn't have).
  * Service mail (notices of undelivered mail) comes from the robot sender robot@mailhost.
  */
 package gateway;
@@ -42,6 +45,7 @@ import java.util.zip.DeflaterOutputStream;
 public final class MailGateway {
     static final String ROBOT = "robot@mailhost";
     static final String BOUNDARY_MARK = "boundary=";
+    static final String FILES = "/files/";
     /** Message bytes pass through unchanged: ISO-8859-1 maps each byte to one char and back. */
     static final java.nio.charset.Charset RAW = StandardCharsets.ISO_8859_1;
 
@@ -79,6 +83,11 @@ public final class MailGateway {
     }
 
     void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getRawPath();
+        if ("GET".equals(ex.getRequestMethod()) && path.startsWith(FILES)) {
+            serveFile(ex, path.substring(FILES.length()).split("/"));
+            return;
+        }
         byte[] reply;
         try {
             Map<String, String> q = parseForm(ex.getRequestURI().getRawQuery());
@@ -90,7 +99,7 @@ public final class MailGateway {
             } else {
                 q.putAll(parseForm(new String(body, RAW)));
             }
-            reply = answer(q, files).getBytes(RAW);
+            reply = answer(q, files, ex.getRequestHeaders().getFirst("Host")).getBytes(RAW);
             if ("1".equals(q.get("zipped"))) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 DeflaterOutputStream z = new DeflaterOutputStream(out);
@@ -107,7 +116,22 @@ public final class MailGateway {
         out.close();
     }
 
-    synchronized String answer(Map<String, String> q, Map<String, byte[]> files) throws IOException {
+    /** A GET of an attachment's url: box, message id and file name. */
+    void serveFile(HttpExchange ex, String[] parts) throws IOException {
+        File f = parts.length != 3 ? null : new File(new File(root, percentDecode(parts[0])), parts[1] + ".files/" + percentDecode(parts[2]));
+        if (f == null || !f.isFile()) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        byte[] data = Files.readAllBytes(f.toPath());
+        ex.sendResponseHeaders(200, data.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(data);
+        out.close();
+    }
+
+    synchronized String answer(Map<String, String> q, Map<String, byte[]> files, String host) throws IOException {
         String login = q.get("login");
         String expected = login == null ? null : passwords.get(login);
         if (expected == null || !expected.equals(q.get("psw"))) {
@@ -123,13 +147,13 @@ public final class MailGateway {
         if ("getlist".equals(action) || "getmail".equals(action)) {
             for (Message m : list(box)) {
                 if (m.isNew()) {
-                    out.append(m.toXml("getmail".equals(action)));
+                    out.append(m.toXml("getmail".equals(action), host));
                 }
             }
         } else if ("getbyid".equals(action)) {
             for (Message m : list(box)) {
                 if (ids(q.get("id")).contains(m.id)) {
-                    out.append(m.toXml(true));
+                    out.append(m.toXml(true, host));
                 }
             }
         } else if ("set_read".equals(action)) {
@@ -378,7 +402,7 @@ public final class MailGateway {
             return !"read".equals(head.get("Status"));
         }
 
-        String toXml(boolean full) {
+        String toXml(boolean full, String host) throws IOException {
             StringBuilder x = new StringBuilder("<record><id>").append(id).append("</id>");
             x.append("<fromname>").append(head.getOrDefault("Name", from())).append("</fromname>");
             x.append("<from>").append(from()).append("</from>");
@@ -390,7 +414,10 @@ public final class MailGateway {
                 x.append("<date>").append(head.getOrDefault("Date", "")).append("</date>");
                 x.append("<time>").append(head.getOrDefault("Time", "")).append("</time>");
                 for (String a : attach) {
-                    x.append("<attach>").append(a).append("</attach>");
+                    File f = new File(file.getParentFile(), id + ".files/" + a);
+                    String url = "http://" + host + FILES + java.net.URLEncoder.encode(file.getParentFile().getName(), "ISO-8859-1")
+                            + "/" + id + "/" + java.net.URLEncoder.encode(a, "ISO-8859-1");
+                    x.append("<attach>").append(a).append(';').append(f.length()).append(';').append(url).append("</attach>");
                 }
             }
             x.append("<size>").append(body.length()).append("</size>");

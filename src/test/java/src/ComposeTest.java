@@ -128,4 +128,26 @@ public class ComposeTest {
         assertEquals(0, letters(h).length);
         assertNull(h.record("wmail_out1"));
     }
+
+    @Test
+    public void aPhotoFromTheCameraIsSentAsFotoJpg() throws Exception {
+        Harness h = compose("Look");
+        key(h, Harness.right(), Harness.right(), Harness.right(), Harness.right(), Harness.right(), Harness.fire()); // 189 photo
+        Resources camera = (Resources) Harness.field(h.midlet, "resources");
+        assertSame(camera, h.current());
+        camera.keyPressed(Harness.fire());
+        assertSame(h.canvas(), h.current());
+        assertEquals("FOTO.jpg", h.midlet.addressLines[0]);
+
+        key(h, MailMainScreen.getKeyLeft(), MailMainScreen.getKeyLeft(), MailMainScreen.getKeyLeft(), MailMainScreen.getKeyLeft(), MailMainScreen.getKeyLeft(), Harness.fire());
+        form(h, "Photo", Harness.USER);
+        key(h, Harness.fire());
+        File[] got = letters(h);
+        assertEquals(1, got.length);
+        assertTrue(new String(Files.readAllBytes(got[0].toPath()), RAW).contains("Attach: FOTO.jpg\n"));
+        byte[] photo = Files.readAllBytes(new File(h.mailbox(Harness.USER), got[0].getName().replace(".msg", ".files/FOTO.jpg")).toPath());
+        assertArrayEquals(camera.bytes, photo);
+        assertEquals((byte) 0xFF, photo[0]);
+        assertEquals((byte) 0xD8, photo[1]);
+    }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the device's camera API (JSR-135, javax.microedition.media.control.VideoControl):
 // MicroEmulator's MMAPI has no video control, so this declares only the members that the camera
-// screen src.Resources calls. On a host with no camera, Manager.createPlayer("capture://video")
-// fails and the screen says so.
+// screen src.Resources calls. The stand-in camera javax.microedition.media.CameraPlayer implements it.
 package javax.microedition.media.control;
 
 import javax.microedition.media.Control;
