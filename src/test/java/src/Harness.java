@@ -5,6 +5,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import org.microemu.MIDletBridge;
@@ -93,8 +95,16 @@ final class Harness {
         return midlet.subCanvas != null ? midlet.subCanvas : midlet.canvas;
     }
 
-    Displayable current() {
-        return main.instance == null ? null : Display.getDisplay(main.instance).getCurrent();
+    /** The current screen, once the events queued before (setCurrent is one) have run. */
+    Displayable current() throws InterruptedException {
+        if (main.instance == null) {
+            return null;
+        }
+        Display display = Display.getDisplay(main.instance);
+        CountDownLatch queued = new CountDownLatch(1);
+        display.callSerially(queued::countDown);
+        queued.await(2, TimeUnit.SECONDS);
+        return display.getCurrent();
     }
 
     /** Presses a key and waits until the canvas thread has handled it. */
