@@ -6,8 +6,8 @@
  *
  *   java -cp target/classes gateway.MailGateway PORT MAILDIR address:password [address:password ...]
  *
- * Protocol (MailClient): POST http://<host>/server/?action=...; login and psw in the form body (in the
- * query for multipart sends). Every reply starts with the account-status tag; the account status is a
+ * Protocol (MailClient): POST http://<host>/server/?action=...; login and psw in the form body (as
+ * form-data parts in multipart sends). Every reply starts with the account-status tag; the account status is a
  * paid service, so this stand-in always answers the unpaid "demo#". A wrong password gets "error auth!".
  * With zipped=1 the reply is zlib-compressed (RFC 1950), the format that unnamed.UnzipInputStream reads.
  *
@@ -197,9 +197,6 @@ public final class MailGateway {
             out.append("ok");
         } else if ("set_phone".equals(action)) {
             String phone = q.get("par");
-            if (phone != null && phone.startsWith(" ")) {
-                phone = "+" + phone.substring(1); // the client sends its leading '+' unescaped
-            }
             if (phone == null || !phone.matches("\\+?[0-9]+")) {
                 return "error phone";
             }

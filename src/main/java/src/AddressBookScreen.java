@@ -201,9 +201,8 @@ final class AddressBookScreen extends ItemListScreen {
                     contact = (Contact)super.items.elementAt(i);
                     bytes = IoUtils.toBytes(contact.name);
                     
-                    // A name or address longer than 81 bytes spills into the next field. Past the
-                    // end of the array it throws, and the catch leaves the record unwritten.
-                    System.arraycopy(bytes, 0, writeRecord, offset, bytes.length);
+                    // A name or address is cut to 80 bytes, so each field keeps a closing zero.
+                    System.arraycopy(bytes, 0, writeRecord, offset, Math.min(bytes.length, 80));
                     
                     for (int j = offset + bytes.length; j < offset + 81; ++j) {
                         writeRecord[j] = 0;
@@ -212,7 +211,7 @@ final class AddressBookScreen extends ItemListScreen {
                     offset += 81;
                     bytes = contact.address.getBytes();
                     
-                    System.arraycopy(bytes, 0, writeRecord, offset, bytes.length);
+                    System.arraycopy(bytes, 0, writeRecord, offset, Math.min(bytes.length, 80));
                     
                     for (int k = offset + bytes.length; k < offset + 81; ++k) {
                         writeRecord[k] = 0;

@@ -44,9 +44,7 @@ final class BufferedMenuForm extends FocusableItem {
 			isFree = owner.attachmentBar.attachmentCount == 0;
 			hasNoName = owner.mailView.getFooter().equals("");
 			String address;
-			// When the address is null, isRobot keeps its value from the previous show.
-			if((address = owner.mailView.getAddress()) != null)
-				isRobot = address.startsWith("robot@");
+			isRobot = (address = owner.mailView.getAddress()) != null && address.startsWith("robot@");
 			// entries that do not apply are removed by shifting the rest to the left
 			if(loggedIn)
 			{

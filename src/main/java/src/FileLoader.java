@@ -9,7 +9,7 @@ import javax.microedition.io.file.FileConnection;
 
 /**
  * Reads the whole file at the given URL into the caller's buffer. IOExceptions are swallowed, so
- * the buffer may hold only part of the file.
+ * the buffer may hold only part of the file; the file is closed either way.
  */
 public final class FileLoader {
     private String url;
@@ -21,9 +21,11 @@ public final class FileLoader {
     }
     
     public final void load() {
+        FileConnection fc = null;
+        InputStream openInputStream = null;
         try {
-            final FileConnection fc = (FileConnection)Connector.open(this.url);
-            final InputStream openInputStream = fc.openInputStream();
+            fc = (FileConnection)Connector.open(this.url);
+            openInputStream = fc.openInputStream();
             
             int k = 0;
             final byte[] b = new byte[1];
@@ -33,7 +35,15 @@ public final class FileLoader {
                     buffer.write(b);
                 }
             }
-            fc.close();
+        }
+        catch (IOException ex) {}
+        try {
+            if (openInputStream != null) {
+                openInputStream.close();
+            }
+            if (fc != null) {
+                fc.close();
+            }
         }
         catch (IOException ex) {}
     }

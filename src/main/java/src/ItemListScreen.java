@@ -125,7 +125,7 @@ class ItemListScreen extends Widget {
             highlight.draw(176 + this.left, highlightY, 0);
          }
 
-         if(expanded) {
+         if(expanded && this.width > 176) {
             highlight.draw(176 + this.left, highlightY + 30, 0);
          }
 

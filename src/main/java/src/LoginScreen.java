@@ -50,9 +50,9 @@ final class LoginScreen extends ItemGroup {
 
 			midlet.textRenderer.drawText(midlet.bufferGraphics, MailMainScreen.getStrings()[firstTitleId], this.fields[0].left, this.fields[0].top - (midlet.textRenderer.glyphHeight()), TextRenderer.ALIGN_LEFT);
 			midlet.textRenderer.drawText(midlet.bufferGraphics, MailMainScreen.getStrings()[secondTitleId], this.fields[1].left, this.fields[1].top - (midlet.textRenderer.glyphHeight()), TextRenderer.ALIGN_LEFT);
-			midlet.textRenderer.drawText(midlet.bufferGraphics, MailMainScreen.getStrings()[thirdTitleId], this.fields[2].left, this.fields[2].top - (midlet.textRenderer.glyphHeight()), TextRenderer.ALIGN_LEFT);
 
 			if (mode == 0) {
+				midlet.textRenderer.drawText(midlet.bufferGraphics, MailMainScreen.getStrings()[thirdTitleId], this.fields[2].left, this.fields[2].top - (midlet.textRenderer.glyphHeight()), TextRenderer.ALIGN_LEFT);
 				midlet.textRenderer.drawText(midlet.bufferGraphics, MailMainScreen.getStrings()[fourthTitleId], this.fields[3].left, this.fields[3].top - (midlet.textRenderer.glyphHeight()), TextRenderer.ALIGN_LEFT);
 			}
 		} catch (Exception e) {

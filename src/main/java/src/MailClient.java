@@ -27,7 +27,7 @@ public final class MailClient implements Runnable {
   private String version = "";
   private boolean delete = false;
   private byte[] attachmentData;
-  private boolean running = true;
+  private volatile boolean running = true;
   private byte[] response = null;
   private static Player sound = null;
 
@@ -227,10 +227,6 @@ public final class MailClient implements Runnable {
         url = url + "&mail=" + param;
       } else if ((requestType == 7 || requestType == 3)) {
         url = url + "?action=sendmail";
-        if (app.addressCount > 0) {
-          url = url + "&login=" + IoUtils.escapeParam(config[1]);
-          url = url + "&psw=" + IoUtils.escapeParam(config[2]);
-        }
         if (paramNames != null) {
           for (int i = 0; i < 1; i++) {
             url = url + "&";
@@ -300,11 +296,17 @@ public final class MailClient implements Runnable {
           connection.setRequestProperty("Connection", "Keep-Alive");
           connection.setRequestProperty("Cache-Control", "no-cache");
           contentType = "-----------------------------7d6190313045c" + "\n";
+          contentType = contentType + "Content-Disposition: form-data; name=\"login\"";
+          contentType = contentType + "\n\n" + IoUtils.escapeParam(config[1]) + "\n";
+          contentType = contentType + "-----------------------------7d6190313045c" + "\n";
+          contentType = contentType + "Content-Disposition: form-data; name=\"psw\"";
+          contentType = contentType + "\n\n" + IoUtils.escapeParam(config[2]) + "\n";
+          contentType = contentType + "-----------------------------7d6190313045c" + "\n";
           contentType = contentType
               + "Content-Disposition: form-data; name=\"topic\"";
           contentType = contentType + "\n";
           contentType = contentType + "\n";
-          contentType = contentType + paramValues[1];
+          contentType = contentType + IoUtils.escapeParam(paramValues[1]);
           contentType = contentType + ("\n");
           contentType = contentType
               + "-----------------------------7d6190313045c";
@@ -350,7 +352,7 @@ public final class MailClient implements Runnable {
           body.write(38);
           body.write(paramNames[1].getBytes());
           body.write(61);
-          byte[] encodedTopic = IoUtils.toBytes(paramValues[1]);
+          byte[] encodedTopic = IoUtils.toBytes(IoUtils.escapeParam(paramValues[1]));
           body.write(encodedTopic);
           if (requestType == 7) {
             body.write(38);
@@ -369,13 +371,13 @@ public final class MailClient implements Runnable {
         body.write(38);
         body.write(paramNames[2].getBytes());
         body.write(61);
-        byte[] encodedName = IoUtils.toBytes(paramValues[2]);
+        byte[] encodedName = IoUtils.toBytes(IoUtils.escapeParam(paramValues[2]));
         body.write(encodedName);
       } else if (paramNames != null && requestType == 20) {
         body.write(38);
         body.write(paramNames[2].getBytes());
         body.write(61);
-        String encodedPhone = paramValues[2];
+        String encodedPhone = IoUtils.escapeParam(paramValues[2]);
         body.write(encodedPhone.getBytes());
         System.gc();
       } else if (requestType == 18) {
@@ -461,6 +463,7 @@ public final class MailClient implements Runnable {
         response = null;
       }
     } catch (Exception e) {
+      response = null;
     }
     try {
       if (input != null) {
@@ -549,12 +552,19 @@ public final class MailClient implements Runnable {
   }
 
   private void loadSound() {
+    InputStream stream = null;
     try {
-      InputStream stream = getClass().getResourceAsStream("/res/s.mid");
+      stream = getClass().getResourceAsStream("/res/s.mid");
       sound = Manager.createPlayer(stream, "audio/midi");
       sound.setLoopCount(2);
       sound.prefetch();
     } catch (Exception e) {
+      try {
+        if (sound == null && stream != null) {
+          stream.close();
+        }
+      } catch (Exception e2) {
+      }
     }
   }
 

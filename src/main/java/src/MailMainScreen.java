@@ -1087,7 +1087,7 @@ public final class MailMainScreen extends GameCanvas
           MailClient client = null;
           try
           {
-            client = MailClient.deleteMail(this.midlet2, "http://mailhost.example/server/?action=delete", "0");
+            client = MailClient.deleteMail(this.midlet2, serverUrl + "?action=delete", "0");
           }
           catch (Exception exc) {
           }
@@ -1225,7 +1225,7 @@ public final class MailMainScreen extends GameCanvas
       }
       catch (Exception ex) {
       }
-      return true;
+      return false;
     }
 
     final boolean deleteMessageByIds(String ids, boolean DontWait)
@@ -1242,7 +1242,7 @@ public final class MailMainScreen extends GameCanvas
           return false;
         }
         if (DontWait) {
-          return true;
+          return client.getResponse() != null && new String(client.getResponse()).equals("ok");
         }
         byte[] data;
         if ((data = client.getResponse()) == null)
@@ -1279,7 +1279,7 @@ public final class MailMainScreen extends GameCanvas
       }
       catch (Exception ex) {
       }
-      return true;
+      return false;
     }
 
     final void onDeleteDone(int folderType, int mid, int index)
@@ -1319,8 +1319,8 @@ public final class MailMainScreen extends GameCanvas
         byte[] data;
         if ((data = IoUtils.loadBytes("wmail_offdel")) == null)
           return;
-        deleteMessageByIds(new String(data), true);
-        IoUtils.deleteStore("wmail_offdel");
+        if (deleteMessageByIds(new String(data), true))
+          IoUtils.deleteStore("wmail_offdel");
       }
       catch (Exception ex) {
       }

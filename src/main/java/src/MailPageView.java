@@ -207,12 +207,12 @@ public final class MailPageView {
 	private boolean drawInlineImage(int page, int row, int x, int y) {
 		boolean flag = true;
 		try {
-			// Picture cells read "#imag" plus one digit, or a minus sign and one digit, so slot
-			// numbers stay within 0-9.
+			// Picture cells read "#imag" plus one digit (slots 0-9), or a continuation's minus sign
+			// and one or two digits.
 			if (cellText[page][row] != null && cellText[page][row].startsWith("#imag")) {
 				String str1 = cellText[page][row].substring(5, 6);
 				if (str1.charAt(0) == '-') {
-					str1 = cellText[page][row].substring(5, 7);
+					str1 = cellText[page][row].substring(5);
 				}
 				int idx = Integer.parseInt(str1);
 				boolean inverted = false;
@@ -220,8 +220,9 @@ public final class MailPageView {
 				if (idx < 0) {
 					inverted = true;
 					// Continuations are written as -1 - pictureSlot after the slot was advanced,
-					// so "#imag-2" decodes back to slot 0.
-					idx = -2 - idx;
+					// so "#imag-2" decodes back to slot 0, and "#imag-1" (the slot wrapped to 0)
+					// to slot 9.
+					idx = (-2 - idx + pictureEnd.length) % pictureEnd.length;
 				}
 				int imageY = drawY + margin + row * lineHeight;
 				if (inverted) {
@@ -426,9 +427,9 @@ public final class MailPageView {
 								if (cellColor[col][i] < 0) {
 									int colorIndex = -cellColor[col][i] - idx * 10 - 1;
 									// A link carried from the last page of the previous batch
-									// keeps page 3's encoding, so on page 0 it decodes above 4;
+									// keeps page 3's encoding, so on page 0 it decodes above 9;
 									// subtracting 31 recovers its index, for example -33 gives 2.
-									if (colorIndex > 4) colorIndex = -cellColor[col][i] - 31;
+									if (colorIndex > 9) colorIndex = -cellColor[col][i] - 31;
 									linkIndex = colorIndex;
 									if (colorIndex == selectedLink) {
 										colorLoc = whiteColor;
@@ -794,7 +795,7 @@ public final class MailPageView {
 					for (int y = 0; y < maxLines; y++)
  						cellBackground[x][y] = 0xffffff;
 				linkCounts[page] = 0; 
-				linkUrls = new String[5];
+				linkUrls = new String[10];
 				rowQuote = new boolean[maxLines];
 				int pCount = 0;
 				int bCount = 0;
@@ -809,13 +810,13 @@ public final class MailPageView {
 					if (drawNextRows && i == 0) {
 						// rest of a picture that did not fit on the previous page
 						drawNextRows = false;
-						// The slot was already advanced, so -1 - pictureSlot names the previous
-						// one. Row 0 holds the placeholder and text resumes below the picture's
-						// remaining rows.
+						// The slot was already advanced (and may have wrapped to 0), so -1 -
+						// pictureSlot names the previous one. Row 0 holds the placeholder and text
+						// resumes below the picture's remaining rows.
 						cellText[0][0] = "#imag" + (-1 - pictureSlot);
 						rowCount[i] = 1;
 						i = imageRows;
-						pictureRows[pictureSlot - 1] = i;
+						pictureRows[(pictureSlot + pictureEnd.length - 1) % pictureEnd.length] = i;
 					} else {
 						
 						if (i >= maxRows) {
@@ -870,12 +871,16 @@ public final class MailPageView {
 								}
 								if (str.equals("<b>"))
 									bold = true;
+								if (str.equals("</b>"))
+									bold = false;
 								if (str.equals("<c>"))
 									centered = true;
 								if (str.equals("</c>"))
 									centered = false;
 								if (str.equals("<u>"))
 									underline = true;
+								if (str.equals("</u>"))
+									underline = false;
 								if (str.startsWith("<color=")) {
 									color = parseColor(str, false);
 								}
@@ -946,7 +951,8 @@ public final class MailPageView {
 						justStarted = true;
 						col = 0;
 						try {
-							while (start < textSource.data.length && justStarted) {
+							// A row ends once its maxCols cells are filled.
+							while (start < textSource.data.length && justStarted && col < maxCols) {
 								String str = tokenAt(start);
 								try {
 									if (str.startsWith("<pic=") && iconImage != null) {
@@ -1102,7 +1108,9 @@ public final class MailPageView {
 										color = 0;
 										quote = false;
 									}
-									if (str.startsWith("<a href=")) {
+									// A page holds up to ten links; the tag of any further one is
+									// skipped below and its text stays plain.
+									if (str.startsWith("<a href=") && linkCounts[page] < linkUrls.length) {
 										// links are stored as negative colors encoding page and link index
 										color = -1 * (page * 10 + linkCounts[page] + 1);
 										linkUrl = str.substring(9, str.length() - 2);

@@ -47,11 +47,7 @@ final class MainMenuScreen extends SelectableScreen {
             this.firstLaunch = app.attachmentBar.attachmentCount == 0;
             this.hasEmptyName = app.mailView.getFooter().equals("");
             String email;
-            // With a null body, isRobot is not assigned and keeps its value from the previous
-            // show.
-            if ((email = app.mailView.getAddress()) != null) {
-                this.isRobot = email.startsWith("robot@");
-            }
+            this.isRobot = (email = app.mailView.getAddress()) != null && email.startsWith("robot@");
             // Shift the remaining entries left over each option that does not apply
             if (this.hasAccount) {
                 // Drops id 19. Each removal copies the tail one slot left and leaves a duplicate

@@ -229,7 +229,7 @@ final class MessageForm extends ItemGroup
 				MailClient deleteRequest = null;
 				try
 				{
-					deleteRequest = MailClient.deleteMail(MailMainScreen.getMidlet(owner), "http://mailer.example/server/?action=delete", "0");
+					deleteRequest = MailClient.deleteMail(MailMainScreen.getMidlet(owner), MailMainScreen.getServerUrl() + "?action=delete", "0");
 				}
 				catch(Exception e) { }
 				// A true result from waitRequestFor leaves without sending.

@@ -176,6 +176,7 @@ final class MessageList extends ItemListScreen {
 
             app.restoreFocus();
         } catch (Exception e) {
+            return false;
         }
         return true;
     }
@@ -274,9 +275,6 @@ final class MessageList extends ItemListScreen {
 
                                     if (fieldId.equals("id")) {
                                         item.id = xml_field.getValue();
-                                        // Ids are collected as records are read, not after saving,
-                                        // and are sent as the receipt list below.
-                                        ids = ids + item.id + "-";
                                     } else if (fieldId.equals("fromname")) {
                                         item.fromName = xml_field.getText();
                                     } else if (fieldId.equals("from")) {
@@ -293,8 +291,8 @@ final class MessageList extends ItemListScreen {
                                         item.time = xml_field.getText();
                                     } else if (fieldId.equals("attach")) {
                                         // More "attach" fields than the attachments array holds
-                                        // throw, and the catch below drops the whole record from
-                                        // vec while its id stays in ids.
+                                        // throw, and the catch below drops the whole record; its
+                                        // id is not confirmed, so it stays on the server.
                                         item.attachments[item.attachmentCount] = xml_field.getText();
                                         item.attachmentCount++;
                                     } else if (fieldId.equals("adtext")) {
@@ -314,6 +312,8 @@ final class MessageList extends ItemListScreen {
                                     }
                                 }
                                 vec.addElement(item);
+                                // Ids of the records read whole are sent as the receipt list below.
+                                ids = ids + item.id + "-";
                             } catch (Exception e) {
                             }
                         }

@@ -195,7 +195,7 @@ final class SendMessageScreen extends ItemGroup {
 
             if (!isValid) {
                 app.showMessage(MailMainScreen.getStrings()[60], MailMainScreen.getStrings()[61], "", 4);
-                this.open(this.isReplyMode, null);
+                this.open(this.isReplyMode, this.attachment);
                 return;
             }
 
@@ -217,7 +217,7 @@ final class SendMessageScreen extends ItemGroup {
                 if (status > 0) {
                     MailClient response = null;
                     try {
-                        response = MailClient.deleteMail(MailMainScreen.getMidlet(app), "http://mailserver.example/server/?action=delete", "0");
+                        response = MailClient.deleteMail(MailMainScreen.getMidlet(app), MailMainScreen.getServerUrl() + "?action=delete", "0");
                     } catch (Exception e) {
                     }
 
@@ -332,9 +332,9 @@ final class SendMessageScreen extends ItemGroup {
          ((GameCanvas) ((MailMainScreen) app)).itemCount = ((GameCanvas) ((MailMainScreen) app)).calendar.get(5);
          ((GameCanvas) ((MailMainScreen) app)).scrollOffset = ((GameCanvas) ((MailMainScreen) app)).calendar.get(2);
          ((GameCanvas) ((MailMainScreen) app)).focusIndex = ((GameCanvas) ((MailMainScreen) app)).calendar.get(1);
-        // Calendar.MONTH is zero-based and nothing is padded, so the 5th of March at 9:05:03 gives
-        // "5.2.<year>" and "9:5:3".
-        draft.date = "" +  ((GameCanvas) ((MailMainScreen) app)).itemCount + "." +  ((GameCanvas) ((MailMainScreen) app)).scrollOffset + "." +  ((GameCanvas) ((MailMainScreen) app)).focusIndex;
+        // Calendar.MONTH is zero-based, hence the + 1; nothing is padded, so the 5th of March at
+        // 9:05:03 gives "5.3.<year>" and "9:5:3".
+        draft.date = "" +  ((GameCanvas) ((MailMainScreen) app)).itemCount + "." +  (((GameCanvas) ((MailMainScreen) app)).scrollOffset + 1) + "." +  ((GameCanvas) ((MailMainScreen) app)).focusIndex;
         draft.time = "" +  ((GameCanvas) ((MailMainScreen) app)).selectedIndex + ":" +  ((GameCanvas) ((MailMainScreen) app)).pageIndex + ":" +  ((GameCanvas) ((MailMainScreen) app)).pageCount;
         entries.addElement(draft);
         // Only 2 is passed through; every other value maps to folder 1.

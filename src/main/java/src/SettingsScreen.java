@@ -7,7 +7,7 @@ final class SettingsScreen extends FocusableItem {
 	private boolean editing;
 
 	SettingsScreen(MailMainScreen midlet, int x, int y, int width, int height) {
-		super(midlet, 0, 0, width, height);
+		super(midlet, x, y, width, height);
 		this.midlet = midlet;
 
 		columns = 4;
@@ -133,7 +133,7 @@ final class SettingsScreen extends FocusableItem {
 				switch (selectedIndex) {
 				case 0:
 				case 1:
-					midlet.quietMode = !midlet.quietMode;
+					midlet.quietMode = selectedIndex == 1;
 					midlet.quietFlag = midlet.quietMode ? 1 : 0;
 					break;
 				case 2:

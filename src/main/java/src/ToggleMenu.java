@@ -5,7 +5,7 @@ final class ToggleMenu extends SelectableScreen {
 	private boolean checked;
 
 	ToggleMenu(MailMainScreen host, int x, int y, int width, int height) {
-		super(host, 0, 0, width, height);
+		super(host, x, y, width, height);
 		this.host = host;
 		columns = 4;
 		itemHeight = 4;
@@ -134,10 +134,10 @@ final class ToggleMenu extends SelectableScreen {
 
 			if (i == MailMainScreen.getKeyCodeA()) {
 				switch (selectedIndex) {
-				// Either radio row flips quietMode, and quietFlag follows it as 1 or 0.
+				// Row 1 turns quietMode on and row 0 off, and quietFlag follows it as 1 or 0.
 				case 0:
 				case 1:
-					host.quietMode = !host.quietMode;
+					host.quietMode = selectedIndex == 1;
 					host.quietFlag = host.quietMode ? 1 : 0;
 					break;
 				case 2:

@@ -39,14 +39,18 @@ public class ComposeTest {
         }
     }
 
-    /** First start, the account through the settings menu, then a new message with this text. */
     static Harness compose(String text) throws Exception {
-        Harness h = new Harness();
+        return compose(text, Harness.USER, Harness.PASSWORD);
+    }
+
+    /** First start, the account through the settings menu, then a new message with this text. */
+    static Harness compose(String text, String user, String password) throws Exception {
+        Harness h = new Harness(user + ":" + password);
         h.start();
         key(h, javax.microedition.lcdui.Canvas.KEY_NUM5, Harness.fire(), Harness.fire());
-        h.textBox(Harness.USER, true);
+        h.textBox(user, true);
         key(h, Harness.down(), Harness.fire());
-        h.textBox(Harness.PASSWORD, true);
+        h.textBox(password, true);
         key(h, Harness.left(), Harness.fire());
         assertTrue(h.canvas().menu instanceof MainMenu);
         key(h, Harness.down(), Harness.down(), Harness.fire(), Harness.fire()); // 13 -> new message
@@ -131,7 +135,7 @@ public class ComposeTest {
 
     @Test
     public void aPhotoFromTheCameraIsSentAsFotoJpg() throws Exception {
-        Harness h = compose("Look");
+        Harness h = compose("Look", "other@mailhost", "a|b^c d");
         key(h, Harness.right(), Harness.right(), Harness.right(), Harness.right(), Harness.right(), Harness.fire()); // 189 photo
         Resources camera = (Resources) Harness.field(h.midlet, "resources");
         assertSame(camera, h.current());
@@ -140,11 +144,12 @@ public class ComposeTest {
         assertEquals("FOTO.jpg", h.midlet.addressLines[0]);
 
         key(h, MailMainScreen.getKeyLeft(), MailMainScreen.getKeyLeft(), MailMainScreen.getKeyLeft(), MailMainScreen.getKeyLeft(), MailMainScreen.getKeyLeft(), Harness.fire());
-        form(h, "Photo", Harness.USER);
+        form(h, "Photo & co", Harness.USER);
         key(h, Harness.fire());
         File[] got = letters(h);
         assertEquals(1, got.length);
-        assertTrue(new String(Files.readAllBytes(got[0].toPath()), RAW).contains("Attach: FOTO.jpg\n"));
+        String msg = new String(Files.readAllBytes(got[0].toPath()), RAW);
+        assertTrue(msg, msg.contains("Attach: FOTO.jpg\n") && msg.contains("Topic: Photo & co\n") && msg.contains("From: other@mailhost\n"));
         byte[] photo = Files.readAllBytes(new File(h.mailbox(Harness.USER), got[0].getName().replace(".msg", ".files/FOTO.jpg")).toPath());
         assertArrayEquals(camera.bytes, photo);
         assertEquals((byte) 0xFF, photo[0]);

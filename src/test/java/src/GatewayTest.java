@@ -40,6 +40,36 @@ public class GatewayTest {
     }
 
     @Test
+    public void aReplyCutOffMidwayIsNoReply() throws Exception {
+        Harness h = new Harness();
+        main m = h.start();
+        account(Harness.PASSWORD);
+        StringBuilder list = new StringBuilder("demo#");
+        for (int i = 1; i < 300; i++) {
+            list.append("<record><id>").append(i).append("</id><topic>").append(i * 7919 % 1000).append("</topic></record>");
+        }
+        java.io.ByteArrayOutputStream zipped = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.DeflaterOutputStream z = new java.util.zip.DeflaterOutputStream(zipped)) {
+            z.write(list.toString().getBytes());
+        }
+        byte[] half = java.util.Arrays.copyOf(zipped.toByteArray(), zipped.size() / 2);
+        try (java.net.ServerSocket cut = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (java.net.Socket s = cut.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + zipped.size() + "\r\n\r\n").getBytes());
+                    s.getOutputStream().write(half);
+                } catch (java.io.IOException e) {
+                }
+            }).start();
+            System.setProperty("http.proxyPort", String.valueOf(cut.getLocalPort()));
+            assertNull("the connection broke off", call(MailClient.fetchList(m, URL)));
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(h.gateway.port()));
+        }
+    }
+
+    @Test
     public void wrongPasswordIsRefused() throws Exception {
         Harness h = new Harness();
         main m = h.start();

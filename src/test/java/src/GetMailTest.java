@@ -20,8 +20,16 @@ public class GetMailTest {
     }
 
     static void deliver(Harness h, String id, String topic) throws Exception {
+        deliver(h, id, topic, "");
+    }
+
+    static void deliver(Harness h, String id, String topic, String head) throws Exception {
         Files.write(new File(h.mailbox(Harness.USER), id + ".msg").toPath(),
-                ("From: a" + id + "@example.org\nTopic: " + topic + "\nStatus: new\n\nbody " + id).getBytes("UTF-8"));
+                ("From: a" + id + "@example.org\nTopic: " + topic + "\n" + head + "Status: new\n\nbody " + id).getBytes("UTF-8"));
+    }
+
+    static String status(Harness h, String id) throws Exception {
+        return new String(Files.readAllBytes(new File(h.mailbox(Harness.USER), id + ".msg").toPath()));
     }
 
     /** Presses a key; returns the dialog the canvas thread then waits in ("" when it is idle). */
@@ -66,18 +74,39 @@ public class GetMailTest {
         assertTrue(got.isNew);
         assertEquals("1 ", new String(h.record("wmail_new1")));
         assertFalse("D deletes on the gateway", new File(h.mailbox(Harness.USER), "2.msg").exists());
-        assertTrue("receipt confirmed", new String(Files.readAllBytes(new File(h.mailbox(Harness.USER), "1.msg").toPath())).contains("Status: read"));
+        assertTrue("receipt confirmed", status(h, "1").contains("Status: read"));
+    }
+
+    @Test
+    public void aMessageThatCanNotBeStoredStaysNewOnTheGateway() throws Exception {
+        Harness h = account(Harness.PASSWORD);
+        deliver(h, "1", "first");
+        String attachments = "";
+        for (int i = 0; i < 51; i++) {
+            attachments += "Attach: f" + i + ".txt\n";
+        }
+        deliver(h, "2", "too many files", attachments);
+        key(h, Harness.fire());
+        key(h, Harness.fire());
+        key(h, Harness.down());
+        key(h, Harness.fire());
+        key(h, Harness.left());
+        assertEquals(1, h.canvas().mailView.items.size() - 1);
+        assertTrue(status(h, "1").contains("Status: read"));
+        assertTrue("not confirmed, so not lost", status(h, "2").contains("Status: new"));
     }
 
     @Test
     public void aWrongPasswordShowsTheAuthMessageAndStoresNothing() throws Exception {
         Harness h = account("wrong");
         deliver(h, "1", "first");
+        IoUtils.saveBytes("wmail_offdel", "1-".getBytes());
         assertEquals("the auth message", "showMessage", key(h, Harness.fire()));
         assertEquals("", key(h, Harness.fire()));
         assertEquals(0, ((MessageList) h.canvas().menu).items.size());
         assertNull(h.record("wmail_mails1"));
         assertNull(h.record("wmail_new1"));
-        assertTrue(new String(Files.readAllBytes(new File(h.mailbox(Harness.USER), "1.msg").toPath())).contains("Status: new"));
+        assertTrue(status(h, "1").contains("Status: new"));
+        assertEquals("the refused deletion stays queued", "1-", new String(h.record("wmail_offdel")));
     }
 }

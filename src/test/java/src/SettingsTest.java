@@ -99,7 +99,7 @@ public class SettingsTest {
         h.press(Harness.down(), Harness.down());
         edit(h, "12a");
         h.press(Harness.down());
-        edit(h, "Petr");
+        edit(h, "Petr & Co");
         dialog(h, Harness.left(), Harness.fire());
         h.press(Harness.fire());
         assertSame(h.canvas().menuList, h.canvas().menu.parent);
@@ -111,8 +111,8 @@ public class SettingsTest {
         edit(h, "222");
         dialog(h, Harness.left(), Harness.fire());
         h.press(Harness.fire(), Harness.fire());
-        assertTrue(auth(h), auth(h).endsWith("|Petr|||222|"));
-        assertTrue("the typed name still goes out: " + profile(h), profile(h).contains("phone=222") && profile(h).contains("name=Petr"));
+        assertTrue(auth(h), auth(h).endsWith("|Petr & Co|||222|"));
+        assertTrue("the typed name still goes out: " + profile(h), profile(h).contains("phone=222") && profile(h).contains("name=Petr+%26+Co"));
     }
 
     @Test
