@@ -31,33 +31,32 @@ public final class MailMainScreen extends GameCanvas
       else {
           byte[] data1;
 
-          main midlet1 = parent;
           MailMainScreen self = this;
           if ((GameCanvas.layoutType == GameCanvas.LAYOUT_2) || (GameCanvas.layoutType == GameCanvas.LAYOUT_1)) {
-          self.maxItems = 15;
-          self.itemsPerView = 6;
+          this.maxItems = 15;
+          this.itemsPerView = 6;
           }
           else if ((GameCanvas.layoutType == GameCanvas.LAYOUT_3) && (GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_1)) {
-          self.maxItems = 15;
-          self.itemsPerView = 8;
+          this.maxItems = 15;
+          this.itemsPerView = 8;
           }
           else if ((GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_4) || (GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_5)) {
           if (GameCanvas.screenHeight < 230) {
-          self.maxItems = 20;
-          self.itemsPerView = 12;
+          this.maxItems = 20;
+          this.itemsPerView = 12;
           }
           else if ((GameCanvas.deviceType != GameCanvas.DEVICE_TYPE_4) && (GameCanvas.screenHeight > 230))
           {
-          self.maxItems = 20;
-          self.itemsPerView = 20;
+          this.maxItems = 20;
+          this.itemsPerView = 20;
           }
           }
           else if ((GameCanvas.deviceType != GameCanvas.DEVICE_TYPE_4) && (GameCanvas.screenHeight > 230)) {
-          self.maxItems = 20;
-          self.itemsPerView = 20;
+          this.maxItems = 20;
+          this.itemsPerView = 20;
           }
           if (GameCanvas.layoutType == GameCanvas.LAYOUT_1) {
-          self.pageSize = 0;
+          this.pageSize = 0;
           }if (GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_2)
         {
           keyLeft = -61;
@@ -88,29 +87,29 @@ public final class MailMainScreen extends GameCanvas
           }
           }
 
-        slotTimes[0] = (((GameCanvas) self).getWidth() - 30);
+        slotTimes[0] = (((GameCanvas) this).getWidth() - 30);
         slotTimes[1] = 0;
         slotTimes[2] = 30;
         slotTimes[3] = 20;
 
             this.slotFlags[0] = 0;
             this.slotFlags[1] = 15;
-            this.slotFlags[2] = (((GameCanvas) self).getWidth() - 15);
+            this.slotFlags[2] = (((GameCanvas) this).getWidth() - 15);
             this.slotFlags[3] = 20;
 
-          self.midlet2 = midlet1;
-          self.loadResources();
-          self.loadImages();
+          this.midlet2 = parent;
+          this.loadResources();
+          this.loadImages();
 
-          self.mainContainer = new LabelItem(self, 3, 0, 1);
+          this.mainContainer = new LabelItem(this, 3, 0, 1);
 
-          self.headerBar = new MainMenu(self, self.mainContainer.left, self.mainContainer.getLabelX(), self.mainContainer.width, self.mainContainer.getLabelY());
-          self.mainContainer.addChild(self.headerBar);
+          this.headerBar = new MainMenu(this, this.mainContainer.left, this.mainContainer.getLabelX(), this.mainContainer.width, this.mainContainer.getLabelY());
+          this.mainContainer.addChild(this.headerBar);
 
-          self.inboxContainer = new LabelItem(self, 4, 25, 2);
-          self.mainContainer.addChild(self.inboxContainer);
+          this.inboxContainer = new LabelItem(this, 4, 25, 2);
+          this.mainContainer.addChild(this.inboxContainer);
 
-          self.inboxContainer.addChild(self.folderMenu = new MessageList(self, self.inboxContainer.left, self.inboxContainer.getLabelX(), self.inboxContainer.width, self.inboxContainer.getLabelY()));
+          this.inboxContainer.addChild(this.folderMenu = new MessageList(this, this.inboxContainer.left, this.inboxContainer.getLabelX(), this.inboxContainer.width, this.inboxContainer.getLabelY()));
 
           int i2;
           if (GameCanvas.layoutType < GameCanvas.LAYOUT_3)
@@ -120,100 +119,100 @@ public final class MailMainScreen extends GameCanvas
           }
           if (GameCanvas.screenHeight > 220)
             i2 = 140;
-          self.bodyField = new MailboxMenu(self, (((GameCanvas) self).getWidth() - 128) / 2, (GameCanvas.panelHeight - i2) / 2, 128, i2);
+          this.bodyField = new MailboxMenu(this, (((GameCanvas) this).getWidth() - 128) / 2, (GameCanvas.panelHeight - i2) / 2, 128, i2);
 
-          self.inboxContainer.addChild(self.bodyField);
-          self.attachmentBar = new MessageView(self);
-          self.inboxContainer.addChild(self.attachmentBar);
+          this.inboxContainer.addChild(this.bodyField);
+          this.attachmentBar = new MessageView(this);
+          this.inboxContainer.addChild(this.attachmentBar);
 
-          self.settingsPanel = new MarkMenu(self, (((GameCanvas) self).getWidth() - 128) / 2, (GameCanvas.panelHeight - 80) / 2, 128, 80);
-          self.inboxContainer.addChild(self.settingsPanel);
+          this.settingsPanel = new MarkMenu(this, (((GameCanvas) this).getWidth() - 128) / 2, (GameCanvas.panelHeight - 80) / 2, 128, 80);
+          this.inboxContainer.addChild(this.settingsPanel);
 
           if (GameCanvas.layoutType < GameCanvas.LAYOUT_3)
             i2 = 80;
           else
             i2 = 120;
 
-          self.recipientPicker = new BufferedMenuForm(self, (((GameCanvas) self).getWidth() - 128) / 2, (GameCanvas.panelHeight - i2) / 2, 128, i2);
+          this.recipientPicker = new BufferedMenuForm(this, (((GameCanvas) this).getWidth() - 128) / 2, (GameCanvas.panelHeight - i2) / 2, 128, i2);
 
-          self.recipientPicker.parent = self.attachmentBar;
+          this.recipientPicker.parent = this.attachmentBar;
 
-          self.listContainer = new LabelItem(self, 28, 25, 2);
-          self.mainContainer.addChild(self.listContainer);
-          self.listContainer.addChild(self.mailView = new ItemListForm(self, self.listContainer.left, self.listContainer.getLabelX(), self.listContainer.width, self.listContainer.getLabelY()));
+          this.listContainer = new LabelItem(this, 28, 25, 2);
+          this.mainContainer.addChild(this.listContainer);
+          this.listContainer.addChild(this.mailView = new ItemListForm(this, this.listContainer.left, this.listContainer.getLabelX(), this.listContainer.width, this.listContainer.getLabelY()));
 
-          self.listContainer.addChild(self.bodyField);
-          self.messageActions = new OptionsMenu(self, (((GameCanvas) self).getWidth() - 128) / 2, (GameCanvas.panelHeight - i2) / 2, 128, i2);
-          self.listContainer.addChild(self.messageActions);
-          self.listContainer.addChild(self.attachmentBar);
+          this.listContainer.addChild(this.bodyField);
+          this.messageActions = new OptionsMenu(this, (((GameCanvas) this).getWidth() - 128) / 2, (GameCanvas.panelHeight - i2) / 2, 128, i2);
+          this.listContainer.addChild(this.messageActions);
+          this.listContainer.addChild(this.attachmentBar);
 
-          self.readContainer = new LabelItem(self, 28, 25, 2);
-          self.mainContainer.addChild(self.readContainer);
-          self.sendPanel = new MailingListScreen(self, self.listContainer.left, self.listContainer.getLabelX(), self.listContainer.width, self.listContainer.getLabelY());
-          self.readContainer.addChild(self.sendPanel);
+          this.readContainer = new LabelItem(this, 28, 25, 2);
+          this.mainContainer.addChild(this.readContainer);
+          this.sendPanel = new MailingListScreen(this, this.listContainer.left, this.listContainer.getLabelX(), this.listContainer.width, this.listContainer.getLabelY());
+          this.readContainer.addChild(this.sendPanel);
 
-          self.loginPanel = new LoginPanel(self, (((GameCanvas) self).getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
+          this.loginPanel = new LoginPanel(this, (((GameCanvas) this).getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
 
-          self.mainContainer.addChild(self.loginPanel);
-          self.alertPanel = new AlertView(self, (((GameCanvas) self).getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
+          this.mainContainer.addChild(this.loginPanel);
+          this.alertPanel = new AlertView(this, (((GameCanvas) this).getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
 
-          self.mainContainer.addChild(self.alertPanel);
-          self.progressPanel = new OptionMenu(self, (((GameCanvas) self).getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
+          this.mainContainer.addChild(this.alertPanel);
+          this.progressPanel = new OptionMenu(this, (((GameCanvas) this).getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
 
-          self.mainContainer.addChild(self.progressPanel);
-          self.confirmDialog = new ConfirmDialog(self, (((GameCanvas) self).getWidth() - 120) / 2, (GameCanvas.panelHeight - 70) / 2, 120, 70);
+          this.mainContainer.addChild(this.progressPanel);
+          this.confirmDialog = new ConfirmDialog(this, (((GameCanvas) this).getWidth() - 120) / 2, (GameCanvas.panelHeight - 70) / 2, 120, 70);
 
-          self.mainContainer.addChild(self.confirmDialog);
+          this.mainContainer.addChild(this.confirmDialog);
 
-          self.composeContainer = new LabelItem(self, 5, 25, 2);
+          this.composeContainer = new LabelItem(this, 5, 25, 2);
           TextRenderer defaultRenderer2 = new TextRenderer();
           defaultRenderer2.setFontIndex(1);
-          self.composeContainer.addChild(self.composeScreen = new RecipientForm(self, self.composeContainer.left, self.composeContainer.getLabelX(), self.composeContainer.width, self.composeContainer.getLabelY(), defaultRenderer2));
+          this.composeContainer.addChild(this.composeScreen = new RecipientForm(this, this.composeContainer.left, this.composeContainer.getLabelX(), this.composeContainer.width, this.composeContainer.getLabelY(), defaultRenderer2));
 
-          self.composeContainer.addChild(self.addressField = new ActionMenu(self, (((GameCanvas) self).getWidth() - 128) / 2, (GameCanvas.panelHeight - 100) / 2, 128, 100));
+          this.composeContainer.addChild(this.addressField = new ActionMenu(this, (((GameCanvas) this).getWidth() - 128) / 2, (GameCanvas.panelHeight - 100) / 2, 128, 100));
 
-          self.composeContainer.addChild(self.composeForm = new MessageForm(self, self.composeContainer.left, self.composeContainer.getLabelX(), self.composeContainer.width, self.composeContainer.getLabelY()));
-          if (midlet1.fileSupported) {
-            self.adPanel = new AdPanel(self, self.composeContainer.left, self.composeContainer.getLabelX(), self.composeContainer.width, self.composeContainer.getLabelY());
-            self.composeContainer.addChild(self.adPanel);
+          this.composeContainer.addChild(this.composeForm = new MessageForm(this, this.composeContainer.left, this.composeContainer.getLabelX(), this.composeContainer.width, this.composeContainer.getLabelY()));
+          if (parent.fileSupported) {
+            this.adPanel = new AdPanel(this, this.composeContainer.left, this.composeContainer.getLabelX(), this.composeContainer.width, this.composeContainer.getLabelY());
+            this.composeContainer.addChild(this.adPanel);
           } else {
-            self.adPanel = null;
+            this.adPanel = null;
           }
-          self.mainContainer.addChild(self.settingsContainer = new LabelItem(self, 6, 25, 2));
-          self.settingsContainer.addChild(self.searchPanel = new AddressBookScreen(self, self.settingsContainer.left, self.settingsContainer.getLabelX(), self.settingsContainer.width, self.settingsContainer.getLabelY()));
+          this.mainContainer.addChild(this.settingsContainer = new LabelItem(this, 6, 25, 2));
+          this.settingsContainer.addChild(this.searchPanel = new AddressBookScreen(this, this.settingsContainer.left, this.settingsContainer.getLabelX(), this.settingsContainer.width, this.settingsContainer.getLabelY()));
 
-          self.settingsContainer.addChild(self.topicField = new ActionItem(self, (((GameCanvas) self).getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100));
+          this.settingsContainer.addChild(this.topicField = new ActionItem(this, (((GameCanvas) this).getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100));
 
-          self.settingsContainer.addChild(self.folderPanel = new EntryEditScreen(self, self.settingsContainer.left, self.settingsContainer.getLabelX(), self.settingsContainer.width, self.settingsContainer.getLabelY()));
+          this.settingsContainer.addChild(this.folderPanel = new EntryEditScreen(this, this.settingsContainer.left, this.settingsContainer.getLabelX(), this.settingsContainer.width, this.settingsContainer.getLabelY()));
 
-          self.mainContainer.addChild(self.searchContainer = new LabelItem(self, 7, 0, 2));
-          self.smsField = new SmsScreen(self, (((GameCanvas) self).getWidth() - 128) / 2, (GameCanvas.panelHeight - i2) / 2, 128, i2);
+          this.mainContainer.addChild(this.searchContainer = new LabelItem(this, 7, 0, 2));
+          this.smsField = new SmsScreen(this, (((GameCanvas) this).getWidth() - 128) / 2, (GameCanvas.panelHeight - i2) / 2, 128, i2);
 
-          self.mainContainer.addChild(self.smsField);
-          self.textAreaField = new TextAreaItem(self, 0, 0, ((GameCanvas) self).getWidth(), GameCanvas.screenHeight - 16);
+          this.mainContainer.addChild(this.smsField);
+          this.textAreaField = new TextAreaItem(this, 0, 0, ((GameCanvas) this).getWidth(), GameCanvas.screenHeight - 16);
 
-          self.mainContainer.addChild(self.textAreaField);
-          self.messageView = new ToggleMenu(self, 0, 0, ((GameCanvas) self).getWidth(), GameCanvas.screenHeight - 16);
+          this.mainContainer.addChild(this.textAreaField);
+          this.messageView = new ToggleMenu(this, 0, 0, ((GameCanvas) this).getWidth(), GameCanvas.screenHeight - 16);
 
-          self.mainContainer.addChild(self.messageView);
-          self.filterBar = new FilterBar(self, 0, 0, ((GameCanvas) self).getWidth(), GameCanvas.screenHeight - 16);
+          this.mainContainer.addChild(this.messageView);
+          this.filterBar = new FilterBar(this, 0, 0, ((GameCanvas) this).getWidth(), GameCanvas.screenHeight - 16);
 
-          self.searchContainer.addChild(self.filterBar);
-          self.contactsView = new SettingsMenu(self, (((GameCanvas) self).getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
+          this.searchContainer.addChild(this.filterBar);
+          this.contactsView = new SettingsMenu(this, (((GameCanvas) this).getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
 
-          self.mainContainer.addChild(self.contactsView);
-          self.filterList = new IntervalMenu(self, (((GameCanvas) self).getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
+          this.mainContainer.addChild(this.contactsView);
+          this.filterList = new IntervalMenu(this, (((GameCanvas) this).getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
 
-          self.mainContainer.addChild(self.filterList);
-          self.filterList.parent = self.filterBar;
-          self.statusView = new SettingsScreen(self, 0, 0, ((GameCanvas) self).getWidth(), GameCanvas.screenHeight - 16);
+          this.mainContainer.addChild(this.filterList);
+          this.filterList.parent = this.filterBar;
+          this.statusView = new SettingsScreen(this, 0, 0, ((GameCanvas) this).getWidth(), GameCanvas.screenHeight - 16);
 
-          self.mainContainer.addChild(self.statusView);
-          self.searchContainer.addChild(self.menuList = new LoginScreen(self, self.searchContainer.left, self.searchContainer.getLabelX(), self.searchContainer.width, self.searchContainer.getLabelY()));
+          this.mainContainer.addChild(this.statusView);
+          this.searchContainer.addChild(this.menuList = new LoginScreen(this, this.searchContainer.left, this.searchContainer.getLabelX(), this.searchContainer.width, this.searchContainer.getLabelY()));
 
-          self.sendContainer = new LabelItem(self, 8, 0, 2);
-          self.pageFooter = new PageFooter(self);
-          self.sendContainer.addChild(self.pageFooter);
+          this.sendContainer = new LabelItem(this, 8, 0, 2);
+          this.pageFooter = new PageFooter(this);
+          this.sendContainer.addChild(this.pageFooter);
 
 
 
@@ -225,13 +224,13 @@ public final class MailMainScreen extends GameCanvas
             self.midlet2.mode = 0;
           }
 
-          self.loadAuth();
-          self.loadNotifySettings();
+          this.loadAuth();
+          this.loadNotifySettings();
 
           // collects the ids of all stored mails into newMailIdsText
-          self.loadMessages(3, true);
+          this.loadMessages(3, true);
 
-          int[] idsOfNewMail = IoUtils.parseIds(self.newMailIdsText);
+          int[] idsOfNewMail = IoUtils.parseIds(this.newMailIdsText);
 
           int[] idsOfMails = IoUtils.readIds();
 
@@ -248,19 +247,19 @@ public final class MailMainScreen extends GameCanvas
             IoUtils.saveBytes("wmail_new1", str2.getBytes());
           }
 
-          self.reloadCounts();
+          this.reloadCounts();
           if ((accountFields[0] == null) || (accountFields[0].equals("")))
           {
             accountFields[3] = "mailhost.example";
-            self.smsField.render();
+            this.smsField.render();
           }
           else
           {
             serverUrl = "http://" + accountFields[3] + "/server/";
-            self.mainContainer.render();
+            this.mainContainer.render();
           }
-          self.partnerId = "1045";
-          self.clientToken = "A+g4";
+          this.partnerId = "1045";
+          this.clientToken = "A+g4";
 
         }
     }
