@@ -6,7 +6,6 @@ import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class MailMainScreen extends GameCanvas
 {
@@ -22,7 +21,7 @@ public final class MailMainScreen extends GameCanvas
           loadImages();
 
           this.mainContainer = new LabelItem(this, 3, 0, 1);
-          loginField = new LoginField(this, (((GameCanvas) this).getWidth() - 120) / 2, (((GameCanvas) this).getHeight() - 110) / 2, 120, 110);
+          loginField = new LoginField(this, (getWidth() - 120) / 2, (getHeight() - 110) / 2, 120, 110);
           this.mainContainer.addChild(loginField);
           super.active = false;
           initDone = true;
@@ -87,14 +86,14 @@ public final class MailMainScreen extends GameCanvas
           }
           }
 
-        slotTimes[0] = (((GameCanvas) this).getWidth() - 30);
+        slotTimes[0] = (getWidth() - 30);
         slotTimes[1] = 0;
         slotTimes[2] = 30;
         slotTimes[3] = 20;
 
             this.slotFlags[0] = 0;
             this.slotFlags[1] = 15;
-            this.slotFlags[2] = (((GameCanvas) this).getWidth() - 15);
+            this.slotFlags[2] = (getWidth() - 15);
             this.slotFlags[3] = 20;
 
           this.midlet2 = parent;
@@ -119,13 +118,13 @@ public final class MailMainScreen extends GameCanvas
           }
           if (GameCanvas.screenHeight > 220)
             i2 = 140;
-          this.bodyField = new MailboxMenu(this, (((GameCanvas) this).getWidth() - 128) / 2, (GameCanvas.panelHeight - i2) / 2, 128, i2);
+          this.bodyField = new MailboxMenu(this, (getWidth() - 128) / 2, (GameCanvas.panelHeight - i2) / 2, 128, i2);
 
           this.inboxContainer.addChild(this.bodyField);
           this.attachmentBar = new MessageView(this);
           this.inboxContainer.addChild(this.attachmentBar);
 
-          this.settingsPanel = new MarkMenu(this, (((GameCanvas) this).getWidth() - 128) / 2, (GameCanvas.panelHeight - 80) / 2, 128, 80);
+          this.settingsPanel = new MarkMenu(this, (getWidth() - 128) / 2, (GameCanvas.panelHeight - 80) / 2, 128, 80);
           this.inboxContainer.addChild(this.settingsPanel);
 
           if (GameCanvas.layoutType < GameCanvas.LAYOUT_3)
@@ -133,7 +132,7 @@ public final class MailMainScreen extends GameCanvas
           else
             i2 = 120;
 
-          this.recipientPicker = new BufferedMenuForm(this, (((GameCanvas) this).getWidth() - 128) / 2, (GameCanvas.panelHeight - i2) / 2, 128, i2);
+          this.recipientPicker = new BufferedMenuForm(this, (getWidth() - 128) / 2, (GameCanvas.panelHeight - i2) / 2, 128, i2);
 
           this.recipientPicker.parent = this.attachmentBar;
 
@@ -142,7 +141,7 @@ public final class MailMainScreen extends GameCanvas
           this.listContainer.addChild(this.mailView = new ItemListForm(this, this.listContainer.left, this.listContainer.getLabelX(), this.listContainer.width, this.listContainer.getLabelY()));
 
           this.listContainer.addChild(this.bodyField);
-          this.messageActions = new OptionsMenu(this, (((GameCanvas) this).getWidth() - 128) / 2, (GameCanvas.panelHeight - i2) / 2, 128, i2);
+          this.messageActions = new OptionsMenu(this, (getWidth() - 128) / 2, (GameCanvas.panelHeight - i2) / 2, 128, i2);
           this.listContainer.addChild(this.messageActions);
           this.listContainer.addChild(this.attachmentBar);
 
@@ -151,16 +150,16 @@ public final class MailMainScreen extends GameCanvas
           this.sendPanel = new MailingListScreen(this, this.listContainer.left, this.listContainer.getLabelX(), this.listContainer.width, this.listContainer.getLabelY());
           this.readContainer.addChild(this.sendPanel);
 
-          this.loginPanel = new LoginPanel(this, (((GameCanvas) this).getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
+          this.loginPanel = new LoginPanel(this, (getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
 
           this.mainContainer.addChild(this.loginPanel);
-          this.alertPanel = new AlertView(this, (((GameCanvas) this).getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
+          this.alertPanel = new AlertView(this, (getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
 
           this.mainContainer.addChild(this.alertPanel);
-          this.progressPanel = new OptionMenu(this, (((GameCanvas) this).getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
+          this.progressPanel = new OptionMenu(this, (getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
 
           this.mainContainer.addChild(this.progressPanel);
-          this.confirmDialog = new ConfirmDialog(this, (((GameCanvas) this).getWidth() - 120) / 2, (GameCanvas.panelHeight - 70) / 2, 120, 70);
+          this.confirmDialog = new ConfirmDialog(this, (getWidth() - 120) / 2, (GameCanvas.panelHeight - 70) / 2, 120, 70);
 
           this.mainContainer.addChild(this.confirmDialog);
 
@@ -169,7 +168,7 @@ public final class MailMainScreen extends GameCanvas
           defaultRenderer2.setFontIndex(1);
           this.composeContainer.addChild(this.composeScreen = new RecipientForm(this, this.composeContainer.left, this.composeContainer.getLabelX(), this.composeContainer.width, this.composeContainer.getLabelY(), defaultRenderer2));
 
-          this.composeContainer.addChild(this.addressField = new ActionMenu(this, (((GameCanvas) this).getWidth() - 128) / 2, (GameCanvas.panelHeight - 100) / 2, 128, 100));
+          this.composeContainer.addChild(this.addressField = new ActionMenu(this, (getWidth() - 128) / 2, (GameCanvas.panelHeight - 100) / 2, 128, 100));
 
           this.composeContainer.addChild(this.composeForm = new MessageForm(this, this.composeContainer.left, this.composeContainer.getLabelX(), this.composeContainer.width, this.composeContainer.getLabelY()));
           if (parent.fileSupported) {
@@ -181,31 +180,31 @@ public final class MailMainScreen extends GameCanvas
           this.mainContainer.addChild(this.settingsContainer = new LabelItem(this, 6, 25, 2));
           this.settingsContainer.addChild(this.searchPanel = new AddressBookScreen(this, this.settingsContainer.left, this.settingsContainer.getLabelX(), this.settingsContainer.width, this.settingsContainer.getLabelY()));
 
-          this.settingsContainer.addChild(this.topicField = new ActionItem(this, (((GameCanvas) this).getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100));
+          this.settingsContainer.addChild(this.topicField = new ActionItem(this, (getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100));
 
           this.settingsContainer.addChild(this.folderPanel = new EntryEditScreen(this, this.settingsContainer.left, this.settingsContainer.getLabelX(), this.settingsContainer.width, this.settingsContainer.getLabelY()));
 
           this.mainContainer.addChild(this.searchContainer = new LabelItem(this, 7, 0, 2));
-          this.smsField = new SmsScreen(this, (((GameCanvas) this).getWidth() - 128) / 2, (GameCanvas.panelHeight - i2) / 2, 128, i2);
+          this.smsField = new SmsScreen(this, (getWidth() - 128) / 2, (GameCanvas.panelHeight - i2) / 2, 128, i2);
 
           this.mainContainer.addChild(this.smsField);
-          this.textAreaField = new TextAreaItem(this, 0, 0, ((GameCanvas) this).getWidth(), GameCanvas.screenHeight - 16);
+          this.textAreaField = new TextAreaItem(this, 0, 0, getWidth(), GameCanvas.screenHeight - 16);
 
           this.mainContainer.addChild(this.textAreaField);
-          this.messageView = new ToggleMenu(this, 0, 0, ((GameCanvas) this).getWidth(), GameCanvas.screenHeight - 16);
+          this.messageView = new ToggleMenu(this, 0, 0, getWidth(), GameCanvas.screenHeight - 16);
 
           this.mainContainer.addChild(this.messageView);
-          this.filterBar = new FilterBar(this, 0, 0, ((GameCanvas) this).getWidth(), GameCanvas.screenHeight - 16);
+          this.filterBar = new FilterBar(this, 0, 0, getWidth(), GameCanvas.screenHeight - 16);
 
           this.searchContainer.addChild(this.filterBar);
-          this.contactsView = new SettingsMenu(this, (((GameCanvas) this).getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
+          this.contactsView = new SettingsMenu(this, (getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
 
           this.mainContainer.addChild(this.contactsView);
-          this.filterList = new IntervalMenu(this, (((GameCanvas) this).getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
+          this.filterList = new IntervalMenu(this, (getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
 
           this.mainContainer.addChild(this.filterList);
           this.filterList.parent = this.filterBar;
-          this.statusView = new SettingsScreen(this, 0, 0, ((GameCanvas) this).getWidth(), GameCanvas.screenHeight - 16);
+          this.statusView = new SettingsScreen(this, 0, 0, getWidth(), GameCanvas.screenHeight - 16);
 
           this.mainContainer.addChild(this.statusView);
           this.searchContainer.addChild(this.menuList = new LoginScreen(this, this.searchContainer.left, this.searchContainer.getLabelX(), this.searchContainer.width, this.searchContainer.getLabelY()));
@@ -879,19 +878,19 @@ public final class MailMainScreen extends GameCanvas
 
     private void loadAuth() {
         try {
-          midlet2.storagePath = ((MIDlet) midlet2).getAppProperty("canalDist");
+          midlet2.storagePath = midlet2.getAppProperty("canalDist");
           byte[] data;
           int pos;
           int pos2;
           if ( ((data = IoUtils.loadBytes("wmail_auth1")) == null))
           {
-            accountFields[1] = ((MIDlet) midlet2).getAppProperty("email");
+            accountFields[1] = midlet2.getAppProperty("email");
             accountFields[0] = accountFields[1];
-            accountFields[2] = ((MIDlet) midlet2).getAppProperty("password");
+            accountFields[2] = midlet2.getAppProperty("password");
             accountFields[3] = "mailhost.example";
-            accountFields[4] = ((MIDlet) midlet2).getAppProperty("name");
-            accountFields[5] = ((MIDlet) midlet2).getAppProperty("pop3server");
-            accountFields[6] = ((MIDlet) midlet2).getAppProperty("pop3login");
+            accountFields[4] = midlet2.getAppProperty("name");
+            accountFields[5] = midlet2.getAppProperty("pop3server");
+            accountFields[6] = midlet2.getAppProperty("pop3login");
             for (int i = 0; i < 8; i++) {
               if (accountFields[i] == null) accountFields[i] = "";
             }
@@ -931,7 +930,7 @@ public final class MailMainScreen extends GameCanvas
     {
       drawShadow(x, y, width, height);
       super.bufferGraphics.setClip(x, y, width, height);
-      ((GameCanvas) this).fillWhiteRect(x, y, width, height);
+      fillWhiteRect(x, y, width, height);
 
       super.bufferGraphics.setColor(0);
       super.bufferGraphics.drawRect(x, y, width - 1, height - 1);
@@ -945,8 +944,8 @@ public final class MailMainScreen extends GameCanvas
           ownerForm.onFocus();
         int iconNum = 0;
 
-        int x = (((GameCanvas) this).getWidth() - 120) / 2;
-        int y = (((GameCanvas) this).getHeight() - 70) / 2;
+        int x = (getWidth() - 120) / 2;
+        int y = (getHeight() - 70) / 2;
 
         drawPanel(x, y, 120, 70);
 
@@ -976,7 +975,7 @@ public final class MailMainScreen extends GameCanvas
           super.textRenderer.drawText(super.bufferGraphics, message, x + 60, y + 30 + (40 - super.textRenderer.glyphHeight()) / 2, 0);
         }
 
-        ((GameCanvas) this).repaintNow();
+        repaintNow();
         drawSoftKeys(0, 22);
 
         while ((super.pendingKey != keyFire) && (super.pendingKey != keySelect))
@@ -1008,8 +1007,8 @@ public final class MailMainScreen extends GameCanvas
     {
         try
       {
-        int x2 = (((GameCanvas) this).getWidth() - 120) / 2;
-        int y2 = (((GameCanvas) this).getHeight() - 70) / 2 - 20;
+        int x2 = (getWidth() - 120) / 2;
+        int y2 = (getHeight() - 70) / 2 - 20;
 
         if (GameCanvas.layoutType == GameCanvas.LAYOUT_1)
           y2 = 5;
@@ -1065,7 +1064,7 @@ public final class MailMainScreen extends GameCanvas
         else {
           drawSoftKeys(0, -1);
         }
-        ((GameCanvas) this).repaintNow();
+        repaintNow();
 
         while ((super.pendingKey != keyFire) && (super.pendingKey != keySelect))
         {
@@ -1105,8 +1104,8 @@ public final class MailMainScreen extends GameCanvas
       {
         int y = 0;
 
-        int x = (((GameCanvas) this).getWidth() - 118) / 2;
-        int ty = (((GameCanvas) this).getHeight() - 110) / 2;
+        int x = (getWidth() - 118) / 2;
+        int ty = (getHeight() - 110) / 2;
         drawPanel(x, ty, 118, 110);
 
         dialogHeader.draw(x, ty, 0);
@@ -1147,7 +1146,7 @@ public final class MailMainScreen extends GameCanvas
 
         super.textRenderer.drawText(super.bufferGraphics, text4, ox, ty + 87, 0);
 
-        ((GameCanvas) this).repaintNow();
+        repaintNow();
         drawSoftKeys(0, -1);
 
         while ((super.pendingKey != keyFire) && (super.pendingKey != keySelect))
@@ -1433,7 +1432,7 @@ public final class MailMainScreen extends GameCanvas
 
     private void loadResources() {
         try {
-        InputStream is = ((Object) this).getClass().getResourceAsStream("/res/ru.txt");
+        InputStream is = getClass().getResourceAsStream("/res/ru.txt");
 
         byte[] buf = new byte[50];
         byte[] ch = new byte[1];
@@ -1473,7 +1472,7 @@ public final class MailMainScreen extends GameCanvas
 
     private void drawShadow(int x, int y, int width, int height)
     {
-      if ((x == 0) && (width == ((GameCanvas) this).getWidth()))
+      if ((x == 0) && (width == getWidth()))
         return;
       x += 7;
       y += 7;
@@ -1492,8 +1491,8 @@ public final class MailMainScreen extends GameCanvas
       int clipW = super.bufferGraphics.getClipWidth();
       int clipH = super.bufferGraphics.getClipHeight();
 
-      int y = ((GameCanvas) this).getHeight();
-      int width = ((GameCanvas) this).getWidth();
+      int y = getHeight();
+      int width = getWidth();
 
       if (GameCanvas.layoutType == GameCanvas.LAYOUT_5)
         y = 204;
@@ -1504,7 +1503,7 @@ public final class MailMainScreen extends GameCanvas
       }
       super.bufferGraphics.setClip(0, y - this.lineHeight, width, this.lineHeight);
 
-      ((GameCanvas) this).fillWhiteRect(0, y - this.lineHeight, width, this.lineHeight);
+      fillWhiteRect(0, y - this.lineHeight, width, this.lineHeight);
 
       this.softLeftIndex = leftIndex;
       this.softRightIndex = rightIndex;
@@ -1525,7 +1524,7 @@ public final class MailMainScreen extends GameCanvas
         super.textRenderer.drawText(super.bufferGraphics, strings[rightIndex], width - labelBar.width / 2, y - this.lineHeight, 0);
       }
 
-      ((GameCanvas) this).repaintRegion(0, y - this.lineHeight, width, this.lineHeight);
+      repaintRegion(0, y - this.lineHeight, width, this.lineHeight);
       super.bufferGraphics.setClip(clipX2, clipY2, clipW, clipH);
     }
 
@@ -1535,10 +1534,10 @@ public final class MailMainScreen extends GameCanvas
       super.textRenderer.setBold(false);
       super.textRenderer.setColor(0);
 
-      int y = ((GameCanvas) this).getHeight() - this.lineHeight;
+      int y = getHeight() - this.lineHeight;
       int y2 = y + 3;
 
-      int x = left ? 0 : ((GameCanvas) this).getWidth() - labelBar.width;
+      int x = left ? 0 : getWidth() - labelBar.width;
 
       int stringIndex = 0;
 
@@ -1548,11 +1547,11 @@ public final class MailMainScreen extends GameCanvas
       // press the label down, then let it spring back
       for (int i = y; i < y2; i++)
       {
-        ((GameCanvas) this).fillWhiteRect(x, i - 1, labelBar.width, labelBar.height);
+        fillWhiteRect(x, i - 1, labelBar.width, labelBar.height);
         labelBar.draw(x, i, 0);
 
         super.textRenderer.drawText(super.bufferGraphics, strings[stringIndex], x + labelBar.width / 2, i, 0);
-        ((GameCanvas) this).repaintRegion(x, y, labelBar.width, this.lineHeight);
+        repaintRegion(x, y, labelBar.width, this.lineHeight);
 
         IoUtils.sleep(50L);
       }
@@ -1560,12 +1559,12 @@ public final class MailMainScreen extends GameCanvas
       y--;
       for (int i = y2; i > y; i--)
       {
-        ((GameCanvas) this).fillWhiteRect(x, i + 1, labelBar.width, labelBar.height + 10);
+        fillWhiteRect(x, i + 1, labelBar.width, labelBar.height + 10);
 
         labelBar.draw(x, i, 0);
 
         super.textRenderer.drawText(super.bufferGraphics, strings[stringIndex], x + labelBar.width / 2, i, 0);
-        ((GameCanvas) this).repaintRegion(x, y, labelBar.width, this.lineHeight + 10);
+        repaintRegion(x, y, labelBar.width, this.lineHeight + 10);
 
         IoUtils.sleep(50L);
       }
@@ -1618,7 +1617,7 @@ public final class MailMainScreen extends GameCanvas
         try {
           String site = "http://mailhost.example/client.jad";
 
-          ((MIDlet)this.midlet2).platformRequest(site);
+          this.midlet2.platformRequest(site);
         } catch (ConnectionNotFoundException e) {
         }
     }
