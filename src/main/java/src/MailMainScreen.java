@@ -110,15 +110,15 @@ public final class MailMainScreen extends GameCanvas
 
           this.inboxContainer.addChild(this.folderMenu = new MessageList(this, this.inboxContainer.left, this.inboxContainer.getLabelX(), this.inboxContainer.width, this.inboxContainer.getLabelY()));
 
-          int i2;
+          int popupHeight;
           if (GameCanvas.layoutType < GameCanvas.LAYOUT_3)
-            i2 = 80;
+            popupHeight = 80;
           else {
-            i2 = 140;
+            popupHeight = 140;
           }
           if (GameCanvas.screenHeight > 220)
-            i2 = 140;
-          this.bodyField = new MailboxMenu(this, (getWidth() - 128) / 2, (GameCanvas.panelHeight - i2) / 2, 128, i2);
+            popupHeight = 140;
+          this.bodyField = new MailboxMenu(this, (getWidth() - 128) / 2, (GameCanvas.panelHeight - popupHeight) / 2, 128, popupHeight);
 
           this.inboxContainer.addChild(this.bodyField);
           this.attachmentBar = new MessageView(this);
@@ -128,11 +128,11 @@ public final class MailMainScreen extends GameCanvas
           this.inboxContainer.addChild(this.settingsPanel);
 
           if (GameCanvas.layoutType < GameCanvas.LAYOUT_3)
-            i2 = 80;
+            popupHeight = 80;
           else
-            i2 = 120;
+            popupHeight = 120;
 
-          this.recipientPicker = new BufferedMenuForm(this, (getWidth() - 128) / 2, (GameCanvas.panelHeight - i2) / 2, 128, i2);
+          this.recipientPicker = new BufferedMenuForm(this, (getWidth() - 128) / 2, (GameCanvas.panelHeight - popupHeight) / 2, 128, popupHeight);
 
           this.recipientPicker.parent = this.attachmentBar;
 
@@ -141,7 +141,7 @@ public final class MailMainScreen extends GameCanvas
           this.listContainer.addChild(this.mailView = new ItemListForm(this, this.listContainer.left, this.listContainer.getLabelX(), this.listContainer.width, this.listContainer.getLabelY()));
 
           this.listContainer.addChild(this.bodyField);
-          this.messageActions = new OptionsMenu(this, (getWidth() - 128) / 2, (GameCanvas.panelHeight - i2) / 2, 128, i2);
+          this.messageActions = new OptionsMenu(this, (getWidth() - 128) / 2, (GameCanvas.panelHeight - popupHeight) / 2, 128, popupHeight);
           this.listContainer.addChild(this.messageActions);
           this.listContainer.addChild(this.attachmentBar);
 
@@ -164,9 +164,9 @@ public final class MailMainScreen extends GameCanvas
           this.mainContainer.addChild(this.confirmDialog);
 
           this.composeContainer = new LabelItem(this, 5, 25, 2);
-          TextRenderer defaultRenderer2 = new TextRenderer();
-          defaultRenderer2.setFontIndex(1);
-          this.composeContainer.addChild(this.composeScreen = new RecipientForm(this, this.composeContainer.left, this.composeContainer.getLabelX(), this.composeContainer.width, this.composeContainer.getLabelY(), defaultRenderer2));
+          TextRenderer bodyRenderer = new TextRenderer();
+          bodyRenderer.setFontIndex(1);
+          this.composeContainer.addChild(this.composeScreen = new RecipientForm(this, this.composeContainer.left, this.composeContainer.getLabelX(), this.composeContainer.width, this.composeContainer.getLabelY(), bodyRenderer));
 
           this.composeContainer.addChild(this.addressField = new ActionMenu(this, (getWidth() - 128) / 2, (GameCanvas.panelHeight - 100) / 2, 128, 100));
 
@@ -185,7 +185,7 @@ public final class MailMainScreen extends GameCanvas
           this.settingsContainer.addChild(this.folderPanel = new EntryEditScreen(this, this.settingsContainer.left, this.settingsContainer.getLabelX(), this.settingsContainer.width, this.settingsContainer.getLabelY()));
 
           this.mainContainer.addChild(this.searchContainer = new LabelItem(this, 7, 0, 2));
-          this.smsField = new SmsScreen(this, (getWidth() - 128) / 2, (GameCanvas.panelHeight - i2) / 2, 128, i2);
+          this.smsField = new SmsScreen(this, (getWidth() - 128) / 2, (GameCanvas.panelHeight - popupHeight) / 2, 128, popupHeight);
 
           this.mainContainer.addChild(this.smsField);
           this.textAreaField = new TextAreaItem(this, 0, 0, getWidth(), GameCanvas.screenHeight - 16);
@@ -229,21 +229,21 @@ public final class MailMainScreen extends GameCanvas
           // collects the ids of all stored mails into newMailIdsText
           this.loadMessages(3, true);
 
-          int[] idsOfNewMail = IoUtils.parseIds(this.newMailIdsText);
+          int[] storedIds = IoUtils.parseIds(this.newMailIdsText);
 
-          int[] idsOfMails = IoUtils.readIds();
+          int[] newIds = IoUtils.readIds();
 
-          if ((idsOfNewMail != null) && (idsOfMails != null)) {
-            String str2 = "";
-            for (int i = 0; i < idsOfMails.length; i++) {
-              for (int k = 0; k < idsOfNewMail.length; k++) {
-                if (idsOfMails[i] == idsOfNewMail[k])
+          if ((storedIds != null) && (newIds != null)) {
+            String keptNewIds = "";
+            for (int i = 0; i < newIds.length; i++) {
+              for (int k = 0; k < storedIds.length; k++) {
+                if (newIds[i] == storedIds[k])
                 {
-                  str2 = str2 + idsOfMails[i] + " ";
+                  keptNewIds = keptNewIds + newIds[i] + " ";
                 }
               }
             }
-            IoUtils.saveBytes("wmail_new1", str2.getBytes());
+            IoUtils.saveBytes("wmail_new1", keptNewIds.getBytes());
           }
 
           this.reloadCounts();
@@ -349,7 +349,7 @@ public final class MailMainScreen extends GameCanvas
         }
     }
 
-    public final void processPending(boolean parm1)
+    public final void processPending(boolean showCanvas)
     {
       if (pendingAction) {
        pendingAction = false;
@@ -408,7 +408,7 @@ public final class MailMainScreen extends GameCanvas
 
           case 8:
             menuList.focusChild(menuList, 2);
-        }if (parm1) {
+        }if (showCanvas) {
           if ( midlet2.subCanvas == null)
           {
             Display.getDisplay(midlet2).setCurrent( midlet2.canvas);
@@ -538,7 +538,7 @@ public final class MailMainScreen extends GameCanvas
             return false;
 
           String addedMailIds = "";
-          int i = messageList.size();
+          int count = messageList.size();
 
           IoUtils.openStore(storageName);
           int totalRecords = IoUtils.capacity();
@@ -554,108 +554,108 @@ public final class MailMainScreen extends GameCanvas
             }
           }
 
-          for (int k = 0; k < i; k++)
+          for (int k = 0; k < count; k++)
           {
-            MailItem me = (MailItem)messageList.elementAt(k);
+            MailItem mail = (MailItem)messageList.elementAt(k);
 
-            if ((me.adText == null) || (me.adText.equals("")))
+            if ((mail.adText == null) || (mail.adText.equals("")))
             {
-              me.adText = this.defaultAdText;
-              me.adUrl = this.defaultAdUrl;
-              me.adIcon = this.defaultAdIcon;
+              mail.adText = this.defaultAdText;
+              mail.adUrl = this.defaultAdUrl;
+              mail.adIcon = this.defaultAdIcon;
             }
 
             // robot mails in the inbox are stored with an id offset
-            if ((folderType == 0) && (me.from != null) && (me.from.startsWith("robot@mailhost")))
-              me.id += 20000000;
-            String xml = "<id>" + me.id + "</id>";
+            if ((folderType == 0) && (mail.from != null) && (mail.from.startsWith("robot@mailhost")))
+              mail.id += 20000000;
+            String xml = "<id>" + mail.id + "</id>";
 
-            xml = xml + "<from>" + me.from + "</from>";
-            xml = xml + "<reply-to>" + me.replyTo + "</reply-to>";
-            xml = xml + "<fromname>" + me.fromName + "</fromname>";
-            xml = xml + "<topic>" + me.topic + "</topic>";
-            xml = xml + "<date>" + me.date + "</date>";
-            xml = xml + "<time>" + me.time + "</time>";
-            for (int si = 0; si < me.attachmentCount; si++)
+            xml = xml + "<from>" + mail.from + "</from>";
+            xml = xml + "<reply-to>" + mail.replyTo + "</reply-to>";
+            xml = xml + "<fromname>" + mail.fromName + "</fromname>";
+            xml = xml + "<topic>" + mail.topic + "</topic>";
+            xml = xml + "<date>" + mail.date + "</date>";
+            xml = xml + "<time>" + mail.time + "</time>";
+            for (int i = 0; i < mail.attachmentCount; i++)
             {
-              xml = xml + "<attach>" + me.attachments[si] + "</attach>";
+              xml = xml + "<attach>" + mail.attachments[i] + "</attach>";
             }
-            xml = xml + "<adtext>" + me.adText + "</adtext>";
-            xml = xml + "<adurl>" + me.adUrl + "</adurl>";
-            xml = xml + "<smsnum>" + me.smsNumber + "</smsnum>";
-            xml = xml + "<smstext>" + me.smsText + "</smstext>";
-            xml = xml + "<smscost>" + me.smsCost + "</smscost>";
-            xml = xml + "<size>" + me.size + "</size>";
+            xml = xml + "<adtext>" + mail.adText + "</adtext>";
+            xml = xml + "<adurl>" + mail.adUrl + "</adurl>";
+            xml = xml + "<smsnum>" + mail.smsNumber + "</smsnum>";
+            xml = xml + "<smstext>" + mail.smsText + "</smstext>";
+            xml = xml + "<smscost>" + mail.smsCost + "</smscost>";
+            xml = xml + "<size>" + mail.size + "</size>";
 
-            addedMailIds = addedMailIds + me.id + " ";
+            addedMailIds = addedMailIds + mail.id + " ";
             byte[] bxml;
-            if (me.body != null)
+            if (mail.body != null)
             {
               bxml = IoUtils.toBytes(xml);
-              byte[] bmsg1 = IoUtils.toBytes("<msg>");
-              byte[] bmsg2 = IoUtils.toBytes("</msg>");
+              byte[] msgOpen = IoUtils.toBytes("<msg>");
+              byte[] msgClose = IoUtils.toBytes("</msg>");
 
-              byte[] data = new byte[bxml.length + bmsg1.length + me.body.length + bmsg2.length];
+              byte[] data = new byte[bxml.length + msgOpen.length + mail.body.length + msgClose.length];
 
-              int si = 0;
-              for (int j2 = 0; j2 < bxml.length; j2++)
+              int pos = 0;
+              for (int j = 0; j < bxml.length; j++)
               {
-                data[(si + j2)] = bxml[j2];
+                data[(pos + j)] = bxml[j];
               }
-              si += bxml.length;
-              for (int j2 = 0; j2 < bmsg1.length; j2++)
+              pos += bxml.length;
+              for (int j = 0; j < msgOpen.length; j++)
               {
-                data[(si + j2)] = bmsg1[j2];
+                data[(pos + j)] = msgOpen[j];
               }
-              si += bmsg1.length;
-              for (int j2 = 0; j2 < me.body.length; j2++)
+              pos += msgOpen.length;
+              for (int j = 0; j < mail.body.length; j++)
               {
-                data[(si + j2)] = me.body[j2];
+                data[(pos + j)] = mail.body[j];
               }
-              si += me.body.length;
-              for (int j2 = 0; j2 < bmsg2.length; j2++)
+              pos += mail.body.length;
+              for (int j = 0; j < msgClose.length; j++)
               {
-                data[(si + j2)] = bmsg2[j2];
+                data[(pos + j)] = msgClose[j];
               }
               bxml = data;
 
-              if (me.adIcon == null)
+              if (mail.adIcon == null)
               {
                 IoUtils.appendRecord(bxml);
               }
               else
               {
-                byte[] data2 = new byte[bxml.length];
-                for (int j2 = 0; j2 < bxml.length; j2++) {
-                  data2[j2] = bxml[j2];
+                byte[] copy = new byte[bxml.length];
+                for (int j = 0; j < bxml.length; j++) {
+                  copy[j] = bxml[j];
                 }
-                byte[] micon1 = IoUtils.toBytes("<adicon>");
-                byte[] micon2 = IoUtils.toBytes("</adicon>");
+                byte[] adIconOpen = IoUtils.toBytes("<adicon>");
+                byte[] adIconClose = IoUtils.toBytes("</adicon>");
 
-                byte[] data3 = new byte[data2.length + micon1.length + me.adIcon.length + micon2.length];
+                byte[] record = new byte[copy.length + adIconOpen.length + mail.adIcon.length + adIconClose.length];
 
-                si = 0;
-                for (int j2 = 0; j2 < data2.length; j2++)
+                pos = 0;
+                for (int j = 0; j < copy.length; j++)
                 {
-                  data3[(si + j2)] = data2[j2];
+                  record[(pos + j)] = copy[j];
                 }
-                si += data2.length;
-                for (int j2 = 0; j2 < micon1.length; j2++)
+                pos += copy.length;
+                for (int j = 0; j < adIconOpen.length; j++)
                 {
-                  data3[(si + j2)] = micon1[j2];
+                  record[(pos + j)] = adIconOpen[j];
                 }
-                si += micon1.length;
-                for (int j2 = 0; j2 < me.adIcon.length; j2++)
+                pos += adIconOpen.length;
+                for (int j = 0; j < mail.adIcon.length; j++)
                 {
-                  data3[(si + j2)] = me.adIcon[j2];
+                  record[(pos + j)] = mail.adIcon[j];
                 }
-                si += me.adIcon.length;
-                for (int j2 = 0; j2 < micon2.length; j2++)
+                pos += mail.adIcon.length;
+                for (int j = 0; j < adIconClose.length; j++)
                 {
-                  data3[(si + j2)] = micon2[j2];
+                  record[(pos + j)] = adIconClose[j];
                 }
 
-                IoUtils.appendRecord(data3);
+                IoUtils.appendRecord(record);
               }
             }
             else
@@ -671,13 +671,13 @@ public final class MailMainScreen extends GameCanvas
             return true;
           }
 
-          String s2 = "";
-          byte[] data1;
-          if ((data1 = IoUtils.loadBytes("wmail_new1")) != null)
-            s2 = new String(data1);
-          s2 = s2 + addedMailIds;
+          String newIdsText = "";
+          byte[] data;
+          if ((data = IoUtils.loadBytes("wmail_new1")) != null)
+            newIdsText = new String(data);
+          newIdsText = newIdsText + addedMailIds;
 
-          IoUtils.saveBytes("wmail_new1", s2.getBytes());
+          IoUtils.saveBytes("wmail_new1", newIdsText.getBytes());
 
           return true;
         } catch (Exception exc) {
@@ -719,14 +719,14 @@ public final class MailMainScreen extends GameCanvas
             MailItem message = new MailItem(this, null);
             message.folder = IoUtils.currentFolder;
             boolean skipMessage = false;
-            XmlReader xt = null;
-            while ((xt = xml.nextChild()) != null)
+            XmlReader child = null;
+            while ((child = xml.nextChild()) != null)
             {
-              String name = xt.getName();
+              String name = child.getName();
 
               if (name.equals("id"))
               {
-                message.id = xt.getValue();
+                message.id = child.getValue();
                 if (idsOnly) {
                   this.newMailIdsText = (this.newMailIdsText + message.id + " ");
                   break;
@@ -734,11 +734,11 @@ public final class MailMainScreen extends GameCanvas
               }
               else if (name.equals("fromname"))
               {
-                message.fromName = xt.getText();
+                message.fromName = child.getText();
               }
               else if (name.equals("from"))
               {
-                message.from = xt.getText();
+                message.from = child.getText();
                 if ((this.filterRobot) && (!robotOnly) && (message.from.startsWith("robot@mailhost")))
                   skipMessage = true;
                 else if ((this.filterRobot) && (robotOnly) && (!message.from.startsWith("robot@mailhost")))
@@ -752,55 +752,55 @@ public final class MailMainScreen extends GameCanvas
               }
               else if (name.equals("reply-to"))
               {
-                message.replyTo = xt.getText();
+                message.replyTo = child.getText();
               }
               else if (name.equals("topic"))
               {
-                message.topic = xt.getText();
+                message.topic = child.getText();
               }
               else if (name.equals("msg"))
               {
-                message.body = xt.getBytes();
+                message.body = child.getBytes();
               }
               else if (name.equals("date"))
               {
-                message.date = xt.getText();
+                message.date = child.getText();
               }
               else if (name.equals("time"))
               {
-                message.time = xt.getText();
+                message.time = child.getText();
               }
               else if (name.equals("attach"))
               {
-                message.attachments[message.attachmentCount] = xt.getText();
+                message.attachments[message.attachmentCount] = child.getText();
                 message.attachmentCount += 1;
               }
               else if (name.equals("adtext"))
               {
-                message.adText = xt.getText();
+                message.adText = child.getText();
               }
               else if (name.equals("adurl"))
               {
-                message.adUrl = xt.getText();
+                message.adUrl = child.getText();
               }
               else if (name.equals("adicon"))
               {
-                message.adIcon = xt.getBytes();
+                message.adIcon = child.getBytes();
               }
               else if (name.equals("smsnum"))
               {
-                message.smsNumber = xt.getText();
+                message.smsNumber = child.getText();
               }
               else if (name.equals("smstext"))
               {
-                message.smsText = xt.getText();
+                message.smsText = child.getText();
               }
               else if (name.equals("smscost"))
               {
-                message.smsCost = xt.getText();
+                message.smsCost = child.getText();
               }
               else if (name.equals("size")) {
-                message.size = xt.getText();
+                message.size = child.getText();
               }
             }
 
@@ -881,7 +881,7 @@ public final class MailMainScreen extends GameCanvas
           midlet2.storagePath = midlet2.getAppProperty("canalDist");
           byte[] data;
           int pos;
-          int pos2;
+          int start;
           if ( ((data = IoUtils.loadBytes("wmail_auth1")) == null))
           {
             accountFields[1] = midlet2.getAppProperty("email");
@@ -900,15 +900,15 @@ public final class MailMainScreen extends GameCanvas
           {
             // fields are stored as zero-terminated strings
             pos = 0;
-            pos2 = 0;
+            start = 0;
             for (int i = 0; (i < 8) && (pos < data.length - 1); i++)
             {
               while (data[pos] != 0) {
                 pos++;
               }
-              accountFields[i] = IoUtils.decode(data, pos2, pos - pos2);
+              accountFields[i] = IoUtils.decode(data, start, pos - start);
               pos++;
-              pos2 = pos;
+              start = pos;
             }
           }
           System.gc();
@@ -1007,22 +1007,22 @@ public final class MailMainScreen extends GameCanvas
     {
         try
       {
-        int x2 = (getWidth() - 120) / 2;
-        int y2 = (getHeight() - 70) / 2 - 20;
+        int x = (getWidth() - 120) / 2;
+        int y = (getHeight() - 70) / 2 - 20;
 
         if (GameCanvas.layoutType == GameCanvas.LAYOUT_1)
-          y2 = 5;
+          y = 5;
 
-        drawPanel(x2, y2, 120, 70);
+        drawPanel(x, y, 120, 70);
 
         if (style == 1)
-          successIcon.draw(x2 + 60, y2 + 20, 3);
+          successIcon.draw(x + 60, y + 20, 3);
         else if (style == 2)
-          errorIcon.draw(x2 + 60, y2 + 20, 3);
+          errorIcon.draw(x + 60, y + 20, 3);
         else if ((style == 3) || (style == 5))
-          hintIcon.draw(x2 + 60, y2 + 20, 3);
+          hintIcon.draw(x + 60, y + 20, 3);
         else if (style == 4) {
-          noticeIcon.draw(x2 + 60, y2 + 20, 3);
+          noticeIcon.draw(x + 60, y + 20, 3);
         }
 
         super.textRenderer.setBold(true);
@@ -1033,30 +1033,30 @@ public final class MailMainScreen extends GameCanvas
         if (!text2.equals("") && (text2 != null)) {
           if (style > 9)
           {
-            super.textRenderer.drawText(super.bufferGraphics, header, x2 + 60, y2 - 14 + (56 - super.textRenderer.glyphHeight()) / 2, 0);
+            super.textRenderer.drawText(super.bufferGraphics, header, x + 60, y - 14 + (56 - super.textRenderer.glyphHeight()) / 2, 0);
 
-            super.textRenderer.drawText(super.bufferGraphics, text1, x2 + 60, y2 + (56 - super.textRenderer.glyphHeight()) / 2, 0);
+            super.textRenderer.drawText(super.bufferGraphics, text1, x + 60, y + (56 - super.textRenderer.glyphHeight()) / 2, 0);
 
-            super.textRenderer.drawText(super.bufferGraphics, text2, x2 + 60, y2 + 14 + (56 - super.textRenderer.glyphHeight()) / 2, 0);
+            super.textRenderer.drawText(super.bufferGraphics, text2, x + 60, y + 14 + (56 - super.textRenderer.glyphHeight()) / 2, 0);
 
             if (style == 11) {
               super.textRenderer.setBold(false);
-              super.textRenderer.drawText(super.bufferGraphics, strings[146], x2 + 60, y2 + 15 + 14 + (56 - super.textRenderer.glyphHeight()) / 2, 0);
+              super.textRenderer.drawText(super.bufferGraphics, strings[146], x + 60, y + 15 + 14 + (56 - super.textRenderer.glyphHeight()) / 2, 0);
 
             }
 
           }
           else
           {
-            super.textRenderer.drawText(super.bufferGraphics, text1, x2 + 60, y2 + 14 + (56 - super.textRenderer.glyphHeight()) / 2, 0);
+            super.textRenderer.drawText(super.bufferGraphics, text1, x + 60, y + 14 + (56 - super.textRenderer.glyphHeight()) / 2, 0);
 
-            super.textRenderer.drawText(super.bufferGraphics, text2, x2 + 60, y2 + 15 + 14 + (56 - super.textRenderer.glyphHeight()) / 2, 0);
+            super.textRenderer.drawText(super.bufferGraphics, text2, x + 60, y + 15 + 14 + (56 - super.textRenderer.glyphHeight()) / 2, 0);
           }
 
         }
         else
         {
-          super.textRenderer.drawText(super.bufferGraphics, text1, x2 + 60, y2 + 30 + (40 - super.textRenderer.glyphHeight()) / 2, 0);
+          super.textRenderer.drawText(super.bufferGraphics, text1, x + 60, y + 30 + (40 - super.textRenderer.glyphHeight()) / 2, 0);
         }
 
         if (style == 5)
@@ -1098,7 +1098,7 @@ public final class MailMainScreen extends GameCanvas
       }
     }
 
-    final void showNetworkError(int parm1)
+    final void showNetworkError(int errorKind)
     {
         try
       {
@@ -1117,20 +1117,20 @@ public final class MailMainScreen extends GameCanvas
 
         int ox = x + 59;
 
-        String serverName = "GPRS";
+        String connectionName = "GPRS";
 
         String text1 = strings[147];
         String text2 = strings[148];
         String text3 = strings[149];
-        String text4=serverName;
-        if (parm1 == 1)
+        String text4=connectionName;
+        if (errorKind == 1)
         {
           text1 = "Ошибка";
           text2 = "на";
           text3 = "сервере";
           text4 = "";
         }
-        if (parm1 == 2)
+        if (errorKind == 2)
         {
           text1 = "Ошибка";
           text2 = "приложения";
@@ -1177,7 +1177,7 @@ public final class MailMainScreen extends GameCanvas
         catch (Exception exc) {}
     }
 
-    final boolean deleteMessage(int mid, int index, boolean archive)
+    final boolean deleteMessage(int mid, int index, boolean asSpam)
     {
       try {
       keyTimer.arm(10);
@@ -1189,7 +1189,7 @@ public final class MailMainScreen extends GameCanvas
       MailClient client = null;
       try
       {
-        if (archive) {
+        if (asSpam) {
           client = MailClient.deleteMail(this.midlet2, serverUrl + "?action=spam", "" + msgId);
         }
         else
@@ -1226,7 +1226,7 @@ public final class MailMainScreen extends GameCanvas
       return false;
     }
 
-    final boolean deleteMessageByIds(String ids, boolean DontWait)
+    final boolean deleteMessageByIds(String ids, boolean silent)
     {
       try {
         keyTimer.arm(10);
@@ -1239,7 +1239,7 @@ public final class MailMainScreen extends GameCanvas
         if (waitRequest(client)) {
           return false;
         }
-        if (DontWait) {
+        if (silent) {
           return client.getResponse() != null && new String(client.getResponse()).equals("ok");
         }
         byte[] data;
@@ -1486,8 +1486,8 @@ public final class MailMainScreen extends GameCanvas
 
     private void drawSoftKeys(int leftIndex, int rightIndex)
     {
-      int clipX2 = super.bufferGraphics.getClipX();
-      int clipY2 = super.bufferGraphics.getClipY();
+      int clipX = super.bufferGraphics.getClipX();
+      int clipY = super.bufferGraphics.getClipY();
       int clipW = super.bufferGraphics.getClipWidth();
       int clipH = super.bufferGraphics.getClipHeight();
 
@@ -1525,7 +1525,7 @@ public final class MailMainScreen extends GameCanvas
       }
 
       repaintRegion(0, y - this.lineHeight, width, this.lineHeight);
-      super.bufferGraphics.setClip(clipX2, clipY2, clipW, clipH);
+      super.bufferGraphics.setClip(clipX, clipY, clipW, clipH);
     }
 
     private void animateSoftKey(boolean left)
@@ -1535,7 +1535,7 @@ public final class MailMainScreen extends GameCanvas
       super.textRenderer.setColor(0);
 
       int y = getHeight() - this.lineHeight;
-      int y2 = y + 3;
+      int pressedY = y + 3;
 
       int x = left ? 0 : getWidth() - labelBar.width;
 
@@ -1545,7 +1545,7 @@ public final class MailMainScreen extends GameCanvas
       super.bufferGraphics.setClip(x, y, labelBar.width, this.lineHeight);
 
       // press the label down, then let it spring back
-      for (int i = y; i < y2; i++)
+      for (int i = y; i < pressedY; i++)
       {
         fillWhiteRect(x, i - 1, labelBar.width, labelBar.height);
         labelBar.draw(x, i, 0);
@@ -1555,9 +1555,9 @@ public final class MailMainScreen extends GameCanvas
 
         IoUtils.sleep(50L);
       }
-      y2--;
+      pressedY--;
       y--;
-      for (int i = y2; i > y; i--)
+      for (int i = pressedY; i > y; i--)
       {
         fillWhiteRect(x, i + 1, labelBar.width, labelBar.height + 10);
 
@@ -1574,19 +1574,19 @@ public final class MailMainScreen extends GameCanvas
     {
       try
       {
-        String[] data = { "", "", "" };
+        String[] parts = { "", "", "" };
 
         int pos = in.indexOf(";");
 
-        data[0] = in.substring(0, pos);
+        parts[0] = in.substring(0, pos);
 
         int pos2 = (in = in.substring(pos + 1)).indexOf(";");
 
-        data[1] = in.substring(0, pos2);
+        parts[1] = in.substring(0, pos2);
 
-        data[2] = in.substring(pos2 + 1);
+        parts[2] = in.substring(pos2 + 1);
 
-        return data;
+        return parts;
       }
       catch (Exception e) {
       }
@@ -1667,9 +1667,9 @@ public final class MailMainScreen extends GameCanvas
       }
     }
 
-    public final void onConfirmBack(boolean yes)
+    public final void onConfirmBack(boolean newMail)
     {
-      if (yes) {
+      if (newMail) {
         showMessage(strings[225], strings[226], "", 3);
       }
       this.mainContainer.render();
