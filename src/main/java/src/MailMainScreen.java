@@ -17,7 +17,7 @@ public final class MailMainScreen extends GameCanvas
 
       if (!GameCanvas.hasSavedProfile) {
           midlet2 = parent;
-          loadResources();
+          loadStrings();
           loadImages();
 
           this.mainContainer = new LabelItem(this, 3, 0, 1);
@@ -55,7 +55,7 @@ public final class MailMainScreen extends GameCanvas
           this.itemsPerView = 20;
           }
           if (GameCanvas.layoutType == GameCanvas.LAYOUT_1) {
-          this.pageSize = 0;
+          this.headerHeight = 0;
           }if (GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_2)
         {
           keyLeft = -61;
@@ -65,7 +65,7 @@ public final class MailMainScreen extends GameCanvas
           keyFire = -26;
           keySelect = -1;
           keyBackSoft = -4;
-          keyMenu = -12;
+          keyBack = -12;
           }
           else
           {
@@ -97,13 +97,13 @@ public final class MailMainScreen extends GameCanvas
             this.slotFlags[3] = 20;
 
           this.midlet2 = parent;
-          this.loadResources();
+          this.loadStrings();
           this.loadImages();
 
           this.mainContainer = new LabelItem(this, 3, 0, 1);
 
-          this.headerBar = new MainMenu(this, this.mainContainer.left, this.mainContainer.getLabelX(), this.mainContainer.width, this.mainContainer.getLabelY());
-          this.mainContainer.addChild(this.headerBar);
+          this.mainMenu = new MainMenu(this, this.mainContainer.left, this.mainContainer.getLabelX(), this.mainContainer.width, this.mainContainer.getLabelY());
+          this.mainContainer.addChild(this.mainMenu);
 
           this.inboxContainer = new LabelItem(this, 4, 25, 2);
           this.mainContainer.addChild(this.inboxContainer);
@@ -145,10 +145,10 @@ public final class MailMainScreen extends GameCanvas
           this.listContainer.addChild(this.messageActions);
           this.listContainer.addChild(this.attachmentBar);
 
-          this.readContainer = new LabelItem(this, 28, 25, 2);
-          this.mainContainer.addChild(this.readContainer);
-          this.sendPanel = new MailingListScreen(this, this.listContainer.left, this.listContainer.getLabelX(), this.listContainer.width, this.listContainer.getLabelY());
-          this.readContainer.addChild(this.sendPanel);
+          this.mailingListContainer = new LabelItem(this, 28, 25, 2);
+          this.mainContainer.addChild(this.mailingListContainer);
+          this.mailingListScreen = new MailingListScreen(this, this.listContainer.left, this.listContainer.getLabelX(), this.listContainer.width, this.listContainer.getLabelY());
+          this.mailingListContainer.addChild(this.mailingListScreen);
 
           this.loginPanel = new LoginPanel(this, (getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
 
@@ -184,7 +184,7 @@ public final class MailMainScreen extends GameCanvas
 
           this.settingsContainer.addChild(this.folderPanel = new EntryEditScreen(this, this.settingsContainer.left, this.settingsContainer.getLabelX(), this.settingsContainer.width, this.settingsContainer.getLabelY()));
 
-          this.mainContainer.addChild(this.searchContainer = new LabelItem(this, 7, 0, 2));
+          this.mainContainer.addChild(this.optionsContainer = new LabelItem(this, 7, 0, 2));
           this.smsField = new SmsScreen(this, (getWidth() - 128) / 2, (GameCanvas.panelHeight - popupHeight) / 2, 128, popupHeight);
 
           this.mainContainer.addChild(this.smsField);
@@ -196,7 +196,7 @@ public final class MailMainScreen extends GameCanvas
           this.mainContainer.addChild(this.messageView);
           this.filterBar = new FilterBar(this, 0, 0, getWidth(), GameCanvas.screenHeight - 16);
 
-          this.searchContainer.addChild(this.filterBar);
+          this.optionsContainer.addChild(this.filterBar);
           this.contactsView = new SettingsMenu(this, (getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
 
           this.mainContainer.addChild(this.contactsView);
@@ -207,7 +207,7 @@ public final class MailMainScreen extends GameCanvas
           this.statusView = new SettingsScreen(this, 0, 0, getWidth(), GameCanvas.screenHeight - 16);
 
           this.mainContainer.addChild(this.statusView);
-          this.searchContainer.addChild(this.menuList = new LoginScreen(this, this.searchContainer.left, this.searchContainer.getLabelX(), this.searchContainer.width, this.searchContainer.getLabelY()));
+          this.optionsContainer.addChild(this.menuList = new LoginScreen(this, this.optionsContainer.left, this.optionsContainer.getLabelX(), this.optionsContainer.width, this.optionsContainer.getLabelY()));
 
           this.sendContainer = new LabelItem(this, 8, 0, 2);
           this.pageFooter = new PageFooter(this);
@@ -226,10 +226,10 @@ public final class MailMainScreen extends GameCanvas
           this.loadAuth();
           this.loadNotifySettings();
 
-          // collects the ids of all stored mails into newMailIdsText
+          // collects the ids of all stored mails into storedIdsText
           this.loadMessages(3, true);
 
-          int[] storedIds = IoUtils.parseIds(this.newMailIdsText);
+          int[] storedIds = IoUtils.parseIds(this.storedIdsText);
 
           int[] newIds = IoUtils.readIds();
 
@@ -692,7 +692,7 @@ public final class MailMainScreen extends GameCanvas
           String folderName = folderType == 2 ? "wmail_out1" : folderType == 1 ? "wmail_4mails1" : "wmail_mails1";
           boolean idsOnly = folderType == 3;
 
-          this.newMailIdsText = "";
+          this.storedIdsText = "";
           Vector messages = new Vector();
 
           int recordIndex = 0;
@@ -728,7 +728,7 @@ public final class MailMainScreen extends GameCanvas
               {
                 message.id = child.getValue();
                 if (idsOnly) {
-                  this.newMailIdsText = (this.newMailIdsText + message.id + " ");
+                  this.storedIdsText = (this.storedIdsText + message.id + " ");
                   break;
                 }
               }
@@ -980,7 +980,7 @@ public final class MailMainScreen extends GameCanvas
 
         while ((super.pendingKey != keyFire) && (super.pendingKey != keySelect))
         {
-          if ((super.pendingKey == keyMenu) || (super.pendingKey == keyBackSoft)) {
+          if ((super.pendingKey == keyBack) || (super.pendingKey == keyBackSoft)) {
             animateSoftKey(false);
             super.pendingKey = 0;
             if (ownerForm != null) {
@@ -1068,7 +1068,7 @@ public final class MailMainScreen extends GameCanvas
 
         while ((super.pendingKey != keyFire) && (super.pendingKey != keySelect))
         {
-          if ((super.pendingKey == keyMenu) || (super.pendingKey == keyBackSoft))
+          if ((super.pendingKey == keyBack) || (super.pendingKey == keyBackSoft))
           {
             animateSoftKey(false);
             super.pendingKey = 0;
@@ -1430,7 +1430,7 @@ public final class MailMainScreen extends GameCanvas
         }
     }
 
-    private void loadResources() {
+    private void loadStrings() {
         try {
         InputStream is = getClass().getResourceAsStream("/res/ru.txt");
 
@@ -1501,9 +1501,9 @@ public final class MailMainScreen extends GameCanvas
       if (GameCanvas.layoutType == GameCanvas.LAYOUT_1) {
         y = 116;
       }
-      super.bufferGraphics.setClip(0, y - this.lineHeight, width, this.lineHeight);
+      super.bufferGraphics.setClip(0, y - this.softBarHeight, width, this.softBarHeight);
 
-      fillWhiteRect(0, y - this.lineHeight, width, this.lineHeight);
+      fillWhiteRect(0, y - this.softBarHeight, width, this.softBarHeight);
 
       this.softLeftIndex = leftIndex;
       this.softRightIndex = rightIndex;
@@ -1512,19 +1512,19 @@ public final class MailMainScreen extends GameCanvas
       super.textRenderer.setColor(0);
       if (leftIndex != -1)
       {
-        labelBar.draw(0, y - this.lineHeight, 0);
+        labelBar.draw(0, y - this.softBarHeight, 0);
 
-        super.textRenderer.drawText(super.bufferGraphics, strings[leftIndex], labelBar.width / 2, y - this.lineHeight, 0);
+        super.textRenderer.drawText(super.bufferGraphics, strings[leftIndex], labelBar.width / 2, y - this.softBarHeight, 0);
       }
 
       if (rightIndex != -1)
       {
-        labelBar.draw(width - labelBar.width, y - this.lineHeight, 0);
+        labelBar.draw(width - labelBar.width, y - this.softBarHeight, 0);
 
-        super.textRenderer.drawText(super.bufferGraphics, strings[rightIndex], width - labelBar.width / 2, y - this.lineHeight, 0);
+        super.textRenderer.drawText(super.bufferGraphics, strings[rightIndex], width - labelBar.width / 2, y - this.softBarHeight, 0);
       }
 
-      repaintRegion(0, y - this.lineHeight, width, this.lineHeight);
+      repaintRegion(0, y - this.softBarHeight, width, this.softBarHeight);
       super.bufferGraphics.setClip(clipX, clipY, clipW, clipH);
     }
 
@@ -1534,7 +1534,7 @@ public final class MailMainScreen extends GameCanvas
       super.textRenderer.setBold(false);
       super.textRenderer.setColor(0);
 
-      int y = getHeight() - this.lineHeight;
+      int y = getHeight() - this.softBarHeight;
       int pressedY = y + 3;
 
       int x = left ? 0 : getWidth() - labelBar.width;
@@ -1542,7 +1542,7 @@ public final class MailMainScreen extends GameCanvas
       int stringIndex = 0;
 
       stringIndex = left ? this.softLeftIndex : this.softRightIndex;
-      super.bufferGraphics.setClip(x, y, labelBar.width, this.lineHeight);
+      super.bufferGraphics.setClip(x, y, labelBar.width, this.softBarHeight);
 
       // press the label down, then let it spring back
       for (int i = y; i < pressedY; i++)
@@ -1551,7 +1551,7 @@ public final class MailMainScreen extends GameCanvas
         labelBar.draw(x, i, 0);
 
         super.textRenderer.drawText(super.bufferGraphics, strings[stringIndex], x + labelBar.width / 2, i, 0);
-        repaintRegion(x, y, labelBar.width, this.lineHeight);
+        repaintRegion(x, y, labelBar.width, this.softBarHeight);
 
         IoUtils.sleep(50L);
       }
@@ -1564,7 +1564,7 @@ public final class MailMainScreen extends GameCanvas
         labelBar.draw(x, i, 0);
 
         super.textRenderer.drawText(super.bufferGraphics, strings[stringIndex], x + labelBar.width / 2, i, 0);
-        repaintRegion(x, y, labelBar.width, this.lineHeight + 10);
+        repaintRegion(x, y, labelBar.width, this.softBarHeight + 10);
 
         IoUtils.sleep(50L);
       }
@@ -1596,7 +1596,7 @@ public final class MailMainScreen extends GameCanvas
     private boolean waitRequest(MailClient client)
     {
       while (client.isRunning()) {
-        if ((super.pendingKey == keyBackSoft) || (super.pendingKey == keyMenu) || (keyTimer.expired))
+        if ((super.pendingKey == keyBackSoft) || (super.pendingKey == keyBack) || (keyTimer.expired))
         {
           if (super.pendingKey != 0) {
             super.pendingKey = 0;
@@ -1889,15 +1889,15 @@ public final class MailMainScreen extends GameCanvas
     static void drawSoftKeysRegion(MailMainScreen screen, int x, int y, int width, int height) { screen.drawShadow(x, y, width, height); }
     static int getSoftLeftIndex(MailMainScreen screen) { return screen.softLeftIndex; }
     static int getSoftRightIndex(MailMainScreen screen) { return screen.softRightIndex; }
-    static int getRowHeight(MailMainScreen screen) { return screen.pageSize; }
-    static int getSoftBarHeight(MailMainScreen screen) { return screen.lineHeight; }
+    static int getRowHeight(MailMainScreen screen) { return screen.headerHeight; }
+    static int getSoftBarHeight(MailMainScreen screen) { return screen.softBarHeight; }
     final void setDefaultAdText(String text) { this.defaultAdText = text; }
     final void setDefaultAdUrl(String url) { this.defaultAdUrl = url; }
     final void setDefaultAdIcon(byte[] icon) { this.defaultAdIcon = icon; }
 
     static int drawBorder() { return keySelect; }
     static int getKeyCodeA() { return keyFire; }
-    static int getKeyCodeC() { return keyMenu; }
+    static int getKeyCodeC() { return keyBack; }
     static int getKeyCodeD() { return keyBackSoft; }
     static int getKeyUp() { return keyUp; }
     static int getKeyDown() { return keyDown; }
@@ -1936,8 +1936,8 @@ public final class MailMainScreen extends GameCanvas
     static MenuIcon getOkCommand() { return iconMail; }
     static MenuIcon getBackCommand() { return iconFolder; }
 
-    private int pageSize = 20;
-    private int lineHeight = 16;
+    private int headerHeight = 20;
+    private int softBarHeight = 16;
     private static final String[] strings = new String[229];
     private int softLeftIndex;
     private int softRightIndex;
@@ -1948,11 +1948,11 @@ public final class MailMainScreen extends GameCanvas
     LabelItem inboxContainer;
     LabelItem composeContainer;
     LabelItem settingsContainer;
-    private LabelItem searchContainer;
+    private LabelItem optionsContainer;
     LabelItem listContainer;
-    LabelItem readContainer;
+    LabelItem mailingListContainer;
     LabelItem sendContainer;
-    private MainMenu headerBar;
+    private MainMenu mainMenu;
     MessageList folderMenu;
     MessageView attachmentBar;
     AddressBookScreen searchPanel;
@@ -1971,7 +1971,7 @@ public final class MailMainScreen extends GameCanvas
     FocusableItem loginField;
     LoginPanel loginPanel;
     OptionsMenu messageActions;
-    private MailingListScreen sendPanel;
+    private MailingListScreen mailingListScreen;
     MarkMenu settingsPanel;
     AlertView alertPanel;
     OptionMenu progressPanel;
@@ -2024,7 +2024,7 @@ public final class MailMainScreen extends GameCanvas
     public int newCount;
 
     public int robotCount;
-    private String newMailIdsText = "";
+    private String storedIdsText = "";
 
     public boolean msgSound;
 
@@ -2167,6 +2167,6 @@ public final class MailMainScreen extends GameCanvas
     private static int keyFire = -5;
     private static int keySelect = -6;
     private static int keyBackSoft = -7;
-    private static int keyMenu = -11;
+    private static int keyBack = -11;
     private static String[] accountFields = { null, null, null, "mailhost.example", "Anonim", "", "", "" };
  }
