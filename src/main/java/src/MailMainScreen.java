@@ -1766,7 +1766,7 @@ public final class MailMainScreen extends GameCanvas
           replySubject = "Re[2]:" + subject.substring(3, subject.length());
         } else {
           int close;
-          if (subject.startsWith("Re[") && ((close = subject.indexOf(93)) > -1)) {
+          if (subject.startsWith("Re[") && ((close = subject.indexOf(']')) > -1)) {
             int count = 0;
             try {
               count = Integer.parseInt(subject.substring(3, close));
