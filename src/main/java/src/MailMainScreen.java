@@ -965,14 +965,14 @@ public final class MailMainScreen extends GameCanvas
 
         if (style == 5)
         {
-          super.textRenderer.drawText(super.bufferGraphics, strings[222], x + 60, y + 5 + (40 - super.textRenderer.glyphHeight()) / 2, 0);
+          super.textRenderer.drawText(super.bufferGraphics, strings[222], x + 60, y + 5 + (40 - super.textRenderer.glyphHeight()) / 2, TextRenderer.ALIGN_CENTER);
 
-          super.textRenderer.drawText(super.bufferGraphics, strings[223] + message, x + 60, y + 20 + (40 - super.textRenderer.glyphHeight()) / 2, 0);
+          super.textRenderer.drawText(super.bufferGraphics, strings[223] + message, x + 60, y + 20 + (40 - super.textRenderer.glyphHeight()) / 2, TextRenderer.ALIGN_CENTER);
 
-          super.textRenderer.drawText(super.bufferGraphics, strings[224], x + 60, y + 35 + (40 - super.textRenderer.glyphHeight()) / 2, 0);
+          super.textRenderer.drawText(super.bufferGraphics, strings[224], x + 60, y + 35 + (40 - super.textRenderer.glyphHeight()) / 2, TextRenderer.ALIGN_CENTER);
         }
         else {
-          super.textRenderer.drawText(super.bufferGraphics, message, x + 60, y + 30 + (40 - super.textRenderer.glyphHeight()) / 2, 0);
+          super.textRenderer.drawText(super.bufferGraphics, message, x + 60, y + 30 + (40 - super.textRenderer.glyphHeight()) / 2, TextRenderer.ALIGN_CENTER);
         }
 
         repaintNow();
@@ -1033,30 +1033,30 @@ public final class MailMainScreen extends GameCanvas
         if (!text2.equals("") && (text2 != null)) {
           if (style > 9)
           {
-            super.textRenderer.drawText(super.bufferGraphics, header, x + 60, y - 14 + (56 - super.textRenderer.glyphHeight()) / 2, 0);
+            super.textRenderer.drawText(super.bufferGraphics, header, x + 60, y - 14 + (56 - super.textRenderer.glyphHeight()) / 2, TextRenderer.ALIGN_CENTER);
 
-            super.textRenderer.drawText(super.bufferGraphics, text1, x + 60, y + (56 - super.textRenderer.glyphHeight()) / 2, 0);
+            super.textRenderer.drawText(super.bufferGraphics, text1, x + 60, y + (56 - super.textRenderer.glyphHeight()) / 2, TextRenderer.ALIGN_CENTER);
 
-            super.textRenderer.drawText(super.bufferGraphics, text2, x + 60, y + 14 + (56 - super.textRenderer.glyphHeight()) / 2, 0);
+            super.textRenderer.drawText(super.bufferGraphics, text2, x + 60, y + 14 + (56 - super.textRenderer.glyphHeight()) / 2, TextRenderer.ALIGN_CENTER);
 
             if (style == 11) {
               super.textRenderer.setBold(false);
-              super.textRenderer.drawText(super.bufferGraphics, strings[146], x + 60, y + 15 + 14 + (56 - super.textRenderer.glyphHeight()) / 2, 0);
+              super.textRenderer.drawText(super.bufferGraphics, strings[146], x + 60, y + 15 + 14 + (56 - super.textRenderer.glyphHeight()) / 2, TextRenderer.ALIGN_CENTER);
 
             }
 
           }
           else
           {
-            super.textRenderer.drawText(super.bufferGraphics, text1, x + 60, y + 14 + (56 - super.textRenderer.glyphHeight()) / 2, 0);
+            super.textRenderer.drawText(super.bufferGraphics, text1, x + 60, y + 14 + (56 - super.textRenderer.glyphHeight()) / 2, TextRenderer.ALIGN_CENTER);
 
-            super.textRenderer.drawText(super.bufferGraphics, text2, x + 60, y + 15 + 14 + (56 - super.textRenderer.glyphHeight()) / 2, 0);
+            super.textRenderer.drawText(super.bufferGraphics, text2, x + 60, y + 15 + 14 + (56 - super.textRenderer.glyphHeight()) / 2, TextRenderer.ALIGN_CENTER);
           }
 
         }
         else
         {
-          super.textRenderer.drawText(super.bufferGraphics, text1, x + 60, y + 30 + (40 - super.textRenderer.glyphHeight()) / 2, 0);
+          super.textRenderer.drawText(super.bufferGraphics, text1, x + 60, y + 30 + (40 - super.textRenderer.glyphHeight()) / 2, TextRenderer.ALIGN_CENTER);
         }
 
         if (style == 5)
@@ -1138,13 +1138,13 @@ public final class MailMainScreen extends GameCanvas
           text4 = "";
         }
 
-        super.textRenderer.drawText(super.bufferGraphics, text1, ox, ty + 42, 0);
+        super.textRenderer.drawText(super.bufferGraphics, text1, ox, ty + 42, TextRenderer.ALIGN_CENTER);
 
-        super.textRenderer.drawText(super.bufferGraphics, text2, ox, ty + 57, 0);
+        super.textRenderer.drawText(super.bufferGraphics, text2, ox, ty + 57, TextRenderer.ALIGN_CENTER);
 
-        super.textRenderer.drawText(super.bufferGraphics, text3, ox, ty + 72, 0);
+        super.textRenderer.drawText(super.bufferGraphics, text3, ox, ty + 72, TextRenderer.ALIGN_CENTER);
 
-        super.textRenderer.drawText(super.bufferGraphics, text4, ox, ty + 87, 0);
+        super.textRenderer.drawText(super.bufferGraphics, text4, ox, ty + 87, TextRenderer.ALIGN_CENTER);
 
         repaintNow();
         drawSoftKeys(0, -1);
@@ -1514,14 +1514,14 @@ public final class MailMainScreen extends GameCanvas
       {
         labelBar.draw(0, y - this.softBarHeight, 0);
 
-        super.textRenderer.drawText(super.bufferGraphics, strings[leftIndex], labelBar.width / 2, y - this.softBarHeight, 0);
+        super.textRenderer.drawText(super.bufferGraphics, strings[leftIndex], labelBar.width / 2, y - this.softBarHeight, TextRenderer.ALIGN_CENTER);
       }
 
       if (rightIndex != -1)
       {
         labelBar.draw(width - labelBar.width, y - this.softBarHeight, 0);
 
-        super.textRenderer.drawText(super.bufferGraphics, strings[rightIndex], width - labelBar.width / 2, y - this.softBarHeight, 0);
+        super.textRenderer.drawText(super.bufferGraphics, strings[rightIndex], width - labelBar.width / 2, y - this.softBarHeight, TextRenderer.ALIGN_CENTER);
       }
 
       repaintRegion(0, y - this.softBarHeight, width, this.softBarHeight);
@@ -1550,7 +1550,7 @@ public final class MailMainScreen extends GameCanvas
         fillWhiteRect(x, i - 1, labelBar.width, labelBar.height);
         labelBar.draw(x, i, 0);
 
-        super.textRenderer.drawText(super.bufferGraphics, strings[stringIndex], x + labelBar.width / 2, i, 0);
+        super.textRenderer.drawText(super.bufferGraphics, strings[stringIndex], x + labelBar.width / 2, i, TextRenderer.ALIGN_CENTER);
         repaintRegion(x, y, labelBar.width, this.softBarHeight);
 
         IoUtils.sleep(50L);
@@ -1563,7 +1563,7 @@ public final class MailMainScreen extends GameCanvas
 
         labelBar.draw(x, i, 0);
 
-        super.textRenderer.drawText(super.bufferGraphics, strings[stringIndex], x + labelBar.width / 2, i, 0);
+        super.textRenderer.drawText(super.bufferGraphics, strings[stringIndex], x + labelBar.width / 2, i, TextRenderer.ALIGN_CENTER);
         repaintRegion(x, y, labelBar.width, this.softBarHeight + 10);
 
         IoUtils.sleep(50L);
