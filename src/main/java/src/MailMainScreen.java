@@ -191,9 +191,9 @@ public final class MailMainScreen extends GameCanvas
           this.textAreaField = new TextAreaItem(this, 0, 0, getWidth(), GameCanvas.screenHeight - 16);
 
           this.mainContainer.addChild(this.textAreaField);
-          this.messageView = new ToggleMenu(this, 0, 0, getWidth(), GameCanvas.screenHeight - 16);
+          this.toggleMenu = new ToggleMenu(this, 0, 0, getWidth(), GameCanvas.screenHeight - 16);
 
-          this.mainContainer.addChild(this.messageView);
+          this.mainContainer.addChild(this.toggleMenu);
           this.filterBar = new FilterBar(this, 0, 0, getWidth(), GameCanvas.screenHeight - 16);
 
           this.optionsContainer.addChild(this.filterBar);
@@ -1166,9 +1166,9 @@ public final class MailMainScreen extends GameCanvas
     {
         try {
             if (super.pendingKey != 0) {
-                if ((super.pendingKey == keySelect) && (this.softLeftIndex != -1) && (!offlineMode))
+                if ((super.pendingKey == keySelect) && (this.softLeftIndex != -1) && (!skipKeyAnimation))
                   animateSoftKey(true);
-                if ((super.pendingKey == keyBackSoft) && (this.softRightIndex != -1) && (!offlineMode)) {
+                if ((super.pendingKey == keyBackSoft) && (this.softRightIndex != -1) && (!skipKeyAnimation)) {
                   animateSoftKey(false);
                 }
             }
@@ -1611,7 +1611,7 @@ public final class MailMainScreen extends GameCanvas
       return false;
     }
 
-    public final void openWebsite()
+    public final void offerUpdate()
     {
       if ((!this.appVersion.equals(this.latestVersion)) && (showWaitDialog(strings[150], null, 1)))
         try {
@@ -1723,7 +1723,7 @@ public final class MailMainScreen extends GameCanvas
           super.bufferGraphics.drawLine(x + i, y + height, x + i, ly);
     }
 
-    public final void onPointer(int x, int upperY, int lowerY, int width, int height, boolean drawUpper, boolean drawLower)
+    public final void drawScrollArrows(int x, int upperY, int lowerY, int width, int height, boolean drawUpper, boolean drawLower)
     {
       if (drawUpper) {
         drawArrow(false, x, upperY, 9, 9);
@@ -1991,7 +1991,7 @@ public final class MailMainScreen extends GameCanvas
     int itemsPerView = 15;
     boolean loadingMore = false;
     AdPanel adPanel;
-    ToggleMenu messageView;
+    ToggleMenu toggleMenu;
     int retryCount = 0;
     long[] retryDelays = { 0L, 5L, 15L, 30L, 30L, 30L, 30L, 30L };
 
@@ -2001,7 +2001,7 @@ public final class MailMainScreen extends GameCanvas
 
     public boolean soundEnabled = true;
     public boolean vibrateEnabled = false;
-    public boolean offlineMode;
+    public boolean skipKeyAnimation;
     public int pageIndex2 = 0;
     boolean hasNextPage;
     boolean hasPrevPage;
