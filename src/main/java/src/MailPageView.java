@@ -145,43 +145,43 @@ public final class MailPageView {
 	private int nextTokenEnd(int i) {
 		// Tokens are whitespace (0), tag (1) or text (2). A '<' inside text starts a new token,
 		// while inside a tag only '>' ends it, so a tag without '>' runs to the end of the data.
-		byte c = 0;
+		byte first = 0;
 		if (textSource.data[i] == '\r') {
-			c = '\r';
+			first = '\r';
 		}
-		int j = 2;
-		boolean flag = false;
+		int kind = 2;
+		boolean inTag = false;
 		if (textSource.data[i] == ' ' || textSource.data[i] == '\n' || textSource.data[i] == '\r') {
-			j = 0;
+			kind = 0;
 		}
 		if (textSource.data[i] == '<') {
-			j = 1;
-			flag = true;
+			kind = 1;
+			inTag = true;
 		}
 		while (i < textSource.data.length) {
 			i++;
 			if (i == textSource.data.length) {
 				break;
 			}
-			byte c1 = textSource.data[i];
-			int i1 = j;
-			if (!flag) {
-				if (c1 == ' ' || c1 == '\n' || c1 == '\r') {
-					i1 = 0;
-				} else if (c1 == '<') {
-					i1 = 1;
+			byte ch = textSource.data[i];
+			int chKind = kind;
+			if (!inTag) {
+				if (ch == ' ' || ch == '\n' || ch == '\r') {
+					chKind = 0;
+				} else if (ch == '<') {
+					chKind = 1;
 				} else {
-					i1 = 2;
+					chKind = 2;
 				}
-			} else if (c1 == '>') {
+			} else if (ch == '>') {
 				return i + 1;
 			}
-			if (i1 != j) {
+			if (chKind != kind) {
 				return i;
 			}
 			// A run that starts with '\r' ends at the next '\r', so "\r\n\r\n" gives two tokens
 			// and therefore two line breaks.
-			if (c == '\r' && c1 == 13) {
+			if (first == '\r' && ch == 13) {
 				return i;
 			}
 		}
@@ -204,36 +204,36 @@ public final class MailPageView {
 		else return textSource.range(idx, end);
 	}
 	
-	private boolean drawInlineImage(int page, int row, int x, int y) {
-		boolean flag = true;
+	private boolean drawInlineImage(int col, int row, int x, int y) {
+		boolean drawText = true;
 		try {
 			// Picture cells read "#imag" plus one digit (slots 0-9), or a continuation's minus sign
 			// and one or two digits.
-			if (cellText[page][row] != null && cellText[page][row].startsWith("#imag")) {
-				String str1 = cellText[page][row].substring(5, 6);
-				if (str1.charAt(0) == '-') {
-					str1 = cellText[page][row].substring(5);
+			if (cellText[col][row] != null && cellText[col][row].startsWith("#imag")) {
+				String slotText = cellText[col][row].substring(5, 6);
+				if (slotText.charAt(0) == '-') {
+					slotText = cellText[col][row].substring(5);
 				}
-				int idx = Integer.parseInt(str1);
-				boolean inverted = false;
+				int slot = Integer.parseInt(slotText);
+				boolean continued = false;
 				// negative indexes mark the rest of a picture continued from the previous page
-				if (idx < 0) {
-					inverted = true;
+				if (slot < 0) {
+					continued = true;
 					// Continuations are written as -1 - pictureSlot after the slot was advanced,
 					// so "#imag-2" decodes back to slot 0, and "#imag-1" (the slot wrapped to 0)
 					// to slot 9.
-					idx = (-2 - idx + pictureEnd.length) % pictureEnd.length;
+					slot = (-2 - slot + pictureEnd.length) % pictureEnd.length;
 				}
 				int imageY = drawY + margin + row * lineHeight;
-				if (inverted) {
+				if (continued) {
 					// Clipping to the rows the picture takes here and anchoring its bottom at
 					// their lower edge shows only the part that did not fit on the previous page.
-					graphics.setClip(originX, imageY, viewWidth, pictureRows[idx] * lineHeight);
-					imageY += pictureRows[idx] * lineHeight;
+					graphics.setClip(originX, imageY, viewWidth, pictureRows[slot] * lineHeight);
+					imageY += pictureRows[slot] * lineHeight;
 				}
 				try {
-					if (pictureEnd[idx] > pictureStart[idx] && textSource.data.length > pictureEnd[idx]) {
-						pictureImage = Image.createImage(textSource.data, pictureStart[idx], pictureEnd[idx] - pictureStart[idx]);
+					if (pictureEnd[slot] > pictureStart[slot] && textSource.data.length > pictureEnd[slot]) {
+						pictureImage = Image.createImage(textSource.data, pictureStart[slot], pictureEnd[slot] - pictureStart[slot]);
 					} else {
 						pictureImage = null;
 					}
@@ -245,64 +245,64 @@ public final class MailPageView {
 				if (pictureImage == null) {
 					pictureImage = Image.createImage("/res/icon.png");
 				}
-				flag = false;
+				drawText = false;
 				// MIDP treats anchor 0 as TOP|LEFT, which places the top part on large screens.
-				int i1 = 0;
-				if (inverted && smallScreen) {
-					i1 = Graphics.BOTTOM | Graphics.HCENTER;
+				int anchor = 0;
+				if (continued && smallScreen) {
+					anchor = Graphics.BOTTOM | Graphics.HCENTER;
 				}
-				if (inverted && !smallScreen) {
-					i1 = Graphics.BOTTOM | Graphics.LEFT;
+				if (continued && !smallScreen) {
+					anchor = Graphics.BOTTOM | Graphics.LEFT;
 				}
-				if (!inverted && smallScreen) {
-					i1 = Graphics.TOP | Graphics.HCENTER;
+				if (!continued && smallScreen) {
+					anchor = Graphics.TOP | Graphics.HCENTER;
 				}
 				if (smallScreen) {
-					graphics.drawImage(pictureImage, originX + viewWidth / 2, imageY, i1);
+					graphics.drawImage(pictureImage, originX + viewWidth / 2, imageY, anchor);
 				} else {
-					graphics.drawImage(pictureImage, drawX + x, imageY, i1);
+					graphics.drawImage(pictureImage, drawX + x, imageY, anchor);
 				}
 				graphics.setClip(originX, originY, viewWidth, viewHeight);
 			}
 		} catch (Exception e) {
 		}
 		// Returns false once a picture was drawn so the caller skips the cell's text.
-		return flag;
+		return drawText;
 	}
 	
 	// Draws the given page and returns the y just below its last row.
-	public final int paintPage(final int idx) {
+	public final int paintPage(final int page) {
 		int returnY = 0;
 		drawX = originX;
 		drawY = originY;
 		// Only the very first page of the message leaves room for the title bar.
-		if (idx == 0 &&  storedPages == 0 && hasTitle) drawY = originY + titleHeight;
+		if (page == 0 &&  storedPages == 0 && hasTitle) drawY = originY + titleHeight;
 		graphics.setColor(backgroundColor);
 		graphics.fillRect(originX, drawY, viewWidth > 176 ? 320 : viewWidth, viewHeight);
 		graphics.setColor(0);
 
 		try {
 			int offset = 0;
-			cellText = (String[][])textPages.elementAt(idx);
-			cellStrong = (boolean[][])strongPages.elementAt(idx);
-			cellWidth = (int[][])widthPages.elementAt(idx);
-			cellColor = (int[][])colorPages.elementAt(idx);
-			cellBackground = (int[][])backgroundPages.elementAt(idx);
-			cellHeading = (boolean[][])headingPages.elementAt(idx);
-			cellUnderline = (boolean[][])underlinePages.elementAt(idx);
-			rowCount = (int[])rowCountPages.elementAt(idx);
-			linkUrls = (String[])linkPages.elementAt(idx);
-			rowCentered = (boolean[])centeredPages.elementAt(idx);
-			boolean drawnImage = false; int imageY = 0;
+			cellText = (String[][])textPages.elementAt(page);
+			cellStrong = (boolean[][])strongPages.elementAt(page);
+			cellWidth = (int[][])widthPages.elementAt(page);
+			cellColor = (int[][])colorPages.elementAt(page);
+			cellBackground = (int[][])backgroundPages.elementAt(page);
+			cellHeading = (boolean[][])headingPages.elementAt(page);
+			cellUnderline = (boolean[][])underlinePages.elementAt(page);
+			rowCount = (int[])rowCountPages.elementAt(page);
+			linkUrls = (String[])linkPages.elementAt(page);
+			rowCentered = (boolean[])centeredPages.elementAt(page);
+			boolean drawnIcon = false; int imageY = 0;
 			
 			// Pages after the one holding a <pic=...> block are indented by 30 pixels; linkPage is
 			// 100000 when there is none, so no page qualifies.
-			if (idx > linkPage) {
+			if (page > linkPage) {
 				drawX = originX + 30;
 			}
 			
 			int i;
-			for (i = 0; i <= lastRow[idx]; i++) {
+			for (i = 0; i <= lastRow[page]; i++) {
 				boolean fillBg = false;
 				int cols = rowCount[i];
 				boolean centered = rowCentered[i];
@@ -311,70 +311,70 @@ public final class MailPageView {
 
 				int centerOffset = 0;
 				if (centered) {
-					int cwidth = 0;
-					for (int ly = 0; ly < cols; ly++) cwidth += cellWidth[ly][i] + textPainter.charWidth(' ');
-					// Example: cells 40 and 30 wide with a 4-pixel space give cwidth 78; in a
+					int rowWidth = 0;
+					for (int col = 0; col < cols; col++) rowWidth += cellWidth[col][i] + textPainter.charWidth(' ');
+					// Example: cells 40 and 30 wide with a 4-pixel space give rowWidth 78; in a
 					// 176-wide view with margin 2 the row starts at (176 - 78) / 2 + 2 + 4 = 55.
-					centerOffset = (viewWidth - cwidth) / 2 + margin + textPainter.charWidth(' ');
+					centerOffset = (viewWidth - rowWidth) / 2 + margin + textPainter.charWidth(' ');
 					if (centerOffset < 0) centerOffset = 0;
 				}
 
-				int wh = 0;
+				int bandHeight = 0;
 				if (cols > 0) {
 					int lx = margin + centerOffset;
-					boolean secondRows = (i > pictureRow) && (idx == linkPage);
+					boolean belowIcon = (i > pictureRow) && (page == linkPage);
 					// Rows after the picture row, every row of later pages and cells colored
 					// 654321 get the shaded band; 654321 then draws as black.
-					if (cellColor[0][i] == 654321 || idx > linkPage || secondRows) {
+					if (cellColor[0][i] == 654321 || page > linkPage || belowIcon) {
 						lx -= centerOffset;
 						graphics.setColor(0xfdf3ad);
 						graphics.fillRect(originX + 1, drawY + margin + i * lineHeight, viewWidth - 2, lineHeight << 1);
-						if (drawnImage) graphics.drawImage(iconImage, drawX + lx - 30, imageY, 0);
+						if (drawnIcon) graphics.drawImage(iconImage, drawX + lx - 30, imageY, 0);
 					}
 					if (cols == 1) {
 						if (iconImage != null && cellText[0][i] != null && cellText[0][i].startsWith("#pic")) {
 							// Example: a 40-pixel icon with 15-pixel lines covers 40 / 15 + 1 = 3
 							// rows, a 45-pixel band.
-							int aw = iconImage.getHeight() / lineHeight + 1;
-							wh = aw * lineHeight;
+							int iconRows = iconImage.getHeight() / lineHeight + 1;
+							bandHeight = iconRows * lineHeight;
 							graphics.setColor(0xfdf3ad);
-							graphics.fillRect(originX + 1, drawY + margin + i * lineHeight, viewWidth - 2, wh);
+							graphics.fillRect(originX + 1, drawY + margin + i * lineHeight, viewWidth - 2, bandHeight);
 							imageY = drawY + margin + i * lineHeight + 3;
 							graphics.drawImage(iconImage, drawX + lx, imageY, 0);
 							// Everything after the icon on this page is drawn 30 pixels further
 							// right and one line higher.
 							drawX += 30;
 							drawY -= lineHeight;
-							drawnImage = true;
+							drawnIcon = true;
 						}
 						boolean drawText = drawInlineImage(0, i, lx - centerOffset, 0);
 						if (cellText[0][i].startsWith("#pic")) drawText = false;
 						
-						int colorLoc = 0;
+						int textColor = 0;
 						if (cellColor[0][i] < 0) {
 							// Links are encoded as -(page * 10 + index + 1); on page 1 the color
 							// -13 decodes to link index 2.
-							int colorIndex = -cellColor[0][i] - idx * 10 - 1;
+							int colorIndex = -cellColor[0][i] - page * 10 - 1;
 							// The selected link gets the highlight box; the last link that
 							// followed a <pic=...> block on its page draws in the visited color.
 							if (colorIndex == selectedLink) {
-								colorLoc = whiteColor;
+								textColor = whiteColor;
 							} else {
-								if ((idx == linkPage) && (selectedLinkIndex == colorIndex + 1)) {
-									colorLoc = visitedLinkColor;
+								if ((page == linkPage) && (selectedLinkIndex == colorIndex + 1)) {
+									textColor = visitedLinkColor;
 								} else {
-									colorLoc = linkColor;
+									textColor = linkColor;
 								}
 							}
 						} else {
 							if (cellColor[0][i] == 654321) {
-								colorLoc = 0;
+								textColor = 0;
 							} else {
-								colorLoc = cellColor[0][i];
+								textColor = cellColor[0][i];
 							}
 						}
 						
-						if (colorLoc == whiteColor) {
+						if (textColor == whiteColor) {
 							graphics.setColor(highlightColor);
 							graphics.fillRect(drawX + lx, drawY + margin + i * lineHeight, cellWidth[0][i] + 2 * textPainter.charWidth(' '), lineHeight);
 						} else {
@@ -389,12 +389,12 @@ public final class MailPageView {
 						} else {
 							textPainter.setFontIndex(fontStyle);
 						}
-						textPainter.setColor(colorLoc);
-						graphics.setColor(colorLoc);
+						textPainter.setColor(textColor);
+						graphics.setColor(textColor);
 
-						int smil = smileyCode(cellText[0][i]);
-						if (smil != 0) {
-							drawSmiley(smil, drawX + lx, drawY + margin + i * lineHeight);
+						int smiley = smileyCode(cellText[0][i]);
+						if (smiley != 0) {
+							drawSmiley(smiley, drawX + lx, drawY + margin + i * lineHeight);
 						} else {
 							if (!plainText && !cellStrong[0][i]) {
 								if (drawText) {
@@ -408,51 +408,51 @@ public final class MailPageView {
 								textPainter.setBold(false);
 							}
 						}
-						if (cellUnderline[0][i] || colorLoc == linkColor) {
+						if (cellUnderline[0][i] || textColor == linkColor) {
 							graphics.drawLine(drawX + lx + cellWidth[0][i], drawY + margin + i * lineHeight + lineHeight - 2, drawX + lx, drawY + margin + i * lineHeight + lineHeight - 2);
 						}
 						textPainter.setColor(0);
 						graphics.setColor(0);
 					}
 					else {
-						int width = textPainter.charWidth(' ');
+						int spaceWidth = textPainter.charWidth(' ');
 						
 						for (int col = 0; col < cols; col++) {
 							try {
-								int colorLoc = 0;
+								int textColor = 0;
 								int linkIndex = -1;
 								
 								boolean drawText = drawInlineImage(col, i, lx, offset);
 								
 								if (cellColor[col][i] < 0) {
-									int colorIndex = -cellColor[col][i] - idx * 10 - 1;
+									int colorIndex = -cellColor[col][i] - page * 10 - 1;
 									// A link carried from the last page of the previous batch
 									// keeps page 3's encoding, so on page 0 it decodes above 9;
 									// subtracting 31 recovers its index, for example -33 gives 2.
 									if (colorIndex > 9) colorIndex = -cellColor[col][i] - 31;
 									linkIndex = colorIndex;
 									if (colorIndex == selectedLink) {
-										colorLoc = whiteColor;
+										textColor = whiteColor;
 									} else {
-										if ((idx == linkPage) && (selectedLinkIndex == colorIndex + 1)) {
-											colorLoc = visitedLinkColor;
+										if ((page == linkPage) && (selectedLinkIndex == colorIndex + 1)) {
+											textColor = visitedLinkColor;
 										} else {
-											colorLoc = linkColor;
+											textColor = linkColor;
 										}
 									}
 								} else {
 									if (cellColor[col][i] == 654321) {
-										colorLoc = 0;
+										textColor = 0;
 									} else {
-										colorLoc = cellColor[col][i];
+										textColor = cellColor[col][i];
 									}
 								}
 								
-								if (colorLoc == whiteColor) {
+								if (textColor == whiteColor) {
 									graphics.setColor(highlightColor);
 									// Strong cells get one extra space of highlight to cover their
 									// wider text.
-									graphics.fillRect(drawX + lx, drawY + margin + i * lineHeight, cellWidth[col][i] + width + (cellStrong[col][i] ? width : 0), lineHeight);
+									graphics.fillRect(drawX + lx, drawY + margin + i * lineHeight, cellWidth[col][i] + spaceWidth + (cellStrong[col][i] ? spaceWidth : 0), lineHeight);
 								} else {
 									if (cellBackground[col][i] != 0xffffff) {
 										graphics.setColor(cellBackground[col][i]);
@@ -470,10 +470,10 @@ public final class MailPageView {
 								}
 								
 								if (cellText[col][i].equals(" ")) {
-									lx += width;
-									if (cellUnderline[col][i] || colorLoc == linkColor) {
-										graphics.setColor(colorLoc);
-										graphics.drawLine(drawX + lx - width, drawY + margin + i * lineHeight + lineHeight - 2, drawX + lx, drawY + margin + i * lineHeight + lineHeight - 2);
+									lx += spaceWidth;
+									if (cellUnderline[col][i] || textColor == linkColor) {
+										graphics.setColor(textColor);
+										graphics.drawLine(drawX + lx - spaceWidth, drawY + margin + i * lineHeight + lineHeight - 2, drawX + lx, drawY + margin + i * lineHeight + lineHeight - 2);
 										graphics.setColor(0);
 									}
 								} else {
@@ -489,8 +489,8 @@ public final class MailPageView {
 									} else {
 										textPainter.setFontIndex(fontStyle);
 									}
-									textPainter.setColor(colorLoc);
-									graphics.setColor(colorLoc);
+									textPainter.setColor(textColor);
+									graphics.setColor(textColor);
 									int xOffset = 0;
 									// "ATT" cells draw one 16-pixel icon from a horizontal strip
 									// selected by the offset; unlisted types use the first icon.
@@ -500,18 +500,18 @@ public final class MailPageView {
 										try {
 											if (str != null && str.startsWith("ATT")) {
 												pictureImage = Image.createImage("/res/AttIcons01.png");
-												int k = 0;
+												int iconOffset = 0;
 												if (str.equals("ATTPNG")) {
-													k = 16;
+													iconOffset = 16;
 												} else if (str.equals("ATTDOC")) {
-													k = 32;
+													iconOffset = 32;
 												} else if (str.equals("ATTJAV")) {
-													k = 48;
+													iconOffset = 48;
 												} else if (str.equals("ATTTXT")) {
-													k = 64;
+													iconOffset = 64;
 												}
 												graphics.setClip(drawX + lx, drawY + margin + i * lineHeight, 16, 16);
-												graphics.drawImage(pictureImage, drawX + lx - k, drawY + margin + i * lineHeight, 0);
+												graphics.drawImage(pictureImage, drawX + lx - iconOffset, drawY + margin + i * lineHeight, 0);
 												graphics.setClip(originX, originY, viewWidth, viewHeight);
 											} else {
 												pictureImage = null;
@@ -525,9 +525,9 @@ public final class MailPageView {
 										xOffset = 20;
 									}
 									else {
-										int weight = smileyCode(cellText[col][i]);
-										if (weight != 0) {
-											drawSmiley(weight, drawX + lx, drawY + margin + i * lineHeight);
+										int smiley = smileyCode(cellText[col][i]);
+										if (smiley != 0) {
+											drawSmiley(smiley, drawX + lx, drawY + margin + i * lineHeight);
 											// The smiley's width comes from layout, where it was
 											// raised to at least 30.
 											xOffset = cellWidth[col][i];
@@ -537,7 +537,7 @@ public final class MailPageView {
 													textPainter.drawText(graphics, cellText[col][i], drawX + lx, drawY + margin + i * lineHeight, TextRenderer.ALIGN_LEFT);
 												}
 												xOffset = cellWidth[col][i];
-												if (cellUnderline[col][i] || colorLoc == linkColor) {
+												if (cellUnderline[col][i] || textColor == linkColor) {
 													graphics.drawLine(drawX + lx + xOffset - cellWidth[col][i], drawY + margin + i * lineHeight + lineHeight - 2, drawX + lx + xOffset, drawY + margin + i * lineHeight + lineHeight - 2);
 												}
 											} else {
@@ -546,7 +546,7 @@ public final class MailPageView {
 													textPainter.drawText(graphics, cellText[col][i], drawX + lx, drawY + margin + i * lineHeight, TextRenderer.ALIGN_LEFT);
 												}
 												xOffset = cellWidth[col][i];
-												if (cellUnderline[col][i] || colorLoc == linkColor) {
+												if (cellUnderline[col][i] || textColor == linkColor) {
 													// Strong widths already include one pixel per
 													// character, and the line starts that many more
 													// pixels to the left.
@@ -583,7 +583,7 @@ public final class MailPageView {
 						}
 					}
 				}
-				returnY = drawY + margin + lastRow[idx] * lineHeight + lineHeight;
+				returnY = drawY + margin + lastRow[page] * lineHeight + lineHeight;
 			}
 			// Only screens wider than 230 pixels get a separator under the body.
 			if (app.getScreenHeight() > 230) graphics.drawLine(0, originY + bodyHeight, viewWidth, originY + bodyHeight);
@@ -674,23 +674,23 @@ public final class MailPageView {
 		}
 		
 		for (; idx > 1; idx--) {
-			char ch1 = s.charAt(idx - 1);
-			char char2 = s.charAt(idx);
+			char prev = s.charAt(idx - 1);
+			char next = s.charAt(idx);
 			// A break never falls right before these letters; they stay with the letter before
 			// them.
-			if (char2 == 'ь' || char2 == 'ъ' || char2 == 'й') continue;
-			if (char2 == '-') return idx + 1;
-			int class1 = charClass(ch1);
-			int class2 = charClass(char2);
+			if (next == 'ь' || next == 'ъ' || next == 'й') continue;
+			if (next == '-') return idx + 1;
+			int prevClass = charClass(prev);
+			int nextClass = charClass(next);
 			// Break between two vowels or between two consonants.
-			if (class1 == class2 && class1 != -1) return idx;
-			char char3 = s.charAt(idx - 2);
-			char char4 = s.charAt(idx + 1);
-			int class3 = charClass(char3);
-			int class4 = charClass(char4);
-			if (class3 == -1 || class4 == -1) continue;
+			if (prevClass == nextClass && prevClass != -1) return idx;
+			char prev2 = s.charAt(idx - 2);
+			char next2 = s.charAt(idx + 1);
+			int prev2Class = charClass(prev2);
+			int next2Class = charClass(next2);
+			if (prev2Class == -1 || next2Class == -1) continue;
 			// Otherwise break only in the pattern consonant-vowel | consonant-vowel.
-			if (class3 == 1 && class1 == 0 && class2 == 1 && class4 == 0)
+			if (prev2Class == 1 && prevClass == 0 && nextClass == 1 && next2Class == 0)
 				return idx;
 		}
 
@@ -746,7 +746,7 @@ public final class MailPageView {
 		backgroundPages.removeAllElements();
 		String linkUrl = null;
 		try {
-			int ds = 0;
+			int inDiv = 0;
 			int width = 0;
 			// The style open at this page's start was recorded by the page before it, so a page
 			// laid out again resumes with its bold, color, quote and heading state.
@@ -759,14 +759,14 @@ public final class MailPageView {
 			int backgroundColor = pageBackground[storedPages];
 			boolean centered = false;
 			String wrapText = "";
-			boolean justStarted = true;
+			boolean rowOpen = true;
 			selectedLinkIndex = -2;
 			// 100000 means no <pic=...> block has been seen in this batch.
 			linkPage = 100000;
-			boolean drawNextRows = false;
-			int imageRows = 0;
+			boolean pictureContinues = false;
+			int pictureRowsLeft = 0;
 			int page;
-			for (page = 0; start < textSource.data.length; ds = 0, ++page) {
+			for (page = 0; start < textSource.data.length; inDiv = 0, ++page) {
 				if (storedPages == 0 && page == 0 && hasTitle) {
 					// The title bar takes two rows on the first page of the message.
 					maxRows = (bodyHeight - margin * 2) / lineHeight - 2;
@@ -797,25 +797,25 @@ public final class MailPageView {
 				linkCounts[page] = 0; 
 				linkUrls = new String[10];
 				rowQuote = new boolean[maxLines];
-				int pCount = 0;
-				int bCount = 0;
-				boolean breakPara = false;
+				int paraCount = 0;
+				int paraEndCount = 0;
+				boolean afterParaEnd = false;
 				
 				int i;
 				for (i = 0; i <= maxRows && start < textSource.data.length; i++) {
 					lx = 2;
 					width = 0;
-					justStarted = false;
+					rowOpen = false;
 					
-					if (drawNextRows && i == 0) {
+					if (pictureContinues && i == 0) {
 						// rest of a picture that did not fit on the previous page
-						drawNextRows = false;
+						pictureContinues = false;
 						// The slot was already advanced (and may have wrapped to 0), so -1 -
 						// pictureSlot names the previous one. Row 0 holds the placeholder and text
 						// resumes below the picture's remaining rows.
 						cellText[0][0] = "#imag" + (-1 - pictureSlot);
 						rowCount[i] = 1;
-						i = imageRows;
+						i = pictureRowsLeft;
 						pictureRows[(pictureSlot + pictureEnd.length - 1) % pictureEnd.length] = i;
 					} else {
 						
@@ -833,12 +833,12 @@ public final class MailPageView {
 						
 						try {
 							// skip leading whitespace and formatting tags before the row's content
-							while (start < textSource.data.length && !justStarted) {
-								justStarted = true;
+							while (start < textSource.data.length && !rowOpen) {
+								rowOpen = true;
 								String str = tokenAt(start);
 								if (str.startsWith("<pic=") || str.startsWith("<pic")) break;
 								if (str.equals(" ")) {
-									justStarted = false;
+									rowOpen = false;
 								}
 								// A <p> ends the row without being consumed and is skipped on the
 								// next pass, giving one blank row per paragraph. A <p> right after
@@ -846,28 +846,28 @@ public final class MailPageView {
 								// ignored.
 								if (str.equals("<p>")) {
 									if (page != 0 || i != 0 || col != 0) {
-										if (!breakPara) {
-											pCount++;
+										if (!afterParaEnd) {
+											paraCount++;
 										}
-										if (pCount == 1)
+										if (paraCount == 1)
 											break;
-										if (pCount == 2) {
-											pCount = 0;
+										if (paraCount == 2) {
+											paraCount = 0;
 										}
 									}
-									justStarted = false;
+									rowOpen = false;
 								} else if (!str.equals(" ")) {
-									breakPara = false;
+									afterParaEnd = false;
 								}
 								if (str.equals("</p>")) {
-									bCount++;
-									if (bCount == 1)
+									paraEndCount++;
+									if (paraEndCount == 1)
 										break;
-									if (bCount == 2) {
-										bCount = 0;
+									if (paraEndCount == 2) {
+										paraEndCount = 0;
 									}
-									breakPara = true;
-									justStarted = false;
+									afterParaEnd = true;
+									rowOpen = false;
 								}
 								if (str.equals("<b>"))
 									bold = true;
@@ -893,12 +893,12 @@ public final class MailPageView {
 								if (str.equals("<quote>")) {
 									color = quoteColor;
 									quote = true;
-									justStarted = false;
+									rowOpen = false;
 								}
 								if (str.equals("</quote>")) {
 									color = 0;
 									quote = false;
-									justStarted = false;
+									rowOpen = false;
 								}
 								// Link tags are left unconsumed so the content loop records their
 								// URL.
@@ -907,37 +907,37 @@ public final class MailPageView {
 								}								
 								if (str.equals("<h1>")) {
 									heading = true;
-									if (ds == 0)
-										justStarted = false;
+									if (inDiv == 0)
+										rowOpen = false;
 								}
 								if (str.equals("</h1>")) {
 									heading = false;
-									if (ds == 0)
-										justStarted = false;
+									if (inDiv == 0)
+										rowOpen = false;
 								}
 								if (str.equals("<h2>")) {
 									subheading = true;
-									justStarted = false;
+									rowOpen = false;
 								}
 								if (str.equals("</h2>")) {
 									subheading = false;
-									justStarted = false;
+									rowOpen = false;
 								}
 								if (str.equals("<br>"))
 									break;
 								if (str.startsWith("<div")) {
-									ds = 1;
+									inDiv = 1;
 									break;
 								}
 								if (str.startsWith("</div")) {
-									ds = 0;
+									inDiv = 0;
 								}
 								if (str.charAt(0) == '<') {
-									justStarted = false;
+									rowOpen = false;
 								}
-								// A content token sets justStarted and ends the loop without being
+								// A content token sets rowOpen and ends the loop without being
 								// consumed; all other tokens are skipped.
-								if (justStarted || (start = nextTokenEnd(start)) < textSource.data.length)
+								if (rowOpen || (start = nextTokenEnd(start)) < textSource.data.length)
 									continue;
 								break;
 							}
@@ -948,11 +948,11 @@ public final class MailPageView {
 							} 
 						} catch (Exception e) {
 						}
-						justStarted = true;
+						rowOpen = true;
 						col = 0;
 						try {
 							// A row ends once its maxCols cells are filled.
-							while (start < textSource.data.length && justStarted && col < maxCols) {
+							while (start < textSource.data.length && rowOpen && col < maxCols) {
 								String str = tokenAt(start);
 								try {
 									if (str.startsWith("<pic=") && iconImage != null) {
@@ -961,8 +961,8 @@ public final class MailPageView {
 										// The block needs as many rows as iconImage's height; if
 										// they do not fit, the row loop ends and the block starts
 										// the next page.
-										int k = i + iconImage.getHeight() / lineHeight;
-										if (k >= maxRows) {
+										int lastIconRow = i + iconImage.getHeight() / lineHeight;
+										if (lastIconRow >= maxRows) {
 											i = maxRows + 1;
 											pageBold[storedPages + page + 1] = bold;
 											pageColor[storedPages + page + 1] = color; 
@@ -986,11 +986,11 @@ public final class MailPageView {
 										// The picture bytes start right after the five-character
 										// "<pic>". skipPicture returns the position past "</pic>",
 										// so subtracting 6 marks where they end.
-										int k = start + 5;
+										int dataStart = start + 5;
 										cellText[col][i] = "#imag" + pictureSlot;
 										rowCount[i] = col + 1 > maxCols ? maxCols : col + 1;
-										pictureStart[pictureSlot] = k;
-										start = skipPicture(k);
+										pictureStart[pictureSlot] = dataStart;
+										start = skipPicture(dataStart);
 										pictureEnd[pictureSlot] = start - 6;
 										pictureSlot++;
 										// Only ten pictures are tracked; the eleventh reuses slot
@@ -999,16 +999,16 @@ public final class MailPageView {
 										if (pictureImage == null) {
 											pictureImage = Image.createImage("/res/icon.png");
 										}
-										int l1 = pictureImage.getHeight();
-										int l2 = l1 / lineHeight;
-										int k1 = pictureImage.getHeight() - l2 * lineHeight;
+										int pictureHeight = pictureImage.getHeight();
+										int fullRows = pictureHeight / lineHeight;
+										int remainder = pictureImage.getHeight() - fullRows * lineHeight;
 										// Example with 15-pixel lines: a 45-pixel picture takes
 										// rows i to i+2, and a 50-pixel one takes rows i to i+3.
 										// Rows past maxRows carry over to the next page.
-										i = i + pictureImage.getHeight() / lineHeight - (k1 > 0 ? 0 : 1);
+										i = i + pictureImage.getHeight() / lineHeight - (remainder > 0 ? 0 : 1);
 										if (i >= maxRows) {
-											drawNextRows = true;
-											imageRows = i - maxRows;
+											pictureContinues = true;
+											pictureRowsLeft = i - maxRows;
 											pageBold[storedPages + page + 1] = bold;
 											pageColor[storedPages + page + 1] = color; 
 											pageUnderline[storedPages + page + 1] = underline;
@@ -1025,26 +1025,26 @@ public final class MailPageView {
 										wrapped = false;
 										str = wrapText;
 									}
-									if (justStarted && str.equals("<p>")) justStarted = false;
+									if (rowOpen && str.equals("<p>")) rowOpen = false;
 									else
-										if (justStarted && !str.equals(" ")) breakPara = false;
-									if (justStarted && str.equals("</p>")) justStarted = false;
+										if (rowOpen && !str.equals(" ")) afterParaEnd = false;
+									if (rowOpen && str.equals("</p>")) rowOpen = false;
 								
 									if (str.equals("<h1>")) {
 										heading = true;
-										if (ds == 0)
-											justStarted = false;
+										if (inDiv == 0)
+											rowOpen = false;
 									}
 									if (str.equals("</h1>")) {
 										heading = false;
-										if (ds == 0)
-											justStarted = false;
+										if (inDiv == 0)
+											rowOpen = false;
 									}
-									if (justStarted && str.equals("<h2>")) {
-										justStarted = false;
+									if (rowOpen && str.equals("<h2>")) {
+										rowOpen = false;
 									}
-									if (justStarted && str.equals("</h2>")) {
-										justStarted = false;
+									if (rowOpen && str.equals("</h2>")) {
+										rowOpen = false;
 									}
 									if (str.equals("<b>")) {
 										bold = true;
@@ -1067,16 +1067,16 @@ public final class MailPageView {
 										continue;
 									}
 									if (str.equals("<br>")) {
-										justStarted = false;
+										rowOpen = false;
 										start = nextTokenEnd(start);
 									}
 									if (str.startsWith("<div")) {
-										justStarted = false;
+										rowOpen = false;
 										start = nextTokenEnd(start);
-										ds = 1;
+										inDiv = 1;
 									}
 									if (str.startsWith("</div")) {
-										ds = 0;
+										inDiv = 0;
 									}
 									if (str.startsWith("<bgcolor=")) {
 										backgroundColor = parseColor(str, true);
@@ -1138,14 +1138,14 @@ public final class MailPageView {
 										start = nextTokenEnd(start);
 										continue;
 									}
-									if (justStarted && str.charAt(0) == '<') {
+									if (rowOpen && str.charAt(0) == '<') {
 										start = nextTokenEnd(start);
 										continue;
 									}
 								} catch (Exception e) {
 								}
 								try {
-									if (justStarted) {
+									if (rowOpen) {
 										if (str.equals(" ")) {
 											try {
 												int w = textPainter.charWidth(' ');
@@ -1153,7 +1153,7 @@ public final class MailPageView {
 												// still stored as a cell. Spaces are stored with
 												// width 0 and measured when drawn.
 												if (lx + width + w > textWidth - margin * 2) {
-													justStarted = false;
+													rowOpen = false;
 												} else {
 													width += w;
 												}
@@ -1195,18 +1195,18 @@ public final class MailPageView {
 												textPainter.setFontIndex(fontStyle);
 											if (lx + width + wordLen > textWidth - margin * 2) {
 												try {
-													int breakW = findBreakPoint(str, plainText || bold || heading || subheading, textWidth - margin * 2 - lx - width);
+													int breakAt = findBreakPoint(str, plainText || bold || heading || subheading, textWidth - margin * 2 - lx - width);
 													// A word that cannot be split ends the row
 													// unconsumed and starts the next one.
-													if (breakW == -1) {
-														justStarted = false;
+													if (breakAt == -1) {
+														rowOpen = false;
 														rowCount[i] = col;
 													} else {
 														// The head stays on this row with a hyphen; wrapped
 														// keeps the token from advancing, so the tail is
 														// placed first on the next row.
-														wrapText = str.substring(breakW);
-														str = str.substring(0, breakW);
+														wrapText = str.substring(breakAt);
+														str = str.substring(0, breakAt);
 														wrapped = true;
 														if (heading)
 															textPainter.setFontIndex(1);
@@ -1228,7 +1228,7 @@ public final class MailPageView {
 														rowCentered[i] = centered;
 														col++;
 														col = col > maxCols ? maxCols : col;
-														justStarted = false;
+														rowOpen = false;
 														rowCount[i] = col;
 													}
 												} catch (Exception e){
@@ -1258,8 +1258,8 @@ public final class MailPageView {
 
 								// Moves past the placed token; reaching the end of the data closes
 								// the row.
-								if (justStarted && !wrapped && (start = nextTokenEnd(start)) >= textSource.data.length) {
-									justStarted = false;
+								if (rowOpen && !wrapped && (start = nextTokenEnd(start)) >= textSource.data.length) {
+									rowOpen = false;
 									rowQuote[i] = quote;
 									rowCount[i] = col;
 								}
