@@ -16,10 +16,10 @@ import javax.microedition.midlet.MIDlet;
 public final class MailPageView {
 	
 	private main app;
-	private int linkColor, visitedLinkColor, whiteColor, highlightColor, quoteColor;
+	private int linkColor, iconLinkColor, selectedLinkColor, highlightColor, quoteColor;
 	private boolean tooBig;
 	private int maxPage, drawX, drawY, textWidth, bodyHeight, lineStart, maxRows, backgroundColor, maxCols, maxLines;
-	private int nextStart, linkPage, selectedLinkIndex, pictureRow, titleHeight, pictureSlot, cellWidth[][], rowCount[], cellColor[][], cellBackground[][], lastRow[], pictureStart[], pictureEnd[], pictureRows[], linkCounts[], pageStart[], storedPages;
+	private int nextStart, iconPage, iconLinkNumber, iconRow, titleHeight, pictureSlot, cellWidth[][], rowCount[], cellColor[][], cellBackground[][], lastRow[], pictureStart[], pictureEnd[], pictureRows[], linkCounts[], pageStart[], storedPages;
 	private boolean cellStrong[][], cellHeading[][], cellUnderline[][], pageBold[], pageUnderline[], pageHeading[], pageSubheading[], pageQuote[], rowCentered[];
 	private String cellText[][], linkUrls[], lastLinkUrl;
 	private boolean[] rowQuote;
@@ -29,14 +29,14 @@ public final class MailPageView {
 	private TextSource textSource;
 	private TextRenderer textPainter;
 	private int[] pageColor, pageBackground;
-	private boolean plainText, smallScreen, hasTitle;
+	private boolean allBold, smallScreen, hasTitle;
 	private Vector textPages, strongPages, widthPages, colorPages, backgroundPages, headingPages, underlinePages, rowCountPages, centeredPages, linkPages, quotePages;
-	private int fontStyle;
+	private int textFontIndex;
 	public int currentPage, selectedLink;
 	private int lineHeight;
 	private int originX, originY, viewWidth, viewHeight, margin;
 	
-	MailPageView (final main _app, Graphics g, final int _originX, final int _originY, final int _width, final int _height, final int _margin, final int _maxCols, final int _maxLines, byte[] iconData, final boolean _wrapText, final int _fontStyle, final boolean _plainText, final boolean _smallScreen, final boolean _hasTitleBar, final int _titleHeight) {
+	MailPageView (final main _app, Graphics g, final int _originX, final int _originY, final int _width, final int _height, final int _margin, final int _maxCols, final int _maxLines, byte[] iconData, final boolean _wrapText, final int _textFontIndex, final boolean _allBold, final boolean _smallScreen, final boolean _hasTitleBar, final int _titleHeight) {
 		lastRow = new int[25];
 		linkCounts = new int[25];
 		rowCount = new int[20];
@@ -46,8 +46,8 @@ public final class MailPageView {
 		pictureSlot = 0;
 		selectedLink = 0;
 		linkColor = 255;
-		whiteColor = 0xffffff;
-		visitedLinkColor = 0x9e0039;
+		selectedLinkColor = 0xffffff;
+		iconLinkColor = 0x9e0039;
 		highlightColor = 255;
 		quoteColor = 0x9e005d;
 		textSource = new TextSource(this, null);
@@ -68,9 +68,9 @@ public final class MailPageView {
 		smallScreen = _smallScreen;
 		hasTitle = _hasTitleBar;
 		titleHeight = _titleHeight;
-		fontStyle = _fontStyle;
-		textPainter.setFontIndex(_fontStyle);
-		plainText = _plainText;
+		textFontIndex = _textFontIndex;
+		textPainter.setFontIndex(_textFontIndex);
+		allBold = _allBold;
 		lineHeight = textPainter.glyphHeight();
 		// Example: height 200, margin 5 and 15-pixel glyphs give (200 - 10) / 15 = 12 rows.
 		maxRows = (_height - _margin * 2) / lineHeight;
@@ -295,9 +295,9 @@ public final class MailPageView {
 			rowCentered = (boolean[])centeredPages.elementAt(page);
 			boolean drawnIcon = false; int imageY = 0;
 			
-			// Pages after the one holding a <pic=...> block are indented by 30 pixels; linkPage is
+			// Pages after the one holding a <pic=...> block are indented by 30 pixels; iconPage is
 			// 100000 when there is none, so no page qualifies.
-			if (page > linkPage) {
+			if (page > iconPage) {
 				drawX = originX + 30;
 			}
 			
@@ -322,10 +322,10 @@ public final class MailPageView {
 				int bandHeight = 0;
 				if (cols > 0) {
 					int lx = margin + centerOffset;
-					boolean belowIcon = (i > pictureRow) && (page == linkPage);
+					boolean belowIcon = (i > iconRow) && (page == iconPage);
 					// Rows after the picture row, every row of later pages and cells colored
 					// 654321 get the shaded band; 654321 then draws as black.
-					if (cellColor[0][i] == 654321 || page > linkPage || belowIcon) {
+					if (cellColor[0][i] == 654321 || page > iconPage || belowIcon) {
 						lx -= centerOffset;
 						graphics.setColor(0xfdf3ad);
 						graphics.fillRect(originX + 1, drawY + margin + i * lineHeight, viewWidth - 2, lineHeight << 1);
@@ -356,12 +356,12 @@ public final class MailPageView {
 							// -13 decodes to link index 2.
 							int colorIndex = -cellColor[0][i] - page * 10 - 1;
 							// The selected link gets the highlight box; the last link that
-							// followed a <pic=...> block on its page draws in the visited color.
+							// followed a <pic=...> block on its page draws in iconLinkColor.
 							if (colorIndex == selectedLink) {
-								textColor = whiteColor;
+								textColor = selectedLinkColor;
 							} else {
-								if ((page == linkPage) && (selectedLinkIndex == colorIndex + 1)) {
-									textColor = visitedLinkColor;
+								if ((page == iconPage) && (iconLinkNumber == colorIndex + 1)) {
+									textColor = iconLinkColor;
 								} else {
 									textColor = linkColor;
 								}
@@ -374,7 +374,7 @@ public final class MailPageView {
 							}
 						}
 						
-						if (textColor == whiteColor) {
+						if (textColor == selectedLinkColor) {
 							graphics.setColor(highlightColor);
 							graphics.fillRect(drawX + lx, drawY + margin + i * lineHeight, cellWidth[0][i] + 2 * textPainter.charWidth(' '), lineHeight);
 						} else {
@@ -387,7 +387,7 @@ public final class MailPageView {
 						if (cellHeading[0][i]) {
 							textPainter.setFontIndex(1);
 						} else {
-							textPainter.setFontIndex(fontStyle);
+							textPainter.setFontIndex(textFontIndex);
 						}
 						textPainter.setColor(textColor);
 						graphics.setColor(textColor);
@@ -396,7 +396,7 @@ public final class MailPageView {
 						if (smiley != 0) {
 							drawSmiley(smiley, drawX + lx, drawY + margin + i * lineHeight);
 						} else {
-							if (!plainText && !cellStrong[0][i]) {
+							if (!allBold && !cellStrong[0][i]) {
 								if (drawText) {
 									textPainter.drawText(graphics, cellText[0][i], drawX + lx, drawY + margin + i * lineHeight, TextRenderer.ALIGN_LEFT);
 								}
@@ -432,10 +432,10 @@ public final class MailPageView {
 									if (colorIndex > 9) colorIndex = -cellColor[col][i] - 31;
 									linkIndex = colorIndex;
 									if (colorIndex == selectedLink) {
-										textColor = whiteColor;
+										textColor = selectedLinkColor;
 									} else {
-										if ((page == linkPage) && (selectedLinkIndex == colorIndex + 1)) {
-											textColor = visitedLinkColor;
+										if ((page == iconPage) && (iconLinkNumber == colorIndex + 1)) {
+											textColor = iconLinkColor;
 										} else {
 											textColor = linkColor;
 										}
@@ -448,7 +448,7 @@ public final class MailPageView {
 									}
 								}
 								
-								if (textColor == whiteColor) {
+								if (textColor == selectedLinkColor) {
 									graphics.setColor(highlightColor);
 									// Strong cells get one extra space of highlight to cover their
 									// wider text.
@@ -487,7 +487,7 @@ public final class MailPageView {
 									if (cellHeading[col][i]) {
 										textPainter.setFontIndex(1);
 									} else {
-										textPainter.setFontIndex(fontStyle);
+										textPainter.setFontIndex(textFontIndex);
 									}
 									textPainter.setColor(textColor);
 									graphics.setColor(textColor);
@@ -532,7 +532,7 @@ public final class MailPageView {
 											// raised to at least 30.
 											xOffset = cellWidth[col][i];
 										} else {
-											if (!plainText && !cellStrong[col][i]) {
+											if (!allBold && !cellStrong[col][i]) {
 												if (drawText) {
 													textPainter.drawText(graphics, cellText[col][i], drawX + lx, drawY + margin + i * lineHeight, TextRenderer.ALIGN_LEFT);
 												}
@@ -760,9 +760,9 @@ public final class MailPageView {
 			boolean centered = false;
 			String wrapText = "";
 			boolean rowOpen = true;
-			selectedLinkIndex = -2;
+			iconLinkNumber = -2;
 			// 100000 means no <pic=...> block has been seen in this batch.
-			linkPage = 100000;
+			iconPage = 100000;
 			boolean pictureContinues = false;
 			int pictureRowsLeft = 0;
 			int page;
@@ -956,8 +956,8 @@ public final class MailPageView {
 								String str = tokenAt(start);
 								try {
 									if (str.startsWith("<pic=") && iconImage != null) {
-										pictureRow = i;
-										linkPage = page;
+										iconRow = i;
+										iconPage = page;
 										// The block needs as many rows as iconImage's height; if
 										// they do not fit, the row loop ends and the block starts
 										// the next page.
@@ -1116,7 +1116,7 @@ public final class MailPageView {
 										linkUrl = str.substring(9, str.length() - 2);
 										linkUrls[linkCounts[page]] = linkUrl;
 										linkCounts[page]++;
-										if (page == linkPage) selectedLinkIndex = linkCounts[page];
+										if (page == iconPage) iconLinkNumber = linkCounts[page];
 										if (str.indexOf("tel:") != -1) {
 											lx += 20;
 										}
@@ -1175,9 +1175,9 @@ public final class MailPageView {
 										} else {
 											if (heading)
 												textPainter.setFontIndex(1);
-											// Strong and plain-text words count one extra pixel
+											// Strong and all-bold words count one extra pixel
 											// per character; smileys reserve at least 30 pixels.
-											int wordLen = ((plainText || bold || heading || subheading) ? str.length() : 0) + textPainter.stringWidth(str);
+											int wordLen = ((allBold || bold || heading || subheading) ? str.length() : 0) + textPainter.stringWidth(str);
 											if (smileyCode(str) != 0 && wordLen < 30) {
 												wordLen = 30;
 											}
@@ -1192,10 +1192,10 @@ public final class MailPageView {
 											} catch (Exception e) {
 											}
 											if (heading)
-												textPainter.setFontIndex(fontStyle);
+												textPainter.setFontIndex(textFontIndex);
 											if (lx + width + wordLen > textWidth - margin * 2) {
 												try {
-													int breakAt = findBreakPoint(str, plainText || bold || heading || subheading, textWidth - margin * 2 - lx - width);
+													int breakAt = findBreakPoint(str, allBold || bold || heading || subheading, textWidth - margin * 2 - lx - width);
 													// A word that cannot be split ends the row
 													// unconsumed and starts the next one.
 													if (breakAt == -1) {
@@ -1210,9 +1210,9 @@ public final class MailPageView {
 														wrapped = true;
 														if (heading)
 															textPainter.setFontIndex(1);
-														wordLen = ((plainText || bold || heading || subheading) ? str.length() : 0) + textPainter.stringWidth(str);
+														wordLen = ((allBold || bold || heading || subheading) ? str.length() : 0) + textPainter.stringWidth(str);
 														if (heading)
-															textPainter.setFontIndex(fontStyle);
+															textPainter.setFontIndex(textFontIndex);
 														if (str.charAt(str.length() - 1) != '-') {
 															str = str + '-';
 															wordLen += textPainter.charWidth('-');
