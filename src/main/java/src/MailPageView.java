@@ -5,7 +5,6 @@ import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Lays out a message in batches of up to four pages and paints one page at a time. Cells are
@@ -1317,7 +1316,7 @@ public final class MailPageView {
 			if ((linkUrls[selectedLink].indexOf('@') != -1) && (!linkUrls[selectedLink].startsWith("http:"))) {
 				app.getCanvas().setComposeText(linkUrls[selectedLink]);
 			} else {
-				((MIDlet) app).platformRequest(linkUrls[selectedLink]);
+				app.platformRequest(linkUrls[selectedLink]);
 			}
 		} catch (ConnectionNotFoundException cnfe) {
 		}
