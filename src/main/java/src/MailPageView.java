@@ -180,7 +180,7 @@ public final class MailPageView {
 			}
 			// A run that starts with '\r' ends at the next '\r', so "\r\n\r\n" gives two tokens
 			// and therefore two line breaks.
-			if (first == '\r' && ch == 13) {
+			if (first == '\r' && ch == '\r') {
 				return i;
 			}
 		}
@@ -584,7 +584,7 @@ public final class MailPageView {
 				}
 				returnY = drawY + margin + lastRow[page] * lineHeight + lineHeight;
 			}
-			// Only screens wider than 230 pixels get a separator under the body.
+			// Only screens taller than 230 pixels get a separator under the body.
 			if (app.getScreenHeight() > 230) graphics.drawLine(0, originY + bodyHeight, viewWidth, originY + bodyHeight);
 			graphics.setColor(0);
 			return returnY;
@@ -636,7 +636,7 @@ public final class MailPageView {
 					graphics.setColor(0xffffff);
 					graphics.fillRect(originX, originY, viewWidth, viewHeight);
 					textPainter.setColor(255);
-					textPainter.drawText(graphics, "Sorry, mail is very big", viewWidth >> 1, originY + (viewHeight >> 1), 0);
+					textPainter.drawText(graphics, "Sorry, mail is very big", viewWidth >> 1, originY + (viewHeight >> 1), TextRenderer.ALIGN_CENTER);
 				}
 			}
 		}
