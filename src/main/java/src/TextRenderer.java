@@ -29,15 +29,15 @@ public final class TextRenderer {
         this.fontIndex = index;
     }
 
-    public final void setBold(boolean flag) {
-        this.bold = flag;
+    public final void setBold(boolean bold) {
+        this.bold = bold;
     }
 
-    public final void setColor(int c) {
-        this.color = c;
+    public final void setColor(int color) {
+        this.color = color;
     }
 
-    public final void drawText(Graphics g, String text, int x, int y, int originX) {
+    public final void drawText(Graphics g, String text, int x, int y, int align) {
         int i;
         try {
             // At most ten of each entity are replaced. Any beyond that are drawn literally.
@@ -86,20 +86,20 @@ public final class TextRenderer {
         }
 
         // 0 equals ALIGN_CENTER. ALIGN_LEFT leaves x unchanged.
-        if (originX == 0) {
+        if (align == 0) {
             x -= finalWidth / 2;
         }
 
-        if (originX == ALIGN_RIGHT) {
+        if (align == ALIGN_RIGHT) {
             x -= finalWidth;
         }
 
         int height = this.glyphHeight();
         // Zero pixels stay transparent: only the set pixels are drawn below.
-        int[] canvas = new int[finalWidth * height];
+        int[] pixels = new int[finalWidth * height];
 
-        for (int p = 0; p < canvas.length; ++p) {
-            canvas[p] = 0;
+        for (int p = 0; p < pixels.length; ++p) {
+            pixels[p] = 0;
         }
 
         int cursorX = 0;
@@ -112,7 +112,7 @@ public final class TextRenderer {
             int py;
             for (px = 0; px < gW; ++px) {
                 for (py = 0; py < height; ++py) {
-                    canvas[cursorX + px + py * finalWidth] = glyph[px + py * gW];
+                    pixels[cursorX + px + py * finalWidth] = glyph[px + py * gW];
                 }
             }
 
@@ -122,8 +122,8 @@ public final class TextRenderer {
                     for (py = 0; py < height; ++py) {
                         // The shifted copy only fills empty pixels. It lands in the extra column
                         // that bold reserves through ++cursorX.
-                        if (canvas[cursorX + px + 1 + py * finalWidth] == 0) {
-                            canvas[cursorX + px + 1 + py * finalWidth] = glyph[px + py * gW];
+                        if (pixels[cursorX + px + 1 + py * finalWidth] == 0) {
+                            pixels[cursorX + px + 1 + py * finalWidth] = glyph[px + py * gW];
                         }
                     }
                 }
@@ -142,9 +142,9 @@ public final class TextRenderer {
             g.setColor(this.color);
             for (int py = 0; py < height; ++py) {
                 for (int px = 0; px < finalWidth; ++px) {
-                    if (canvas[px + py * finalWidth] != 0) {
+                    if (pixels[px + py * finalWidth] != 0) {
                         int start = px;
-                        while (px < finalWidth && canvas[px + py * finalWidth] != 0) {
+                        while (px < finalWidth && pixels[px + py * finalWidth] != 0) {
                             ++px;
                         }
                         g.fillRect(x + start, y + py, px - start, 1);
