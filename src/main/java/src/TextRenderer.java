@@ -80,9 +80,8 @@ public final class TextRenderer {
             finalWidth += glyphWidths[this.fontIndex][idx] + 1;
         }
 
-        int mark = length;
         if (this.bold) {
-            finalWidth += mark;
+            finalWidth += length;
         }
 
         // 0 equals ALIGN_CENTER. ALIGN_LEFT leaves x unchanged.
@@ -104,7 +103,7 @@ public final class TextRenderer {
 
         int cursorX = 0;
 
-        for (i = 0; i < mark; ++i) {
+        for (i = 0; i < length; ++i) {
             int[] glyph = this.buildGlyph(charMap[i], this.color);
             int gW = glyph.length / height;
 
