@@ -84,8 +84,8 @@ public final class TextRenderer {
             finalWidth += length;
         }
 
-        // 0 equals ALIGN_CENTER. ALIGN_LEFT leaves x unchanged.
-        if (align == 0) {
+        // ALIGN_LEFT leaves x unchanged.
+        if (align == ALIGN_CENTER) {
             x -= finalWidth / 2;
         }
 
