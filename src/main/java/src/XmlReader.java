@@ -30,36 +30,36 @@ final class XmlReader {
             while (pos < end && data[pos] != '<') {
                 pos++;
             }
-            int gt = pos;
-            while (gt < end && data[gt] != '>') {
-                gt++;
+            int tagEnd = pos;
+            while (tagEnd < end && data[tagEnd] != '>') {
+                tagEnd++;
             }
-            if (gt >= end) {
+            if (tagEnd >= end) {
                 pos = end;
                 return null;
             }
             byte first = data[pos + 1];
-            if (first == '/' || first == '?' || first == '!' || gt == pos + 1) {
-                pos = gt + 1;
+            if (first == '/' || first == '?' || first == '!' || tagEnd == pos + 1) {
+                pos = tagEnd + 1;
                 continue;
             }
-            String tag = new String(data, pos + 1, gt - pos - 1).trim();
-            int cs = gt + 1;
+            String tag = new String(data, pos + 1, tagEnd - pos - 1).trim();
+            int contentStart = tagEnd + 1;
             if (tag.endsWith("/")) {
-                pos = cs;
-                return new XmlReader(data, tag.substring(0, tag.length() - 1).trim(), cs, cs);
+                pos = contentStart;
+                return new XmlReader(data, tag.substring(0, tag.length() - 1).trim(), contentStart, contentStart);
             }
             int sp = tag.indexOf(' ');
             if (sp > 0) {
                 tag = tag.substring(0, sp);
             }
             byte[] close = ("</" + tag + ">").getBytes();
-            int ce = cs;
-            while (ce < end && !matches(close, ce)) {
-                ce++;
+            int contentEnd = contentStart;
+            while (contentEnd < end && !matches(close, contentEnd)) {
+                contentEnd++;
             }
-            pos = Math.min(end, ce + close.length);
-            return new XmlReader(data, tag, cs, Math.min(ce, end));
+            pos = Math.min(end, contentEnd + close.length);
+            return new XmlReader(data, tag, contentStart, Math.min(contentEnd, end));
         }
     }
 
@@ -76,9 +76,9 @@ final class XmlReader {
     }
 
     byte[] getBytes() {
-        byte[] b = new byte[end - start];
-        System.arraycopy(data, start, b, 0, b.length);
-        return b;
+        byte[] bytes = new byte[end - start];
+        System.arraycopy(data, start, bytes, 0, bytes.length);
+        return bytes;
     }
 
     private boolean matches(byte[] close, int at) {
