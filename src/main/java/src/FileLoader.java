@@ -22,24 +22,24 @@ public final class FileLoader {
     
     public final void load() {
         FileConnection fc = null;
-        InputStream openInputStream = null;
+        InputStream input = null;
         try {
             fc = (FileConnection)Connector.open(this.url);
-            openInputStream = fc.openInputStream();
+            input = fc.openInputStream();
             
-            int k = 0;
-            final byte[] b = new byte[1];
+            int count = 0;
+            final byte[] oneByte = new byte[1];
             // Reads one byte per call and stops when read returns -1 at end of stream.
-            while (k != -1) {
-                if ((k = openInputStream.read(b)) != -1) {
-                    buffer.write(b);
+            while (count != -1) {
+                if ((count = input.read(oneByte)) != -1) {
+                    buffer.write(oneByte);
                 }
             }
         }
         catch (IOException ex) {}
         try {
-            if (openInputStream != null) {
-                openInputStream.close();
+            if (input != null) {
+                input.close();
             }
             if (fc != null) {
                 fc.close();
