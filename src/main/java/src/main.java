@@ -13,9 +13,8 @@ import javax.microedition.midlet.MIDlet;
 public class main extends MIDlet implements CommandListener {
 
 	public main() {
-        // Type 4 is Command.OK and type 7 is Command.EXIT, both with priority 1.
-        this.okCommand = new Command("Ok", 4, 1);
-        this.backCommand = new Command("Назад", 7, 1);
+        this.okCommand = new Command("Ok", Command.OK, 1);
+        this.backCommand = new Command("Назад", Command.EXIT, 1);
         this.busy = 0;
         this.fileSupported = false;
         this.started = false;
@@ -38,8 +37,7 @@ public class main extends MIDlet implements CommandListener {
             return;
         }
         main.instance = this;
-        // Up to 3000 characters, constraint 0 meaning TextField.ANY.
-        this.composeBox = new TextBox("Написать письмо", "", 3000, 0);
+        this.composeBox = new TextBox("Написать письмо", "", 3000, javax.microedition.lcdui.TextField.ANY);
         this.composeBox.addCommand(this.okCommand);
         this.composeBox.addCommand(this.backCommand);
         this.composeBox.setCommandListener(this);
