@@ -43,7 +43,7 @@ public class main extends MIDlet implements CommandListener {
         this.composeBox.setCommandListener(this);
         this.resources = new Resources(this);
         this.canvas = new MailMainScreen(this);
-        Display.getDisplay(this).setCurrent((Displayable) this.canvas);
+        Display.getDisplay(this).setCurrent(this.canvas);
     }
 
     public void pauseApp() {
@@ -123,10 +123,10 @@ public class main extends MIDlet implements CommandListener {
     public final void showMain(final boolean b) {
         this.busy = 0;
         if (this.subCanvas == null) {
-            Display.getDisplay(this).setCurrent((Displayable) this.canvas);
+            Display.getDisplay(this).setCurrent(this.canvas);
             this.canvas.onConfirmBack(b);
         } else {
-            Display.getDisplay(this).setCurrent((Displayable) this.subCanvas);
+            Display.getDisplay(this).setCurrent(this.subCanvas);
             this.subCanvas.onConfirmBack(b);
         }
     }
@@ -159,7 +159,7 @@ public class main extends MIDlet implements CommandListener {
     }
 
     public final void showCompose() {
-        Display.getDisplay(this).setCurrent((Displayable) this.resources);
+        Display.getDisplay(this).setCurrent(this.resources);
         this.resources.open();
     }
 
@@ -172,9 +172,9 @@ public class main extends MIDlet implements CommandListener {
         }
         this.busy = 0;
         if (this.subCanvas == null) {
-            Display.getDisplay(this).setCurrent((Displayable) this.canvas);
+            Display.getDisplay(this).setCurrent(this.canvas);
         } else {
-            Display.getDisplay(this).setCurrent((Displayable) this.subCanvas);
+            Display.getDisplay(this).setCurrent(this.subCanvas);
         }
     }
 
