@@ -53,7 +53,7 @@ public class main extends MIDlet implements CommandListener {
      * Clearing the static instance makes the next startApp build everything again. Only the canvas
      * in use is released.
      */
-    public void destroyApp(final boolean b) {
+    public void destroyApp(final boolean unconditional) {
         main.instance = null;
         if (this.subCanvas == null) {
             this.canvas.stopThread();
@@ -120,14 +120,14 @@ public class main extends MIDlet implements CommandListener {
         Display.getDisplay(this).setCurrent((Displayable) null);
     }
 
-    public final void showMain(final boolean b) {
+    public final void showMain(final boolean newMail) {
         this.busy = 0;
         if (this.subCanvas == null) {
             Display.getDisplay(this).setCurrent(this.canvas);
-            this.canvas.onConfirmBack(b);
+            this.canvas.onConfirmBack(newMail);
         } else {
             Display.getDisplay(this).setCurrent(this.subCanvas);
-            this.subCanvas.onConfirmBack(b);
+            this.subCanvas.onConfirmBack(newMail);
         }
     }
 
