@@ -63,9 +63,9 @@ public class GameCanvas extends Canvas implements Runnable {
     int[] slotTimes = new int[4];
     int[] slotFlags = new int[4];
 
-    GameCanvas(main m) {
+    GameCanvas(main midlet) {
         this.setFullScreenMode(true);
-        this.midlet = m;
+        this.midlet = midlet;
         byte[] profileData;
         // The first byte of the stored profile is the device type. Without a profile, layoutType
         // keeps its default 0 and screenHeight is never set.
@@ -245,26 +245,26 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws the sx×sy region at (tx, ty) of image, top-left at x,y when anchor is 0 and centred on
+     * Draws the width×height region at (srcX, srcY) of image, top-left at x,y when anchor is 0 and centred on
      * x,y otherwise. The caller's clip is restored afterwards.
      */
-    static void drawImageClipped(Graphics g, Image image, int tx, int ty, int sx, int sy, int anchor, int x, int y, boolean keepClip) {
+    static void drawImageClipped(Graphics g, Image image, int srcX, int srcY, int width, int height, int anchor, int x, int y, boolean keepClip) {
         int clipX = g.getClipX();
         int clipY = g.getClipY();
         int clipHeight = g.getClipHeight();
         int clipWidth = g.getClipWidth();
         if (anchor == 0) {
             if (!keepClip) {
-                g.setClip(x, y, sx, sy);
+                g.setClip(x, y, width, height);
             }
 
-            g.drawImage(image, x - tx, y - ty, 0);
+            g.drawImage(image, x - srcX, y - srcY, 0);
         } else {
             if (!keepClip) {
-                g.setClip(x - sx / 2, y - sy / 2, sx, sy);
+                g.setClip(x - width / 2, y - height / 2, width, height);
             }
 
-            g.drawImage(image, x - tx - sx / 2, y - ty - sy / 2, 0);
+            g.drawImage(image, x - srcX - width / 2, y - srcY - height / 2, 0);
         }
 
         g.setClip(clipX, clipY, clipWidth, clipHeight);
