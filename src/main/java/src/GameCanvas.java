@@ -145,8 +145,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // The raw offset is truncated to whole hours. +5:30 gives 19800 s, which becomes 5.
         this.timezoneOffset = TimeZone.getDefault().getRawOffset() / 1000;
         this.timezoneOffset /= 3600;
-        // Field 11 is Calendar.HOUR_OF_DAY.
-        this.currentHour = this.calendar.get(11);
+        this.currentHour = this.calendar.get(Calendar.HOUR_OF_DAY);
         this.thread = new Thread(this);
         this.thread.start();
     }
@@ -173,12 +172,12 @@ public class GameCanvas extends Canvas implements Runnable {
             int quietHours = 0;
             if (this.timeAware) {
                 this.calendar = Calendar.getInstance();
-                this.currentHour = this.calendar.get(11);
+                this.currentHour = this.calendar.get(Calendar.HOUR_OF_DAY);
                 quietHours = this.currentHour <= 22 && this.currentHour >= 8 ? 0 : 1;
             }
 
             this.currentTime = System.currentTimeMillis();
-            if (this.currentTime - this.lastTick > (long) (this.refreshMinutes * '\uea60')) {
+            if (this.currentTime - this.lastTick > this.refreshMinutes * 60000) {
                 this.lastTick = this.currentTime;
                 // lastTick advances even in quiet hours, so a skipped refresh waits a full
                 // interval.
