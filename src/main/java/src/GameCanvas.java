@@ -36,7 +36,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static byte LAYOUT_4 = 4;
     public static byte LAYOUT_5 = 5;
     public static byte LAYOUT_6 = 6;
-    private static byte LAYOUT_DEFAULT = 7;
+    private static byte LAYOUT_7 = 7;
     public static int panelHeight = 200;
     protected static boolean hasSavedProfile = false;
     protected static int screenHeight;
@@ -89,7 +89,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     } else if (deviceType == DEVICE_TYPE_4) {
                         layoutType = LAYOUT_5;
                     } else {
-                        layoutType = LAYOUT_DEFAULT;
+                        layoutType = LAYOUT_7;
                     }
                 } else if (height > 140) {
                     if (deviceType == DEVICE_TYPE_2) {
