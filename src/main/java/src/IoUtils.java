@@ -127,9 +127,9 @@ final class IoUtils {
         }
     }
 
-    static void appendRecord(byte[] b) {
+    static void appendRecord(byte[] data) {
         try {
-            current.addRecord(b, 0, b.length);
+            current.addRecord(data, 0, data.length);
         } catch (Exception ex) {
         }
     }
@@ -184,23 +184,23 @@ final class IoUtils {
 
     /** The unread inbox ids kept in wmail_new1; null when there are none stored. */
     static int[] readIds() {
-        byte[] b = loadBytes("wmail_new1");
-        return b == null ? null : parseIds(new String(b));
+        byte[] data = loadBytes("wmail_new1");
+        return data == null ? null : parseIds(new String(data));
     }
 
     static int[] loadAllIds() {
         return readIds();
     }
 
-    static String decode(byte[] b) {
-        return decode(b, 0, b.length);
+    static String decode(byte[] data) {
+        return decode(data, 0, data.length);
     }
 
-    static String decode(byte[] b, int off, int len) {
+    static String decode(byte[] data, int off, int len) {
         try {
-            return new String(b, off, len, "UTF-8");
+            return new String(data, off, len, "UTF-8");
         } catch (Exception ex) {
-            return new String(b, off, len);
+            return new String(data, off, len);
         }
     }
 
