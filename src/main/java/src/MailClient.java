@@ -284,7 +284,7 @@ public final class MailClient implements Runnable {
       }
       if (paramNames != null && (requestType == 7 || requestType == 3)) {
         if (app.addressCount > 0) {
-          String contentType;
+          String formText;
           connection
               .setRequestProperty(
                   "Accept",
@@ -295,42 +295,42 @@ public final class MailClient implements Runnable {
           connection.setRequestProperty("Accept-Encoding", "gzip, deflate");
           connection.setRequestProperty("Connection", "Keep-Alive");
           connection.setRequestProperty("Cache-Control", "no-cache");
-          contentType = "-----------------------------7d6190313045c" + "\n";
-          contentType = contentType + "Content-Disposition: form-data; name=\"login\"";
-          contentType = contentType + "\n\n" + IoUtils.escapeParam(config[1]) + "\n";
-          contentType = contentType + "-----------------------------7d6190313045c" + "\n";
-          contentType = contentType + "Content-Disposition: form-data; name=\"psw\"";
-          contentType = contentType + "\n\n" + IoUtils.escapeParam(config[2]) + "\n";
-          contentType = contentType + "-----------------------------7d6190313045c" + "\n";
-          contentType = contentType
+          formText = "-----------------------------7d6190313045c" + "\n";
+          formText = formText + "Content-Disposition: form-data; name=\"login\"";
+          formText = formText + "\n\n" + IoUtils.escapeParam(config[1]) + "\n";
+          formText = formText + "-----------------------------7d6190313045c" + "\n";
+          formText = formText + "Content-Disposition: form-data; name=\"psw\"";
+          formText = formText + "\n\n" + IoUtils.escapeParam(config[2]) + "\n";
+          formText = formText + "-----------------------------7d6190313045c" + "\n";
+          formText = formText
               + "Content-Disposition: form-data; name=\"topic\"";
-          contentType = contentType + "\n";
-          contentType = contentType + "\n";
-          contentType = contentType + IoUtils.escapeParam(paramValues[1]);
-          contentType = contentType + ("\n");
-          contentType = contentType
+          formText = formText + "\n";
+          formText = formText + "\n";
+          formText = formText + IoUtils.escapeParam(paramValues[1]);
+          formText = formText + ("\n");
+          formText = formText
               + "-----------------------------7d6190313045c";
-          contentType = contentType + ("\n");
-          contentType = contentType
+          formText = formText + ("\n");
+          formText = formText
               + "Content-Disposition: form-data; name=\"text\"";
-          contentType = contentType + ("\n");
-          contentType = contentType + ("\n");
-          contentType = contentType + paramValues[2];
-          body.write(IoUtils.toBytes(contentType));
-          contentType = "";
+          formText = formText + ("\n");
+          formText = formText + ("\n");
+          formText = formText + paramValues[2];
+          body.write(IoUtils.toBytes(formText));
+          formText = "";
           for (int i = 0; i < app.addressCount; i++) {
-            contentType = contentType + "\n";
-            contentType = contentType
+            formText = formText + "\n";
+            formText = formText
                 + "-----------------------------7d6190313045c";
-            contentType = contentType + "\n";
-            contentType = contentType
+            formText = formText + "\n";
+            formText = formText
                 + "Content-Disposition: form-data; name=\"files[]\"; filename="
                 + app.addressLines[i];
-            contentType = contentType + ("\n");
-            contentType = contentType
+            formText = formText + ("\n");
+            formText = formText
                 + "Content-Type: image/pjpeg";
-            contentType = contentType + ("\n");
-            body.write((contentType + "\n").getBytes());
+            formText = formText + ("\n");
+            body.write((formText + "\n").getBytes());
             if (app.addressNames[i].equals("FOTO")) {
               try {
                 body.write(app.getResourceBytes());
@@ -343,10 +343,10 @@ public final class MailClient implements Runnable {
                   body);
               loader.load();
             }
-            contentType = "";
+            formText = "";
           }
-          contentType = contentType + ("\n");
-          body.write((contentType + "-----------------------------7d6190313045c--")
+          formText = formText + ("\n");
+          body.write((formText + "-----------------------------7d6190313045c--")
               .getBytes());
         } else {
           body.write(38);
@@ -426,9 +426,9 @@ public final class MailClient implements Runnable {
       byte[] chunk = new byte[1000];
       Object buffer = null;
       int offset = 0;
-      byte[] b = new byte[1];
-      while (input.read(b) != -1) {
-        chunk[offset] = b[0];
+      byte[] oneByte = new byte[1];
+      while (input.read(oneByte) != -1) {
+        chunk[offset] = oneByte[0];
         offset++;
         if (offset > 999) {
           if (response == null) {
