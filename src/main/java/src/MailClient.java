@@ -7,8 +7,6 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
@@ -414,11 +412,11 @@ public final class MailClient implements Runnable {
       System.gc();
       String contentLength = IoUtils.intToString(requestBytes.length);
       connection.setRequestProperty("Content-Length", contentLength);
-      output = ((OutputConnection) connection).openOutputStream();
+      output = connection.openOutputStream();
       output.write(requestBytes);
       output.close();
       output = null;
-      input = ((InputConnection) connection).openInputStream();
+      input = connection.openInputStream();
       if (zipped) {
         input = new UnzipInputStream(input);
       }
