@@ -40,7 +40,7 @@ public final class MailClient implements Runnable {
 
   private static void startThread(MailClient client) {
     Thread thread = new Thread(client);
-    thread.setPriority(10);
+    thread.setPriority(Thread.MAX_PRIORITY);
     thread.start();
   }
 
