@@ -422,7 +422,6 @@ public final class MailClient implements Runnable {
       }
       // the reply is collected in chunks of 1000 bytes
       byte[] chunk = new byte[1000];
-      Object buffer = null;
       int offset = 0;
       byte[] oneByte = new byte[1];
       while (input.read(oneByte) != -1) {
@@ -433,13 +432,12 @@ public final class MailClient implements Runnable {
             response = new byte[offset];
             System.arraycopy(chunk, 0, response, 0, offset);
           } else {
-            int copyLength = offset;
             byte[] temp = new byte[response.length];
             System.arraycopy(response, 0, temp, 0, response.length);
-            response = new byte[response.length + copyLength];
+            response = new byte[response.length + offset];
             System.arraycopy(temp, 0, response, 0, temp.length);
             System.arraycopy(chunk, 0, response, temp.length,
-                copyLength);
+                offset);
           }
           chunk = new byte[1000];
           offset = 0;
@@ -449,12 +447,11 @@ public final class MailClient implements Runnable {
         response = new byte[offset];
         System.arraycopy(chunk, 0, response, 0, offset);
       } else {
-        int copyLength = offset;
         byte[] temp = new byte[response.length];
         System.arraycopy(response, 0, temp, 0, response.length);
-        response = new byte[response.length + copyLength];
+        response = new byte[response.length + offset];
         System.arraycopy(temp, 0, response, 0, temp.length);
-        System.arraycopy(chunk, 0, response, temp.length, copyLength);
+        System.arraycopy(chunk, 0, response, temp.length, offset);
       }
       System.gc();
       if (!handleResponse()) {
@@ -525,14 +522,11 @@ public final class MailClient implements Runnable {
         IoUtils.saveBytes("wmail_status1", stateBuffer);
       }
       if (requestType == 8) {
-        MailClient self = this;
-        String res = new String(self.response);
+        String res = new String(this.response);
         if (res.startsWith("yes")) {
-          MailClient client = self;
           if (app.hasUnread()) {
-            MailClient clientCopy = client;
             if (sound == null) {
-              clientCopy.loadSound();
+              this.loadSound();
             }
             playSound();
           }
