@@ -53,15 +53,15 @@ final class MessageList extends ItemListScreen {
 
                 app.getKeyTimer().arm(10);
 
-                MailClient reply = null;
-                reply = MailClient.fetchList(app.midlet, MailMainScreen.getServerUrl());
+                MailClient request = null;
+                request = MailClient.fetchList(app.midlet, MailMainScreen.getServerUrl());
 
-                if (app.waitRequestFor(reply)) {
+                if (app.waitRequestFor(request)) {
                     return false;
                 }
 
                 byte[] buf = null;
-                buf = reply.getResponse();
+                buf = request.getResponse();
 
                 answer = 0;
 
@@ -141,7 +141,7 @@ final class MessageList extends ItemListScreen {
 
 
                     if ( (app.notifyNew) &&  (!replyIds.equals("")) ) {
-                        Vector whatever= new Vector();
+                        Vector ignored= new Vector();
                         app.mailCount = 0;
 
                         // Drops the trailing separator, e.g. "12-15-" becomes "12-15".
@@ -152,7 +152,7 @@ final class MessageList extends ItemListScreen {
                         // With soundEnabled set, parseRecords fetches only the ids in replyIds, so
                         // just the service messages are downloaded and saved here; they never
                         // enter the header list.
-                        if (parseRecords(whatever) == false) {
+                        if (parseRecords(ignored) == false) {
                             return false;
                         }
                     }
@@ -185,12 +185,12 @@ final class MessageList extends ItemListScreen {
      * Downloads full messages, saves them and confirms their receipt to the server.
      * @return false if loading was aborted
      */
-    private boolean parseRecords(Vector keeper) {
+    private boolean parseRecords(Vector ignored) {
         boolean ok = false;
 
         app.getKeyTimer().arm(10);
 
-        MailClient reply = null;
+        MailClient request = null;
 
         String ids = "";
 
@@ -198,19 +198,19 @@ final class MessageList extends ItemListScreen {
             // With soundEnabled only the ids in replyIds are requested; otherwise every message
             // is.
             if (app.soundEnabled) {
-                reply = MailClient.fetchMailById(app.midlet, MailMainScreen.getServerUrl(), replyIds);
+                request = MailClient.fetchMailById(app.midlet, MailMainScreen.getServerUrl(), replyIds);
             } else {
-                reply = MailClient.fetchMail(app.midlet, MailMainScreen.getServerUrl());
+                request = MailClient.fetchMail(app.midlet, MailMainScreen.getServerUrl());
             }
         } catch (Exception e) {
         }
 
-        if (app.waitRequestFor(reply)) {
+        if (app.waitRequestFor(request)) {
             return false;
         }
 
         byte[] buf = null;
-        buf = reply.getResponse();
+        buf = request.getResponse();
 
         // 0 - ok, 2 - cancelled, 3 - network error
         int answer = 0;
@@ -236,7 +236,7 @@ final class MessageList extends ItemListScreen {
             }
 
             XmlReader xml = new XmlReader(buf);
-            Vector vec = new Vector();
+            Vector received = new Vector();
 
             try {
                 MailItem item;
@@ -311,7 +311,7 @@ final class MessageList extends ItemListScreen {
                                         item.size = xml_field.getText();
                                     }
                                 }
-                                vec.addElement(item);
+                                received.addElement(item);
                                 // Ids of the records read whole are sent as the receipt list below.
                                 ids = ids + item.id + "-";
                             } catch (Exception e) {
@@ -321,9 +321,9 @@ final class MessageList extends ItemListScreen {
                 }
 
                 // This count is what drawExtras shows next to the download message.
-                app.mailCount = vec.size();
+                app.mailCount = received.size();
 
-                ok = app.saveMessagesFor(vec, 0);
+                ok = app.saveMessagesFor(received, 0);
 
                 app.mailView.selected = 0;
             } catch (Exception e) {
@@ -331,15 +331,15 @@ final class MessageList extends ItemListScreen {
 
             // Receipt is confirmed only after the messages were saved and at least one record
             // arrived, so a failed save leaves them on the server to be fetched again.
-            if ( (ok) && (vec.size() > 0) ){
+            if ( (ok) && (received.size() > 0) ){
                 if (ids.length() > 1) {
                     // Drops the trailing separator before the receipt request, e.g. "7-9-" becomes
                     // "7-9".
                     ids = ids.substring(0, ids.length() - 1);
                 }
 
-                MailClient reply2 = MailClient.setRead(app.midlet, MailMainScreen.getServerUrl(), app.vibrateEnabled, ids);
-                if (app.waitRequestFor(reply2)) {
+                MailClient receiptRequest = MailClient.setRead(app.midlet, MailMainScreen.getServerUrl(), app.vibrateEnabled, ids);
+                if (app.waitRequestFor(receiptRequest)) {
                     return false;
                 }
             }
@@ -434,14 +434,14 @@ final class MessageList extends ItemListScreen {
 
         // The confirmation is asked only when at least one message is marked "D".
         if ( (!deleteIds.equals("")) && (app.showWaitDialog(MailMainScreen.getStrings()[86], this, 1)) ) {
-            MailClient reply = null;
+            MailClient request = null;
 
             try {
-                reply = MailClient.deleteMail(app.midlet,MailMainScreen.getServerUrl() + "?action=delete", deleteIds);
+                request = MailClient.deleteMail(app.midlet,MailMainScreen.getServerUrl() + "?action=delete", deleteIds);
             } catch (Exception e) {
             }
 
-            if (app.waitRequestFor(reply)) {
+            if (app.waitRequestFor(request)) {
                 // An aborted delete request returns true, so marked "R" messages are not
                 // downloaded.
                 return true;
