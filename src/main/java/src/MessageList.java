@@ -13,7 +13,7 @@ final class MessageList extends ItemListScreen {
     /**
      * Ids of the messages to download, separated by "-".
      */
-    private String replyIds;
+    private String downloadIds;
 
     /**
      * Ids of the messages marked for deletion, separated by "-".
@@ -49,7 +49,7 @@ final class MessageList extends ItemListScreen {
             int answer = 0;
 
             if (app.soundEnabled) {
-                replyIds = "";
+                downloadIds = "";
 
                 app.getKeyTimer().arm(10);
 
@@ -122,7 +122,7 @@ final class MessageList extends ItemListScreen {
                                     // "id" before "from" in a record, and the rest of that
                                     // record's fields are not read.
                                     skip = true;
-                                    replyIds = replyIds + item.id + "-";
+                                    downloadIds = downloadIds + item.id + "-";
                                     break;
                                 }
                             } else if (fieldId.equals("topic")) {
@@ -133,26 +133,26 @@ final class MessageList extends ItemListScreen {
                         }
                         if (!skip) {
                             // List entries hold headers only; the body is fetched later by
-                            // parseRecords.
+                            // downloadMessages.
                             item.body = null;
                             items.addElement(item);
                         }
                     }
 
 
-                    if ( (app.notifyNew) &&  (!replyIds.equals("")) ) {
+                    if ( (app.notifyNew) &&  (!downloadIds.equals("")) ) {
                         Vector ignored= new Vector();
                         app.mailCount = 0;
 
                         // Drops the trailing separator, e.g. "12-15-" becomes "12-15".
-                        if (replyIds.length() > 1) {
-                            replyIds = replyIds.substring(0, replyIds.length() - 1);
+                        if (downloadIds.length() > 1) {
+                            downloadIds = downloadIds.substring(0, downloadIds.length() - 1);
                         }
 
-                        // With soundEnabled set, parseRecords fetches only the ids in replyIds, so
+                        // With soundEnabled set, downloadMessages fetches only the ids in downloadIds, so
                         // just the service messages are downloaded and saved here; they never
                         // enter the header list.
-                        if (parseRecords(ignored) == false) {
+                        if (downloadMessages(ignored) == false) {
                             return false;
                         }
                     }
@@ -167,7 +167,7 @@ final class MessageList extends ItemListScreen {
             } else {
                 // Without soundEnabled there is no header list: all messages are fetched and saved
                 // at once.
-                if (parseRecords(items) == false) {
+                if (downloadMessages(items) == false) {
                     return false;
                 }
 
@@ -185,7 +185,7 @@ final class MessageList extends ItemListScreen {
      * Downloads full messages, saves them and confirms their receipt to the server.
      * @return false if loading was aborted
      */
-    private boolean parseRecords(Vector ignored) {
+    private boolean downloadMessages(Vector ignored) {
         boolean ok = false;
 
         app.getKeyTimer().arm(10);
@@ -195,10 +195,10 @@ final class MessageList extends ItemListScreen {
         String ids = "";
 
         try {
-            // With soundEnabled only the ids in replyIds are requested; otherwise every message
+            // With soundEnabled only the ids in downloadIds are requested; otherwise every message
             // is.
             if (app.soundEnabled) {
-                request = MailClient.fetchMailById(app.midlet, MailMainScreen.getServerUrl(), replyIds);
+                request = MailClient.fetchMailById(app.midlet, MailMainScreen.getServerUrl(), downloadIds);
             } else {
                 request = MailClient.fetchMail(app.midlet, MailMainScreen.getServerUrl());
             }
@@ -421,7 +421,7 @@ final class MessageList extends ItemListScreen {
      *
      *  @return boolean true if something was marked
      */
-    private boolean deleteSelected() {
+    private boolean applyMarks() {
         deleteIds = "";
 
         for (int i = 0; i < items.size(); i++) {
@@ -448,25 +448,25 @@ final class MessageList extends ItemListScreen {
             }
         }
 
-        replyIds = "";
+        downloadIds = "";
 
         for (int i = 0; i < items.size(); i++) {
             MailItem item = (MailItem) items.elementAt(i);
 
             if (item.flag.equals("R")) {
-                replyIds = replyIds + item.id + "-";
+                downloadIds = downloadIds + item.id + "-";
             }
         }
 
-        if (replyIds.length() > 1) {
-            replyIds = replyIds.substring(0, replyIds.length() - 1);
+        if (downloadIds.length() > 1) {
+            downloadIds = downloadIds.substring(0, downloadIds.length() - 1);
         }
 
         // Returns false when nothing is marked; onKey then shows the confirm panel.
-        if ( (replyIds.equals("")) && (deleteIds.equals("")) ) {
+        if ( (downloadIds.equals("")) && (deleteIds.equals("")) ) {
             return false;
         } else {
-            parseRecords(items);
+            downloadMessages(items);
 
             // Clearing items makes the next opening reload the list from the server.
             items = null;
@@ -509,7 +509,7 @@ final class MessageList extends ItemListScreen {
                 // Confirm key with a non-empty list applies the marks.
                 if ( (key == MailMainScreen.drawBorder()) && (items.size() > 0) ){
                     app.animating = false;
-                    if (deleteSelected() == false) {
+                    if (applyMarks() == false) {
                         app.settingsPanel.render();
                     }
                 }
