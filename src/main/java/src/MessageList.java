@@ -364,21 +364,21 @@ final class MessageList extends ItemListScreen {
 
         // Lines are stacked one text height apart around the screen centre: two above it, one at
         // it, one below.
-        app.textRenderer.drawText(app.bufferGraphics, MailMainScreen.getStrings()[98], left + width / 2, top + height / 2 - app.textRenderer.glyphHeight() - app.textRenderer.glyphHeight(), 0);
+        app.textRenderer.drawText(app.bufferGraphics, MailMainScreen.getStrings()[98], left + width / 2, top + height / 2 - app.textRenderer.glyphHeight() - app.textRenderer.glyphHeight(), TextRenderer.ALIGN_CENTER);
 
         if (app.soundEnabled) {
-            app.textRenderer.drawText(app.bufferGraphics, MailMainScreen.getStrings()[137], left + width / 2, top + height / 2 - app.textRenderer.glyphHeight(), 0);
+            app.textRenderer.drawText(app.bufferGraphics, MailMainScreen.getStrings()[137], left + width / 2, top + height / 2 - app.textRenderer.glyphHeight(), TextRenderer.ALIGN_CENTER);
 
             // Shows the download count only when something was fetched; otherwise the retry text.
             if (app.mailCount > 0) {
-                app.textRenderer.drawText(app.bufferGraphics, MailMainScreen.getStrings()[138] + " (" + app.mailCount + ")", left + width / 2, top + height / 2, 0);
-                app.textRenderer.drawText(app.bufferGraphics, MailMainScreen.getStrings()[139], left + width / 2, top + height / 2 + app.textRenderer.glyphHeight(), 0);
+                app.textRenderer.drawText(app.bufferGraphics, MailMainScreen.getStrings()[138] + " (" + app.mailCount + ")", left + width / 2, top + height / 2, TextRenderer.ALIGN_CENTER);
+                app.textRenderer.drawText(app.bufferGraphics, MailMainScreen.getStrings()[139], left + width / 2, top + height / 2 + app.textRenderer.glyphHeight(), TextRenderer.ALIGN_CENTER);
             } else {
-                app.textRenderer.drawText(app.bufferGraphics, "Попробуйте позже.", left + width / 2, top + height / 2, 0);
+                app.textRenderer.drawText(app.bufferGraphics, "Попробуйте позже.", left + width / 2, top + height / 2, TextRenderer.ALIGN_CENTER);
             }
         } else {
-            app.textRenderer.drawText(app.bufferGraphics, MailMainScreen.getStrings()[99], left + width / 2, top + height / 2 - app.textRenderer.glyphHeight(), 0);
-            app.textRenderer.drawText(app.bufferGraphics, "Попробуйте позже.", left + width / 2, top + height / 2, 0);
+            app.textRenderer.drawText(app.bufferGraphics, MailMainScreen.getStrings()[99], left + width / 2, top + height / 2 - app.textRenderer.glyphHeight(), TextRenderer.ALIGN_CENTER);
+            app.textRenderer.drawText(app.bufferGraphics, "Попробуйте позже.", left + width / 2, top + height / 2, TextRenderer.ALIGN_CENTER);
         }
     }
 
