@@ -35,16 +35,16 @@ final class ItemListForm extends ItemListScreen
 		// Clearing both flags turns off left and right paging while this text shows.
 		owner.hasPrevPage = false;
 		owner.hasNextPage = false;
-		((GameCanvas)owner).textRenderer.setColor(0);
-		((GameCanvas)owner).textRenderer.setBold(false);
-		((GameCanvas)owner).textRenderer.setFontIndex(0);
-		((GameCanvas)owner).textRenderer.drawText(((GameCanvas)owner).bufferGraphics, MailMainScreen.getStrings()[owner.refreshing ? 81 : 98], left + width / 2, top + height / 2 - ((GameCanvas)owner).textRenderer.glyphHeight(), 0);
-		((GameCanvas)owner).textRenderer.drawText(((GameCanvas)owner).bufferGraphics, MailMainScreen.getStrings()[owner.refreshing ? 135 : 99], left + width / 2, top + height / 2, 0);
+		owner.textRenderer.setColor(0);
+		owner.textRenderer.setBold(false);
+		owner.textRenderer.setFontIndex(0);
+		owner.textRenderer.drawText(owner.bufferGraphics, MailMainScreen.getStrings()[owner.refreshing ? 81 : 98], left + width / 2, top + height / 2 - owner.textRenderer.glyphHeight(), 0);
+		owner.textRenderer.drawText(owner.bufferGraphics, MailMainScreen.getStrings()[owner.refreshing ? 135 : 99], left + width / 2, top + height / 2, 0);
 	}
 
 	public final void render()
 	{
-		((GameCanvas)owner).animating = true;
+		owner.animating = true;
 		items = null;
 		super.render();
 		int softKeys;
@@ -89,7 +89,7 @@ final class ItemListForm extends ItemListScreen
 						owner.listContainer.render();
 						return;
 					}
-					((GameCanvas)owner).animating = false;
+					owner.animating = false;
 					owner.bodyField.render();
 				}
 			}
@@ -97,7 +97,7 @@ final class ItemListForm extends ItemListScreen
 			// marked read.
 			if(key == MailMainScreen.getKeyCodeA() && items.size() > 0)
 			{
-				((GameCanvas)owner).animating = false;
+				owner.animating = false;
 				if(owner.selectedItem > 0)
 				{
 					owner.messageActions.render();
@@ -118,7 +118,7 @@ final class ItemListForm extends ItemListScreen
 			}
 			if(key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD())
 			{
-				((GameCanvas)owner).animating = false;
+				owner.animating = false;
 				items = null;
 				// Taken before selectedItem is reset, because it decides where back leads.
 				boolean topLevel = owner.selectedItem == 0;

@@ -34,19 +34,19 @@ final class MailingListScreen extends ItemListScreen {
     final void drawExtras() {
         app.hasPrevPage = false;
         app.hasNextPage = false;
-        ((GameCanvas) ((MailMainScreen) app)).textRenderer.setColor(0);
-        ((GameCanvas) ((MailMainScreen) app)).textRenderer.setBold(false);
-        ((GameCanvas) ((MailMainScreen) app)).textRenderer.setFontIndex(0);
-        ((GameCanvas) ((MailMainScreen) app)).textRenderer.drawText(((GameCanvas) ((MailMainScreen) app)).bufferGraphics,
+        app.textRenderer.setColor(0);
+        app.textRenderer.setBold(false);
+        app.textRenderer.setFontIndex(0);
+        app.textRenderer.drawText(app.bufferGraphics,
                 MailMainScreen.getStrings()[app.refreshing ? 81 : 98],
-                left + width / 2, top + height / 2 - ((GameCanvas) ((MailMainScreen) app)).textRenderer.glyphHeight(), 0);
-        ((GameCanvas) ((MailMainScreen) app)).textRenderer.drawText(((GameCanvas) ((MailMainScreen) app)).bufferGraphics,
+                left + width / 2, top + height / 2 - app.textRenderer.glyphHeight(), 0);
+        app.textRenderer.drawText(app.bufferGraphics,
                 MailMainScreen.getStrings()[app.refreshing ? 135 : 99],
                 left + width / 2, top + height / 2, 0);
     }
 
     public final void render() {
-        ((GameCanvas) ((MailMainScreen) app)).animating = true;
+        app.animating = true;
         // items is dropped before the base reload, so the checks below see only what that reload
         // produced.
         this.items = null;
@@ -98,12 +98,12 @@ final class MailingListScreen extends ItemListScreen {
                     return;
                 }
 
-                ((GameCanvas) ((MailMainScreen) app)).animating = false;
+                app.animating = false;
                 app.bodyField.render();
             }
 
             if (command == MailMainScreen.getKeyCodeA() && this.items.size() > 0) {
-                ((GameCanvas) ((MailMainScreen) app)).animating = false;
+                app.animating = false;
                 if (app.selectedItem > 0) {
                     app.messageActions.render();
                     return;
@@ -126,7 +126,7 @@ final class MailingListScreen extends ItemListScreen {
             }
 
             if (command == MailMainScreen.getKeyCodeC() || command == MailMainScreen.getKeyCodeD()) {
-                ((GameCanvas) ((MailMainScreen) app)).animating = false;
+                app.animating = false;
                 this.items = null;
                 // Must be read before selectedItem is reset on the next line.
                 boolean fromInbox = app.selectedItem == 0;

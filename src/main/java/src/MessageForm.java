@@ -65,23 +65,23 @@ final class MessageForm extends ItemGroup
 		// field.
 		super.focusIndex = mode;
 		super.drawBackground();
-		((GameCanvas)owner).bufferGraphics.setClip(left, top, width, height);
-		((GameCanvas)owner).textRenderer.setColor(0);
-		((GameCanvas)owner).textRenderer.setFontIndex(0);
-		((GameCanvas)owner).textRenderer.setBold(false);
+		owner.bufferGraphics.setClip(left, top, width, height);
+		owner.textRenderer.setColor(0);
+		owner.textRenderer.setFontIndex(0);
+		owner.textRenderer.setBold(false);
 		if(GameCanvas.layoutType < GameCanvas.LAYOUT_5)
 		{
-			((GameCanvas)owner).textRenderer.drawText(((GameCanvas)owner).bufferGraphics, MailMainScreen.getStrings()[145], addressField.left, addressField.top + 20, TextRenderer.ALIGN_LEFT);
+			owner.textRenderer.drawText(owner.bufferGraphics, MailMainScreen.getStrings()[145], addressField.left, addressField.top + 20, TextRenderer.ALIGN_LEFT);
 		} else
 		{
-			((GameCanvas)owner).textRenderer.drawText(((GameCanvas)owner).bufferGraphics, MailMainScreen.getStrings()[isReply ? 134 : 49], topicField.left, top + 5, TextRenderer.ALIGN_LEFT);
-			((GameCanvas)owner).textRenderer.drawText(((GameCanvas)owner).bufferGraphics, MailMainScreen.getStrings()[50], addressField.left, addressField.top + 20, TextRenderer.ALIGN_LEFT);
-			((GameCanvas)owner).textRenderer.drawText(((GameCanvas)owner).bufferGraphics, MailMainScreen.getStrings()[51], addressField.left, addressField.top + 35, TextRenderer.ALIGN_LEFT);
+			owner.textRenderer.drawText(owner.bufferGraphics, MailMainScreen.getStrings()[isReply ? 134 : 49], topicField.left, top + 5, TextRenderer.ALIGN_LEFT);
+			owner.textRenderer.drawText(owner.bufferGraphics, MailMainScreen.getStrings()[50], addressField.left, addressField.top + 20, TextRenderer.ALIGN_LEFT);
+			owner.textRenderer.drawText(owner.bufferGraphics, MailMainScreen.getStrings()[51], addressField.left, addressField.top + 35, TextRenderer.ALIGN_LEFT);
 		}
-		((GameCanvas)owner).textRenderer.setFontIndex(1);
-		((GameCanvas)owner).textRenderer.setBold(true);
-		((GameCanvas)owner).textRenderer.drawText(((GameCanvas)owner).bufferGraphics, MailMainScreen.getStrings()[39], topicField.left, topicField.top - 16, TextRenderer.ALIGN_LEFT);
-		((GameCanvas)owner).textRenderer.drawText(((GameCanvas)owner).bufferGraphics, MailMainScreen.getStrings()[38], addressField.left, addressField.top - 16, TextRenderer.ALIGN_LEFT);
+		owner.textRenderer.setFontIndex(1);
+		owner.textRenderer.setBold(true);
+		owner.textRenderer.drawText(owner.bufferGraphics, MailMainScreen.getStrings()[39], topicField.left, topicField.top - 16, TextRenderer.ALIGN_LEFT);
+		owner.textRenderer.drawText(owner.bufferGraphics, MailMainScreen.getStrings()[38], addressField.left, addressField.top - 16, TextRenderer.ALIGN_LEFT);
 	}
 
 	public final void onKey(int key)
@@ -336,17 +336,17 @@ final class MessageForm extends ItemGroup
 		item.from = IoUtils.normalize(addressField.getText());
 		item.topic = topicField.getText();
 		item.body = IoUtils.toBytes(owner.composeScreen.getEncodedText());
-		((GameCanvas)owner).calendar = Calendar.getInstance();
-		((GameCanvas)owner).selectedIndex = ((GameCanvas)owner).calendar.get(11);
-		((GameCanvas)owner).pageIndex = ((GameCanvas)owner).calendar.get(12);
-		((GameCanvas)owner).pageCount = ((GameCanvas)owner).calendar.get(13);
-		((GameCanvas)owner).itemCount = ((GameCanvas)owner).calendar.get(5);
-		((GameCanvas)owner).scrollOffset = ((GameCanvas)owner).calendar.get(2);
-		((GameCanvas)owner).focusIndex = ((GameCanvas)owner).calendar.get(1);
+		owner.calendar = Calendar.getInstance();
+		owner.selectedIndex = owner.calendar.get(11);
+		owner.pageIndex = owner.calendar.get(12);
+		owner.pageCount = owner.calendar.get(13);
+		owner.itemCount = owner.calendar.get(5);
+		owner.scrollOffset = owner.calendar.get(2);
+		owner.focusIndex = owner.calendar.get(1);
 		// Calendar months count from 0, hence the + 1. No part is zero-padded, so
 		// 9:05:07 becomes "9:5:7".
-		item.date = new StringBuffer().append(((GameCanvas)owner).itemCount).append(".").append(((GameCanvas)owner).scrollOffset + 1).append(".").append(((GameCanvas)owner).focusIndex).toString();
-		item.time = new StringBuffer().append(((GameCanvas)owner).selectedIndex).append(":").append(((GameCanvas)owner).pageIndex).append(":").append(((GameCanvas)owner).pageCount).toString();
+		item.date = new StringBuffer().append(owner.itemCount).append(".").append(owner.scrollOffset + 1).append(".").append(owner.focusIndex).toString();
+		item.time = new StringBuffer().append(owner.selectedIndex).append(":").append(owner.pageIndex).append(":").append(owner.pageCount).toString();
 		vector.addElement(item);
 		MailMainScreen.saveMessagesFor(owner, vector, folder);
 	}

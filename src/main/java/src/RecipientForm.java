@@ -42,7 +42,7 @@ final class RecipientForm extends TextField
 		if (MailMainScreen.getMidlet(this.app).addressCount > 0) {
 			for (int i = 0; i < MailMainScreen.getMidlet(this.app).addressCount; ++i) {
 				super.textRenderer.drawText(
-						((GameCanvas) this.app).bufferGraphics, new StringBuffer()
+						this.app.bufferGraphics, new StringBuffer()
 								.append(MailMainScreen.getStrings()[212])
 								.append(MailMainScreen.getMidlet(this.app).addressLines[i])
 								.toString(), 3,

@@ -4,7 +4,6 @@ import java.util.Calendar;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 
 /**
  * Compose form. topicField holds the topic and bodyField the address sent as "to". State 0 focuses
@@ -59,29 +58,29 @@ final class SendMessageScreen extends ItemGroup {
         this.focusIndex = this.state;
         super.drawBackground();
 
-        ((GameCanvas) ((MailMainScreen) app)).bufferGraphics.setClip(left, top, width, height);
-        ((GameCanvas) ((MailMainScreen) app)).textRenderer.setColor(0);
-        ((GameCanvas) ((MailMainScreen) app)).textRenderer.setFontIndex(0);
-        ((GameCanvas) ((MailMainScreen) app)).textRenderer.setBold(false);
+        app.bufferGraphics.setClip(left, top, width, height);
+        app.textRenderer.setColor(0);
+        app.textRenderer.setFontIndex(0);
+        app.textRenderer.setBold(false);
 
         if (GameCanvas.layoutType < GameCanvas.LAYOUT_5) {
-            ((GameCanvas) ((MailMainScreen) app)).textRenderer.drawText(((GameCanvas) ((MailMainScreen) app)).bufferGraphics, MailMainScreen.getStrings()[145],
+            app.textRenderer.drawText(app.bufferGraphics, MailMainScreen.getStrings()[145],
                     this.bodyField.left, this.bodyField.top + 20, TextRenderer.ALIGN_LEFT);
         } else {
-            ((GameCanvas) ((MailMainScreen) app)).textRenderer.drawText(((GameCanvas) ((MailMainScreen) app)).bufferGraphics,
+            app.textRenderer.drawText(app.bufferGraphics,
                     MailMainScreen.getStrings()[this.isReplyMode ? 134 : 49],
                     this.topicField.left, top + 5, TextRenderer.ALIGN_LEFT);
-            ((GameCanvas) ((MailMainScreen) app)).textRenderer.drawText(((GameCanvas) ((MailMainScreen) app)).bufferGraphics, MailMainScreen.getStrings()[50],
+            app.textRenderer.drawText(app.bufferGraphics, MailMainScreen.getStrings()[50],
                     this.bodyField.left, this.bodyField.top + 20, TextRenderer.ALIGN_LEFT);
-            ((GameCanvas) ((MailMainScreen) app)).textRenderer.drawText(((GameCanvas) ((MailMainScreen) app)).bufferGraphics, MailMainScreen.getStrings()[51],
+            app.textRenderer.drawText(app.bufferGraphics, MailMainScreen.getStrings()[51],
                     this.bodyField.left, this.bodyField.top + 35, TextRenderer.ALIGN_LEFT);
         }
 
-        ((GameCanvas) ((MailMainScreen) app)).textRenderer.setFontIndex(1);
-        ((GameCanvas) ((MailMainScreen) app)).textRenderer.setBold(true);
-        ((GameCanvas) ((MailMainScreen) app)).textRenderer.drawText(((GameCanvas) ((MailMainScreen) app)).bufferGraphics, MailMainScreen.getStrings()[39],
+        app.textRenderer.setFontIndex(1);
+        app.textRenderer.setBold(true);
+        app.textRenderer.drawText(app.bufferGraphics, MailMainScreen.getStrings()[39],
                 this.topicField.left, this.topicField.top - 16, TextRenderer.ALIGN_LEFT);
-        ((GameCanvas) ((MailMainScreen) app)).textRenderer.drawText(((GameCanvas) ((MailMainScreen) app)).bufferGraphics, MailMainScreen.getStrings()[38],
+        app.textRenderer.drawText(app.bufferGraphics, MailMainScreen.getStrings()[38],
                 this.bodyField.left, this.bodyField.top - 16, TextRenderer.ALIGN_LEFT);
     }
 
@@ -127,11 +126,11 @@ final class SendMessageScreen extends ItemGroup {
         if (key != MailMainScreen.drawBorder()) {
             if (this.state == 0) {
                 app.currentMode = 3;
-                ((Displayable) MailMainScreen.getMidlet(app).composeBox).setTitle(MailMainScreen.getStrings()[39]);
+                MailMainScreen.getMidlet(app).composeBox.setTitle(MailMainScreen.getStrings()[39]);
                 MailMainScreen.getMidlet(app).composeBox.setString(this.topicField.getText());
             } else {
                 app.currentMode = 4;
-                ((Displayable) MailMainScreen.getMidlet(app).composeBox).setTitle(MailMainScreen.getStrings()[38]);
+                MailMainScreen.getMidlet(app).composeBox.setTitle(MailMainScreen.getStrings()[38]);
                 MailMainScreen.getMidlet(app).composeBox.setString(this.bodyField.getText());
             }
 
@@ -325,17 +324,17 @@ final class SendMessageScreen extends ItemGroup {
         draft.from =  IoUtils.normalize(this.bodyField.getText());
         draft.topic = this.topicField.getText();
         draft.body = IoUtils.toBytes(app.composeScreen.getEncodedText());
-         ((GameCanvas) ((MailMainScreen) app)).calendar = Calendar.getInstance();
-         ((GameCanvas) ((MailMainScreen) app)).selectedIndex = ((GameCanvas) ((MailMainScreen) app)).calendar.get(11);
-         ((GameCanvas) ((MailMainScreen) app)).pageIndex = ((GameCanvas) ((MailMainScreen) app)).calendar.get(12);
-         ((GameCanvas) ((MailMainScreen) app)).pageCount = ((GameCanvas) ((MailMainScreen) app)).calendar.get(13);
-         ((GameCanvas) ((MailMainScreen) app)).itemCount = ((GameCanvas) ((MailMainScreen) app)).calendar.get(5);
-         ((GameCanvas) ((MailMainScreen) app)).scrollOffset = ((GameCanvas) ((MailMainScreen) app)).calendar.get(2);
-         ((GameCanvas) ((MailMainScreen) app)).focusIndex = ((GameCanvas) ((MailMainScreen) app)).calendar.get(1);
+         app.calendar = Calendar.getInstance();
+         app.selectedIndex = app.calendar.get(11);
+         app.pageIndex = app.calendar.get(12);
+         app.pageCount = app.calendar.get(13);
+         app.itemCount = app.calendar.get(5);
+         app.scrollOffset = app.calendar.get(2);
+         app.focusIndex = app.calendar.get(1);
         // Calendar.MONTH is zero-based, hence the + 1; nothing is padded, so the 5th of March at
         // 9:05:03 gives "5.3.<year>" and "9:5:3".
-        draft.date = "" +  ((GameCanvas) ((MailMainScreen) app)).itemCount + "." +  (((GameCanvas) ((MailMainScreen) app)).scrollOffset + 1) + "." +  ((GameCanvas) ((MailMainScreen) app)).focusIndex;
-        draft.time = "" +  ((GameCanvas) ((MailMainScreen) app)).selectedIndex + ":" +  ((GameCanvas) ((MailMainScreen) app)).pageIndex + ":" +  ((GameCanvas) ((MailMainScreen) app)).pageCount;
+        draft.date = "" +  app.itemCount + "." +  (app.scrollOffset + 1) + "." +  app.focusIndex;
+        draft.time = "" +  app.selectedIndex + ":" +  app.pageIndex + ":" +  app.pageCount;
         entries.addElement(draft);
         // Only 2 is passed through; every other value maps to folder 1.
         if (folder == 2) {
