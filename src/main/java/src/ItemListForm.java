@@ -38,8 +38,8 @@ final class ItemListForm extends ItemListScreen
 		owner.textRenderer.setColor(0);
 		owner.textRenderer.setBold(false);
 		owner.textRenderer.setFontIndex(0);
-		owner.textRenderer.drawText(owner.bufferGraphics, MailMainScreen.getStrings()[owner.refreshing ? 81 : 98], left + width / 2, top + height / 2 - owner.textRenderer.glyphHeight(), 0);
-		owner.textRenderer.drawText(owner.bufferGraphics, MailMainScreen.getStrings()[owner.refreshing ? 135 : 99], left + width / 2, top + height / 2, 0);
+		owner.textRenderer.drawText(owner.bufferGraphics, MailMainScreen.getStrings()[owner.refreshing ? 81 : 98], left + width / 2, top + height / 2 - owner.textRenderer.glyphHeight(), TextRenderer.ALIGN_CENTER);
+		owner.textRenderer.drawText(owner.bufferGraphics, MailMainScreen.getStrings()[owner.refreshing ? 135 : 99], left + width / 2, top + height / 2, TextRenderer.ALIGN_CENTER);
 	}
 
 	public final void render()

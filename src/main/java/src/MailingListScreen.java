@@ -39,10 +39,10 @@ final class MailingListScreen extends ItemListScreen {
         app.textRenderer.setFontIndex(0);
         app.textRenderer.drawText(app.bufferGraphics,
                 MailMainScreen.getStrings()[app.refreshing ? 81 : 98],
-                left + width / 2, top + height / 2 - app.textRenderer.glyphHeight(), 0);
+                left + width / 2, top + height / 2 - app.textRenderer.glyphHeight(), TextRenderer.ALIGN_CENTER);
         app.textRenderer.drawText(app.bufferGraphics,
                 MailMainScreen.getStrings()[app.refreshing ? 135 : 99],
-                left + width / 2, top + height / 2, 0);
+                left + width / 2, top + height / 2, TextRenderer.ALIGN_CENTER);
     }
 
     public final void render() {

@@ -337,12 +337,12 @@ final class MessageForm extends ItemGroup
 		item.topic = topicField.getText();
 		item.body = IoUtils.toBytes(owner.composeScreen.getEncodedText());
 		owner.calendar = Calendar.getInstance();
-		owner.selectedIndex = owner.calendar.get(11);
-		owner.pageIndex = owner.calendar.get(12);
-		owner.pageCount = owner.calendar.get(13);
-		owner.itemCount = owner.calendar.get(5);
-		owner.scrollOffset = owner.calendar.get(2);
-		owner.focusIndex = owner.calendar.get(1);
+		owner.selectedIndex = owner.calendar.get(Calendar.HOUR_OF_DAY);
+		owner.pageIndex = owner.calendar.get(Calendar.MINUTE);
+		owner.pageCount = owner.calendar.get(Calendar.SECOND);
+		owner.itemCount = owner.calendar.get(Calendar.DAY_OF_MONTH);
+		owner.scrollOffset = owner.calendar.get(Calendar.MONTH);
+		owner.focusIndex = owner.calendar.get(Calendar.YEAR);
 		// Calendar months count from 0, hence the + 1. No part is zero-padded, so
 		// 9:05:07 becomes "9:5:7".
 		item.date = new StringBuffer().append(owner.itemCount).append(".").append(owner.scrollOffset + 1).append(".").append(owner.focusIndex).toString();

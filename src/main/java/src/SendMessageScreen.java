@@ -325,12 +325,12 @@ final class SendMessageScreen extends ItemGroup {
         draft.topic = this.topicField.getText();
         draft.body = IoUtils.toBytes(app.composeScreen.getEncodedText());
          app.calendar = Calendar.getInstance();
-         app.selectedIndex = app.calendar.get(11);
-         app.pageIndex = app.calendar.get(12);
-         app.pageCount = app.calendar.get(13);
-         app.itemCount = app.calendar.get(5);
-         app.scrollOffset = app.calendar.get(2);
-         app.focusIndex = app.calendar.get(1);
+         app.selectedIndex = app.calendar.get(Calendar.HOUR_OF_DAY);
+         app.pageIndex = app.calendar.get(Calendar.MINUTE);
+         app.pageCount = app.calendar.get(Calendar.SECOND);
+         app.itemCount = app.calendar.get(Calendar.DAY_OF_MONTH);
+         app.scrollOffset = app.calendar.get(Calendar.MONTH);
+         app.focusIndex = app.calendar.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, hence the + 1; nothing is padded, so the 5th of March at
         // 9:05:03 gives "5.3.<year>" and "9:5:3".
         draft.date = "" +  app.itemCount + "." +  (app.scrollOffset + 1) + "." +  app.focusIndex;
