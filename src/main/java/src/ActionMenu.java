@@ -6,12 +6,12 @@ package src;
  */
 final class ActionMenu extends FocusableItem {
 
-    private final MailMainScreen game;
+    private final MailMainScreen mailScreen;
 
-    ActionMenu(MailMainScreen game, int x, int y, int width, int height) {
+    ActionMenu(MailMainScreen mailScreen, int x, int y, int width, int height) {
         // Width and height arguments are ignored, so it is always 128 by 100.
-        super(game, x, y, 128, 100);
-        this.game = game;
+        super(mailScreen, x, y, 128, 100);
+        this.mailScreen = mailScreen;
         this.columns = 3;
         this.itemHeight = 48;
         // Compact layouts use four 30-pixel columns.
@@ -26,7 +26,7 @@ final class ActionMenu extends FocusableItem {
         // The three checks below are mutually exclusive. Neither flag gives 3 items, file support
         // only 5, started only 4, and both 6. Ids 32 and 193 come with file support, 189 with
         // started.
-        if (MailMainScreen.getMidlet(game).fileSupported && !MailMainScreen.getMidlet(game).started) {
+        if (MailMainScreen.getMidlet(mailScreen).fileSupported && !MailMainScreen.getMidlet(mailScreen).started) {
             icons = new MenuIcon[5];
             ids = new int[5];
             icons[0] = MailMainScreen.getIconFolderSel();
@@ -41,7 +41,7 @@ final class ActionMenu extends FocusableItem {
             ids[4] = 193;
         }
 
-        if (!MailMainScreen.getMidlet(game).fileSupported && MailMainScreen.getMidlet(game).started) {
+        if (!MailMainScreen.getMidlet(mailScreen).fileSupported && MailMainScreen.getMidlet(mailScreen).started) {
             icons = new MenuIcon[4];
             ids = new int[4];
             icons[0] = MailMainScreen.getIconFolderSel();
@@ -54,7 +54,7 @@ final class ActionMenu extends FocusableItem {
             ids[3] = 189;
         }
 
-        if (MailMainScreen.getMidlet(game).fileSupported && MailMainScreen.getMidlet(game).started) {
+        if (MailMainScreen.getMidlet(mailScreen).fileSupported && MailMainScreen.getMidlet(mailScreen).started) {
             icons = new MenuIcon[6];
             ids = new int[6];
             icons[0] = MailMainScreen.getIconFolderSel();
@@ -75,63 +75,63 @@ final class ActionMenu extends FocusableItem {
         this.labelIds = ids;
     }
 
-    public final void onKey(int action) {
-        super.onKey(action);
+    public final void onKey(int key) {
+        super.onKey(key);
         // Leaving the menu pushes the compose text back into composeBox.
-        if (action == MailMainScreen.getKeyCodeC() || action == MailMainScreen.getKeyCodeD()) {
+        if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
             this.goBack();
-            MailMainScreen.getMidlet(this.game).composeBox.setString(this.game.composeScreen.getText());
-            MailMainScreen.drawSoftKeysFor(this.game, 0, 2);
+            MailMainScreen.getMidlet(this.mailScreen).composeBox.setString(this.mailScreen.composeScreen.getText());
+            MailMainScreen.drawSoftKeysFor(this.mailScreen, 0, 2);
         }
 
-        if (action == MailMainScreen.drawBorder() || action == MailMainScreen.getKeyCodeA()) {
+        if (key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) {
             switch (this.selectedIndex) {
                 case 0:
                     // selectedItem 1 copies the address and topic into the form before it is
                     // shown.
-                    if (this.game.selectedItem == 1) {
-                        this.game.composeForm.addressField.setText(this.game.composeScreen.recipient);
-                        this.game.composeForm.topicField.setText(this.game.composeScreen.subject);
+                    if (this.mailScreen.selectedItem == 1) {
+                        this.mailScreen.composeForm.addressField.setText(this.mailScreen.composeScreen.recipient);
+                        this.mailScreen.composeForm.topicField.setText(this.mailScreen.composeScreen.subject);
                     }
 
-                    this.game.composeForm.show(false, null);
+                    this.mailScreen.composeForm.show(false, null);
                     return;
                 case 1:
                     this.goBack();
-                    MailMainScreen.getMidlet(this.game).composeBox.setString(this.game.composeScreen.getText());
+                    MailMainScreen.getMidlet(this.mailScreen).composeBox.setString(this.mailScreen.composeScreen.getText());
                     return;
                 case 2:
-                    this.game.composeForm.show(true, null);
+                    this.mailScreen.composeForm.show(true, null);
                     return;
                 case 3:
                     // Position 3 is id 32 when file support exists, otherwise id 189 when started.
-                    if (MailMainScreen.getMidlet(this.game).fileSupported) {
+                    if (MailMainScreen.getMidlet(this.mailScreen).fileSupported) {
                         // At two or more attachments a message is shown and the menu reopens
                         // instead of the panel.
-                        if (MailMainScreen.getMidlet(this.game).addressCount >= 2) {
-                            this.game.showMessage(MailMainScreen.getStrings()[84], MailMainScreen.getStrings()[85], "", 4);
+                        if (MailMainScreen.getMidlet(this.mailScreen).addressCount >= 2) {
+                            this.mailScreen.showMessage(MailMainScreen.getStrings()[84], MailMainScreen.getStrings()[85], "", 4);
                             this.render();
-                            MailMainScreen.getMidlet(this.game).composeBox.setString(this.game.composeScreen.getText());
+                            MailMainScreen.getMidlet(this.mailScreen).composeBox.setString(this.mailScreen.composeScreen.getText());
                             return;
                         }
 
-                        this.game.adPanel.render();
+                        this.mailScreen.adPanel.render();
                         return;
                     }
 
-                    if (MailMainScreen.getMidlet(this.game).started) {
-                        MailMainScreen.getMidlet(this.game).showCompose();
+                    if (MailMainScreen.getMidlet(this.mailScreen).started) {
+                        MailMainScreen.getMidlet(this.mailScreen).showCompose();
                         return;
                     }
                     break;
                 case 4:
-                    this.game.adPanel.hide();
+                    this.mailScreen.adPanel.hide();
                     this.render();
                     return;
                 case 5:
                     // Position 5 (id 189) exists only when both flags are set.
-                    if (MailMainScreen.getMidlet(this.game).fileSupported && MailMainScreen.getMidlet(this.game).started) {
-                        MailMainScreen.getMidlet(this.game).showCompose();
+                    if (MailMainScreen.getMidlet(this.mailScreen).fileSupported && MailMainScreen.getMidlet(this.mailScreen).started) {
+                        MailMainScreen.getMidlet(this.mailScreen).showCompose();
                     }
                     break;
             }

@@ -53,21 +53,21 @@ final class AdPanel extends Widget {
 	final void drawBackground() {
 		super.drawBackground();
 		Graphics g = owner.bufferGraphics;
-		TextRenderer r = owner.textRenderer;
-		r.setFontIndex(0);
-		r.setBold(false);
-		int rowHeight = r.glyphHeight() + 4;
+		TextRenderer renderer = owner.textRenderer;
+		renderer.setFontIndex(0);
+		renderer.setBold(false);
+		int rowHeight = renderer.glyphHeight() + 4;
 		int visible = height / rowHeight;
 		int first = selected < visible ? 0 : selected - visible + 1;
 		for (int i = first; i < names.size() && i < first + visible; i++) {
 			int y = top + (i - first) * rowHeight;
-			r.setColor(0);
+			renderer.setColor(0);
 			if (i == selected) {
 				g.setColor(255);
 				g.fillRect(left, y, width, rowHeight);
-				r.setColor(16777215);
+				renderer.setColor(16777215);
 			}
-			r.drawText(g, (String) names.elementAt(i), left + 4, y + 2, TextRenderer.ALIGN_LEFT);
+			renderer.drawText(g, (String) names.elementAt(i), left + 4, y + 2, TextRenderer.ALIGN_LEFT);
 		}
 	}
 

@@ -24,9 +24,9 @@ final class Contact extends ListItem {
    }
 
     /**
-     * The builder is not used; name and address start null and position starts at 0.
+     * The placeholder is not used; name and address start null and position starts at 0.
      */
-    Contact(MailMainScreen canvas, Placeholder builder) {
+    Contact(MailMainScreen canvas, Placeholder placeholder) {
       this(canvas);
    }
 }

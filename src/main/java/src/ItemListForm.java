@@ -8,10 +8,10 @@ final class ItemListForm extends ItemListScreen
 
 	private final MailMainScreen owner;
 
-	ItemListForm(MailMainScreen midlet, int x, int y, int w, int h)
+	ItemListForm(MailMainScreen screen, int x, int y, int w, int h)
 	{
-		super(midlet, x, y, w, h);
-		owner = midlet;
+		super(screen, x, y, w, h);
+		owner = screen;
 		mode = 1;
 		rowHeight = 31;
 		iconX = 3;
@@ -174,8 +174,8 @@ final class ItemListForm extends ItemListScreen
 	{
 		try
 		{
-			String login = ((MailItem) items.elementAt(selected)).topic;
-			return IoUtils.normalize(login);
+			String topic = ((MailItem) items.elementAt(selected)).topic;
+			return IoUtils.normalize(topic);
 		}
 		catch(Exception e)
 		{

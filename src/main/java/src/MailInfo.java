@@ -36,7 +36,7 @@ class MailInfo {
 		return null;
 	}
 
-	MailInfo(MailMainScreen canvas, Placeholder token) {
+	MailInfo(MailMainScreen canvas, Placeholder placeholder) {
 		this(canvas);
 	}
 }

@@ -77,10 +77,10 @@ final class MailItem extends ListItem {
    }
 
     /**
-     * The builder argument is not used; every field keeps the defaults set by the one-argument
+     * The placeholder argument is not used; every field keeps the defaults set by the one-argument
      * constructor.
      */
-    MailItem(MailMainScreen canvas, Placeholder builder) {
+    MailItem(MailMainScreen canvas, Placeholder placeholder) {
       this(canvas);
    }
  }

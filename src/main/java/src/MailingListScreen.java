@@ -73,15 +73,15 @@ final class MailingListScreen extends ItemListScreen {
 
     }
 
-    public final void onKey(int command) {
+    public final void onKey(int key) {
         try {
-            super.onKey(command);
-            if (command == MailMainScreen.getKeyUp() || command == MailMainScreen.getKeyDown()) {
+            super.onKey(key);
+            if (key == MailMainScreen.getKeyUp() || key == MailMainScreen.getKeyDown()) {
                 this.drawFooter();
             }
 
             // A null items list throws here, and the catch ends the command silently.
-            if (command == MailMainScreen.drawBorder() && this.items.size() > 0) {
+            if (key == MailMainScreen.drawBorder() && this.items.size() > 0) {
                 // While selectedItem is above 0, OK and Menu both go to messageActions instead.
                 if (app.selectedItem > 0) {
                     app.messageActions.render();
@@ -90,7 +90,7 @@ final class MailingListScreen extends ItemListScreen {
 
                 // A "rassylka" entry switches to the refreshing list and reloads instead of opening the
                 // entry.
-                if (this.getKind().equals("rassylka")) {
+                if (this.getTopic().equals("rassylka")) {
                     this.items = null;
                     app.selectedItem = 0;
                     app.refreshing = true;
@@ -102,14 +102,14 @@ final class MailingListScreen extends ItemListScreen {
                 app.bodyField.render();
             }
 
-            if (command == MailMainScreen.getKeyCodeA() && this.items.size() > 0) {
+            if (key == MailMainScreen.getKeyCodeA() && this.items.size() > 0) {
                 app.animating = false;
                 if (app.selectedItem > 0) {
                     app.messageActions.render();
                     return;
                 }
 
-                if (this.getKind().equals("rassylka")) {
+                if (this.getTopic().equals("rassylka")) {
                     this.items = null;
                     app.selectedItem = 0;
                     app.refreshing = true;
@@ -118,14 +118,14 @@ final class MailingListScreen extends ItemListScreen {
                 }
 
                 // Saves every field of the selected entry, then clears its isNew flag.
-                app.attachmentBar.setMessage(this.getCategory(), this.getTitle(), this.getKind(),
-                        this.getIcon(), this.getTags(), this.getOrder(), this.getStatus(),
-                        this.getSender(), this.getSubtitle(), this.getSummary(), this.getPayload(),
+                app.attachmentBar.setMessage(this.getMessageId(), this.getTitle(), this.getTopic(),
+                        this.getIcon(), this.getAttachments(), this.getAttachmentCount(), this.getStatus(),
+                        this.getSender(), this.getSubtitle(), this.getAdText(), this.getPayload(),
                         this.getTime(), this.getAuthor(), app.refreshing, this.getBody());
                 this.markRead();
             }
 
-            if (command == MailMainScreen.getKeyCodeC() || command == MailMainScreen.getKeyCodeD()) {
+            if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
                 app.animating = false;
                 this.items = null;
                 // Must be read before selectedItem is reset on the next line.
@@ -148,14 +148,14 @@ final class MailingListScreen extends ItemListScreen {
 
             // Next and Prev act only while the matching flag is set. Prev stops at page 0 but
             // still reloads.
-            if (app.hasNextPage && command == MailMainScreen.getKeyRight()) {
+            if (app.hasNextPage && key == MailMainScreen.getKeyRight()) {
                 ++app.pageIndex2;
                 this.items = null;
                 IoUtils.sleep(100L);
                 this.render();
             }
 
-            if (app.hasPrevPage && command == MailMainScreen.getKeyLeft()) {
+            if (app.hasPrevPage && key == MailMainScreen.getKeyLeft()) {
                 if (app.pageIndex2 > 0) {
                     --app.pageIndex2;
                 }
@@ -171,7 +171,7 @@ final class MailingListScreen extends ItemListScreen {
 
     /**
      * These getters read the selected MailItem under other names: title is fromName, body is
-     * from and link is smsNumber.
+     * from.
      */
     public final String getTitle() {
         return ((MailItem) this.items.elementAt(this.selected)).fromName;
@@ -185,7 +185,7 @@ final class MailingListScreen extends ItemListScreen {
      * Any failure, including an empty list, yields "", so the equals checks in onKey do
      * not throw here.
      */
-    public final String getKind() {
+    public final String getTopic() {
         try {
             String encoded;
             return IoUtils.normalize(encoded = ((MailItem) this.items.elementAt(this.selected)).topic);
@@ -194,7 +194,7 @@ final class MailingListScreen extends ItemListScreen {
         }
     }
 
-    public final int getCategory() {
+    public final int getMessageId() {
         return ((MailItem) this.items.elementAt(this.selected)).id;
     }
 
@@ -206,17 +206,17 @@ final class MailingListScreen extends ItemListScreen {
         return ((MailItem) this.items.elementAt(this.selected)).folder;
     }
 
-    public final int getOrder() {
+    public final int getAttachmentCount() {
         return ((MailItem) this.items.elementAt(this.selected)).attachmentCount;
     }
 
-    public final String[] getTags() {
+    public final String[] getAttachments() {
         return ((MailItem) this.items.elementAt(this.selected)).attachments;
     }
 
     public final void markRead() {
-        MailItem account;
-        (account = (MailItem) this.items.elementAt(this.selected)).isNew = false;
+        MailItem item;
+        (item = (MailItem) this.items.elementAt(this.selected)).isNew = false;
     }
 
     public final String getSender() {
@@ -227,7 +227,7 @@ final class MailingListScreen extends ItemListScreen {
         return ((MailItem) this.items.elementAt(this.selected)).adUrl;
     }
 
-    public final String getSummary() {
+    public final String getAdText() {
         return ((MailItem) this.items.elementAt(this.selected)).adText;
     }
 
@@ -235,12 +235,12 @@ final class MailingListScreen extends ItemListScreen {
         return ((MailItem) this.items.elementAt(this.selected)).adIcon;
     }
 
-    public final String getLink() {
+    public final String getSmsNumber() {
         return ((MailItem) this.items.elementAt(this.selected)).smsNumber;
     }
 
     /**
-     * For entries written by SendMessageScreen.saveDraft, this is the date string and getAuthor is
+     * For entries written by SendMessageScreen.storeMessage, this is the date string and getAuthor is
      * the time string.
      */
     public final String getTime() {

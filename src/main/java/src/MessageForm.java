@@ -24,10 +24,10 @@ final class MessageForm extends ItemGroup
 
 	private final MailMainScreen owner;
 
-	MessageForm(MailMainScreen midlet, int x, int y, int w, int h)
+	MessageForm(MailMainScreen screen, int x, int y, int w, int h)
 	{
-		super(midlet, x, y, w, h);
-		owner = midlet;
+		super(screen, x, y, w, h);
+		owner = screen;
 		mode = 0;
 		TextRenderer renderer;
 		(renderer = new TextRenderer()).setFontIndex(1);
@@ -39,10 +39,10 @@ final class MessageForm extends ItemGroup
 		addChild(addressField = new TextField2(owner, x + 10, fieldY, w - 20, 20, 100, renderer));
 	}
 
-	public final void show(boolean reply, byte data[])
+	public final void show(boolean draft, byte data[])
 	{
 		attachment = data;
-		isReply = reply;
+		isReply = draft;
 		super.render();
 		if(owner.loadingMore)
 		{
@@ -50,18 +50,18 @@ final class MessageForm extends ItemGroup
 			addressField.show();
 		}
 		int softKeys;
-		// DEVICE_TYPE_4 gets soft key set 0; others get 27 for a new message and 128 for a reply,
+		// DEVICE_TYPE_4 gets soft key set 0; others get 27 for a new message and 128 for a draft,
 		// the same as in onKey.
 		if(GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_4)
 			softKeys = 0;
 		else
-			softKeys = !reply ? 27 : 128;
+			softKeys = !draft ? 27 : 128;
 		MailMainScreen.drawSoftKeysFor(owner, softKeys, 2);
 	}
 
 	final void drawBackground()
 	{
-		// Copies mode into selectedIndex before painting, so the highlight follows the focused
+		// Copies mode into focusIndex before painting, so the highlight follows the focused
 		// field.
 		super.focusIndex = mode;
 		super.drawBackground();

@@ -13,7 +13,7 @@ final class SendMessageScreen extends ItemGroup {
     TextField2 bodyField;
     TextField2 topicField;
     int state;
-    public boolean isReplyMode;
+    public boolean isDraft;
 
     private byte[] attachment;
     private final MailMainScreen app;
@@ -22,23 +22,23 @@ final class SendMessageScreen extends ItemGroup {
         super(app, x, y, w, h);
         this.app = app;
         this.state = 0;
-        TextRenderer layout;
-        (layout = new TextRenderer()).setFontIndex(1);
+        TextRenderer renderer;
+        (renderer = new TextRenderer()).setFontIndex(1);
 
         // Centres a 60-pixel block made of two 20-pixel fields with a 20-pixel gap. With h = 200,
         // the topic starts at y + 70 and the address at y + 110.
         int fieldY = y + (h - 40 - 20) / 2;
-        this.addChild(this.topicField = new TextField2(app, x + 10, fieldY, w - 20, 20, 100, layout));
-        this.addChild(this.bodyField = new TextField2(app, x + 10, fieldY + 20 + 20, w - 20, 20, 100, layout));
+        this.addChild(this.topicField = new TextField2(app, x + 10, fieldY, w - 20, 20, 100, renderer));
+        this.addChild(this.bodyField = new TextField2(app, x + 10, fieldY + 20 + 20, w - 20, 20, 100, renderer));
     }
 
     /**
      * attachedFile may be null. When it is set, Back goes to the list screen and the post carries
      * the attachment with an empty text field.
      */
-    public final void open(boolean isReply, byte[] attachedFile) {
+    public final void open(boolean isDraft, byte[] attachedFile) {
         this.attachment = attachedFile;
-        this.isReplyMode = isReply;
+        this.isDraft = isDraft;
         super.render();
         if (app.loadingMore) {
             this.bodyField.setText("mail@mailservice.example");
@@ -46,7 +46,7 @@ final class SendMessageScreen extends ItemGroup {
         }
         // 128 for replies and 27 otherwise. DEVICE_TYPE_4 gets no soft key action, and onKey
         // repeats this on every key.
-        int softKeyAction = isReply ? 128 : 27;
+        int softKeyAction = isDraft ? 128 : 27;
         if (GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_4) {
             softKeyAction = 0;
         }
@@ -68,7 +68,7 @@ final class SendMessageScreen extends ItemGroup {
                     this.bodyField.left, this.bodyField.top + 20, TextRenderer.ALIGN_LEFT);
         } else {
             app.textRenderer.drawText(app.bufferGraphics,
-                    MailMainScreen.getStrings()[this.isReplyMode ? 134 : 49],
+                    MailMainScreen.getStrings()[this.isDraft ? 134 : 49],
                     this.topicField.left, top + 5, TextRenderer.ALIGN_LEFT);
             app.textRenderer.drawText(app.bufferGraphics, MailMainScreen.getStrings()[50],
                     this.bodyField.left, this.bodyField.top + 20, TextRenderer.ALIGN_LEFT);
@@ -85,7 +85,7 @@ final class SendMessageScreen extends ItemGroup {
     }
 
     public final void onKey(int key) {
-        int softKeyAction = this.isReplyMode ? 128 : 27;
+        int softKeyAction = this.isDraft ? 128 : 27;
         if (GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_4) {
             softKeyAction = 0;
         }
@@ -104,7 +104,7 @@ final class SendMessageScreen extends ItemGroup {
             if (this.state > 0) {
                 this.topicField.restoreFocus();
                 this.bodyField.restoreFocus();
-                app.searchPanel.paint(this.isReplyMode);
+                app.searchPanel.paint(this.isDraft);
                 return;
             }
             this.state = 1 - this.state;
@@ -122,7 +122,7 @@ final class SendMessageScreen extends ItemGroup {
             return;
         }
         // Every other key that reaches here opens the system editor on the focused field.
-        // editTarget 3 is the topic and 4 the address.
+        // currentMode 3 is the topic and 4 the address.
         if (key != MailMainScreen.drawBorder()) {
             if (this.state == 0) {
                 app.currentMode = 3;
@@ -139,14 +139,14 @@ final class SendMessageScreen extends ItemGroup {
 
         if (key == MailMainScreen.drawBorder()) {
             // On DEVICE_TYPE_4 the send must be confirmed, and declining returns to the text.
-            if (GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_4 && !app.showWaitDialog(MailMainScreen.getStrings()[this.isReplyMode ? 128 : 26] + "?", this, 3)) {
+            if (GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_4 && !app.showWaitDialog(MailMainScreen.getStrings()[this.isDraft ? 128 : 26] + "?", this, 3)) {
                 app.composeContainer.onSelect(0);
                 return;
             }
 
-            // Replies are only stored in folder 1 and are never posted.
-            if (this.isReplyMode) {
-                this.saveDraft(1);
+            // Drafts are only stored in folder 1 and are never posted.
+            if (this.isDraft) {
+                this.storeMessage(1);
                 app.reloadCounts();
                 app.mainContainer.render();
                 return;
@@ -194,7 +194,7 @@ final class SendMessageScreen extends ItemGroup {
 
             if (!isValid) {
                 app.showMessage(MailMainScreen.getStrings()[60], MailMainScreen.getStrings()[61], "", 4);
-                this.open(this.isReplyMode, this.attachment);
+                this.open(this.isDraft, this.attachment);
                 return;
             }
 
@@ -204,7 +204,7 @@ final class SendMessageScreen extends ItemGroup {
             Object uploadData = null;
             if (!MailMainScreen.canRetryNow(app)) {
                 app.showMessage(MailMainScreen.getStrings()[91], MailMainScreen.getStrings()[92] + " " + app.retryDelays[app.retryCount] + MailMainScreen.getStrings()[93], MailMainScreen.getStrings()[90], 10);
-                app.composeForm.show(this.isReplyMode, this.attachment);
+                app.composeForm.show(this.isDraft, this.attachment);
             } else {
                 int status = 0;
                 // More than two counted failures trigger one extra request first. The count is
@@ -294,7 +294,7 @@ final class SendMessageScreen extends ItemGroup {
                     // Below folder selection 4, the sent mail is stored in folder 2 and the counts
                     // are reloaded. From four on, the selection is reset to 0 instead.
                     if (app.selectedItem < 4) {
-                        this.saveDraft(2);
+                        this.storeMessage(2);
                         app.reloadCounts();
                     } else {
                         app.selectedItem = 0;
@@ -317,13 +317,13 @@ final class SendMessageScreen extends ItemGroup {
      * Stores the form as one dated entry: fromName from accountFields[4], from the address,
      * topic the topic, body the encoded text.
      */
-    private void saveDraft(int folder) {
+    private void storeMessage(int folder) {
         Vector entries = new Vector();
-        MailItem draft;
-        (draft = new MailItem(app, null)).fromName = IoUtils.normalize(MailMainScreen.getAccountFields()[4]);
-        draft.from =  IoUtils.normalize(this.bodyField.getText());
-        draft.topic = this.topicField.getText();
-        draft.body = IoUtils.toBytes(app.composeScreen.getEncodedText());
+        MailItem item;
+        (item = new MailItem(app, null)).fromName = IoUtils.normalize(MailMainScreen.getAccountFields()[4]);
+        item.from =  IoUtils.normalize(this.bodyField.getText());
+        item.topic = this.topicField.getText();
+        item.body = IoUtils.toBytes(app.composeScreen.getEncodedText());
          app.calendar = Calendar.getInstance();
          app.selectedIndex = app.calendar.get(Calendar.HOUR_OF_DAY);
          app.pageIndex = app.calendar.get(Calendar.MINUTE);
@@ -333,9 +333,9 @@ final class SendMessageScreen extends ItemGroup {
          app.focusIndex = app.calendar.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, hence the + 1; nothing is padded, so the 5th of March at
         // 9:05:03 gives "5.3.<year>" and "9:5:3".
-        draft.date = "" +  app.itemCount + "." +  (app.scrollOffset + 1) + "." +  app.focusIndex;
-        draft.time = "" +  app.selectedIndex + ":" +  app.pageIndex + ":" +  app.pageCount;
-        entries.addElement(draft);
+        item.date = "" +  app.itemCount + "." +  (app.scrollOffset + 1) + "." +  app.focusIndex;
+        item.time = "" +  app.selectedIndex + ":" +  app.pageIndex + ":" +  app.pageCount;
+        entries.addElement(item);
         // Only 2 is passed through; every other value maps to folder 1.
         if (folder == 2) {
             MailMainScreen.saveMessagesFor(app, entries, 2);

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 class TextField extends TextField2 {
     private int textWidth;
 
-    TextField(GameCanvas host, int x, int y, int width, int height, TextRenderer layout) {
-        super(host, x, y, width, height, 4000, layout);
+    TextField(GameCanvas host, int x, int y, int width, int height, TextRenderer renderer) {
+        super(host, x, y, width, height, 4000, renderer);
         textWidth = height - 8;
         // The buffer starts as a single 0 char with length 1. Zero chars are skipped when read, so
         // new or reset text reads as "".

@@ -16,13 +16,13 @@ class TextField2 extends Widget {
 	boolean focused;
 	final GameCanvas canvas;
 
-	TextField2(GameCanvas host, int x, int y, int w, int h, int maxLength, TextRenderer r) {
+	TextField2(GameCanvas host, int x, int y, int w, int h, int maxLength, TextRenderer renderer) {
 		super(host, x, y, w, h);
 		canvas = host;
 		chars = new char[maxLength];
 		length = 0;
 		caretX = x + 2;
-		textRenderer = r;
+		textRenderer = renderer;
 		listener = this;
 		focused = false;
 	}
