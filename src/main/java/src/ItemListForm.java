@@ -210,8 +210,7 @@ final class ItemListForm extends ItemListScreen
 
 	public final void markRead()
 	{
-		MailItem item;
-		(item = (MailItem) items.elementAt(selected)).isNew = false;
+		((MailItem) items.elementAt(selected)).isNew = false;
 	}
 
 	public final String getSubject()

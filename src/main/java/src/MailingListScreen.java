@@ -51,19 +51,16 @@ final class MailingListScreen extends ItemListScreen {
         // produced.
         this.items = null;
         super.render();
-        MailMainScreen canvas;
         int softKeyAction;
         // -1 for an active empty list. Otherwise 0 when filterRobot is set outside the refreshing
         // list on the first row, and 25 in every other case.
         if (this.isActive() && this.items != null && this.items.size() == 0) {
-            canvas = app;
             softKeyAction = -1;
         } else {
-            canvas = app;
             softKeyAction = app.filterRobot && !app.refreshing && this.selected == 0 ? 0 : 25;
         }
 
-        MailMainScreen.drawSoftKeysFor(canvas, softKeyAction, 2);
+        MailMainScreen.drawSoftKeysFor(app, softKeyAction, 2);
         this.drawFooter();
         // Stepping past the last page resets the page number to 0 for the next load, while this
         // list stays empty.
@@ -187,8 +184,7 @@ final class MailingListScreen extends ItemListScreen {
      */
     public final String getTopic() {
         try {
-            String encoded;
-            return IoUtils.normalize(encoded = ((MailItem) this.items.elementAt(this.selected)).topic);
+            return IoUtils.normalize(((MailItem) this.items.elementAt(this.selected)).topic);
         } catch (Exception e) {
             return "";
         }
@@ -215,8 +211,7 @@ final class MailingListScreen extends ItemListScreen {
     }
 
     public final void markRead() {
-        MailItem item;
-        (item = (MailItem) this.items.elementAt(this.selected)).isNew = false;
+        ((MailItem) this.items.elementAt(this.selected)).isNew = false;
     }
 
     public final String getSender() {

@@ -201,7 +201,6 @@ final class SendMessageScreen extends ItemGroup {
             app.loadingMore = false;
             String topic = this.topicField.getText();
             String[] fieldValues = {IoUtils.normalize(address).trim(), topic, body};
-            Object uploadData = null;
             if (!MailMainScreen.canRetryNow(app)) {
                 app.showMessage(MailMainScreen.getStrings()[91], MailMainScreen.getStrings()[92] + " " + app.retryDelays[app.retryCount] + MailMainScreen.getStrings()[93], MailMainScreen.getStrings()[90], 10);
                 app.composeForm.show(this.isDraft, this.attachment);
