@@ -2,7 +2,6 @@ package src;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 
 /**
  * Scrolling list panel drawn into the canvas back buffer. In mode 1 the selected row is expanded
@@ -143,7 +142,7 @@ class ItemListScreen extends Widget {
             MailMainScreen.drawSoftKeysFor(this.app, 25, 2);
          }
 
-         ((GameCanvas)this.app).textRenderer.setFontIndex(0);
+         this.app.textRenderer.setFontIndex(0);
          int rowY = this.top;
 
          for(int row = 0; row < rows && firstIndex + row < size; ++row) {
@@ -153,24 +152,24 @@ class ItemListScreen extends Widget {
                // while the window is scrolled to the top.
                boolean mailingRow = row == 0 && item.getAddress() != null && item.getAddress().equals("rassylka");
                if(row == cursorRow) {
-                  ((GameCanvas)this.app).textRenderer.setColor(16777215);
+                  this.app.textRenderer.setColor(16777215);
                   if(GameCanvas.layoutType > GameCanvas.LAYOUT_4) {
-                     ((GameCanvas)this.app).textRenderer.setBold(true);
+                     this.app.textRenderer.setBold(true);
                   } else {
-                     ((GameCanvas)this.app).textRenderer.setBold(false);
+                     this.app.textRenderer.setBold(false);
                   }
                } else {
-                  ((GameCanvas)this.app).textRenderer.setColor(0);
+                  this.app.textRenderer.setColor(0);
                   if(GameCanvas.layoutType > GameCanvas.LAYOUT_4) {
-                     ((GameCanvas)this.app).textRenderer.setBold(true);
+                     this.app.textRenderer.setBold(true);
                   } else {
-                     ((GameCanvas)this.app).textRenderer.setBold(false);
+                     this.app.textRenderer.setBold(false);
                   }
                }
 
                if(mailingRow) {
-                  ((GameCanvas)this.app).bufferGraphics.drawImage(MailMainScreen.getFolderImage(), this.left + this.iconX, rowY + this.iconY, 0);
-                  ((GameCanvas)this.app).textRenderer.drawText(((GameCanvas)this.app).bufferGraphics, MailMainScreen.getStrings()[81] + "(" + this.app.robotCount + ")", this.left + this.textX, rowY + (this.titleY + this.subtitleY) / 2, TextRenderer.ALIGN_LEFT);
+                  this.app.bufferGraphics.drawImage(MailMainScreen.getFolderImage(), this.left + this.iconX, rowY + this.iconY, 0);
+                  this.app.textRenderer.drawText(this.app.bufferGraphics, MailMainScreen.getStrings()[81] + "(" + this.app.robotCount + ")", this.left + this.textX, rowY + (this.titleY + this.subtitleY) / 2, TextRenderer.ALIGN_LEFT);
                   if(this.selected == 0) {
                      this.pendingRedraw = true;
                      MailMainScreen.drawSoftKeysFor(this.app, 0, 2);
@@ -189,25 +188,25 @@ class ItemListScreen extends Widget {
 
                   if(this.mode == 1 && row == cursorRow) {
                      if(item.getName() != null && !item.getName().equals("null")) {
-                        ((GameCanvas)this.app).textRenderer.drawText(((GameCanvas)this.app).bufferGraphics, item.getName(), this.left + this.textX, rowY + this.titleY, TextRenderer.ALIGN_LEFT);
+                        this.app.textRenderer.drawText(this.app.bufferGraphics, item.getName(), this.left + this.textX, rowY + this.titleY, TextRenderer.ALIGN_LEFT);
                      }
 
-                     ((GameCanvas)this.app).textRenderer.setBold(false);
+                     this.app.textRenderer.setBold(false);
                      if(item.getSubtitle() != null && !item.getSubtitle().equals("null")) {
-                        ((GameCanvas)this.app).textRenderer.drawText(((GameCanvas)this.app).bufferGraphics, item.getSubtitle(), this.left + this.textX, rowY + this.subtitleY, TextRenderer.ALIGN_LEFT);
+                        this.app.textRenderer.drawText(this.app.bufferGraphics, item.getSubtitle(), this.left + this.textX, rowY + this.subtitleY, TextRenderer.ALIGN_LEFT);
                      }
 
                      if(item.getAddress() != null && !item.getAddress().equals("null")) {
                         // Long addresses scroll horizontally inside a clip
                         String address = item.getAddress();
-                        int textWidth = ((GameCanvas)this.app).textRenderer.stringWidth(address);
+                        int textWidth = this.app.textRenderer.stringWidth(address);
                         int visibleWidth = this.width - this.textX;
-                        int clipX = ((GameCanvas)this.app).bufferGraphics.getClipX();
-                        int clipY = ((GameCanvas)this.app).bufferGraphics.getClipY();
-                        int clipHeight = ((GameCanvas)this.app).bufferGraphics.getClipHeight();
-                        int clipWidth = ((GameCanvas)this.app).bufferGraphics.getClipWidth();
-                        ((GameCanvas)this.app).bufferGraphics.setClip(this.left + this.textX, clipY, visibleWidth, clipHeight);
-                        ((GameCanvas)this.app).textRenderer.drawText(((GameCanvas)this.app).bufferGraphics, item.getAddress(), this.left + this.textX - this.scrollOffset, rowY + this.addressY, TextRenderer.ALIGN_LEFT);
+                        int clipX = this.app.bufferGraphics.getClipX();
+                        int clipY = this.app.bufferGraphics.getClipY();
+                        int clipHeight = this.app.bufferGraphics.getClipHeight();
+                        int clipWidth = this.app.bufferGraphics.getClipWidth();
+                        this.app.bufferGraphics.setClip(this.left + this.textX, clipY, visibleWidth, clipHeight);
+                        this.app.textRenderer.drawText(this.app.bufferGraphics, item.getAddress(), this.left + this.textX - this.scrollOffset, rowY + this.addressY, TextRenderer.ALIGN_LEFT);
                         // Each paint moves the address 5 pixels left while it is wider than the
                         // visible area. With a text width of 200 and 120 visible, it restarts at 0
                         // once the offset reaches 95.
@@ -221,14 +220,14 @@ class ItemListScreen extends Widget {
                            this.scrollOffset = 0;
                         }
 
-                        ((GameCanvas)this.app).bufferGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
+                        this.app.bufferGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
                      }
 
                      String date = item.getDate();
                      String sizeText = item.getSize();
                      // "null null" is treated as an absent date.
                      if(date != null && !date.equals("null null")) {
-                        ((GameCanvas)this.app).textRenderer.drawText(((GameCanvas)this.app).bufferGraphics, date, this.left + this.textX, rowY + this.dateY, TextRenderer.ALIGN_LEFT);
+                        this.app.textRenderer.drawText(this.app.bufferGraphics, date, this.left + this.textX, rowY + this.dateY, TextRenderer.ALIGN_LEFT);
                      }
 
                      if(sizeText != null && !sizeText.equals("null")) {
@@ -246,16 +245,16 @@ class ItemListScreen extends Widget {
                            sizeLabel = "";
                         }
 
-                        ((GameCanvas)this.app).textRenderer.drawText(((GameCanvas)this.app).bufferGraphics, sizeLabel, this.width - MailMainScreen.getScrollBar().width - 1, rowY + this.dateY, TextRenderer.ALIGN_RIGHT);
+                        this.app.textRenderer.drawText(this.app.bufferGraphics, sizeLabel, this.width - MailMainScreen.getScrollBar().width - 1, rowY + this.dateY, TextRenderer.ALIGN_RIGHT);
                      }
                   } else {
                      if(item.getName() != null && !item.getName().equals("null")) {
-                        ((GameCanvas)this.app).textRenderer.drawText(((GameCanvas)this.app).bufferGraphics, item.getName(), this.left + this.textX, rowY + this.titleY, TextRenderer.ALIGN_LEFT);
+                        this.app.textRenderer.drawText(this.app.bufferGraphics, item.getName(), this.left + this.textX, rowY + this.titleY, TextRenderer.ALIGN_LEFT);
                      }
 
-                     ((GameCanvas)this.app).textRenderer.setBold(false);
+                     this.app.textRenderer.setBold(false);
                      if(item.getAddress() != null && !item.getAddress().equals("null")) {
-                        ((GameCanvas)this.app).textRenderer.drawText(((GameCanvas)this.app).bufferGraphics, item.getAddress(), this.left + this.textX, rowY + this.subtitleY, TextRenderer.ALIGN_LEFT);
+                        this.app.textRenderer.drawText(this.app.bufferGraphics, item.getAddress(), this.left + this.textX, rowY + this.subtitleY, TextRenderer.ALIGN_LEFT);
                      }
                   }
 
@@ -278,7 +277,7 @@ class ItemListScreen extends Widget {
             thumbY = this.top + MailMainScreen.getArrowUp().height + track * this.selected / (size - 1);
          }
 
-         ((GameCanvas)this.app).fillRectColor(barX, this.top, barWidth, this.height, 14737632);
+         this.app.fillRectColor(barX, this.top, barWidth, this.height, 14737632);
          MailMainScreen.getArrowUp().draw(barX, this.top, 0);
          MailMainScreen.getArrowDown().draw(barX, this.top + this.height - MailMainScreen.getArrowDown().height, 0);
          MailMainScreen.getScrollBar().draw(barX, thumbY, 0);
@@ -296,8 +295,8 @@ class ItemListScreen extends Widget {
     * Anchor 17 is Graphics.HCENTER|TOP.
     */
    final void drawFooter() {
-      ((GameCanvas)this.app).bufferGraphics.setClip(0, 0, this.width, ((Displayable)this.app).getHeight());
-      ((GameCanvas)this.app).bufferGraphics.setColor(0);
+      this.app.bufferGraphics.setClip(0, 0, this.width, this.app.getHeight());
+      this.app.bufferGraphics.setColor(0);
       String next;
       if(this.app.hasNextPage) {
          next = ">>";
@@ -312,8 +311,8 @@ class ItemListScreen extends Widget {
          prev = "";
       }
 
-      ((GameCanvas)this.app).bufferGraphics.drawString(prev + " " + next, this.width >> 1, ((Displayable)this.app).getHeight() - 16, 17);
-      ((GameCanvas)this.app).repaintNow();
+      this.app.bufferGraphics.drawString(prev + " " + next, this.width >> 1, this.app.getHeight() - 16, 17);
+      this.app.repaintNow();
    }
 
    /**
@@ -325,14 +324,14 @@ class ItemListScreen extends Widget {
          this.scrollOffset = 0;
          --this.selected;
          this.paint(true);
-         ((GameCanvas)this.app).repaintNow();
+         this.app.repaintNow();
       }
 
       if(key == MailMainScreen.getKeyDown() && this.selected < this.items.size() - 1) {
          this.scrollOffset = 0;
          ++this.selected;
          this.paint(true);
-         ((GameCanvas)this.app).repaintNow();
+         this.app.repaintNow();
       }
 
    }
