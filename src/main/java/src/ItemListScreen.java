@@ -2,6 +2,7 @@ package src;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Scrolling list panel drawn into the canvas back buffer. In mode 1 the selected row is expanded
@@ -292,7 +293,6 @@ class ItemListScreen extends Widget {
 
    /**
     * Resets the clip to the full width and height so the page arrows can be drawn below the panel.
-    * Anchor 17 is Graphics.HCENTER|TOP.
     */
    final void drawFooter() {
       this.app.bufferGraphics.setClip(0, 0, this.width, this.app.getHeight());
@@ -311,7 +311,7 @@ class ItemListScreen extends Widget {
          prev = "";
       }
 
-      this.app.bufferGraphics.drawString(prev + " " + next, this.width >> 1, this.app.getHeight() - 16, 17);
+      this.app.bufferGraphics.drawString(prev + " " + next, this.width >> 1, this.app.getHeight() - 16, Graphics.HCENTER | Graphics.TOP);
       this.app.repaintNow();
    }
 
