@@ -21,7 +21,7 @@ class ItemListScreen extends Widget {
    int mode;
    private int scrollOffset;
    Vector items;
-   private boolean pendingRedraw;
+   private boolean restoreSoftKeys;
    private final MailMainScreen app;
 
    ItemListScreen(MailMainScreen app, int x, int y, int w, int h) {
@@ -49,10 +49,10 @@ class ItemListScreen extends Widget {
    }
 
    /**
-    * With redraw false the highlight rows are also covered with fillBar. Every paint of an
+    * When not active, the highlight rows are also covered with fillBlack. Every paint of an
     * expanded row advances the address scroll.
     */
-   private void paint(boolean redraw) {
+   private void paint(boolean active) {
       try {
          super.drawBackground();
          if(this.items == null) {
@@ -129,7 +129,7 @@ class ItemListScreen extends Widget {
             highlight.draw(176 + this.left, highlightY + 30, 0);
          }
 
-         if(!redraw) {
+         if(!active) {
             MailMainScreen.fillBlack(this.app, this.left, highlightY, highlight.width, highlight.height);
             if(expanded) {
                MailMainScreen.fillBlack(this.app, this.left, highlightY + 30, highlight.width, highlight.height);
@@ -138,8 +138,8 @@ class ItemListScreen extends Widget {
 
          // Restores soft key set 25 once, after the mailing-list row drew set 0 and the selection
          // has moved off it or a refresh is running.
-         if(this.pendingRedraw && (this.selected != 0 || this.app.refreshing)) {
-            this.pendingRedraw = false;
+         if(this.restoreSoftKeys && (this.selected != 0 || this.app.refreshing)) {
+            this.restoreSoftKeys = false;
             MailMainScreen.drawSoftKeysFor(this.app, 25, 2);
          }
 
@@ -172,7 +172,7 @@ class ItemListScreen extends Widget {
                   this.app.bufferGraphics.drawImage(MailMainScreen.getFolderImage(), this.left + this.iconX, rowY + this.iconY, 0);
                   this.app.textRenderer.drawText(this.app.bufferGraphics, MailMainScreen.getStrings()[81] + "(" + this.app.robotCount + ")", this.left + this.textX, rowY + (this.titleY + this.subtitleY) / 2, TextRenderer.ALIGN_LEFT);
                   if(this.selected == 0) {
-                     this.pendingRedraw = true;
+                     this.restoreSoftKeys = true;
                      MailMainScreen.drawSoftKeysFor(this.app, 0, 2);
                   }
 
