@@ -229,11 +229,11 @@ final class AddressBookScreen extends ItemListScreen {
      */
     final void drawExtras() {
         try {
-            ((GameCanvas)app3).textRenderer.setColor(0);
-            ((GameCanvas)app3).textRenderer.setBold(false);
-            ((GameCanvas)app3).textRenderer.setFontIndex(0);
-            ((GameCanvas)app3).textRenderer.drawText(((GameCanvas)app3).bufferGraphics, MailMainScreen.getStrings()[41], super.left + super.width / 2, super.top + super.height / 2 - ((GameCanvas)app3).textRenderer.glyphHeight(), 0);
-            ((GameCanvas)app3).textRenderer.drawText(((GameCanvas)app3).bufferGraphics, MailMainScreen.getStrings()[42], super.left + super.width / 2, super.top + super.height / 2, 0);
+            app3.textRenderer.setColor(0);
+            app3.textRenderer.setBold(false);
+            app3.textRenderer.setFontIndex(0);
+            app3.textRenderer.drawText(app3.bufferGraphics, MailMainScreen.getStrings()[41], super.left + super.width / 2, super.top + super.height / 2 - app3.textRenderer.glyphHeight(), 0);
+            app3.textRenderer.drawText(app3.bufferGraphics, MailMainScreen.getStrings()[42], super.left + super.width / 2, super.top + super.height / 2, 0);
         }
         catch (Exception ex) {}
     }
