@@ -232,8 +232,8 @@ final class AddressBookScreen extends ItemListScreen {
             app3.textRenderer.setColor(0);
             app3.textRenderer.setBold(false);
             app3.textRenderer.setFontIndex(0);
-            app3.textRenderer.drawText(app3.bufferGraphics, MailMainScreen.getStrings()[41], super.left + super.width / 2, super.top + super.height / 2 - app3.textRenderer.glyphHeight(), 0);
-            app3.textRenderer.drawText(app3.bufferGraphics, MailMainScreen.getStrings()[42], super.left + super.width / 2, super.top + super.height / 2, 0);
+            app3.textRenderer.drawText(app3.bufferGraphics, MailMainScreen.getStrings()[41], super.left + super.width / 2, super.top + super.height / 2 - app3.textRenderer.glyphHeight(), TextRenderer.ALIGN_CENTER);
+            app3.textRenderer.drawText(app3.bufferGraphics, MailMainScreen.getStrings()[42], super.left + super.width / 2, super.top + super.height / 2, TextRenderer.ALIGN_CENTER);
         }
         catch (Exception ex) {}
     }
