@@ -9,11 +9,11 @@ import java.util.Vector;
 final class AddressBookScreen extends ItemListScreen {
     private boolean composing;
     private boolean replyMode;
-    private final MailMainScreen app3;
+    private final MailMainScreen mainScreen;
     
-    AddressBookScreen(final MailMainScreen app3, final int x, final int y, final int w, final int h) {
-        super(app3, x, y, w, h);
-        this.app3 = app3;
+    AddressBookScreen(final MailMainScreen mainScreen, final int x, final int y, final int w, final int h) {
+        super(mainScreen, x, y, w, h);
+        this.mainScreen = mainScreen;
         this.composing = false;
         this.rowHeight = 31;
         this.iconX = 7;
@@ -37,8 +37,8 @@ final class AddressBookScreen extends ItemListScreen {
      */
     public final void paint(final boolean replyMode) {
         this.replyMode = replyMode;
-        app3.hasNextPage = false;
-        app3.hasPrevPage = false;
+        mainScreen.hasNextPage = false;
+        mainScreen.hasPrevPage = false;
         if (!this.isActive()) {
             this.isEnabled();
         }
@@ -49,24 +49,24 @@ final class AddressBookScreen extends ItemListScreen {
         super.render();
         // An empty book gets different soft keys because there is nothing to pick.
         if (super.items.size() == 0) {
-            MailMainScreen.drawSoftKeysFor(app3, -1, 2);
+            MailMainScreen.drawSoftKeysFor(mainScreen, -1, 2);
         }
         else {
-            MailMainScreen.drawSoftKeysFor(app3, 0, 2);
+            MailMainScreen.drawSoftKeysFor(mainScreen, 0, 2);
         }
     }
     
     public final void render() {
         this.replyMode = false;
         super.render();
-        app3.hasNextPage = false;
-        app3.hasPrevPage = false;
+        mainScreen.hasNextPage = false;
+        mainScreen.hasPrevPage = false;
         // Row 0 is the extra entry, so it gets its own soft keys; real contacts get set 25.
         if (super.selected == 0) {
-            MailMainScreen.drawSoftKeysFor(app3, 0, 2);
+            MailMainScreen.drawSoftKeysFor(mainScreen, 0, 2);
         }
         else {
-            MailMainScreen.drawSoftKeysFor(app3, 25, 2);
+            MailMainScreen.drawSoftKeysFor(mainScreen, 25, 2);
         }
     }
     
@@ -88,17 +88,17 @@ final class AddressBookScreen extends ItemListScreen {
                 super.items = new Vector(2);
             }
             
-            final Contact contact = new Contact(app3, null);
+            final Contact contact = new Contact(mainScreen, null);
             contact.name = MailMainScreen.getStrings()[40];
             contact.address = " ";
             super.items.insertElementAt(contact, 0);
             // Only a record that has never been written gets the default Support contact. An
             // emptied book is saved as a 1-byte record, so it stays empty on the next load.
             if (bytes == null) {
-                final Contact contact2 = new Contact(app3, null);
-                contact2.name = "Support";
-                contact2.address = "support@mailsite.example";
-                super.items.insertElementAt(contact2, 1);
+                final Contact supportContact = new Contact(mainScreen, null);
+                supportContact.name = "Support";
+                supportContact.address = "support@mailsite.example";
+                super.items.insertElementAt(supportContact, 1);
             }
         }
         catch (Exception ex) {}
@@ -106,49 +106,49 @@ final class AddressBookScreen extends ItemListScreen {
     }
     
     // Records are 162 bytes: a zero-padded name followed by a zero-padded address
-    private Vector parseBook(final byte[] array) {
-        Vector vector = null;
+    private Vector parseBook(final byte[] record) {
+        Vector contacts = null;
         
         // Anything shorter than 161 bytes yields null, including the 1-byte empty-book marker
         // written by saveBook.
-        if (array != null && array.length > 160) {
+        if (record != null && record.length > 160) {
             try {
                 int count = 0;
-                if (array != null) {
+                if (record != null) {
                     // Whole records only, e.g. 330 bytes gives 2 contacts and the 6 extra bytes
                     // are ignored.
-                    count = array.length / 162;
+                    count = record.length / 162;
                 }
-                vector = new Vector(count + 1);
+                contacts = new Vector(count + 1);
                 
                 int next;
                 // Fields are found by scanning for zero bytes rather than fixed offsets. Each
                 // record's padding is skipped to reach the next name.
-                for (int start = 0, pos = 0, index = 0; index < count && start < array.length; ++index, start = next, pos = start) {
-                    final Contact contact = new Contact(app3, null);
+                for (int start = 0, pos = 0, index = 0; index < count && start < record.length; ++index, start = next, pos = start) {
+                    final Contact contact = new Contact(mainScreen, null);
                     int nameEnd;
-                    for (nameEnd = pos; array[nameEnd] != 0; ++nameEnd) {}
+                    for (nameEnd = pos; record[nameEnd] != 0; ++nameEnd) {}
                     // Names go through IoUtils.decode, but addresses use the platform
                     // default charset. saveBook writes them the same two ways.
-                    contact.name = IoUtils.decode(array, start, nameEnd - start);
+                    contact.name = IoUtils.decode(record, start, nameEnd - start);
                     int addressStart;
-                    for (addressStart = nameEnd + 1; array[addressStart] == 0; ++addressStart) {}
+                    for (addressStart = nameEnd + 1; record[addressStart] == 0; ++addressStart) {}
                     int addressEnd;
-                    for (addressEnd = addressStart; array[addressEnd] != 0; ++addressEnd) {}
-                    contact.address = new String(array, addressStart, addressEnd - addressStart);
+                    for (addressEnd = addressStart; record[addressEnd] != 0; ++addressEnd) {}
+                    contact.address = new String(record, addressStart, addressEnd - addressStart);
                     // Skips the address padding so the next iteration starts on the next name.
-                    for (next = addressEnd + 1; next < array.length && array[next] == 0; ++next) {}
+                    for (next = addressEnd + 1; next < record.length && record[next] == 0; ++next) {}
                     pos = next;
-                    vector.addElement(contact);
+                    contacts.addElement(contact);
                 }
             }
             catch (Exception ex) {
                 // Any exception, such as a scan running past the end of the array, discards the
                 // whole book rather than returning a partial one.
-                vector = null;
+                contacts = null;
             }
         }
-        return vector;
+        return contacts;
     }
     
     /**
@@ -187,14 +187,14 @@ final class AddressBookScreen extends ItemListScreen {
     final void saveBook() {
         try {
             final int size = super.items.size();
-            byte[] writeRecord;
+            byte[] record;
             if (size < 2) {
                 // Only the extra row is left, so a 1-byte marker is stored. canOpen treats it as
                 // an existing but empty book.
-                writeRecord = new byte[] { 1 };
+                record = new byte[] { 1 };
             }
             else {
-                writeRecord = new byte[162 * (size - 1)];
+                record = new byte[162 * (size - 1)];
                 byte[] bytes;
                 Contact contact;
                 for (int i = 1, offset = 0; i < size; ++i, offset += 81) {
@@ -202,23 +202,23 @@ final class AddressBookScreen extends ItemListScreen {
                     bytes = IoUtils.toBytes(contact.name);
                     
                     // A name or address is cut to 80 bytes, so each field keeps a closing zero.
-                    System.arraycopy(bytes, 0, writeRecord, offset, Math.min(bytes.length, 80));
+                    System.arraycopy(bytes, 0, record, offset, Math.min(bytes.length, 80));
                     
                     for (int j = offset + bytes.length; j < offset + 81; ++j) {
-                        writeRecord[j] = 0;
+                        record[j] = 0;
                     }
                     // Together with the loop's own += 81, this advances 162 bytes per contact.
                     offset += 81;
                     bytes = contact.address.getBytes();
                     
-                    System.arraycopy(bytes, 0, writeRecord, offset, Math.min(bytes.length, 80));
+                    System.arraycopy(bytes, 0, record, offset, Math.min(bytes.length, 80));
                     
                     for (int k = offset + bytes.length; k < offset + 81; ++k) {
-                        writeRecord[k] = 0;
+                        record[k] = 0;
                     }
                 }
             }
-            IoUtils.saveBytes("wmail_addrbook1", writeRecord);
+            IoUtils.saveBytes("wmail_addrbook1", record);
         }
         catch (Exception ex) {}
     }
@@ -229,11 +229,11 @@ final class AddressBookScreen extends ItemListScreen {
      */
     final void drawExtras() {
         try {
-            app3.textRenderer.setColor(0);
-            app3.textRenderer.setBold(false);
-            app3.textRenderer.setFontIndex(0);
-            app3.textRenderer.drawText(app3.bufferGraphics, MailMainScreen.getStrings()[41], super.left + super.width / 2, super.top + super.height / 2 - app3.textRenderer.glyphHeight(), TextRenderer.ALIGN_CENTER);
-            app3.textRenderer.drawText(app3.bufferGraphics, MailMainScreen.getStrings()[42], super.left + super.width / 2, super.top + super.height / 2, TextRenderer.ALIGN_CENTER);
+            mainScreen.textRenderer.setColor(0);
+            mainScreen.textRenderer.setBold(false);
+            mainScreen.textRenderer.setFontIndex(0);
+            mainScreen.textRenderer.drawText(mainScreen.bufferGraphics, MailMainScreen.getStrings()[41], super.left + super.width / 2, super.top + super.height / 2 - mainScreen.textRenderer.glyphHeight(), TextRenderer.ALIGN_CENTER);
+            mainScreen.textRenderer.drawText(mainScreen.bufferGraphics, MailMainScreen.getStrings()[42], super.left + super.width / 2, super.top + super.height / 2, TextRenderer.ALIGN_CENTER);
         }
         catch (Exception ex) {}
     }
@@ -246,48 +246,48 @@ final class AddressBookScreen extends ItemListScreen {
         try {
             // Snapshot of the picking flag before this key changes it, used for the soft keys at
             // the end.
-            final boolean composing = this.composing;
+            final boolean wasComposing = this.composing;
             boolean handled = false;
             if (this.composing) {
                 if ((key == MailMainScreen.getKeyCodeA() || key == MailMainScreen.drawBorder()) && super.items.size() > 0) {
-                    app3.composeForm.addressField.setText(((ListItem)super.items.elementAt(super.selected)).getAddress());
+                    mainScreen.composeForm.addressField.setText(((ListItem)super.items.elementAt(super.selected)).getAddress());
                     key = MailMainScreen.getKeyCodeC();
                 }
                 if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
                     this.composing = false;
-                    final Contact contact = new Contact(app3, null);
+                    final Contact contact = new Contact(mainScreen, null);
                     contact.name = MailMainScreen.getStrings()[40];
                     contact.address = "";
                     // Restores the extra row 0 removed in paint(boolean), this time with an empty
                     // address.
                     super.items.insertElementAt(contact, 0);
                     if (GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_4) {
-                        MailMainScreen.drawSoftKeysFor(app3, 0, 2);
+                        MailMainScreen.drawSoftKeysFor(mainScreen, 0, 2);
                     }
                     else {
-                        MailMainScreen.drawSoftKeysFor(app3, 27, 2);
+                        MailMainScreen.drawSoftKeysFor(mainScreen, 27, 2);
                     }
                     this.composing = false;
-                    app3.composeForm.show(this.replyMode, app3.composeForm.attachment);
-                    app3.composeForm.topicField.drawSelectionBorder();
-                    app3.composeForm.mode = 1;
-                    app3.composeForm.addressField.show();
+                    mainScreen.composeForm.show(this.replyMode, mainScreen.composeForm.attachment);
+                    mainScreen.composeForm.topicField.drawSelectionBorder();
+                    mainScreen.composeForm.mode = 1;
+                    mainScreen.composeForm.addressField.show();
                 }
             }
             else {
                 if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
                     this.saveBook();
-                    app3.mainContainer.render();
+                    mainScreen.mainContainer.render();
                     return;
                 }
                 else if (key == MailMainScreen.getKeyCodeA() || key == MailMainScreen.drawBorder()) {
                     handled = true;
                     if (super.selected == 0) {
-                        app3.folderPanel.exitMode = 0;
-                        app3.folderPanel.load(true);
+                        mainScreen.folderPanel.exitMode = 0;
+                        mainScreen.folderPanel.load(true);
                     }
                     else {
-                        app3.topicField.render();
+                        mainScreen.topicField.render();
                     }
                 }
             }
@@ -299,12 +299,12 @@ final class AddressBookScreen extends ItemListScreen {
             // Set 128 is shown on row 0 after a reply-mode pick, 27 otherwise.
             final int softKey = this.replyMode ? 128 : 27;
             if (super.selected != 0 || this.composing) {
-                if (!this.composing && !composing) {
-                    MailMainScreen.drawSoftKeysFor(app3, 25, 2);
+                if (!this.composing && !wasComposing) {
+                    MailMainScreen.drawSoftKeysFor(mainScreen, 25, 2);
                 }
                 return;
             }
-            MailMainScreen.drawSoftKeysFor(app3, composing ? softKey : 0, 2);
+            MailMainScreen.drawSoftKeysFor(mainScreen, wasComposing ? softKey : 0, 2);
         }
         catch (Exception ex) {}
     }
