@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Display;
 
 final class LoginScreen extends ItemGroup {
 
-	private final MailMainScreen midlet;
+	private final MailMainScreen mainScreen;
 
 	private int mode;
 
@@ -24,9 +24,9 @@ final class LoginScreen extends ItemGroup {
 
 	TextField2[] fields;
 
-	LoginScreen(MailMainScreen midlet, int x, int y, int width, int height) {
-		super(midlet, x, y, width, height);
-		this.midlet = midlet;
+	LoginScreen(MailMainScreen mainScreen, int x, int y, int width, int height) {
+		super(mainScreen, x, y, width, height);
+		this.mainScreen = mainScreen;
 		this.selected = 0;
 		this.fields = new TextField2[4];
 
@@ -39,21 +39,21 @@ final class LoginScreen extends ItemGroup {
 			this.focusIndex = selected;
 			super.drawBackground();
 
-			midlet.textRenderer.setColor(0);
-			midlet.textRenderer.setBold(true);
-			midlet.textRenderer.setFontIndex(1);
+			mainScreen.textRenderer.setColor(0);
+			mainScreen.textRenderer.setBold(true);
+			mainScreen.textRenderer.setFontIndex(1);
 
 			if (GameCanvas.layoutType <= GameCanvas.LAYOUT_2) {
-				midlet.textRenderer.setBold(false);
-				midlet.textRenderer.setFontIndex(0);
+				mainScreen.textRenderer.setBold(false);
+				mainScreen.textRenderer.setFontIndex(0);
 			}
 
-			midlet.textRenderer.drawText(midlet.bufferGraphics, MailMainScreen.getStrings()[firstTitleId], this.fields[0].left, this.fields[0].top - (midlet.textRenderer.glyphHeight()), TextRenderer.ALIGN_LEFT);
-			midlet.textRenderer.drawText(midlet.bufferGraphics, MailMainScreen.getStrings()[secondTitleId], this.fields[1].left, this.fields[1].top - (midlet.textRenderer.glyphHeight()), TextRenderer.ALIGN_LEFT);
+			mainScreen.textRenderer.drawText(mainScreen.bufferGraphics, MailMainScreen.getStrings()[firstTitleId], this.fields[0].left, this.fields[0].top - (mainScreen.textRenderer.glyphHeight()), TextRenderer.ALIGN_LEFT);
+			mainScreen.textRenderer.drawText(mainScreen.bufferGraphics, MailMainScreen.getStrings()[secondTitleId], this.fields[1].left, this.fields[1].top - (mainScreen.textRenderer.glyphHeight()), TextRenderer.ALIGN_LEFT);
 
 			if (mode == 0) {
-				midlet.textRenderer.drawText(midlet.bufferGraphics, MailMainScreen.getStrings()[thirdTitleId], this.fields[2].left, this.fields[2].top - (midlet.textRenderer.glyphHeight()), TextRenderer.ALIGN_LEFT);
-				midlet.textRenderer.drawText(midlet.bufferGraphics, MailMainScreen.getStrings()[fourthTitleId], this.fields[3].left, this.fields[3].top - (midlet.textRenderer.glyphHeight()), TextRenderer.ALIGN_LEFT);
+				mainScreen.textRenderer.drawText(mainScreen.bufferGraphics, MailMainScreen.getStrings()[thirdTitleId], this.fields[2].left, this.fields[2].top - (mainScreen.textRenderer.glyphHeight()), TextRenderer.ALIGN_LEFT);
+				mainScreen.textRenderer.drawText(mainScreen.bufferGraphics, MailMainScreen.getStrings()[fourthTitleId], this.fields[3].left, this.fields[3].top - (mainScreen.textRenderer.glyphHeight()), TextRenderer.ALIGN_LEFT);
 			}
 		} catch (Exception e) {
 		}
@@ -79,7 +79,7 @@ final class LoginScreen extends ItemGroup {
 		this.children = new Vector<Object>();
 
 		for (int i = 0; i < fieldCount; i++) {
-			fields[i] = new TextField2(midlet, left + 10, top + padding * (i + 1) + fieldSpacing * (i + 1) - fieldHeight, fieldWidth, fieldHeight, 40, midlet.textRenderer);
+			fields[i] = new TextField2(mainScreen, left + 10, top + padding * (i + 1) + fieldSpacing * (i + 1) - fieldHeight, fieldWidth, fieldHeight, 40, mainScreen.textRenderer);
 			addChild(fields[i]);
 		}
 
@@ -113,7 +113,7 @@ final class LoginScreen extends ItemGroup {
 				this.fields[1].setText(MailMainScreen.getAccountFields()[6]);
 			}
 
-			MailMainScreen.drawSoftKeysFor(midlet, 128, 2);
+			MailMainScreen.drawSoftKeysFor(mainScreen, 128, 2);
 			super.render();
 		} catch (Exception e) {
 		}
@@ -123,7 +123,7 @@ final class LoginScreen extends ItemGroup {
 		try {
 			if (key == MailMainScreen.getKeyCodeD() || key == MailMainScreen.getKeyCodeC()) {
 				fields[selected].restoreFocus();
-				midlet.smsField.render();
+				mainScreen.smsField.render();
 				return;
 			}
 
@@ -158,11 +158,11 @@ final class LoginScreen extends ItemGroup {
 			}
 
 			if (key == MailMainScreen.drawBorder() && valid == true) {
-				boolean saved = midlet.showWaitDialog(MailMainScreen.getStrings()[64], this, 3);
+				boolean confirmed = mainScreen.showWaitDialog(MailMainScreen.getStrings()[64], this, 3);
 
-				if (!saved) {
+				if (!confirmed) {
 					this.fields[selected].restoreFocus();
-					midlet.smsField.render();
+					mainScreen.smsField.render();
 					return;
 				}
 
@@ -182,7 +182,7 @@ final class LoginScreen extends ItemGroup {
 						MailMainScreen.getAccountFields()[7] = this.fields[2].getText();
 					}
 
-					String oldEmail = MailMainScreen.getAccountFields()[4];
+					String oldName = MailMainScreen.getAccountFields()[4];
 					MailMainScreen.getAccountFields()[4] = this.fields[3].getText();
 
 					// the phone number may only hold digits and a leading '+'
@@ -196,11 +196,11 @@ final class LoginScreen extends ItemGroup {
 					}
 
 					if (invalidPhone) {
-						midlet.showMessage(MailMainScreen.getStrings()[60], MailMainScreen.getStrings()[52], "", 4);
+						mainScreen.showMessage(MailMainScreen.getStrings()[60], MailMainScreen.getStrings()[52], "", 4);
 						MailMainScreen.getAccountFields()[7] = oldPhone;
 						setup(mode, false);
 						// the form keeps the typed name; the stored one stays until set_name is sent
-						MailMainScreen.getAccountFields()[4] = oldEmail;
+						MailMainScreen.getAccountFields()[4] = oldName;
 						return;
 					}
 
@@ -212,18 +212,18 @@ final class LoginScreen extends ItemGroup {
 								MailMainScreen.getAccountFields()[7] };
 
 						boolean success = false;
-						MailMainScreen.getKeyTimer(midlet).arm(10);
+						MailMainScreen.getKeyTimer(mainScreen).arm(10);
 
 						MailClient client = null;
 						try {
 							client = MailClient.setPhone(
-									MailMainScreen.getMidlet(midlet),
+									MailMainScreen.getMidlet(mainScreen),
 									MailMainScreen.getServerUrl(),
 									paramNames, paramValues);
 						} catch (Exception e) {
 						}
 
-						if (MailMainScreen.waitRequestFor(midlet, client)) {
+						if (MailMainScreen.waitRequestFor(mainScreen, client)) {
 							render();
 							return;
 						}
@@ -232,12 +232,12 @@ final class LoginScreen extends ItemGroup {
 						drawBackground();
 
 						if (response == null) {
-							midlet.showNetworkError(0);
+							mainScreen.showNetworkError(0);
 						} else if (response.length == 2 && new String(response).equals("ok")) {
 							success = true;
-							midlet.showMessage("Ваш номер", "запомнен", "", 3);
+							mainScreen.showMessage("Ваш номер", "запомнен", "", 3);
 						} else {
-							midlet.showNetworkError(1);
+							mainScreen.showNetworkError(1);
 						}
 
 						if (!success) {
@@ -245,7 +245,7 @@ final class LoginScreen extends ItemGroup {
 						}
 					}
 
-					if (!oldEmail.equals(MailMainScreen.getAccountFields()[4])) {
+					if (!oldName.equals(MailMainScreen.getAccountFields()[4])) {
 						String[] paramNames = { "login", "psw", "par" };
 						String[] paramValues = {
 								IoUtils.escapeParam(MailMainScreen.getAccountFields()[1]),
@@ -253,18 +253,18 @@ final class LoginScreen extends ItemGroup {
 								MailMainScreen.getAccountFields()[4] };
 
 						boolean success = false;
-						MailMainScreen.getKeyTimer(midlet).arm(10);
+						MailMainScreen.getKeyTimer(mainScreen).arm(10);
 
 						MailClient client = null;
 						try {
 							client = MailClient.setName(
-									MailMainScreen.getMidlet(midlet),
+									MailMainScreen.getMidlet(mainScreen),
 									MailMainScreen.getServerUrl(),
 									paramNames, paramValues);
 						} catch (Exception e) {
 						}
 
-						if (MailMainScreen.waitRequestFor(midlet, client)) {
+						if (MailMainScreen.waitRequestFor(mainScreen, client)) {
 							render();
 							return;
 						}
@@ -273,61 +273,61 @@ final class LoginScreen extends ItemGroup {
 						drawBackground();
 
 						if (response == null) {
-							midlet.showNetworkError(0);
+							mainScreen.showNetworkError(0);
 						} else if (response.length == 2 && new String(response).equals("ok")) {
 							success = true;
-							midlet.showMessage(MailMainScreen.getStrings()[68], MailMainScreen.getStrings()[69], "", 3);
+							mainScreen.showMessage(MailMainScreen.getStrings()[68], MailMainScreen.getStrings()[69], "", 3);
 						} else {
-							midlet.showNetworkError(1);
+							mainScreen.showNetworkError(1);
 						}
 
 						if (!success) {
-							MailMainScreen.getAccountFields()[4] = oldEmail;
+							MailMainScreen.getAccountFields()[4] = oldName;
 						}
 					}
 
-					MailMainScreen.refreshMain(midlet, true);
+					MailMainScreen.refreshMain(mainScreen, true);
 				} else {
 					MailMainScreen.getAccountFields()[5] = this.fields[0].getText();
 					MailMainScreen.getAccountFields()[6] = this.fields[1].getText();
-					MailMainScreen.refreshMain(midlet, true);
+					MailMainScreen.refreshMain(mainScreen, true);
 				}
 
-				midlet.mainContainer.render();
+				mainScreen.mainContainer.render();
 				return;
 			}
 
 			if (key == MailMainScreen.drawBorder() && valid == false) {
-				if (midlet.showWaitDialog(MailMainScreen.getStrings()[65], this, 3)) {
+				if (mainScreen.showWaitDialog(MailMainScreen.getStrings()[65], this, 3)) {
 					fields[selected].restoreFocus();
-					midlet.smsField.render();
+					mainScreen.smsField.render();
 					return;
 				}
 			}
 
 			if (key != MailMainScreen.drawBorder() && key != MailMainScreen.getKeyUp() && key != MailMainScreen.getKeyDown()) {
 				if (selected == 0) {
-					midlet.currentMode = 1;
-					MailMainScreen.getMidlet(midlet).composeBox.setTitle(MailMainScreen.getStrings()[firstTitleId]);
-					MailMainScreen.getMidlet(midlet).composeBox.setString(this.fields[0].getText());
+					mainScreen.currentMode = 1;
+					MailMainScreen.getMidlet(mainScreen).composeBox.setTitle(MailMainScreen.getStrings()[firstTitleId]);
+					MailMainScreen.getMidlet(mainScreen).composeBox.setString(this.fields[0].getText());
 				} else if (selected == 1) {
-					midlet.currentMode = 2;
-					MailMainScreen.getMidlet(midlet).composeBox.setTitle(MailMainScreen.getStrings()[secondTitleId]);
-					MailMainScreen.getMidlet(midlet).composeBox.setString(this.fields[1].getText());
+					mainScreen.currentMode = 2;
+					MailMainScreen.getMidlet(mainScreen).composeBox.setTitle(MailMainScreen.getStrings()[secondTitleId]);
+					MailMainScreen.getMidlet(mainScreen).composeBox.setString(this.fields[1].getText());
 				} else if (selected == 2) {
-					midlet.currentMode = 8;
-					MailMainScreen.getMidlet(midlet).composeBox.setTitle(MailMainScreen.getStrings()[37]);
-					MailMainScreen.getMidlet(midlet).composeBox.setString(this.fields[2].getText());
+					mainScreen.currentMode = 8;
+					MailMainScreen.getMidlet(mainScreen).composeBox.setTitle(MailMainScreen.getStrings()[37]);
+					MailMainScreen.getMidlet(mainScreen).composeBox.setString(this.fields[2].getText());
 				} else if (selected == 3) {
-					midlet.currentMode = 7;
-					MailMainScreen.getMidlet(midlet).composeBox.setTitle(MailMainScreen.getStrings()[47]);
-					MailMainScreen.getMidlet(midlet).composeBox.setString(this.fields[3].getText());
+					mainScreen.currentMode = 7;
+					MailMainScreen.getMidlet(mainScreen).composeBox.setTitle(MailMainScreen.getStrings()[47]);
+					MailMainScreen.getMidlet(mainScreen).composeBox.setString(this.fields[3].getText());
 				}
 
-				Display.getDisplay(MailMainScreen.getMidlet(midlet)).setCurrent(MailMainScreen.getMidlet(midlet).composeBox);
+				Display.getDisplay(MailMainScreen.getMidlet(mainScreen)).setCurrent(MailMainScreen.getMidlet(mainScreen).composeBox);
 			}
 
-			MailMainScreen.drawSoftKeysFor(midlet, 128, 2);
+			MailMainScreen.drawSoftKeysFor(mainScreen, 128, 2);
 		} catch (Exception e) {
 		}
 	}
