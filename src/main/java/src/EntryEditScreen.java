@@ -42,8 +42,8 @@ final class EntryEditScreen extends ItemGroup {
 				valueField.setText("");
 			}
 		} else {
-			keyField.setText(((Contact) ((ItemListScreen) midlet.searchPanel).items.elementAt(midlet.searchPanel.selected)).name);
-			valueField.setText(((Contact) ((ItemListScreen) midlet.searchPanel).items.elementAt(midlet.searchPanel.selected)).address);
+			keyField.setText(((Contact) midlet.searchPanel.items.elementAt(midlet.searchPanel.selected)).name);
+			valueField.setText(((Contact) midlet.searchPanel.items.elementAt(midlet.searchPanel.selected)).address);
 		}
 
 		super.render();
@@ -155,13 +155,13 @@ final class EntryEditScreen extends ItemGroup {
 							return;
 						}
 
-						if (((ItemListScreen) midlet.searchPanel).items == null) {
+						if (midlet.searchPanel.items == null) {
 							midlet.searchPanel.isEnabled();
 						}
 
-						((ItemListScreen) midlet.searchPanel).items.addElement(entry);
+						midlet.searchPanel.items.addElement(entry);
 					} else {
-						entry = (Contact) ((ItemListScreen) midlet.searchPanel).items.elementAt(midlet.searchPanel.selected);
+						entry = (Contact) midlet.searchPanel.items.elementAt(midlet.searchPanel.selected);
 						entry.name = keyField.getText();
 						entry.address = valueField.getText();
 					}
