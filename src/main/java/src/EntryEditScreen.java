@@ -72,7 +72,7 @@ final class EntryEditScreen extends ItemGroup {
 		if (midlet.searchPanel.selected == 0) {
 			midlet.textRenderer.drawText(midlet.bufferGraphics, MailMainScreen.getStrings()[44], keyField.left, top + 5, TextRenderer.ALIGN_LEFT);
 		} else if (GameCanvas.layoutType < GameCanvas.LAYOUT_5) {
-			midlet.textRenderer.drawText(midlet.bufferGraphics, MailMainScreen.getStrings()[45], (left + width) / 2, top + 5, 0);
+			midlet.textRenderer.drawText(midlet.bufferGraphics, MailMainScreen.getStrings()[45], (left + width) / 2, top + 5, TextRenderer.ALIGN_CENTER);
 		} else {
 			midlet.textRenderer.drawText(midlet.bufferGraphics, MailMainScreen.getStrings()[45], keyField.left, top + 5, TextRenderer.ALIGN_LEFT);
 		}
