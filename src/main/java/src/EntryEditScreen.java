@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 
 final class EntryEditScreen extends ItemGroup {
 
-	private final MailMainScreen midlet;
+	private final MailMainScreen mainScreen;
 
 	TextField2 keyField;
 
@@ -14,9 +14,9 @@ final class EntryEditScreen extends ItemGroup {
 
 	int exitMode;
 
-	EntryEditScreen(MailMainScreen midlet, int x, int y, int width, int height) {
-		super(midlet, x, y, width, height);
-		this.midlet = midlet;
+	EntryEditScreen(MailMainScreen mainScreen, int x, int y, int width, int height) {
+		super(mainScreen, x, y, width, height);
+		this.mainScreen = mainScreen;
 		this.focusIndex = 0;
 
 		TextRenderer renderer = new TextRenderer();
@@ -27,61 +27,61 @@ final class EntryEditScreen extends ItemGroup {
 			startY += 15;
 		}
 
-		keyField = new TextField2(midlet, x + 10, startY, width - 20, 20, 40, renderer);
+		keyField = new TextField2(mainScreen, x + 10, startY, width - 20, 20, 40, renderer);
 		addChild(keyField);
 
 		startY += 40;
-		valueField = new TextField2(midlet, x + 10, startY, width - 20, 20, 40, renderer);
+		valueField = new TextField2(mainScreen, x + 10, startY, width - 20, 20, 40, renderer);
 		addChild(valueField);
 	}
 
 	public final void load(boolean clear) {
-		if (midlet.searchPanel.selected == 0) {
+		if (mainScreen.searchPanel.selected == 0) {
 			if (clear) {
 				keyField.setText("");
 				valueField.setText("");
 			}
 		} else {
-			keyField.setText(((Contact) midlet.searchPanel.items.elementAt(midlet.searchPanel.selected)).name);
-			valueField.setText(((Contact) midlet.searchPanel.items.elementAt(midlet.searchPanel.selected)).address);
+			keyField.setText(((Contact) mainScreen.searchPanel.items.elementAt(mainScreen.searchPanel.selected)).name);
+			valueField.setText(((Contact) mainScreen.searchPanel.items.elementAt(mainScreen.searchPanel.selected)).address);
 		}
 
 		super.render();
-		MailMainScreen.drawSoftKeysFor(midlet, 0, 2);
+		MailMainScreen.drawSoftKeysFor(mainScreen, 0, 2);
 	}
 
-	public final void setValues(String key, String value, int exitMode) {
+	public final void setValues(String name, String address, int exitMode) {
 		this.exitMode = exitMode;
-		midlet.searchPanel.selected = 0;
+		mainScreen.searchPanel.selected = 0;
 
-		keyField.setText(key);
-		valueField.setText(value);
+		keyField.setText(name);
+		valueField.setText(address);
 		super.render();
-		MailMainScreen.drawSoftKeysFor(midlet, 0, 2);
+		MailMainScreen.drawSoftKeysFor(mainScreen, 0, 2);
 	}
 
 	final void drawBackground() {
 		super.focusIndex = focusIndex;
 		super.drawBackground();
-		midlet.bufferGraphics.setClip(left, top, width, height);
+		mainScreen.bufferGraphics.setClip(left, top, width, height);
 
-		midlet.textRenderer.setColor(0);
-		midlet.textRenderer.setFontIndex(0);
-		midlet.textRenderer.setBold(false);
+		mainScreen.textRenderer.setColor(0);
+		mainScreen.textRenderer.setFontIndex(0);
+		mainScreen.textRenderer.setBold(false);
 
-		if (midlet.searchPanel.selected == 0) {
-			midlet.textRenderer.drawText(midlet.bufferGraphics, MailMainScreen.getStrings()[44], keyField.left, top + 5, TextRenderer.ALIGN_LEFT);
+		if (mainScreen.searchPanel.selected == 0) {
+			mainScreen.textRenderer.drawText(mainScreen.bufferGraphics, MailMainScreen.getStrings()[44], keyField.left, top + 5, TextRenderer.ALIGN_LEFT);
 		} else if (GameCanvas.layoutType < GameCanvas.LAYOUT_5) {
-			midlet.textRenderer.drawText(midlet.bufferGraphics, MailMainScreen.getStrings()[45], (left + width) / 2, top + 5, TextRenderer.ALIGN_CENTER);
+			mainScreen.textRenderer.drawText(mainScreen.bufferGraphics, MailMainScreen.getStrings()[45], (left + width) / 2, top + 5, TextRenderer.ALIGN_CENTER);
 		} else {
-			midlet.textRenderer.drawText(midlet.bufferGraphics, MailMainScreen.getStrings()[45], keyField.left, top + 5, TextRenderer.ALIGN_LEFT);
+			mainScreen.textRenderer.drawText(mainScreen.bufferGraphics, MailMainScreen.getStrings()[45], keyField.left, top + 5, TextRenderer.ALIGN_LEFT);
 		}
 
-		midlet.textRenderer.setFontIndex(1);
-		midlet.textRenderer.setBold(true);
+		mainScreen.textRenderer.setFontIndex(1);
+		mainScreen.textRenderer.setBold(true);
 
-		midlet.textRenderer.drawText(midlet.bufferGraphics, MailMainScreen.getStrings()[68] + ":", keyField.left, keyField.top - 16, TextRenderer.ALIGN_LEFT);
-		midlet.textRenderer.drawText(midlet.bufferGraphics, MailMainScreen.getStrings()[38], valueField.left, valueField.top - 16, TextRenderer.ALIGN_LEFT);
+		mainScreen.textRenderer.drawText(mainScreen.bufferGraphics, MailMainScreen.getStrings()[68] + ":", keyField.left, keyField.top - 16, TextRenderer.ALIGN_LEFT);
+		mainScreen.textRenderer.drawText(mainScreen.bufferGraphics, MailMainScreen.getStrings()[38], valueField.left, valueField.top - 16, TextRenderer.ALIGN_LEFT);
 	}
 
 	public final void onKey(int key) {
@@ -104,12 +104,12 @@ final class EntryEditScreen extends ItemGroup {
 			keyField.restoreFocus();
 
 			if (exitMode == 1) {
-				midlet.attachmentBar.render();
+				mainScreen.attachmentBar.render();
 				return;
 			}
 
 			if (exitMode == 2) {
-				midlet.listContainer.render();
+				mainScreen.listContainer.render();
 				return;
 			}
 
@@ -119,56 +119,56 @@ final class EntryEditScreen extends ItemGroup {
 
 		if (key != MailMainScreen.drawBorder()) {
 			if (focusIndex == 0) {
-				midlet.currentMode = 5;
-				MailMainScreen.getMidlet(midlet).composeBox.setTitle(MailMainScreen.getStrings()[68]);
-				MailMainScreen.getMidlet(midlet).composeBox.setString(keyField.getText());
+				mainScreen.currentMode = 5;
+				MailMainScreen.getMidlet(mainScreen).composeBox.setTitle(MailMainScreen.getStrings()[68]);
+				MailMainScreen.getMidlet(mainScreen).composeBox.setString(keyField.getText());
 			} else {
-				midlet.currentMode = 6;
-				MailMainScreen.getMidlet(midlet).composeBox.setTitle(MailMainScreen.getStrings()[38]);
-				MailMainScreen.getMidlet(midlet).composeBox.setString(valueField.getText());
+				mainScreen.currentMode = 6;
+				MailMainScreen.getMidlet(mainScreen).composeBox.setTitle(MailMainScreen.getStrings()[38]);
+				MailMainScreen.getMidlet(mainScreen).composeBox.setString(valueField.getText());
 			}
 
-			Display.getDisplay(MailMainScreen.getMidlet(midlet)).setCurrent(MailMainScreen.getMidlet(midlet).composeBox);
+			Display.getDisplay(MailMainScreen.getMidlet(mainScreen)).setCurrent(MailMainScreen.getMidlet(mainScreen).composeBox);
 		}
 
 		if (key == MailMainScreen.drawBorder()) {
-			boolean saved = midlet.showWaitDialog(MailMainScreen.getStrings()[144], this, 3);
+			boolean confirmed = mainScreen.showWaitDialog(MailMainScreen.getStrings()[144], this, 3);
 
-			if (saved) {
+			if (confirmed) {
 				try {
-					Contact entry;
+					Contact contact;
 
-					if (midlet.searchPanel.selected == 0) {
-						entry = new Contact(midlet, null);
-						entry.name = keyField.getText();
-						entry.address = valueField.getText();
+					if (mainScreen.searchPanel.selected == 0) {
+						contact = new Contact(mainScreen, null);
+						contact.name = keyField.getText();
+						contact.address = valueField.getText();
 
-						if (entry.name == null || entry.address == null || entry.name.equals("") || entry.address.equals("")) {
-							midlet.showMessage(MailMainScreen.getStrings()[59], "", "", 4);
+						if (contact.name == null || contact.address == null || contact.name.equals("") || contact.address.equals("")) {
+							mainScreen.showMessage(MailMainScreen.getStrings()[59], "", "", 4);
 							load(false);
 							return;
 						}
 
-						if (midlet.searchPanel.findAddress(entry.address, entry.name) != null) {
-							midlet.showMessage("Адрес/имя", "уже есть", "", 4);
+						if (mainScreen.searchPanel.findAddress(contact.address, contact.name) != null) {
+							mainScreen.showMessage("Адрес/имя", "уже есть", "", 4);
 							load(false);
 							return;
 						}
 
-						if (midlet.searchPanel.items == null) {
-							midlet.searchPanel.isEnabled();
+						if (mainScreen.searchPanel.items == null) {
+							mainScreen.searchPanel.isEnabled();
 						}
 
-						midlet.searchPanel.items.addElement(entry);
+						mainScreen.searchPanel.items.addElement(contact);
 					} else {
-						entry = (Contact) midlet.searchPanel.items.elementAt(midlet.searchPanel.selected);
-						entry.name = keyField.getText();
-						entry.address = valueField.getText();
+						contact = (Contact) mainScreen.searchPanel.items.elementAt(mainScreen.searchPanel.selected);
+						contact.name = keyField.getText();
+						contact.address = valueField.getText();
 					}
 
 					keyField.restoreFocus();
 					valueField.restoreFocus();
-					midlet.settingsContainer.render();
+					mainScreen.settingsContainer.render();
 				} catch (Exception e) {
 				}
 			}
