@@ -63,28 +63,28 @@ final class AccountEditScreen extends ItemGroup
 		super.drawBackground();
 
 		// Draw title row
-		((GameCanvas) app).bufferGraphics.setClip(left, top, width, height);
-		((GameCanvas) app).textRenderer.setFontIndex(0);
-		((GameCanvas) app).textRenderer.setFontIndex(Font.STYLE_PLAIN);
-		((GameCanvas) app).textRenderer.setBold(false);
+		app.bufferGraphics.setClip(left, top, width, height);
+		app.textRenderer.setFontIndex(0);
+		app.textRenderer.setFontIndex(Font.STYLE_PLAIN);
+		app.textRenderer.setBold(false);
 
 		if (app.searchPanel.selected == 0)
 		{
-			((GameCanvas) app).textRenderer.drawText(((GameCanvas) app).bufferGraphics, getStrings()[44], loginField.left, top + 5, TextRenderer.ALIGN_LEFT);
+			app.textRenderer.drawText(app.bufferGraphics, getStrings()[44], loginField.left, top + 5, TextRenderer.ALIGN_LEFT);
 		}
 		else
 		{
 			if ((GameCanvas.layoutType < GameCanvas.LAYOUT_5))
-				((GameCanvas) app).textRenderer.drawText(((GameCanvas) app).bufferGraphics, getStrings()[45], (left + width) / 2, top + 5, 0);
+				app.textRenderer.drawText(app.bufferGraphics, getStrings()[45], (left + width) / 2, top + 5, 0);
 			else
-				((GameCanvas) app).textRenderer.drawText(((GameCanvas) app).bufferGraphics, getStrings()[45], loginField.left, top + 5, TextRenderer.ALIGN_LEFT);
+				app.textRenderer.drawText(app.bufferGraphics, getStrings()[45], loginField.left, top + 5, TextRenderer.ALIGN_LEFT);
 		}
 
-		((GameCanvas) app).textRenderer.setFontIndex(Font.STYLE_BOLD);
-		((GameCanvas) app).textRenderer.setBold(true);
+		app.textRenderer.setFontIndex(Font.STYLE_BOLD);
+		app.textRenderer.setBold(true);
 
-		((GameCanvas) app).textRenderer.drawText(((GameCanvas) app).bufferGraphics, getStrings()[68] + ':', loginField.left, loginField.top - 16, TextRenderer.ALIGN_LEFT);
-		((GameCanvas) app).textRenderer.drawText(((GameCanvas) app).bufferGraphics, getStrings()[38], passwordField.left, passwordField.top - 16, TextRenderer.ALIGN_LEFT);
+		app.textRenderer.drawText(app.bufferGraphics, getStrings()[68] + ':', loginField.left, loginField.top - 16, TextRenderer.ALIGN_LEFT);
+		app.textRenderer.drawText(app.bufferGraphics, getStrings()[38], passwordField.left, passwordField.top - 16, TextRenderer.ALIGN_LEFT);
 	}
 
 	public final void onKey(int button)
