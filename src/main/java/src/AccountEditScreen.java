@@ -3,7 +3,6 @@ package src;
 import static src.MailMainScreen.*;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Font;
 
 final class AccountEditScreen extends ItemGroup
 {
@@ -65,7 +64,7 @@ final class AccountEditScreen extends ItemGroup
 		// Draw title row
 		app.bufferGraphics.setClip(left, top, width, height);
 		app.textRenderer.setFontIndex(0);
-		app.textRenderer.setFontIndex(Font.STYLE_PLAIN);
+		app.textRenderer.setFontIndex(0);
 		app.textRenderer.setBold(false);
 
 		if (app.searchPanel.selected == 0)
@@ -80,7 +79,7 @@ final class AccountEditScreen extends ItemGroup
 				app.textRenderer.drawText(app.bufferGraphics, getStrings()[45], loginField.left, top + 5, TextRenderer.ALIGN_LEFT);
 		}
 
-		app.textRenderer.setFontIndex(Font.STYLE_BOLD);
+		app.textRenderer.setFontIndex(1);
 		app.textRenderer.setBold(true);
 
 		app.textRenderer.drawText(app.bufferGraphics, getStrings()[68] + ':', loginField.left, loginField.top - 16, TextRenderer.ALIGN_LEFT);
