@@ -74,7 +74,7 @@ final class AccountEditScreen extends ItemGroup
 		else
 		{
 			if ((GameCanvas.layoutType < GameCanvas.LAYOUT_5))
-				app.textRenderer.drawText(app.bufferGraphics, getStrings()[45], (left + width) / 2, top + 5, 0);
+				app.textRenderer.drawText(app.bufferGraphics, getStrings()[45], (left + width) / 2, top + 5, TextRenderer.ALIGN_CENTER);
 			else
 				app.textRenderer.drawText(app.bufferGraphics, getStrings()[45], loginField.left, top + 5, TextRenderer.ALIGN_LEFT);
 		}
