@@ -6,25 +6,25 @@ import javax.microedition.lcdui.Display;
 
 final class AccountEditScreen extends ItemGroup
 {
-	TextField2 loginField;
-	TextField2 passwordField;
+	TextField2 nameField;
+	TextField2 emailField;
 	int returnTarget;
-	private int focusIndex3;
+	private int focusedField;
 	private final MailMainScreen app;
 
 	AccountEditScreen(MailMainScreen app, int x, int y, int width, int height)
 	{
 		super(app, x, y, width, height);
 		this.app = app;
-		focusIndex3 = 0;
+		focusedField = 0;
 
-		TextRenderer layout = new TextRenderer();
-		layout.setFontIndex(1);
-		int centerY = y + (height - 40 - 20) / 2;
+		TextRenderer renderer = new TextRenderer();
+		renderer.setFontIndex(1);
+		int startY = y + (height - 40 - 20) / 2;
 		if (GameCanvas.layoutType < GameCanvas.LAYOUT_3)
-			centerY += 15;
-		addChild(loginField = new TextField2(app, x + 10, centerY, width - 20, 20, 40, layout));
-		addChild(passwordField = new TextField2(app, x + 10, centerY + 40, width - 20, 20, 40, layout));
+			startY += 15;
+		addChild(nameField = new TextField2(app, x + 10, startY, width - 20, 20, 40, renderer));
+		addChild(emailField = new TextField2(app, x + 10, startY + 40, width - 20, 20, 40, renderer));
 	}
 
 	public final void fillFields(boolean clear)
@@ -33,32 +33,32 @@ final class AccountEditScreen extends ItemGroup
 		{
 			if (clear)
 			{
-				loginField.setText("");
-				passwordField.setText("");
+				nameField.setText("");
+				emailField.setText("");
 			}
 		}
 		else
 		{
-			loginField.setText(((Contact) app.searchPanel.items.elementAt(app.searchPanel.selected)).name);
-			passwordField.setText(((Contact) app.searchPanel.items.elementAt(app.searchPanel.selected)).address);
+			nameField.setText(((Contact) app.searchPanel.items.elementAt(app.searchPanel.selected)).name);
+			emailField.setText(((Contact) app.searchPanel.items.elementAt(app.searchPanel.selected)).address);
 		}
 		render();
 		drawSoftKeysFor(app, 0, 2);
 	}
 
-	public final void open(String login, String password, int returnScreen)
+	public final void open(String name, String address, int returnScreen)
 	{
 		returnTarget = returnScreen;
 		app.searchPanel.selected = 0;
-		loginField.setText(login);
-		passwordField.setText(password);
+		nameField.setText(name);
+		emailField.setText(address);
 		render();
 		drawSoftKeysFor(app, 0, 2);
 	}
 
 	final void drawBackground()
 	{
-		focusIndex = focusIndex3;
+		focusIndex = focusedField;
 		super.drawBackground();
 
 		// Draw title row
@@ -69,21 +69,21 @@ final class AccountEditScreen extends ItemGroup
 
 		if (app.searchPanel.selected == 0)
 		{
-			app.textRenderer.drawText(app.bufferGraphics, getStrings()[44], loginField.left, top + 5, TextRenderer.ALIGN_LEFT);
+			app.textRenderer.drawText(app.bufferGraphics, getStrings()[44], nameField.left, top + 5, TextRenderer.ALIGN_LEFT);
 		}
 		else
 		{
 			if ((GameCanvas.layoutType < GameCanvas.LAYOUT_5))
 				app.textRenderer.drawText(app.bufferGraphics, getStrings()[45], (left + width) / 2, top + 5, TextRenderer.ALIGN_CENTER);
 			else
-				app.textRenderer.drawText(app.bufferGraphics, getStrings()[45], loginField.left, top + 5, TextRenderer.ALIGN_LEFT);
+				app.textRenderer.drawText(app.bufferGraphics, getStrings()[45], nameField.left, top + 5, TextRenderer.ALIGN_LEFT);
 		}
 
 		app.textRenderer.setFontIndex(1);
 		app.textRenderer.setBold(true);
 
-		app.textRenderer.drawText(app.bufferGraphics, getStrings()[68] + ':', loginField.left, loginField.top - 16, TextRenderer.ALIGN_LEFT);
-		app.textRenderer.drawText(app.bufferGraphics, getStrings()[38], passwordField.left, passwordField.top - 16, TextRenderer.ALIGN_LEFT);
+		app.textRenderer.drawText(app.bufferGraphics, getStrings()[68] + ':', nameField.left, nameField.top - 16, TextRenderer.ALIGN_LEFT);
+		app.textRenderer.drawText(app.bufferGraphics, getStrings()[38], emailField.left, emailField.top - 16, TextRenderer.ALIGN_LEFT);
 	}
 
 	public final void onKey(int button)
@@ -91,18 +91,18 @@ final class AccountEditScreen extends ItemGroup
 
 		if (button == getKeyUp())
 		{
-			focusIndex3 = 0;
+			focusedField = 0;
 
-			passwordField.drawSelectionBorder();
-			loginField.show();
+			emailField.drawSelectionBorder();
+			nameField.show();
 			return;
 		}
 		if (button == getKeyDown())
 		{
-			focusIndex3 = 1;
+			focusedField = 1;
 
-			loginField.drawSelectionBorder();
-			passwordField.show();
+			nameField.drawSelectionBorder();
+			emailField.show();
 			return;
 		}
 
@@ -111,17 +111,17 @@ final class AccountEditScreen extends ItemGroup
 			if (button != MailMainScreen.drawBorder())
 			{
 
-				if (focusIndex3 == 0)
+				if (focusedField == 0)
 				{
 					app.currentMode = 5;
 					getMidlet(app).composeBox.setTitle(getStrings()[68]);
-					getMidlet(app).composeBox.setString(loginField.getText());
+					getMidlet(app).composeBox.setString(nameField.getText());
 				}
 				else
 				{
 					app.currentMode = 6;
 					getMidlet(app).composeBox.setTitle(getStrings()[38]);
-					getMidlet(app).composeBox.setString(passwordField.getText());
+					getMidlet(app).composeBox.setString(emailField.getText());
 				}
 
 				Display.getDisplay(getMidlet(app)).setCurrent(getMidlet(app).composeBox);
@@ -131,27 +131,27 @@ final class AccountEditScreen extends ItemGroup
 			// Save button
 			if (button == MailMainScreen.drawBorder())
 			{
-				boolean result = app.showWaitDialog(getStrings()[144], this, 3);
-				if (result)
+				boolean confirmed = app.showWaitDialog(getStrings()[144], this, 3);
+				if (confirmed)
 				{
 
 					try
 					{				
 						if (app.searchPanel.selected == 0)
 						{
-							// Add a new account
-							Contact account = new Contact(app, null);
-							account.name = loginField.getText();
-							account.address = passwordField.getText();
-							// Check if login and password are not empty
-							if (account.name == null || account.address == null || account.name.equals("") || account.address.equals(""))
+							// Add a new contact
+							Contact contact = new Contact(app, null);
+							contact.name = nameField.getText();
+							contact.address = emailField.getText();
+							// Check if name and address are not empty
+							if (contact.name == null || contact.address == null || contact.name.equals("") || contact.address.equals(""))
 							{
 								app.showMessage(getStrings()[59], "", "", 4);
 								fillFields(false);
 								return;
 							}
-							// Check if account doesn't already exist
-							if (app.searchPanel.findAddress(account.address, account.name) != null)
+							// Check if contact doesn't already exist
+							if (app.searchPanel.findAddress(contact.address, contact.name) != null)
 							{
 								app.showMessage(getStrings()[234], getStrings()[207], "", 4);
 								fillFields(false);
@@ -161,18 +161,18 @@ final class AccountEditScreen extends ItemGroup
 							// Save data into memory
 							if (app.searchPanel.items == null)
 								app.searchPanel.isEnabled();
-							app.searchPanel.items.addElement(account);
+							app.searchPanel.items.addElement(contact);
 						}
 						else
 						{
-							// Update the selected account
-							Contact account = (Contact) app.searchPanel.items.elementAt(app.searchPanel.selected);
-							account.name = loginField.getText();
-							account.address = passwordField.getText();
+							// Update the selected contact
+							Contact contact = (Contact) app.searchPanel.items.elementAt(app.searchPanel.selected);
+							contact.name = nameField.getText();
+							contact.address = emailField.getText();
 						}
 
-						loginField.restoreFocus();
-						passwordField.restoreFocus();
+						nameField.restoreFocus();
+						emailField.restoreFocus();
 						app.settingsContainer.render();
 						return;
 						
@@ -187,8 +187,8 @@ final class AccountEditScreen extends ItemGroup
 		}
 		
 		// go back
-		passwordField.restoreFocus();
-		loginField.restoreFocus();
+		emailField.restoreFocus();
+		nameField.restoreFocus();
 		if (returnTarget == 1)
 		{
 			app.attachmentBar.render();
