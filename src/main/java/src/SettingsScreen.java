@@ -2,13 +2,13 @@ package src;
 
 final class SettingsScreen extends FocusableItem {
 
-	private final MailMainScreen midlet;
+	private final MailMainScreen mainScreen;
 
-	private boolean editing;
+	private boolean fromMessage;
 
-	SettingsScreen(MailMainScreen midlet, int x, int y, int width, int height) {
-		super(midlet, x, y, width, height);
-		this.midlet = midlet;
+	SettingsScreen(MailMainScreen mainScreen, int x, int y, int width, int height) {
+		super(mainScreen, x, y, width, height);
+		this.mainScreen = mainScreen;
 
 		columns = 4;
 		itemHeight = 4;
@@ -23,21 +23,21 @@ final class SettingsScreen extends FocusableItem {
 		this.labelIds = ids;
 	}
 
-	public final void setEditing(boolean editing) {
+	public final void setEditing(boolean fromMessage) {
 		super.render();
-		this.editing = editing;
+		this.fromMessage = fromMessage;
 
-		MailMainScreen.drawSoftKeysFor(midlet, 128, 2);
+		MailMainScreen.drawSoftKeysFor(mainScreen, 128, 2);
 	}
 
 	public final void drawBackground() {
 		try {
-			midlet.textRenderer.setFontIndex(0);
-			midlet.textRenderer.setBold(false);
+			mainScreen.textRenderer.setFontIndex(0);
+			mainScreen.textRenderer.setBold(false);
 
-			midlet.bufferGraphics.setColor(16777215);
-			midlet.bufferGraphics.setClip(left, top, width, height);
-			midlet.bufferGraphics.fillRect(left, top, width, height);
+			mainScreen.bufferGraphics.setColor(16777215);
+			mainScreen.bufferGraphics.setClip(left, top, width, height);
+			mainScreen.bufferGraphics.fillRect(left, top, width, height);
 
 			MailMainScreen.getHeaderBg().draw(left, top, 0);
 
@@ -45,9 +45,9 @@ final class SettingsScreen extends FocusableItem {
 				MailMainScreen.getHeaderBg().draw(176 + left, top, 0);
 			}
 
-			midlet.textRenderer.setColor(16777215);
+			mainScreen.textRenderer.setColor(16777215);
 
-			midlet.textRenderer.drawText(midlet.bufferGraphics, MailMainScreen.getStrings()[227], left, top, TextRenderer.ALIGN_LEFT);
+			mainScreen.textRenderer.drawText(mainScreen.bufferGraphics, MailMainScreen.getStrings()[227], left, top, TextRenderer.ALIGN_LEFT);
 
 			int x = left + columns + 13 + itemHeight;
 			int y = top + 20;
@@ -58,7 +58,7 @@ final class SettingsScreen extends FocusableItem {
 				y -= 35 * (this.selectedIndex - lastVisibleRow);
 			}
 
-			boolean[] flags = { !midlet.quietMode, midlet.quietMode, midlet.showAds, midlet.notifyNewOnly };
+			boolean[] flags = { !mainScreen.quietMode, mainScreen.quietMode, mainScreen.showAds, mainScreen.notifyNewOnly };
 
 			for (int row = 0; row < 3; row++) {
 				if (y > top + 19 && y + 30 < top + height) {
@@ -69,16 +69,16 @@ final class SettingsScreen extends FocusableItem {
 							MailMainScreen.getListHighlight().draw(176 + left, y, 0);
 						}
 
-						midlet.textRenderer.setColor(16777215);
+						mainScreen.textRenderer.setColor(16777215);
 					} else {
-						midlet.bufferGraphics.setColor(13421772);
-						midlet.bufferGraphics.fillRect(left, y, width, 30);
+						mainScreen.bufferGraphics.setColor(13421772);
+						mainScreen.bufferGraphics.fillRect(left, y, width, 30);
 
-						midlet.textRenderer.setColor(0);
+						mainScreen.textRenderer.setColor(0);
 					}
 
 					if (row == 0) {
-						if (!midlet.quietMode) {
+						if (!mainScreen.quietMode) {
 							MailMainScreen.getRadioOn().draw(left + columns + 2, y + 8, 0);
 						} else {
 							MailMainScreen.getRadioOff().draw(left + columns + 2, y + 8, 0);
@@ -86,7 +86,7 @@ final class SettingsScreen extends FocusableItem {
 					}
 
 					if (row == 1) {
-						if (midlet.quietMode) {
+						if (mainScreen.quietMode) {
 							MailMainScreen.getRadioOn().draw(left + columns + 2, y + 8, 0);
 						} else {
 							MailMainScreen.getRadioOff().draw(left + columns + 2, y + 8, 0);
@@ -101,7 +101,7 @@ final class SettingsScreen extends FocusableItem {
 						}
 					}
 
-					midlet.textRenderer.drawText(midlet.bufferGraphics,
+					mainScreen.textRenderer.drawText(mainScreen.bufferGraphics,
 							MailMainScreen.getStrings()[labelIds[row]], x, y + 8,
 							TextRenderer.ALIGN_LEFT);
 				}
@@ -116,32 +116,32 @@ final class SettingsScreen extends FocusableItem {
 			super.onKey(key);
 
 			if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
-				midlet.loadNotifySettings();
+				mainScreen.loadNotifySettings();
 
-				if (editing) {
-					midlet.recipientPicker.render();
+				if (fromMessage) {
+					mainScreen.recipientPicker.render();
 				} else {
-					midlet.textAreaField.render();
+					mainScreen.textAreaField.render();
 				}
 			}
 
 			if (key == MailMainScreen.drawBorder()) {
-				midlet.saveNotifySettings();
+				mainScreen.saveNotifySettings();
 			}
 
 			if (key == MailMainScreen.getKeyCodeA()) {
 				switch (selectedIndex) {
 				case 0:
 				case 1:
-					midlet.quietMode = selectedIndex == 1;
-					midlet.quietFlag = midlet.quietMode ? 1 : 0;
+					mainScreen.quietMode = selectedIndex == 1;
+					mainScreen.quietFlag = mainScreen.quietMode ? 1 : 0;
 					break;
 				case 2:
-					midlet.showAds = !midlet.showAds;
+					mainScreen.showAds = !mainScreen.showAds;
 				}
 
 				drawBackground();
-				midlet.repaintNow();
+				mainScreen.repaintNow();
 			}
 		} catch (Exception e) {
 		}
