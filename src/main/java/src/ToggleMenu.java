@@ -34,20 +34,20 @@ final class ToggleMenu extends SelectableScreen {
 	@Override
 	public final void drawBackground() {
 		try {
-			((GameCanvas) host).textRenderer.setFontIndex(0);
-			((GameCanvas) host).textRenderer.setBold(false);
-			((GameCanvas) host).bufferGraphics.setColor(16777215);
-			((GameCanvas) host).bufferGraphics.setClip(super.left, super.top, super.width, super.height);
-			((GameCanvas) host).bufferGraphics.fillRect(super.left, super.top, super.width, super.height);
+			host.textRenderer.setFontIndex(0);
+			host.textRenderer.setBold(false);
+			host.bufferGraphics.setColor(16777215);
+			host.bufferGraphics.setClip(super.left, super.top, super.width, super.height);
+			host.bufferGraphics.fillRect(super.left, super.top, super.width, super.height);
 			MailMainScreen.getHeaderBg().draw(super.left, super.top, 0);
 			if (super.width > 176) {
 				MailMainScreen.getHeaderBg().draw(176 + super.left, super.top, 0);
 			}
 
-			((GameCanvas) host).textRenderer.setColor(16777215);
+			host.textRenderer.setColor(16777215);
 			byte mode = GameCanvas.layoutType;
 			byte limit = GameCanvas.LAYOUT_5;
-			((GameCanvas) host).textRenderer.drawText(((GameCanvas) host).bufferGraphics, MailMainScreen.getStrings()[227], super.left, super.top, TextRenderer.ALIGN_LEFT);
+			host.textRenderer.drawText(host.bufferGraphics, MailMainScreen.getStrings()[227], super.left, super.top, TextRenderer.ALIGN_LEFT);
 			int i = super.left + columns + 13 + itemHeight;
 			int i2 = super.top + 20;
 			// Rows past this threshold scroll the list up. Height 160 gives 140 / 35 - 1 = 3.
@@ -69,11 +69,11 @@ final class ToggleMenu extends SelectableScreen {
 							MailMainScreen.getListHighlight().draw(176 + super.left, i2, 0);
 						}
 
-						((GameCanvas) host).textRenderer.setColor(16777215);
+						host.textRenderer.setColor(16777215);
 					} else {
-						((GameCanvas) host).bufferGraphics.setColor(13421772);
-						((GameCanvas) host).bufferGraphics.fillRect(super.left, i2, super.width, 30);
-						((GameCanvas) host).textRenderer.setColor(0);
+						host.bufferGraphics.setColor(13421772);
+						host.bufferGraphics.fillRect(super.left, i2, super.width, 30);
+						host.textRenderer.setColor(0);
 					}
 
 					// Rows 0 and 1 form a radio pair driven by quietMode, so exactly one of them is
@@ -103,7 +103,7 @@ final class ToggleMenu extends SelectableScreen {
 						}
 					}
 
-					((GameCanvas) host).textRenderer.drawText(((GameCanvas) host).bufferGraphics, MailMainScreen.getStrings()[labelIds[index]], i, i2 + 8, TextRenderer.ALIGN_LEFT);
+					host.textRenderer.drawText(host.bufferGraphics, MailMainScreen.getStrings()[labelIds[index]], i, i2 + 8, TextRenderer.ALIGN_LEFT);
 				}
 
 				i2 += 35;
@@ -146,7 +146,7 @@ final class ToggleMenu extends SelectableScreen {
 
 				// Every menu press redraws, even for a row that changed nothing.
 				drawBackground();
-				((GameCanvas) host).repaintNow();
+				host.repaintNow();
 			}
 		} catch (Exception e) {
 			;
