@@ -45,8 +45,6 @@ final class ToggleMenu extends SelectableScreen {
 			}
 
 			host.textRenderer.setColor(16777215);
-			byte mode = GameCanvas.layoutType;
-			byte limit = GameCanvas.LAYOUT_5;
 			host.textRenderer.drawText(host.bufferGraphics, MailMainScreen.getStrings()[227], super.left, super.top, TextRenderer.ALIGN_LEFT);
 			int i = super.left + columns + 13 + itemHeight;
 			int i2 = super.top + 20;
