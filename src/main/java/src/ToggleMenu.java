@@ -2,7 +2,7 @@ package src;
 
 final class ToggleMenu extends SelectableScreen {
 	private final MailMainScreen host;
-	private boolean checked;
+	private boolean fromMessage;
 
 	ToggleMenu(MailMainScreen host, int x, int y, int width, int height) {
 		super(host, x, y, width, height);
@@ -23,11 +23,11 @@ final class ToggleMenu extends SelectableScreen {
 
 	/**
 	 * Besides storing the flag, this shows the screen and moves the cursor. The flag decides which
-	 * screen select or OK opens.
+	 * screen the back keys open.
 	 */
-	public final void setChecked(boolean flag) {
+	public final void setFromMessage(boolean flag) {
 		super.render();
-		checked = flag;
+		fromMessage = flag;
 		MailMainScreen.drawSoftKeysFor(host, 128, 2);
 	}
 
@@ -46,65 +46,65 @@ final class ToggleMenu extends SelectableScreen {
 
 			host.textRenderer.setColor(16777215);
 			host.textRenderer.drawText(host.bufferGraphics, MailMainScreen.getStrings()[227], super.left, super.top, TextRenderer.ALIGN_LEFT);
-			int i = super.left + columns + 13 + itemHeight;
-			int i2 = super.top + 20;
+			int x = super.left + columns + 13 + itemHeight;
+			int y = super.top + 20;
 			// Rows past this threshold scroll the list up. Height 160 gives 140 / 35 - 1 = 3.
-			int i5 = (super.height - 20) / 35 - 1;
+			int lastVisibleRow = (super.height - 20) / 35 - 1;
 
-			if (selectedIndex > i5) {
-				i2 -= 35 * (selectedIndex - i5);
+			if (selectedIndex > lastVisibleRow) {
+				y -= 35 * (selectedIndex - lastVisibleRow);
 			}
 
 			// Only flags[2] is read here; rows 0 and 1 read quietMode directly.
 			boolean[] flags = new boolean[] { !host.quietMode, host.quietMode, host.showAds, host.notifyNewOnly };
 
 			// Three rows are drawn, although flags holds four values.
-			for (int index = 0; index < 3; ++index) {
-				if (i2 > super.top + 19 && i2 + 30 < super.top + super.height) {
-					if (selectedIndex == index) {
-						MailMainScreen.getListHighlight().draw(super.left, i2, 0);
+			for (int row = 0; row < 3; ++row) {
+				if (y > super.top + 19 && y + 30 < super.top + super.height) {
+					if (selectedIndex == row) {
+						MailMainScreen.getListHighlight().draw(super.left, y, 0);
 						if (super.width > 176) {
-							MailMainScreen.getListHighlight().draw(176 + super.left, i2, 0);
+							MailMainScreen.getListHighlight().draw(176 + super.left, y, 0);
 						}
 
 						host.textRenderer.setColor(16777215);
 					} else {
 						host.bufferGraphics.setColor(13421772);
-						host.bufferGraphics.fillRect(super.left, i2, super.width, 30);
+						host.bufferGraphics.fillRect(super.left, y, super.width, 30);
 						host.textRenderer.setColor(0);
 					}
 
 					// Rows 0 and 1 form a radio pair driven by quietMode, so exactly one of them is
 					// on.
-					if (index == 0) {
+					if (row == 0) {
 						if (!host.quietMode) {
-							MailMainScreen.getRadioOn().draw(super.left + columns + 2, i2 + 8, 0);
+							MailMainScreen.getRadioOn().draw(super.left + columns + 2, y + 8, 0);
 						} else {
-							MailMainScreen.getRadioOff().draw(super.left + columns + 2, i2 + 8, 0);
+							MailMainScreen.getRadioOff().draw(super.left + columns + 2, y + 8, 0);
 						}
 					}
 
-					if (index == 1) {
+					if (row == 1) {
 						if (host.quietMode) {
-							MailMainScreen.getRadioOn().draw(super.left + columns + 2, i2 + 8, 0);
+							MailMainScreen.getRadioOn().draw(super.left + columns + 2, y + 8, 0);
 						} else {
-							MailMainScreen.getRadioOff().draw(super.left + columns + 2, i2 + 8, 0);
+							MailMainScreen.getRadioOff().draw(super.left + columns + 2, y + 8, 0);
 						}
 					}
 
 					// Row 2 is a checkbox showing showAds.
-					if (index == 2) {
-						if (flags[index]) {
-							MailMainScreen.getCheckOn().draw(super.left + columns, i2 + 8, 0);
+					if (row == 2) {
+						if (flags[row]) {
+							MailMainScreen.getCheckOn().draw(super.left + columns, y + 8, 0);
 						} else {
-							MailMainScreen.getCheckOff().draw(super.left + columns, i2 + 8, 0);
+							MailMainScreen.getCheckOff().draw(super.left + columns, y + 8, 0);
 						}
 					}
 
-					host.textRenderer.drawText(host.bufferGraphics, MailMainScreen.getStrings()[labelIds[index]], i, i2 + 8, TextRenderer.ALIGN_LEFT);
+					host.textRenderer.drawText(host.bufferGraphics, MailMainScreen.getStrings()[labelIds[row]], x, y + 8, TextRenderer.ALIGN_LEFT);
 				}
 
-				i2 += 35;
+				y += 35;
 			}
 		} catch (Exception e) {
 			;
@@ -113,24 +113,24 @@ final class ToggleMenu extends SelectableScreen {
 	}
 
 	@Override
-	public final void onKey(int i) {
+	public final void onKey(int key) {
 		try {
-			super.onKey(i);
-			if (i == MailMainScreen.getKeyCodeD() || i == MailMainScreen.getKeyCodeC()) {
+			super.onKey(key);
+			if (key == MailMainScreen.getKeyCodeD() || key == MailMainScreen.getKeyCodeC()) {
 				// Data is reloaded before either screen is shown.
 				host.loadNotifySettings();
-				if (checked) {
+				if (fromMessage) {
 					host.recipientPicker.render();
 				} else {
 					host.textAreaField.render();
 				}
 			}
 
-			if (i == MailMainScreen.drawBorder()) {
+			if (key == MailMainScreen.drawBorder()) {
 				host.saveNotifySettings();
 			}
 
-			if (i == MailMainScreen.getKeyCodeA()) {
+			if (key == MailMainScreen.getKeyCodeA()) {
 				switch (selectedIndex) {
 				// Row 1 turns quietMode on and row 0 off, and quietFlag follows it as 1 or 0.
 				case 0:
