@@ -33,19 +33,19 @@ final class IntervalMenu extends SelectableScreen {
         if (key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) {
             switch (this.selectedIndex) {
                 case 0:
-                    ((GameCanvas) screen).refreshMinutes = 1;
+                    screen.refreshMinutes = 1;
                     break;
                 case 1:
-                    ((GameCanvas) screen).refreshMinutes = 5;
+                    screen.refreshMinutes = 5;
                     break;
                 case 2:
-                    ((GameCanvas) screen).refreshMinutes = 15;
+                    screen.refreshMinutes = 15;
                     break;
                 case 3:
-                    ((GameCanvas) screen).refreshMinutes = 30;
+                    screen.refreshMinutes = 30;
                     break;
                 case 4:
-                    ((GameCanvas) screen).refreshMinutes = 60;
+                    screen.refreshMinutes = 60;
                     break;
                 default:
                     break;
@@ -60,7 +60,7 @@ final class IntervalMenu extends SelectableScreen {
         // Stored settings are reloaded first so the highlighted choice matches them. Any other
         // stored value leaves the choice unchanged.
         screen.loadNotifySettings();
-        switch (((GameCanvas) screen).refreshMinutes) {
+        switch (screen.refreshMinutes) {
             case 1:
                 this.selectedIndex = 0;
                 break;
