@@ -9,9 +9,9 @@ final class ConfigEntry {
    }
 
     /**
-     * The builder is not used; key and value start null and order starts at 0.
+     * The placeholder is not used; key and value start null and order starts at 0.
      */
-    ConfigEntry(MailMainScreen canvas, Placeholder builder) {
+    ConfigEntry(MailMainScreen canvas, Placeholder placeholder) {
       this(canvas);
    }
 }
