@@ -189,7 +189,7 @@ final class AddressBookScreen extends ItemListScreen {
             final int size = super.items.size();
             byte[] record;
             if (size < 2) {
-                // Only the extra row is left, so a 1-byte marker is stored. canOpen treats it as
+                // Only the extra row is left, so a 1-byte marker is stored. isEnabled treats it as
                 // an existing but empty book.
                 record = new byte[] { 1 };
             }
