@@ -33,7 +33,7 @@ final class ActionItem extends FocusableItem {
       switch (selectedIndex) {
         case 0: {
           owner.composeForm.topicField.setText("");
-          Contact searchItem = (Contact) ((ItemListScreen) owner.searchPanel).items
+          Contact searchItem = (Contact) owner.searchPanel.items
             .elementAt(owner.searchPanel.selected);
           owner.composeForm.addressField.setText(searchItem.address);
           owner.composeScreen.reset();
@@ -49,8 +49,8 @@ final class ActionItem extends FocusableItem {
         }
         case 2: {
           if (owner.showWaitDialog(MailMainScreen.getStrings()[43], this, 2)) {
-            ((ItemListScreen) owner.searchPanel).items.removeElementAt(owner.searchPanel.selected);
-            if (((ItemListScreen) owner.searchPanel).items.size() == owner.searchPanel.selected) {
+            owner.searchPanel.items.removeElementAt(owner.searchPanel.selected);
+            if (owner.searchPanel.items.size() == owner.searchPanel.selected) {
               owner.searchPanel.selected--;
             }
           }

@@ -118,7 +118,7 @@ final class BufferedMenuForm extends FocusableItem {
 				if(owner.showWaitDialog(MailMainScreen.getStrings()[86], this, 1))
 				{
 					owner.deleteMessage(owner.mailView.getPriority(), owner.mailView.getStatus(), false);
-					((ItemListScreen) (owner.mailView)).items = null;
+					owner.mailView.items = null;
 					owner.listContainer.render();
 				}
 				break;
@@ -126,13 +126,13 @@ final class BufferedMenuForm extends FocusableItem {
 				if(owner.showWaitDialog(MailMainScreen.getStrings()[86], this, 1))
 				{
 					owner.onDeleteDone(0, owner.mailView.getPriority(), owner.mailView.getStatus());
-					((ItemListScreen) (owner.mailView)).items = null;
+					owner.mailView.items = null;
 					owner.listContainer.render();
 				}
 				break;
 			case 153: 
 				// The footer is the name passed to saveAs, so an empty one never reaches it.
-				if(hasNoName || !owner.showWaitDialog(((MailItem) owner.mailView.items.elementAt(((ItemListScreen) (owner.mailView)).selected)).smsCost, this, 5))
+				if(hasNoName || !owner.showWaitDialog(((MailItem) owner.mailView.items.elementAt(owner.mailView.selected)).smsCost, this, 5))
 					break;
 				IoUtils.saveAs(owner.mailView.getFooter(), ((MailItem) owner.mailView.items.elementAt(owner.mailView.selected)).smsText);
 				break;

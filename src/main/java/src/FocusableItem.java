@@ -34,15 +34,15 @@ class FocusableItem extends MenuFrame {
 
   void drawBackground() {
     super.drawBackground();
-    ((GameCanvas) canvas).bufferGraphics.setColor(0);
-    ((GameCanvas) canvas).bufferGraphics.drawRect(left, top,
+    canvas.bufferGraphics.setColor(0);
+    canvas.bufferGraphics.drawRect(left, top,
         width - 1, height - 1);
   }
 
   void onFocus() {
     super.onFocus();
-    ((GameCanvas) canvas).bufferGraphics.setColor(0);
-    ((GameCanvas) canvas).bufferGraphics.drawRect(left, top,
+    canvas.bufferGraphics.setColor(0);
+    canvas.bufferGraphics.drawRect(left, top,
         width - 1, height - 1);
   }
 }

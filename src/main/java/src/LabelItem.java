@@ -1,7 +1,5 @@
 package src;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Full-width item whose height is the screen height minus the soft bar height.
  */
@@ -16,7 +14,7 @@ class LabelItem extends Widget {
 	}
 
 	LabelItem(MailMainScreen canvas, int lbl, int anim0, int anim1) {
-		super(canvas, 0, 0, ((Canvas) canvas).getWidth(), GameCanvas.screenHeight - MailMainScreen.getSoftBarHeight(canvas));
+		super(canvas, 0, 0, canvas.getWidth(), GameCanvas.screenHeight - MailMainScreen.getSoftBarHeight(canvas));
 		screen = canvas;
 		labelIndex = lbl;
 		valueA = anim0;
@@ -83,9 +81,9 @@ class LabelItem extends Widget {
 		if (!drawPrimary) {
 			MailMainScreen.fillBlack(screen, 0, 0, width, MailMainScreen.getRowHeight(screen));
 		}
-		((GameCanvas) screen).textRenderer.setColor(16777215);
-		((GameCanvas) screen).textRenderer.setFontIndex(0);
-		((GameCanvas) screen).textRenderer.setBold(true);
+		screen.textRenderer.setColor(16777215);
+		screen.textRenderer.setFontIndex(0);
+		screen.textRenderer.setBold(true);
 		String labelText = MailMainScreen.getStrings()[labelIndex];
 		// Label 28 shows string 11 in screen mode 1 and string 12 in screen mode 2.
 		if (labelIndex == 28 && screen.selectedItem == 1) {
@@ -94,7 +92,7 @@ class LabelItem extends Widget {
 		if (labelIndex == 28 && screen.selectedItem == 2) {
 			labelText = MailMainScreen.getStrings()[12];
 		}
-		((GameCanvas) screen).textRenderer.drawText(((GameCanvas) screen).bufferGraphics, labelText, 3, 2, TextRenderer.ALIGN_LEFT);
+		screen.textRenderer.drawText(screen.bufferGraphics, labelText, 3, 2, TextRenderer.ALIGN_LEFT);
 	}
 
 	void onFocus() {

@@ -141,7 +141,7 @@ final class MailboxMenu extends FocusableItem {
                         }
 
                         this.game.deleteMessage(this.game.mailView.getPriority(), this.game.mailView.getStatus(), false);
-                        ((ItemListScreen) this.game.mailView).items = null;
+                        this.game.mailView.items = null;
                         this.game.listContainer.render();
                         break;
                     case 5:
@@ -150,7 +150,7 @@ final class MailboxMenu extends FocusableItem {
                         }
 
                         this.game.onDeleteDone(0, this.game.mailView.getPriority(), this.game.mailView.getStatus());
-                        ((ItemListScreen) this.game.mailView).items = null;
+                        this.game.mailView.items = null;
                         this.game.listContainer.render();
                         break;
                     case 6:
@@ -166,7 +166,7 @@ final class MailboxMenu extends FocusableItem {
                         }
 
                         this.game.deleteMessageByIds(folderId, false);
-                        ((ItemListScreen) this.game.mailView).items = null;
+                        this.game.mailView.items = null;
                         this.game.listContainer.render();
                         break;
                     case 7:
@@ -175,12 +175,12 @@ final class MailboxMenu extends FocusableItem {
                         }
 
                         this.game.deleteMessage(this.game.mailView.getPriority(), this.game.mailView.getStatus(), true);
-                        ((ItemListScreen) this.game.mailView).items = null;
+                        this.game.mailView.items = null;
                         this.game.listContainer.render();
                         break;
                     case 8:
                         IoUtils.deleteStore("wmail_new1");
-                        ((ItemListScreen) this.game.mailView).items = null;
+                        this.game.mailView.items = null;
                         this.game.listContainer.render();
                 }
                 // Select keys end here. Other keys only get the base handling and the focus

@@ -22,7 +22,7 @@ final class MainMenu extends MenuFrame {
 		// The eighth entry (label 166, which sends the app to the background) appears only when the
 		// midlet is active and the device type is 1 or 3. Otherwise the list has seven entries and case 7 is never
 		// reached.
-		if (((GameCanvas) host).midlet.active && (GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_1 || GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_3)) {
+		if (host.midlet.active && (GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_1 || GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_3)) {
 			labelIds = labels;
 			options = items;
 		} else {

@@ -45,7 +45,7 @@ final class OptionsMenu extends FocusableItem {
             case 1:
                if(this.app.showWaitDialog(MailMainScreen.getStrings()[86], this, 1)) {
                   this.app.onDeleteDone(this.app.selectedItem, this.app.mailView.getPriority(), this.app.mailView.getStatus());
-                  ((ItemListScreen)this.app.mailView).items = null;
+                  this.app.mailView.items = null;
                   this.app.refreshing = false;
                   this.app.listContainer.render();
                }
@@ -64,7 +64,7 @@ final class OptionsMenu extends FocusableItem {
                   IoUtils.deleteStore(recordName);
                   this.app.showMessage(MailMainScreen.getStrings()[62], MailMainScreen.getStrings()[83], "", 1);
                   this.app.reloadCounts();
-                  ((ItemListScreen)this.app.mailView).items = null;
+                  this.app.mailView.items = null;
                   this.app.listContainer.render();
                }
 

@@ -1,7 +1,6 @@
 package src;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * The attachment list of the open message (sendContainer). An entry is a file name, or
@@ -64,7 +63,7 @@ final class PageFooter extends Widget {
 			} else if (key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) {
 				String[] f = MailMainScreen.splitThree(owner.attachmentBar.attachments[selected]);
 				if (f != null) {
-					((MIDlet) MailMainScreen.getMidlet(owner)).platformRequest(f[2]);
+					MailMainScreen.getMidlet(owner).platformRequest(f[2]);
 				}
 			} else if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
 				if (fromReader) {

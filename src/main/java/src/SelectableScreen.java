@@ -40,13 +40,13 @@ class SelectableScreen extends MenuFrame {
 
     void drawBackground() {
       super.drawBackground();
-      ((GameCanvas)host).bufferGraphics.setColor(0);
-      ((GameCanvas)host).bufferGraphics.drawRect(super.left, super.top, super.width - 1, super.height - 1);
+      host.bufferGraphics.setColor(0);
+      host.bufferGraphics.drawRect(super.left, super.top, super.width - 1, super.height - 1);
    }
 
     void onFocus() {
       super.onFocus();
-      ((GameCanvas)host).bufferGraphics.setColor(0);
-      ((GameCanvas)host).bufferGraphics.drawRect(super.left, super.top, super.width - 1, super.height - 1);
+      host.bufferGraphics.setColor(0);
+      host.bufferGraphics.drawRect(super.left, super.top, super.width - 1, super.height - 1);
    }
 }
