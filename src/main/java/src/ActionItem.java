@@ -3,9 +3,9 @@ package src;
 final class ActionItem extends FocusableItem {
   private final MailMainScreen owner;
 
-  ActionItem(MailMainScreen grid, int left, int top, int width, int height) {
-    super(grid, left, top, 138, 100);
-    owner = grid;
+  ActionItem(MailMainScreen canvas, int left, int top, int width, int height) {
+    super(canvas, left, top, 138, 100);
+    owner = canvas;
     columns = 2;
     itemHeight = 46;
     if (GameCanvas.layoutType < GameCanvas.LAYOUT_5) {
@@ -14,28 +14,28 @@ final class ActionItem extends FocusableItem {
     }
     MenuIcon[] menuIcons = { MailMainScreen.getIconFolderSel(),
         MailMainScreen.getIconStarSel(), MailMainScreen.getIconCheck(), MailMainScreen.getIconSearchAlt() };
-    int[] keyCodes = { 5, 24, 20, 22 };
+    int[] ids = { 5, 24, 20, 22 };
     options = menuIcons;
-    labelIds = keyCodes;
+    labelIds = ids;
   }
 
-  public final void onKey(int command) {
+  public final void onKey(int key) {
     try {
-      super.onKey(command);
-      if (command == MailMainScreen.getKeyCodeC()
-          || command == MailMainScreen.getKeyCodeD()) {
+      super.onKey(key);
+      if (key == MailMainScreen.getKeyCodeC()
+          || key == MailMainScreen.getKeyCodeD()) {
         goBack();
       }
-      if (command != MailMainScreen.drawBorder()
-          && command != MailMainScreen.getKeyCodeA()) {
+      if (key != MailMainScreen.drawBorder()
+          && key != MailMainScreen.getKeyCodeA()) {
         return;
       }
       switch (selectedIndex) {
         case 0: {
           owner.composeForm.topicField.setText("");
-          Contact searchItem = (Contact) owner.searchPanel.items
+          Contact contact = (Contact) owner.searchPanel.items
             .elementAt(owner.searchPanel.selected);
-          owner.composeForm.addressField.setText(searchItem.address);
+          owner.composeForm.addressField.setText(contact.address);
           owner.composeScreen.reset();
           MailMainScreen.getMidlet(owner).addressCount = 0;
           owner.selectedItem = 0;

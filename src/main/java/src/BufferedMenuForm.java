@@ -16,11 +16,11 @@ final class BufferedMenuForm extends FocusableItem {
 
 	private final MailMainScreen owner;
 	
-	BufferedMenuForm(MailMainScreen filesContainer, int x, int y, int w, int h)
+	BufferedMenuForm(MailMainScreen canvas, int x, int y, int w, int h)
 	{
 		// The menu width is always 128, whatever w is passed.
-		super(filesContainer, x, y, 128, h);
-		owner = filesContainer;
+		super(canvas, x, y, 128, h);
+		owner = canvas;
 		columns = 3;
 		itemHeight = 48;
 		if(GameCanvas.layoutType < GameCanvas.LAYOUT_5)

@@ -20,22 +20,22 @@ final class InboxMenu extends SelectableScreen {
       labelIds = labels;
    }
 
-    public final void onKey(int i) {
+    public final void onKey(int key) {
       try {
-         super.onKey(i);
+         super.onKey(key);
          // The back keys close the menu and restore the soft keys saved when it was shown.
-         if(i == MailMainScreen.getKeyCodeD() || i == MailMainScreen.getKeyCodeC()) {
+         if(key == MailMainScreen.getKeyCodeD() || key == MailMainScreen.getKeyCodeC()) {
             this.goBack();
          }
 
          // The left soft key and fire both act on the highlighted row.
-         if(i == MailMainScreen.drawBorder() || i == MailMainScreen.getKeyCodeA()) {
-            Contact bsInboxItem;
+         if(key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) {
+            Contact contact;
             switch(selectedIndex) {
             case 0:
                host.composeForm.topicField.setText("");
-               bsInboxItem = (Contact)host.searchPanel.items.elementAt(host.searchPanel.selected);
-               host.composeForm.addressField.setText(bsInboxItem.address);
+               contact = (Contact)host.searchPanel.items.elementAt(host.searchPanel.selected);
+               host.composeForm.addressField.setText(contact.address);
                host.composeScreen.reset();
                MailMainScreen.getMidlet(this.host).addressCount = 0;
                host.selectedItem = 0;

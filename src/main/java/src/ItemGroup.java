@@ -45,8 +45,8 @@ class ItemGroup extends Widget {
      * Only the child at index redraws its background. The others get onFocus. An index outside the
      * list redraws no child background.
      */
-    public final void focusChild(ItemGroup widget, int index) {
-        widget.drawBackground();
+    public final void focusChild(ItemGroup group, int index) {
+        group.drawBackground();
         for (int i = 0, m = children.size(); i < m; i++) {
             if (i == index) {
                 getChild(index).drawBackground();

@@ -13,12 +13,12 @@ class LabelItem extends Widget {
 		return height - MailMainScreen.getRowHeight(screen);
 	}
 
-	LabelItem(MailMainScreen canvas, int lbl, int anim0, int anim1) {
+	LabelItem(MailMainScreen canvas, int labelId, int softLeft, int softRight) {
 		super(canvas, 0, 0, canvas.getWidth(), GameCanvas.screenHeight - MailMainScreen.getSoftBarHeight(canvas));
 		screen = canvas;
-		labelIndex = lbl;
-		valueA = anim0;
-		valueB = anim1;
+		labelIndex = labelId;
+		valueA = softLeft;
+		valueB = softRight;
 	}
 
 	public final void render() {
@@ -70,15 +70,15 @@ class LabelItem extends Widget {
 		drawLabel(true);
 	}
 
-	void drawLabel(boolean drawPrimary) {
+	void drawLabel(boolean active) {
 		super.drawBackground();
 		MailMainScreen.getHeaderBg().draw(left, top, 0);
 		// Items wider than 176 draw the painter a second time at x = 176.
 		if (width > 176) {
 			MailMainScreen.getHeaderBg().draw(176, top, 0);
 		}
-		// When drawPrimary is false, the top row strip is filled over first.
-		if (!drawPrimary) {
+		// When active is false, the top row strip is filled over first.
+		if (!active) {
 			MailMainScreen.fillBlack(screen, 0, 0, width, MailMainScreen.getRowHeight(screen));
 		}
 		screen.textRenderer.setColor(16777215);

@@ -75,16 +75,16 @@ final class MailboxMenu extends FocusableItem {
     }
 
     @Override
-    public final void onKey(int action) {
+    public final void onKey(int key) {
         try {
             this.game.selectedItem = 0;
-            super.onKey(action);
-            if (action == MailMainScreen.getKeyCodeC() || action == MailMainScreen.getKeyCodeD()) {
+            super.onKey(key);
+            if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
                 this.goBack();
             }
 
-            if (action == MailMainScreen.drawBorder() || action == MailMainScreen.getKeyCodeA()) {
-                int rawIndex;
+            if (key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) {
+                int fullIndex;
                 // Position 0 is the same action in all three lists, so no remapping is needed
                 // here.
                 if (this.selectedIndex == 0) {
@@ -111,19 +111,19 @@ final class MailboxMenu extends FocusableItem {
                 // position 3, so later positions shift by one: partial 3 (id 20) becomes 4, and
                 // partial 7 (id 228) becomes 8.
                 if (this.hasSavedGame && this.selectedIndex > 2) {
-                    rawIndex = this.selectedIndex + 1;
+                    fullIndex = this.selectedIndex + 1;
                 } else {
-                    rawIndex = this.selectedIndex;
+                    fullIndex = this.selectedIndex;
                 }
 
                 // The robot list keeps only full positions 0 and 4–8, so robot 1 (id 20) becomes 4
                 // and robot 5 (id 228) becomes 8. This replaces any saved-game shift.
                 if (this.isRobot && this.selectedIndex > 0) {
-                    rawIndex = this.selectedIndex + 3;
+                    fullIndex = this.selectedIndex + 3;
                 }
 
                 // Positions 0–2 were handled above.
-                switch (rawIndex) {
+                switch (fullIndex) {
                     case 0:
                     case 1:
                     case 2:

@@ -33,14 +33,14 @@ final class MainMenu extends MenuFrame {
 	}
 
 	@Override
-	public final void onKey(int i) {
-		super.onKey(i);
+	public final void onKey(int key) {
+		super.onKey(key);
 		// The right soft key ends the application outright.
-		if (i == MailMainScreen.getKeyCodeD()) {
+		if (key == MailMainScreen.getKeyCodeD()) {
 			MailMainScreen.getMidlet(host).destroyApp(false);
 		}
 
-		if (i == MailMainScreen.drawBorder() || i == MailMainScreen.getKeyCodeA()) {
+		if (key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) {
 			switch (selectedIndex) {
 			case 0:
 				host.inboxContainer.render();

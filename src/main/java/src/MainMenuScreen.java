@@ -94,13 +94,13 @@ final class MainMenuScreen extends SelectableScreen {
      * Back and Exit restore the position and then return below, since only OK and Menu act on the
      * selected id.
      */
-    public final void onKey(int command) {
+    public final void onKey(int key) {
         try {
-            super.onKey(command);
-            if (command == MailMainScreen.getKeyCodeC() || command == MailMainScreen.getKeyCodeD()) {
+            super.onKey(key);
+            if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
                 goBack();
             }
-            if (command != MailMainScreen.drawBorder() && command != MailMainScreen.getKeyCodeA()) {
+            if (key != MailMainScreen.drawBorder() && key != MailMainScreen.getKeyCodeA()) {
                 return;
             }
             switch (this.labelIds[super.selectedIndex]) {

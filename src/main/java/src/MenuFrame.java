@@ -93,11 +93,11 @@ class MenuFrame extends Widget {
 			String label = labelIds[i] >= 0 && labelIds[i] < strings.length ? strings[labelIds[i]] : null;
 			if (cols == 1) {
 				if (selected) {
-					MenuIcon hl = MailMainScreen.getListHighlight();
-					MenuIcon bar = new MenuIcon(host, MailMainScreen.getSkinImage(), hl.normalImage, hl.selectedImage, Math.min(contentWidth, 176), Math.min(rowHeight, hl.height));
+					MenuIcon highlight = MailMainScreen.getListHighlight();
+					MenuIcon bar = new MenuIcon(host, MailMainScreen.getSkinImage(), highlight.normalImage, highlight.selectedImage, Math.min(contentWidth, 176), Math.min(rowHeight, highlight.height));
 					bar.draw(cellX, cellY, 0);
 					if (contentWidth > 176) {
-						new MenuIcon(host, MailMainScreen.getSkinImage(), hl.normalImage, hl.selectedImage, contentWidth - 176, bar.height).draw(cellX + 176, cellY, 0);
+						new MenuIcon(host, MailMainScreen.getSkinImage(), highlight.normalImage, highlight.selectedImage, contentWidth - 176, bar.height).draw(cellX + 176, cellY, 0);
 					}
 					text.setColor(16777215);
 				} else {

@@ -49,13 +49,13 @@ final class MessageView extends Widget {
 		this.adText = owner.showAds && adText != null && !adText.equals("null") ? adText : "";
 		int[] ids = IoUtils.readIds();
 		if (ids != null) {
-			String s = "";
+			String remainingIds = "";
 			for (int i = 0; i < ids.length; i++) {
 				if (ids[i] != id) {
-					s = s + ids[i] + " ";
+					remainingIds = remainingIds + ids[i] + " ";
 				}
 			}
-			IoUtils.saveBytes("wmail_new1", s.getBytes());
+			IoUtils.saveBytes("wmail_new1", remainingIds.getBytes());
 		}
 		owner.reloadCounts();
 		TextRenderer bodyFont = new TextRenderer();
@@ -92,20 +92,20 @@ final class MessageView extends Widget {
 		g.setClip(left, top, width, height);
 		r.setFontIndex(0);
 		r.setColor(0);
-		int lh = r.glyphHeight();
+		int lineHeight = r.glyphHeight();
 		if (page.currentPage == 0 && page.getStoredPages() == 0) {
 			r.setBold(true);
 			r.drawText(g, sender, left + 2, top + 1, TextRenderer.ALIGN_LEFT);
 			r.setBold(false);
 			int dateWidth = r.stringWidth(date) + 4;
 			g.setColor(16777215);
-			g.fillRect(left + width - dateWidth, top, dateWidth, lh + 1);
+			g.fillRect(left + width - dateWidth, top, dateWidth, lineHeight + 1);
 			r.drawText(g, date, left + width - 2, top + 1, TextRenderer.ALIGN_RIGHT);
-			r.drawText(g, topic, left + 2, top + 1 + lh, TextRenderer.ALIGN_LEFT);
+			r.drawText(g, topic, left + 2, top + 1 + lineHeight, TextRenderer.ALIGN_LEFT);
 			if (attachmentCount > 0) {
-				g.fillRect(left + width - 40, top + 1 + lh, 40, lh);
-				MailMainScreen.getIconInfoAlt().draw(left + width - 38, top + 1 + lh, 0);
-				r.drawText(g, "" + attachmentCount, left + width - 2, top + 1 + lh, TextRenderer.ALIGN_RIGHT);
+				g.fillRect(left + width - 40, top + 1 + lineHeight, 40, lineHeight);
+				MailMainScreen.getIconInfoAlt().draw(left + width - 38, top + 1 + lineHeight, 0);
+				r.drawText(g, "" + attachmentCount, left + width - 2, top + 1 + lineHeight, TextRenderer.ALIGN_RIGHT);
 			}
 			g.setColor(0);
 			g.drawLine(left, top + titleHeight - 1, left + width, top + titleHeight - 1);

@@ -17,15 +17,15 @@ final class OptionMenu extends SelectableScreen {
 	}
 
 	@Override
-	public final void onKey(int i) {
-		super.onKey(i);
-		if (i == MailMainScreen.getKeyCodeD() || i == MailMainScreen.getKeyCodeC()) {
+	public final void onKey(int key) {
+		super.onKey(key);
+		if (key == MailMainScreen.getKeyCodeD() || key == MailMainScreen.getKeyCodeC()) {
 			host.alertPanel.render();
 		}
 
 		// The left soft key or fire stores the chosen string, resets paging and the compose index,
 		// copies the choice into the field and marks it changed.
-		if (i == MailMainScreen.drawBorder() || i == MailMainScreen.getKeyCodeA()) {
+		if (key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) {
 			switch (selectedIndex) {
 			case 0:
 				host.lastError = MailMainScreen.getStrings()[160];

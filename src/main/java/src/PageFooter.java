@@ -46,9 +46,9 @@ final class PageFooter extends Widget {
 				}
 				r.setColor(16777215);
 			}
-			String[] f = MailMainScreen.splitThree(owner.attachmentBar.attachments[i]);
+			String[] parts = MailMainScreen.splitThree(owner.attachmentBar.attachments[i]);
 			MailMainScreen.getIconInfoAlt().draw(left + 3, y + 7, 0);
-			r.drawText(g, f == null ? owner.attachmentBar.attachments[i] : f[0] + " " + f[1], left + 22, y + (30 - r.glyphHeight()) / 2, TextRenderer.ALIGN_LEFT);
+			r.drawText(g, parts == null ? owner.attachmentBar.attachments[i] : parts[0] + " " + parts[1], left + 22, y + (30 - r.glyphHeight()) / 2, TextRenderer.ALIGN_LEFT);
 		}
 	}
 
@@ -61,9 +61,9 @@ final class PageFooter extends Widget {
 				selected++;
 				render();
 			} else if (key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) {
-				String[] f = MailMainScreen.splitThree(owner.attachmentBar.attachments[selected]);
-				if (f != null) {
-					MailMainScreen.getMidlet(owner).platformRequest(f[2]);
+				String[] parts = MailMainScreen.splitThree(owner.attachmentBar.attachments[selected]);
+				if (parts != null) {
+					MailMainScreen.getMidlet(owner).platformRequest(parts[2]);
 				}
 			} else if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
 				if (fromReader) {
