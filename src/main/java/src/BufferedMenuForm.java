@@ -6,11 +6,11 @@ package src;
  */
 final class BufferedMenuForm extends FocusableItem {
 
-	private boolean loggedIn;
+	private boolean senderInBook;
 
-	private boolean isFree;
+	private boolean noAttachments;
 
-	private boolean hasNoName;
+	private boolean noSmsNumber;
 
 	private boolean isRobot;
 
@@ -40,13 +40,13 @@ final class BufferedMenuForm extends FocusableItem {
 			int ids[] = {
 					18, 19, 20, 129, 183, 227, 35, 153
 			};
-			loggedIn = owner.searchPanel.findAddress(owner.mailView.getAddress(), owner.mailView.getTitle()) != null;
-			isFree = owner.attachmentBar.attachmentCount == 0;
-			hasNoName = owner.mailView.getFooter().equals("");
+			senderInBook = owner.searchPanel.findAddress(owner.mailView.getAddress(), owner.mailView.getTitle()) != null;
+			noAttachments = owner.attachmentBar.attachmentCount == 0;
+			noSmsNumber = owner.mailView.getFooter().equals("");
 			String address;
 			isRobot = (address = owner.mailView.getAddress()) != null && address.startsWith("robot@");
 			// entries that do not apply are removed by shifting the rest to the left
-			if(loggedIn)
+			if(senderInBook)
 			{
 				// Each removal shifts the tail left by one and leaves the last entry duplicated at
 				// the end; the final truncation drops those duplicates.
@@ -57,11 +57,11 @@ final class BufferedMenuForm extends FocusableItem {
 				}
 
 			}
-			int removed = loggedIn ? 1 : 0;
+			int removed = senderInBook ? 1 : 0;
 			if(isRobot)
 			{
 				// The 183 entry starts at index 4 but sits one lower after an earlier removal, at
-				// index 3 when loggedIn.
+				// index 3 when senderInBook.
 				for(int n = 4 - removed; n < ids.length - 1; n++)
 				{
 					icons[n] = icons[n + 1];
@@ -70,7 +70,7 @@ final class BufferedMenuForm extends FocusableItem {
 
 			}
 			removed = isRobot ? removed + 1 : removed;
-			if(isFree)
+			if(noAttachments)
 			{
 				// Same for the 35 entry, which starts at index 6.
 				for(int n = 6 - removed; n < ids.length - 1; n++)
@@ -80,11 +80,11 @@ final class BufferedMenuForm extends FocusableItem {
 				}
 
 			}
-			removed = isFree ? removed + 1 : removed;
-			// hasNoName needs no shift because 153 is always last, so counting it in removed
-			// truncates it away. With loggedIn and hasNoName set, 6 of the 8 entries remain,
+			removed = noAttachments ? removed + 1 : removed;
+			// noSmsNumber needs no shift because 153 is always last, so counting it in removed
+			// truncates it away. With senderInBook and noSmsNumber set, 6 of the 8 entries remain,
 			// ending at 35.
-			removed = hasNoName ? removed + 1 : removed;
+			removed = noSmsNumber ? removed + 1 : removed;
 			options = new MenuIcon[icons.length - removed];
 			labelIds = new int[ids.length - removed];
 			for(int n = 0; n < options.length; n++)
@@ -132,12 +132,12 @@ final class BufferedMenuForm extends FocusableItem {
 				break;
 			case 153: 
 				// The footer is the name passed to saveAs, so an empty one never reaches it.
-				if(hasNoName || !owner.showWaitDialog(((MailItem) owner.mailView.items.elementAt(owner.mailView.selected)).smsCost, this, 5))
+				if(noSmsNumber || !owner.showWaitDialog(((MailItem) owner.mailView.items.elementAt(owner.mailView.selected)).smsCost, this, 5))
 					break;
 				IoUtils.saveAs(owner.mailView.getFooter(), ((MailItem) owner.mailView.items.elementAt(owner.mailView.selected)).smsText);
 				break;
 			case 19:
-				if(loggedIn)
+				if(senderInBook)
 				{
 					owner.showMessage(MailMainScreen.getStrings()[206], MailMainScreen.getStrings()[207], "", 4);
 				} else

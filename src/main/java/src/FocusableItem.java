@@ -2,8 +2,8 @@ package src;
 
 class FocusableItem extends MenuFrame {
   boolean selected;
-  private int savedX;
-  private int savedY;
+  private int savedSoftLeft;
+  private int savedSoftRight;
   private final MailMainScreen canvas;
 
   FocusableItem(MailMainScreen host, int x, int y, int width, int height) {
@@ -14,8 +14,8 @@ class FocusableItem extends MenuFrame {
 
   public void render() {
     parent.onFocus();
-    savedX = MailMainScreen.getSoftLeftIndex(canvas);
-    savedY = MailMainScreen.getSoftRightIndex(canvas);
+    savedSoftLeft = MailMainScreen.getSoftLeftIndex(canvas);
+    savedSoftRight = MailMainScreen.getSoftRightIndex(canvas);
     if (!canvas.initDone) {
       if (!selected) {
         MailMainScreen.drawSoftKeysFor(canvas, 0, 2);
@@ -28,7 +28,7 @@ class FocusableItem extends MenuFrame {
   }
 
   public final void goBack() {
-    MailMainScreen.drawSoftKeysFor(canvas, savedX, savedY);
+    MailMainScreen.drawSoftKeysFor(canvas, savedSoftLeft, savedSoftRight);
     super.goBack();
   }
 

@@ -17,12 +17,12 @@ class LabelItem extends Widget {
 		super(canvas, 0, 0, canvas.getWidth(), GameCanvas.screenHeight - MailMainScreen.getSoftBarHeight(canvas));
 		screen = canvas;
 		labelIndex = labelId;
-		valueA = softLeft;
-		valueB = softRight;
+		leftSoftKey = softLeft;
+		rightSoftKey = softRight;
 	}
 
 	public final void render() {
-		MailMainScreen.drawSoftKeysFor(screen, valueA, valueB);
+		MailMainScreen.drawSoftKeysFor(screen, leftSoftKey, rightSoftKey);
 		if (children != null) {
 			Widget item;
 			// If the first child is neither active nor enabled, drawing goes to the parent
@@ -46,7 +46,7 @@ class LabelItem extends Widget {
 		if (i == 0) {
 			MailMainScreen.drawSoftKeysFor(screen, 0, 2);
 		} else if (i == 1) {
-			MailMainScreen.drawSoftKeysFor(screen, valueA, valueB);
+			MailMainScreen.drawSoftKeysFor(screen, leftSoftKey, rightSoftKey);
 		}
 		if (children != null) {
 			Widget item;
@@ -104,6 +104,6 @@ class LabelItem extends Widget {
 
 	private final MailMainScreen screen;
 	private int labelIndex;
-	private int valueA;
-	private int valueB;
+	private int leftSoftKey;
+	private int rightSoftKey;
 }

@@ -6,7 +6,7 @@ package src;
  */
 final class MailboxMenu extends FocusableItem {
 
-    private boolean hasSavedGame;
+    private boolean senderInBook;
     private boolean isRobot;
     private MenuIcon[] fullItems;
     private int[] fullItemIds;
@@ -15,12 +15,12 @@ final class MailboxMenu extends FocusableItem {
     private MenuIcon[] robotItems;
     private int[] robotItemIds;
     private int[] trimmedItemIds;
-    private final MailMainScreen game;
+    private final MailMainScreen mailScreen;
 
-    MailboxMenu(MailMainScreen game, int x, int y, int width, int height) {
+    MailboxMenu(MailMainScreen mailScreen, int x, int y, int width, int height) {
         // The width argument is ignored, so this menu is always 128 wide.
-        super(game, x, y, 128, height);
-        this.game = game;
+        super(mailScreen, x, y, 128, height);
+        this.mailScreen = mailScreen;
         this.fullItems = new MenuIcon[]{MailMainScreen.getIconPlus(), MailMainScreen.getIconFolderSel(), MailMainScreen.getIconFolderSel(), MailMainScreen.getIconStarSel(), MailMainScreen.getIconCheck(), MailMainScreen.getIconCheck(), MailMainScreen.getIconCheck(), MailMainScreen.getIconCheck(), MailMainScreen.getIconPlus()};
         this.fullItemIds = new int[]{17, 18, 183, 19, 20, 129, 121, 36, 228};
         this.partialItems = new MenuIcon[]{MailMainScreen.getIconPlus(), MailMainScreen.getIconFolderSel(), MailMainScreen.getIconFolderSel(), MailMainScreen.getIconCheck(), MailMainScreen.getIconCheck(), MailMainScreen.getIconCheck(), MailMainScreen.getIconCheck(), MailMainScreen.getIconPlus()};
@@ -43,15 +43,15 @@ final class MailboxMenu extends FocusableItem {
     public final void render() {
         try {
             // Senders whose address starts with "robot@" get the short robot list. This check wins
-            // over hasSavedGame.
-            this.isRobot = this.game.mailView.getAddress().startsWith("robot@");
-            // A saved entry exists when searchPanel finds one for this address and title. That
+            // over senderInBook.
+            this.isRobot = this.mailScreen.mailView.getAddress().startsWith("robot@");
+            // The sender is in the book when searchPanel finds an entry for this address and title. That
             // list drops id 19.
-            this.hasSavedGame = this.game.searchPanel.findAddress(this.game.mailView.getAddress(), this.game.mailView.getTitle()) != null;
+            this.senderInBook = this.mailScreen.searchPanel.findAddress(this.mailScreen.mailView.getAddress(), this.mailScreen.mailView.getTitle()) != null;
             if (this.isRobot) {
                 this.options = this.robotItems;
                 this.labelIds = this.robotItemIds;
-            } else if (this.hasSavedGame) {
+            } else if (this.senderInBook) {
                 this.options = this.partialItems;
                 this.labelIds = this.partialItemIds;
             } else {
@@ -61,7 +61,7 @@ final class MailboxMenu extends FocusableItem {
 
             // While refreshing, the last id is cut from the id array, but the icon array keeps its
             // full length.
-            if (this.game.refreshing) {
+            if (this.mailScreen.refreshing) {
                 this.trimmedItemIds = new int[this.labelIds.length - 1];
                 System.arraycopy(this.labelIds, 0, this.trimmedItemIds, 0, this.trimmedItemIds.length);
                 this.labelIds = this.trimmedItemIds;
@@ -77,7 +77,7 @@ final class MailboxMenu extends FocusableItem {
     @Override
     public final void onKey(int key) {
         try {
-            this.game.selectedItem = 0;
+            this.mailScreen.selectedItem = 0;
             super.onKey(key);
             if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
                 this.goBack();
@@ -88,36 +88,36 @@ final class MailboxMenu extends FocusableItem {
                 // Position 0 is the same action in all three lists, so no remapping is needed
                 // here.
                 if (this.selectedIndex == 0) {
-                    if (this.game.attachmentBar != null) {
-                        this.game.attachmentBar.setMessage(this.game.mailView.getPriority(), this.game.mailView.getTitle(), this.game.mailView.getLogin(), this.game.mailView.getIcon(), this.game.mailView.getParams(), this.game.mailView.getType(), this.game.mailView.getStatus(), this.game.mailView.getSubject(), this.game.mailView.getBody(), this.game.mailView.getSender(), this.game.mailView.getPayload(), this.game.mailView.getDate(), this.game.mailView.getTime(), this.isRobot, this.game.mailView.getAddress());
+                    if (this.mailScreen.attachmentBar != null) {
+                        this.mailScreen.attachmentBar.setMessage(this.mailScreen.mailView.getPriority(), this.mailScreen.mailView.getTitle(), this.mailScreen.mailView.getLogin(), this.mailScreen.mailView.getIcon(), this.mailScreen.mailView.getParams(), this.mailScreen.mailView.getType(), this.mailScreen.mailView.getStatus(), this.mailScreen.mailView.getSubject(), this.mailScreen.mailView.getBody(), this.mailScreen.mailView.getSender(), this.mailScreen.mailView.getPayload(), this.mailScreen.mailView.getDate(), this.mailScreen.mailView.getTime(), this.isRobot, this.mailScreen.mailView.getAddress());
                     }
 
-                    this.game.mailView.markRead();
+                    this.mailScreen.mailView.markRead();
                 }
 
                 // Positions 1 and 2 only mean reply and forward in the non-robot lists. In the
                 // robot list they fall through to the switch.
                 if (this.selectedIndex == 1 && !this.isRobot) {
-                    this.game.returnScreen = 1;
-                    MailMainScreen.replyToMessage(this.game);
+                    this.mailScreen.returnScreen = 1;
+                    MailMainScreen.replyToMessage(this.mailScreen);
                 }
 
                 if (this.selectedIndex == 2 && !this.isRobot) {
-                    this.game.returnScreen = 1;
-                    MailMainScreen.forwardMessage(this.game);
+                    this.mailScreen.returnScreen = 1;
+                    MailMainScreen.forwardMessage(this.mailScreen);
                 }
 
                 // The switch is keyed by position in the full list. The partial list lacks full
                 // position 3, so later positions shift by one: partial 3 (id 20) becomes 4, and
                 // partial 7 (id 228) becomes 8.
-                if (this.hasSavedGame && this.selectedIndex > 2) {
+                if (this.senderInBook && this.selectedIndex > 2) {
                     fullIndex = this.selectedIndex + 1;
                 } else {
                     fullIndex = this.selectedIndex;
                 }
 
                 // The robot list keeps only full positions 0 and 4–8, so robot 1 (id 20) becomes 4
-                // and robot 5 (id 228) becomes 8. This replaces any saved-game shift.
+                // and robot 5 (id 228) becomes 8. This replaces any senderInBook shift.
                 if (this.isRobot && this.selectedIndex > 0) {
                     fullIndex = this.selectedIndex + 3;
                 }
@@ -129,59 +129,59 @@ final class MailboxMenu extends FocusableItem {
                     case 2:
                         break;
                     case 3:
-                        this.game.searchPanel.selected = 0;
-                        this.game.settingsContainer.drawBackground();
-                        this.game.folderPanel.setValues(this.game.mailView.getTitle(), this.game.mailView.getAddress(), 2);
+                        this.mailScreen.searchPanel.selected = 0;
+                        this.mailScreen.settingsContainer.drawBackground();
+                        this.mailScreen.folderPanel.setValues(this.mailScreen.mailView.getTitle(), this.mailScreen.mailView.getAddress(), 2);
                         break;
                     case 4:
                         // If the dialog returns false, nothing is deleted and the list is not
                         // shown again.
-                        if (!this.game.showWaitDialog(MailMainScreen.getStrings()[86], this, 1)) {
+                        if (!this.mailScreen.showWaitDialog(MailMainScreen.getStrings()[86], this, 1)) {
                             return;
                         }
 
-                        this.game.deleteMessage(this.game.mailView.getPriority(), this.game.mailView.getStatus(), false);
-                        this.game.mailView.items = null;
-                        this.game.listContainer.render();
+                        this.mailScreen.deleteMessage(this.mailScreen.mailView.getPriority(), this.mailScreen.mailView.getStatus(), false);
+                        this.mailScreen.mailView.items = null;
+                        this.mailScreen.listContainer.render();
                         break;
                     case 5:
-                        if (!this.game.showWaitDialog(MailMainScreen.getStrings()[86], this, 1)) {
+                        if (!this.mailScreen.showWaitDialog(MailMainScreen.getStrings()[86], this, 1)) {
                             return;
                         }
 
-                        this.game.onDeleteDone(0, this.game.mailView.getPriority(), this.game.mailView.getStatus());
-                        this.game.mailView.items = null;
-                        this.game.listContainer.render();
+                        this.mailScreen.onDeleteDone(0, this.mailScreen.mailView.getPriority(), this.mailScreen.mailView.getStatus());
+                        this.mailScreen.mailView.items = null;
+                        this.mailScreen.listContainer.render();
                         break;
                     case 6:
-                        if (!this.game.showWaitDialog((new StringBuffer()).append(MailMainScreen.getStrings()[121]).append("?").toString(), this, 1)) {
+                        if (!this.mailScreen.showWaitDialog((new StringBuffer()).append(MailMainScreen.getStrings()[121]).append("?").toString(), this, 1)) {
                             return;
                         }
 
                         // The refreshing flag switches the target from all messages to the robot
                         // folder.
                         String folderId = "ALL";
-                        if (this.game.refreshing) {
+                        if (this.mailScreen.refreshing) {
                             folderId = "ROBOT";
                         }
 
-                        this.game.deleteMessageByIds(folderId, false);
-                        this.game.mailView.items = null;
-                        this.game.listContainer.render();
+                        this.mailScreen.deleteMessageByIds(folderId, false);
+                        this.mailScreen.mailView.items = null;
+                        this.mailScreen.listContainer.render();
                         break;
                     case 7:
-                        if (!this.game.showWaitDialog(MailMainScreen.getStrings()[86], this, 1)) {
+                        if (!this.mailScreen.showWaitDialog(MailMainScreen.getStrings()[86], this, 1)) {
                             return;
                         }
 
-                        this.game.deleteMessage(this.game.mailView.getPriority(), this.game.mailView.getStatus(), true);
-                        this.game.mailView.items = null;
-                        this.game.listContainer.render();
+                        this.mailScreen.deleteMessage(this.mailScreen.mailView.getPriority(), this.mailScreen.mailView.getStatus(), true);
+                        this.mailScreen.mailView.items = null;
+                        this.mailScreen.listContainer.render();
                         break;
                     case 8:
                         IoUtils.deleteStore("wmail_new1");
-                        this.game.mailView.items = null;
-                        this.game.listContainer.render();
+                        this.mailScreen.mailView.items = null;
+                        this.mailScreen.listContainer.render();
                 }
                 // Select keys end here. Other keys only get the base handling and the focus
                 // restore above.

@@ -1,9 +1,9 @@
 package src;
 
 final class MainMenuScreen extends SelectableScreen {
-    private boolean hasAccount;
-    private boolean firstLaunch;
-    private boolean hasEmptyName;
+    private boolean senderInBook;
+    private boolean noAttachments;
+    private boolean noSmsNumber;
     private boolean isRobot;
 
     private final MailMainScreen app;
@@ -43,13 +43,13 @@ final class MainMenuScreen extends SelectableScreen {
             // Ids run parallel to allOptions and are what onKey switches on, so each removal
             // below must move both arrays together.
             int[] allIds = {18, 19, 20, 129, 183, 227, 35, 153};
-            this.hasAccount = app.searchPanel.findAddress(app.mailView.getAddress(), app.mailView.getTitle()) != null;
-            this.firstLaunch = app.attachmentBar.attachmentCount == 0;
-            this.hasEmptyName = app.mailView.getFooter().equals("");
+            this.senderInBook = app.searchPanel.findAddress(app.mailView.getAddress(), app.mailView.getTitle()) != null;
+            this.noAttachments = app.attachmentBar.attachmentCount == 0;
+            this.noSmsNumber = app.mailView.getFooter().equals("");
             String email;
             this.isRobot = (email = app.mailView.getAddress()) != null && email.startsWith("robot@");
             // Shift the remaining entries left over each option that does not apply
-            if (this.hasAccount) {
+            if (this.senderInBook) {
                 // Drops id 19. Each removal copies the tail one slot left and leaves a duplicate
                 // last entry, which the final truncation cuts off.
                 for (int i = 1; i < allIds.length - 1; ++i) {
@@ -57,7 +57,7 @@ final class MainMenuScreen extends SelectableScreen {
                     allIds[i] = allIds[i + 1];
                 }
             }
-            int offset = this.hasAccount ? 1 : 0;
+            int offset = this.senderInBook ? 1 : 0;
             if (this.isRobot) {
                 // Id 183 sits at index 4, or at 3 once id 19 is gone, so the start index subtracts
                 // the removals made so far.
@@ -67,18 +67,18 @@ final class MainMenuScreen extends SelectableScreen {
                 }
             }
             int afterRobot = this.isRobot ? offset + 1 : offset;
-            if (this.firstLaunch) {
-                // Id 35 starts at index 6 minus the earlier removals. With an account and a first
-                // launch, ids end as 18, 20, 129, 183, 227, 153 after truncating by 2.
+            if (this.noAttachments) {
+                // Id 35 starts at index 6 minus the earlier removals. With the sender in the book and no
+                // attachments, ids end as 18, 20, 129, 183, 227, 153 after truncating by 2.
                 for (int k = 6 - afterRobot; k < allIds.length - 1; ++k) {
                     allOptions[k] = allOptions[k + 1];
                     allIds[k] = allIds[k + 1];
                 }
             }
-            int afterFirst = this.firstLaunch ? afterRobot + 1 : afterRobot;
-            // Id 153 is always last, so an empty name drops it by truncation alone, without a
+            int afterAttachments = this.noAttachments ? afterRobot + 1 : afterRobot;
+            // Id 153 is always last, so an empty SMS number drops it by truncation alone, without a
             // shift.
-            int total = this.hasEmptyName ? afterFirst + 1 : afterFirst;
+            int total = this.noSmsNumber ? afterAttachments + 1 : afterAttachments;
             this.options = new MenuIcon[allOptions.length - total];
             this.labelIds = new int[allIds.length - total];
             for (int n = 0; n < this.options.length; ++n) {
@@ -121,7 +121,7 @@ final class MainMenuScreen extends SelectableScreen {
                     return;
                 }
                 case 19: {
-                    if (this.hasAccount) {
+                    if (this.senderInBook) {
                         app.showMessage(MailMainScreen.getStrings()[206], MailMainScreen.getStrings()[207], "", 4);
                         return;
                     }
@@ -156,7 +156,7 @@ final class MainMenuScreen extends SelectableScreen {
                     ItemListScreen list;
                     // The selected entry's smsCost is the confirm prompt. Its smsText is sent to
                     // the number in the footer only after confirmation.
-                    if (!this.hasEmptyName && app.showWaitDialog(((MailItem) (list = app.mailView).items.elementAt(list.selected)).smsCost, this, 5)) {
+                    if (!this.noSmsNumber && app.showWaitDialog(((MailItem) (list = app.mailView).items.elementAt(list.selected)).smsCost, this, 5)) {
                         ItemListScreen list1;
                         IoUtils.saveAs(app.mailView.getFooter(), ((MailItem) (list1 = app.mailView).items.elementAt(list1.selected)).smsText);
                     }

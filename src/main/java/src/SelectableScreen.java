@@ -3,8 +3,8 @@ package src;
 class SelectableScreen extends MenuFrame {
    private final MailMainScreen host;
     boolean selected;
-   private int savedX;
-   private int savedY;
+   private int savedSoftLeft;
+   private int savedSoftRight;
 
     SelectableScreen(MailMainScreen host, int x, int y, int width, int height) {
       super(host, x, y, width, height);
@@ -17,8 +17,8 @@ class SelectableScreen extends MenuFrame {
      */
     public void render() {
       parent.onFocus();
-      this.savedX = MailMainScreen.getSoftLeftIndex(this.host);
-      this.savedY = MailMainScreen.getSoftRightIndex(this.host);
+      this.savedSoftLeft = MailMainScreen.getSoftLeftIndex(this.host);
+      this.savedSoftRight = MailMainScreen.getSoftRightIndex(this.host);
       // initDone is used up once: when set, the soft keys stay put and the flag is cleared.
       // Otherwise an unselected screen sets the soft keys (0, 2).
       if(!host.initDone) {
@@ -34,7 +34,7 @@ class SelectableScreen extends MenuFrame {
    }
 
     public final void goBack() {
-      MailMainScreen.drawSoftKeysFor(host, this.savedX, this.savedY);
+      MailMainScreen.drawSoftKeysFor(host, this.savedSoftLeft, this.savedSoftRight);
       super.goBack();
    }
 
