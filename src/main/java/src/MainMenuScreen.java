@@ -153,12 +153,10 @@ final class MainMenuScreen extends SelectableScreen {
                     return;
                 }
                 case 153: {
-                    ItemListScreen list;
                     // The selected entry's smsCost is the confirm prompt. Its smsText is sent to
                     // the number in the footer only after confirmation.
-                    if (!this.noSmsNumber && app.showWaitDialog(((MailItem) (list = app.mailView).items.elementAt(list.selected)).smsCost, this, 5)) {
-                        ItemListScreen list1;
-                        IoUtils.saveAs(app.mailView.getFooter(), ((MailItem) (list1 = app.mailView).items.elementAt(list1.selected)).smsText);
+                    if (!this.noSmsNumber && app.showWaitDialog(((MailItem) app.mailView.items.elementAt(app.mailView.selected)).smsCost, this, 5)) {
+                        IoUtils.saveAs(app.mailView.getFooter(), ((MailItem) app.mailView.items.elementAt(app.mailView.selected)).smsText);
                     }
                     return;
                 }
