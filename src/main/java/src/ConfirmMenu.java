@@ -18,7 +18,7 @@ final class ConfirmMenu extends SelectableScreen {
             MailMainScreen.getIconCheck(),
             MailMainScreen.getIconSearchAlt()
         };
-        // Ids pair with options by position, and choice indexes both.
+        // Ids pair with options by position, and selectedIndex indexes both.
         int[] ids = {
             17, 20, 121, 22
         };

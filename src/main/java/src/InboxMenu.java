@@ -47,7 +47,7 @@ final class InboxMenu extends SelectableScreen {
                break;
             case 2:
                // After a removal, an index equal to the new size would point past the end, so it
-               // steps back one. Removing the only message leaves it at -1.
+               // steps back one. Removing the only contact leaves it at -1.
                if(host.showWaitDialog(MailMainScreen.getStrings()[43], this, 2)) {
                   host.searchPanel.items.removeElementAt(host.searchPanel.selected);
                   if(host.searchPanel.items.size() == host.searchPanel.selected) {

@@ -7,8 +7,8 @@ class ItemGroup extends Widget {
     }
 
     /**
-     * Every child gets onFocus, then only the child at focusIndex is rendered. On screens below
-     * the small size it is rendered twice. On sizes other than small and large, exceptions here
+     * Every child gets onFocus, then only the child at focusIndex is rendered. On layouts below
+     * LAYOUT_1 it is rendered twice. On layouts other than LAYOUT_1 and LAYOUT_6, exceptions here
      * are swallowed.
      */
     public final void render() {

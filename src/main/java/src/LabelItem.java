@@ -39,8 +39,8 @@ class LabelItem extends Widget {
 	}
 
 	/**
-	 * 0 sets state (0, 2) and shows child 0. 1 restores this item's own state and shows child 1.
-	 * Any other value shows child 0 and leaves the state as it is.
+	 * 0 sets soft keys (0, 2) and shows child 0. 1 restores this item's own soft keys and shows child 1.
+	 * Any other value shows child 0 and leaves the soft keys as they are.
 	 */
 	public final void onSelect(int i) {
 		if (i == 0) {
@@ -73,7 +73,7 @@ class LabelItem extends Widget {
 	void drawLabel(boolean active) {
 		super.drawBackground();
 		MailMainScreen.getHeaderBg().draw(left, top, 0);
-		// Items wider than 176 draw the painter a second time at x = 176.
+		// Items wider than 176 draw the header background a second time at x = 176.
 		if (width > 176) {
 			MailMainScreen.getHeaderBg().draw(176, top, 0);
 		}
@@ -85,7 +85,7 @@ class LabelItem extends Widget {
 		screen.textRenderer.setFontIndex(0);
 		screen.textRenderer.setBold(true);
 		String labelText = MailMainScreen.getStrings()[labelIndex];
-		// Label 28 shows string 11 in screen mode 1 and string 12 in screen mode 2.
+		// Label 28 shows string 11 when selectedItem is 1 and string 12 when it is 2.
 		if (labelIndex == 28 && screen.selectedItem == 1) {
 			labelText = MailMainScreen.getStrings()[11];
 		}

@@ -1,7 +1,7 @@
 package src;
 
 /**
- * Context menu for the open message. show() picks one of three item lists, and handleAction maps
+ * Context menu for the open message. render() picks one of three item lists, and onKey maps
  * the chosen position back to a position in the full list.
  */
 final class MailboxMenu extends FocusableItem {

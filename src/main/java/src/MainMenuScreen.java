@@ -91,7 +91,7 @@ final class MainMenuScreen extends SelectableScreen {
     }
 
     /**
-     * Back and Exit restore the position and then return below, since only OK and Menu act on the
+     * Back and Exit close the menu and then return below, since only OK and Menu act on the
      * selected id.
      */
     public final void onKey(int key) {
