@@ -106,9 +106,9 @@ final class AccountEditScreen extends ItemGroup
 			return;
 		}
 
-		if (button != getKeyCodeC() && button != getKeyCodeD())
+		if (button != getKeyBack() && button != getKeyBackSoft())
 		{
-			if (button != MailMainScreen.drawBorder())
+			if (button != MailMainScreen.getKeySelect())
 			{
 
 				if (focusedField == 0)
@@ -129,7 +129,7 @@ final class AccountEditScreen extends ItemGroup
 			}
 
 			// Save button
-			if (button == MailMainScreen.drawBorder())
+			if (button == MailMainScreen.getKeySelect())
 			{
 				boolean confirmed = app.showWaitDialog(getStrings()[144], this, 3);
 				if (confirmed)

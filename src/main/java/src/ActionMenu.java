@@ -78,13 +78,13 @@ final class ActionMenu extends FocusableItem {
     public final void onKey(int key) {
         super.onKey(key);
         // Leaving the menu pushes the compose text back into composeBox.
-        if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
+        if (key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
             this.goBack();
             MailMainScreen.getMidlet(this.mailScreen).composeBox.setString(this.mailScreen.composeScreen.getText());
             MailMainScreen.drawSoftKeysFor(this.mailScreen, 0, 2);
         }
 
-        if (key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) {
+        if (key == MailMainScreen.getKeySelect() || key == MailMainScreen.getKeyFire()) {
             switch (this.selectedIndex) {
                 case 0:
                     // selectedItem 1 copies the address and topic into the form before it is

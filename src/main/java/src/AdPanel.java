@@ -80,9 +80,9 @@ final class AdPanel extends Widget {
 			selected++;
 			drawBackground();
 			owner.repaintNow();
-		} else if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
+		} else if (key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
 			owner.addressField.render();
-		} else if ((key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) && names.size() > 0) {
+		} else if ((key == MailMainScreen.getKeySelect() || key == MailMainScreen.getKeyFire()) && names.size() > 0) {
 			String name = (String) names.elementAt(selected);
 			if (name.equals("..")) {
 				path = path.substring(0, path.lastIndexOf('/', path.length() - 2) + 1);

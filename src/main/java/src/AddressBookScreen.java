@@ -249,11 +249,11 @@ final class AddressBookScreen extends ItemListScreen {
             final boolean wasComposing = this.composing;
             boolean handled = false;
             if (this.composing) {
-                if ((key == MailMainScreen.getKeyCodeA() || key == MailMainScreen.drawBorder()) && super.items.size() > 0) {
+                if ((key == MailMainScreen.getKeyFire() || key == MailMainScreen.getKeySelect()) && super.items.size() > 0) {
                     mainScreen.composeForm.addressField.setText(((ListItem)super.items.elementAt(super.selected)).getAddress());
-                    key = MailMainScreen.getKeyCodeC();
+                    key = MailMainScreen.getKeyBack();
                 }
-                if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
+                if (key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
                     this.composing = false;
                     final Contact contact = new Contact(mainScreen, null);
                     contact.name = MailMainScreen.getStrings()[40];
@@ -275,12 +275,12 @@ final class AddressBookScreen extends ItemListScreen {
                 }
             }
             else {
-                if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
+                if (key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
                     this.saveBook();
                     mainScreen.mainContainer.render();
                     return;
                 }
-                else if (key == MailMainScreen.getKeyCodeA() || key == MailMainScreen.drawBorder()) {
+                else if (key == MailMainScreen.getKeyFire() || key == MailMainScreen.getKeySelect()) {
                     handled = true;
                     if (super.selected == 0) {
                         mainScreen.folderPanel.exitMode = 0;

@@ -24,9 +24,9 @@ final class AlertView extends FocusableItem {
 
 	public final void onKey(int key) {
 		super.onKey(key);
-		if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
+		if (key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
 			owner.mainContainer.render();
-		} else if (key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) {
+		} else if (key == MailMainScreen.getKeySelect() || key == MailMainScreen.getKeyFire()) {
 			if (selectedIndex == 0) {
 				owner.progressPanel.render();
 			} else {

@@ -107,10 +107,10 @@ final class BufferedMenuForm extends FocusableItem {
 		try
 		{
 			super.onKey(key);
-			if(key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD())
+			if(key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft())
 				goBack();
 			// Only the select and A keys act on the highlighted entry.
-			if(key != MailMainScreen.drawBorder() && key != MailMainScreen.getKeyCodeA())
+			if(key != MailMainScreen.getKeySelect() && key != MailMainScreen.getKeyFire())
 				return;
 			switch(labelIds[super.selectedIndex])
 			{

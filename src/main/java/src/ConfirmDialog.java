@@ -34,7 +34,7 @@ final class ConfirmDialog extends Widget {
 	}
 
 	public final void onKey(int key) {
-		if (key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) {
+		if (key == MailMainScreen.getKeySelect() || key == MailMainScreen.getKeyFire()) {
 			int result = owner.sendMessage();
 			// A cancelled wait has already brought up the main menu.
 			if (owner.menu != this) {
@@ -50,7 +50,7 @@ final class ConfirmDialog extends Widget {
 				owner.showNetworkError(0);
 			}
 			owner.mainContainer.render();
-		} else if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
+		} else if (key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
 			owner.progressPanel.render();
 		}
 	}

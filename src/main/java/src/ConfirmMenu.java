@@ -31,11 +31,11 @@ final class ConfirmMenu extends SelectableScreen {
            super.onKey(key);
             // Back runs goBack, then the key still reaches the OK check, which returns for
             // anything but OK.
-            if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
+            if (key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
                 goBack();
             }
-            if (key != MailMainScreen.drawBorder()) { 
-	            if (key != MailMainScreen.getKeyCodeA()) { 
+            if (key != MailMainScreen.getKeySelect()) { 
+	            if (key != MailMainScreen.getKeyFire()) { 
 	                return;
 	            } 
             }

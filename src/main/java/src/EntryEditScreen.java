@@ -99,7 +99,7 @@ final class EntryEditScreen extends ItemGroup {
 			return;
 		}
 
-		if (key == MailMainScreen.getKeyCodeD() || key == MailMainScreen.getKeyCodeC()) {
+		if (key == MailMainScreen.getKeyBackSoft() || key == MailMainScreen.getKeyBack()) {
 			valueField.restoreFocus();
 			keyField.restoreFocus();
 
@@ -117,7 +117,7 @@ final class EntryEditScreen extends ItemGroup {
 			return;
 		}
 
-		if (key != MailMainScreen.drawBorder()) {
+		if (key != MailMainScreen.getKeySelect()) {
 			if (focusIndex == 0) {
 				mainScreen.currentMode = 5;
 				MailMainScreen.getMidlet(mainScreen).composeBox.setTitle(MailMainScreen.getStrings()[68]);
@@ -131,7 +131,7 @@ final class EntryEditScreen extends ItemGroup {
 			Display.getDisplay(MailMainScreen.getMidlet(mainScreen)).setCurrent(MailMainScreen.getMidlet(mainScreen).composeBox);
 		}
 
-		if (key == MailMainScreen.drawBorder()) {
+		if (key == MailMainScreen.getKeySelect()) {
 			boolean confirmed = mainScreen.showWaitDialog(MailMainScreen.getStrings()[144], this, 3);
 
 			if (confirmed) {

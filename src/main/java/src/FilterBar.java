@@ -68,14 +68,14 @@ final class FilterBar extends Widget {
 			focusIndex--;
 		} else if (key == MailMainScreen.getKeyDown() && focusIndex < 5) {
 			focusIndex++;
-		} else if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
+		} else if (key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
 			owner.loadNotifySettings();
 			owner.smsField.render();
 			return;
-		} else if (key == MailMainScreen.drawBorder()) {
+		} else if (key == MailMainScreen.getKeySelect()) {
 			owner.saveNotifySettings();
 			return;
-		} else if (key == MailMainScreen.getKeyCodeA()) {
+		} else if (key == MailMainScreen.getKeyFire()) {
 			switch (focusIndex) {
 			case 0:
 				owner.autoRefresh = !owner.autoRefresh;

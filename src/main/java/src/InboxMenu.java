@@ -24,12 +24,12 @@ final class InboxMenu extends SelectableScreen {
       try {
          super.onKey(key);
          // The back keys close the menu and restore the soft keys saved when it was shown.
-         if(key == MailMainScreen.getKeyCodeD() || key == MailMainScreen.getKeyCodeC()) {
+         if(key == MailMainScreen.getKeyBackSoft() || key == MailMainScreen.getKeyBack()) {
             this.goBack();
          }
 
          // The left soft key and fire both act on the highlighted row.
-         if(key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) {
+         if(key == MailMainScreen.getKeySelect() || key == MailMainScreen.getKeyFire()) {
             Contact contact;
             switch(selectedIndex) {
             case 0:

@@ -27,10 +27,10 @@ final class IntervalMenu extends SelectableScreen {
 
     public final void onKey(int key) {
         super.onKey(key);
-        if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
+        if (key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
             screen.filterBar.render();
         }
-        if (key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) {
+        if (key == MailMainScreen.getKeySelect() || key == MailMainScreen.getKeyFire()) {
             switch (this.selectedIndex) {
                 case 0:
                     screen.refreshMinutes = 1;

@@ -71,7 +71,7 @@ final class ItemListForm extends ItemListScreen
 			super.onKey(key);
 			if(key == MailMainScreen.getKeyUp() || key == MailMainScreen.getKeyDown())
 				drawFooter();
-			if(key == MailMainScreen.drawBorder() && items.size() > 0)
+			if(key == MailMainScreen.getKeySelect() && items.size() > 0)
 			{
 				// Folders other than the first open messageActions. In the first, a "rassylka"
 				// login switches to the refreshing list instead of opening the message.
@@ -95,7 +95,7 @@ final class ItemListForm extends ItemListScreen
 			}
 			// Same routing as the select key, except the message is handed to attachmentBar and
 			// marked read.
-			if(key == MailMainScreen.getKeyCodeA() && items.size() > 0)
+			if(key == MailMainScreen.getKeyFire() && items.size() > 0)
 			{
 				owner.animating = false;
 				if(owner.selectedItem > 0)
@@ -116,7 +116,7 @@ final class ItemListForm extends ItemListScreen
 					markRead();
 				}
 			}
-			if(key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD())
+			if(key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft())
 			{
 				owner.animating = false;
 				items = null;

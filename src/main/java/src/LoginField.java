@@ -58,9 +58,9 @@ final class LoginField extends FocusableItem {
 
 	public final void onKey(int key) {
 		super.onKey(key);
-		if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
+		if (key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
 			MailMainScreen.getMidlet(canvas).destroyApp(false);
-		} else if (key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) {
+		} else if (key == MailMainScreen.getKeySelect() || key == MailMainScreen.getKeyFire()) {
 			choose(selectedIndex + 1);
 		} else if (key >= Canvas.KEY_NUM1 && key <= Canvas.KEY_NUM6) {
 			choose(key - Canvas.KEY_NUM0);

@@ -18,9 +18,9 @@ final class LoginPanel extends FocusableItem {
 
 	public final void onKey(int key) {
 		super.onKey(key);
-		if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
+		if (key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
 			owner.mainContainer.render();
-		} else if (key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) {
+		} else if (key == MailMainScreen.getKeySelect() || key == MailMainScreen.getKeyFire()) {
 			owner.selectedItem = selectedIndex;
 			if (selectedIndex == 0) {
 				// An empty message with no attachments; back from it returns here.

@@ -121,7 +121,7 @@ final class LoginScreen extends ItemGroup {
 
 	public final void onKey(int key) {
 		try {
-			if (key == MailMainScreen.getKeyCodeD() || key == MailMainScreen.getKeyCodeC()) {
+			if (key == MailMainScreen.getKeyBackSoft() || key == MailMainScreen.getKeyBack()) {
 				fields[selected].restoreFocus();
 				mainScreen.smsField.render();
 				return;
@@ -157,7 +157,7 @@ final class LoginScreen extends ItemGroup {
 				valid = true;
 			}
 
-			if (key == MailMainScreen.drawBorder() && valid == true) {
+			if (key == MailMainScreen.getKeySelect() && valid == true) {
 				boolean confirmed = mainScreen.showWaitDialog(MailMainScreen.getStrings()[64], this, 3);
 
 				if (!confirmed) {
@@ -297,7 +297,7 @@ final class LoginScreen extends ItemGroup {
 				return;
 			}
 
-			if (key == MailMainScreen.drawBorder() && valid == false) {
+			if (key == MailMainScreen.getKeySelect() && valid == false) {
 				if (mainScreen.showWaitDialog(MailMainScreen.getStrings()[65], this, 3)) {
 					fields[selected].restoreFocus();
 					mainScreen.smsField.render();
@@ -305,7 +305,7 @@ final class LoginScreen extends ItemGroup {
 				}
 			}
 
-			if (key != MailMainScreen.drawBorder() && key != MailMainScreen.getKeyUp() && key != MailMainScreen.getKeyDown()) {
+			if (key != MailMainScreen.getKeySelect() && key != MailMainScreen.getKeyUp() && key != MailMainScreen.getKeyDown()) {
 				if (selected == 0) {
 					mainScreen.currentMode = 1;
 					MailMainScreen.getMidlet(mainScreen).composeBox.setTitle(MailMainScreen.getStrings()[firstTitleId]);

@@ -1895,10 +1895,10 @@ public final class MailMainScreen extends GameCanvas
     final void setDefaultAdUrl(String url) { this.defaultAdUrl = url; }
     final void setDefaultAdIcon(byte[] icon) { this.defaultAdIcon = icon; }
 
-    static int drawBorder() { return keySelect; }
-    static int getKeyCodeA() { return keyFire; }
-    static int getKeyCodeC() { return keyBack; }
-    static int getKeyCodeD() { return keyBackSoft; }
+    static int getKeySelect() { return keySelect; }
+    static int getKeyFire() { return keyFire; }
+    static int getKeyBack() { return keyBack; }
+    static int getKeyBackSoft() { return keyBackSoft; }
     static int getKeyUp() { return keyUp; }
     static int getKeyDown() { return keyDown; }
     static int getKeyLeft() { return keyLeft; }

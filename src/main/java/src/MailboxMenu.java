@@ -79,11 +79,11 @@ final class MailboxMenu extends FocusableItem {
         try {
             this.mailScreen.selectedItem = 0;
             super.onKey(key);
-            if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
+            if (key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
                 this.goBack();
             }
 
-            if (key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) {
+            if (key == MailMainScreen.getKeySelect() || key == MailMainScreen.getKeyFire()) {
                 int fullIndex;
                 // Position 0 is the same action in all three lists, so no remapping is needed
                 // here.

@@ -78,7 +78,7 @@ final class MailingListScreen extends ItemListScreen {
             }
 
             // A null items list throws here, and the catch ends the command silently.
-            if (key == MailMainScreen.drawBorder() && this.items.size() > 0) {
+            if (key == MailMainScreen.getKeySelect() && this.items.size() > 0) {
                 // While selectedItem is above 0, OK and Menu both go to messageActions instead.
                 if (app.selectedItem > 0) {
                     app.messageActions.render();
@@ -99,7 +99,7 @@ final class MailingListScreen extends ItemListScreen {
                 app.bodyField.render();
             }
 
-            if (key == MailMainScreen.getKeyCodeA() && this.items.size() > 0) {
+            if (key == MailMainScreen.getKeyFire() && this.items.size() > 0) {
                 app.animating = false;
                 if (app.selectedItem > 0) {
                     app.messageActions.render();
@@ -122,7 +122,7 @@ final class MailingListScreen extends ItemListScreen {
                 this.markRead();
             }
 
-            if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
+            if (key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
                 app.animating = false;
                 this.items = null;
                 // Must be read before selectedItem is reset on the next line.

@@ -36,11 +36,11 @@ final class MainMenu extends MenuFrame {
 	public final void onKey(int key) {
 		super.onKey(key);
 		// The right soft key ends the application outright.
-		if (key == MailMainScreen.getKeyCodeD()) {
+		if (key == MailMainScreen.getKeyBackSoft()) {
 			MailMainScreen.getMidlet(host).destroyApp(false);
 		}
 
-		if (key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) {
+		if (key == MailMainScreen.getKeySelect() || key == MailMainScreen.getKeyFire()) {
 			switch (selectedIndex) {
 			case 0:
 				host.inboxContainer.render();

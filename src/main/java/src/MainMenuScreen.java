@@ -97,10 +97,10 @@ final class MainMenuScreen extends SelectableScreen {
     public final void onKey(int key) {
         try {
             super.onKey(key);
-            if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
+            if (key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
                 goBack();
             }
-            if (key != MailMainScreen.drawBorder() && key != MailMainScreen.getKeyCodeA()) {
+            if (key != MailMainScreen.getKeySelect() && key != MailMainScreen.getKeyFire()) {
                 return;
             }
             switch (this.labelIds[super.selectedIndex]) {

@@ -28,11 +28,11 @@ final class MarkMenu extends FocusableItem {
          this.app.selectedItem = 0;
          this.app.refreshing = false;
          super.onKey(key);
-         if(key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
+         if(key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
             this.goBack();
          }
 
-         if(key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) {
+         if(key == MailMainScreen.getKeySelect() || key == MailMainScreen.getKeyFire()) {
             MailItem item;
             switch(super.selectedIndex) {
             case 0:

@@ -118,7 +118,7 @@ final class MessageForm extends ItemGroup
 				return;
 			}
 		} else
-		if(key == MailMainScreen.getKeyCodeD() || key == MailMainScreen.getKeyCodeC())
+		if(key == MailMainScreen.getKeyBackSoft() || key == MailMainScreen.getKeyBack())
 		{
 			// Back returns to the list when an attachment is being sent, otherwise to
 			// addressField.
@@ -132,7 +132,7 @@ final class MessageForm extends ItemGroup
 		}
 		// Any other key except select opens the native text editor on the focused field.
 		// currentMode 3 marks the topic and 4 the address.
-		if(key != MailMainScreen.drawBorder())
+		if(key != MailMainScreen.getKeySelect())
 		{
 			if(mode == 0)
 			{

@@ -494,7 +494,7 @@ final class MessageList extends ItemListScreen {
 
             if (app.soundEnabled) {
                 // cycles the mark of the current message: none -> R -> D -> none
-                if ( (key == MailMainScreen.getKeyCodeA()) && (items.size() > 0) ){
+                if ( (key == MailMainScreen.getKeyFire()) && (items.size() > 0) ){
                     if (currentFlag().equals("R")){
                         setCurrentFlag("D");
                     } else if (currentFlag().equals("D")){
@@ -507,7 +507,7 @@ final class MessageList extends ItemListScreen {
                 }
 
                 // Confirm key with a non-empty list applies the marks.
-                if ( (key == MailMainScreen.drawBorder()) && (items.size() > 0) ){
+                if ( (key == MailMainScreen.getKeySelect()) && (items.size() > 0) ){
                     app.animating = false;
                     if (applyMarks() == false) {
                         app.settingsPanel.render();
@@ -515,7 +515,7 @@ final class MessageList extends ItemListScreen {
                 }
 
                 // Confirm key with an empty list returns to the list screen and reloads counts.
-                if ( (key == MailMainScreen.drawBorder()) && (items.size() == 0) ){
+                if ( (key == MailMainScreen.getKeySelect()) && (items.size() == 0) ){
                     app.animating = false;
                     items = null;
                     app.reloadCounts();
@@ -523,7 +523,7 @@ final class MessageList extends ItemListScreen {
                 }
 
                 // Either of these keys leaves to the main screen and drops the loaded list.
-                if ((key == MailMainScreen.getKeyCodeC()) || (key == MailMainScreen.getKeyCodeD())) {
+                if ((key == MailMainScreen.getKeyBack()) || (key == MailMainScreen.getKeyBackSoft())) {
                     app.animating = false;
                     items = null;
                     app.reloadCounts();

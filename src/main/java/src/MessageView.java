@@ -136,7 +136,7 @@ final class MessageView extends Widget {
 				}
 				onFocus();
 				owner.repaintNow();
-			} else if (key == MailMainScreen.getKeyCodeA()) {
+			} else if (key == MailMainScreen.getKeyFire()) {
 				owner.returnScreen = 2;
 				try {
 					page.openLink();
@@ -146,9 +146,9 @@ final class MessageView extends Widget {
 				if (owner.menu == this) {
 					owner.returnScreen = 0;
 				}
-			} else if (key == MailMainScreen.drawBorder()) {
+			} else if (key == MailMainScreen.getKeySelect()) {
 				owner.recipientPicker.render();
-			} else if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
+			} else if (key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
 				owner.listContainer.render();
 			}
 		} catch (Exception e) {

@@ -19,13 +19,13 @@ final class OptionMenu extends SelectableScreen {
 	@Override
 	public final void onKey(int key) {
 		super.onKey(key);
-		if (key == MailMainScreen.getKeyCodeD() || key == MailMainScreen.getKeyCodeC()) {
+		if (key == MailMainScreen.getKeyBackSoft() || key == MailMainScreen.getKeyBack()) {
 			host.alertPanel.render();
 		}
 
 		// The left soft key or fire stores the chosen string, resets paging and the compose index,
 		// copies the choice into the field and marks it changed.
-		if (key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) {
+		if (key == MailMainScreen.getKeySelect() || key == MailMainScreen.getKeyFire()) {
 			switch (selectedIndex) {
 			case 0:
 				host.lastError = MailMainScreen.getStrings()[160];

@@ -28,11 +28,11 @@ final class OptionsMenu extends FocusableItem {
       try {
          // The base class moves the selection first, so the switch sees the updated index.
          super.onKey(key);
-         if(key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
+         if(key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
             this.goBack();
          }
 
-         if(key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) {
+         if(key == MailMainScreen.getKeySelect() || key == MailMainScreen.getKeyFire()) {
             switch(super.selectedIndex) {
             case 0:
                // Clears the attachments and puts the decoded message body into the editor screen

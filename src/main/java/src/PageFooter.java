@@ -60,12 +60,12 @@ final class PageFooter extends Widget {
 			} else if (key == MailMainScreen.getKeyDown() && selected < owner.attachmentBar.attachmentCount - 1) {
 				selected++;
 				render();
-			} else if (key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) {
+			} else if (key == MailMainScreen.getKeySelect() || key == MailMainScreen.getKeyFire()) {
 				String[] parts = MailMainScreen.splitThree(owner.attachmentBar.attachments[selected]);
 				if (parts != null) {
 					MailMainScreen.getMidlet(owner).platformRequest(parts[2]);
 				}
-			} else if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
+			} else if (key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
 				if (fromReader) {
 					owner.attachmentBar.render();
 				} else {

@@ -24,11 +24,11 @@ final class RecipientForm extends TextField
 	 * every key afterwards.
 	 */
 	public final void handleKey(final int key) {
-		if (key == MailMainScreen.getKeyCodeD()) {
+		if (key == MailMainScreen.getKeyBackSoft()) {
 			this.restoreFocus();
 			this.app.processPending(false);
 		}
-		if (key == MailMainScreen.drawBorder()) {
+		if (key == MailMainScreen.getKeySelect()) {
 			this.restoreFocus();
 			this.app.drawSelectionBorder();
 		}

@@ -58,7 +58,7 @@ final class Resources extends Canvas {
 	}
 
 	protected final void keyPressed(int key) {
-		if ((key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) && video != null) {
+		if ((key == MailMainScreen.getKeySelect() || key == MailMainScreen.getKeyFire()) && video != null) {
 			try {
 				bytes = video.getSnapshot("encoding=jpeg");
 				close();
@@ -66,7 +66,7 @@ final class Resources extends Canvas {
 				app.getCanvas().addressField.render();
 			} catch (Exception e) {
 			}
-		} else if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
+		} else if (key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
 			close();
 			Display.getDisplay(app).setCurrent(app.getCanvas());
 		}

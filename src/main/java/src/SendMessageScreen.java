@@ -113,7 +113,7 @@ final class SendMessageScreen extends ItemGroup {
             return;
         }
 
-        if (key == MailMainScreen.getKeyCodeD() || key == MailMainScreen.getKeyCodeC()) {
+        if (key == MailMainScreen.getKeyBackSoft() || key == MailMainScreen.getKeyBack()) {
             if (this.attachment != null) {
                 app.listContainer.render();
                 return;
@@ -123,7 +123,7 @@ final class SendMessageScreen extends ItemGroup {
         }
         // Every other key that reaches here opens the system editor on the focused field.
         // currentMode 3 is the topic and 4 the address.
-        if (key != MailMainScreen.drawBorder()) {
+        if (key != MailMainScreen.getKeySelect()) {
             if (this.state == 0) {
                 app.currentMode = 3;
                 MailMainScreen.getMidlet(app).composeBox.setTitle(MailMainScreen.getStrings()[39]);
@@ -137,7 +137,7 @@ final class SendMessageScreen extends ItemGroup {
             Display.getDisplay(MailMainScreen.getMidlet(app)).setCurrent(MailMainScreen.getMidlet(app).composeBox);
         }
 
-        if (key == MailMainScreen.drawBorder()) {
+        if (key == MailMainScreen.getKeySelect()) {
             // On DEVICE_TYPE_4 the send must be confirmed, and declining returns to the text.
             if (GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_4 && !app.showWaitDialog(MailMainScreen.getStrings()[this.isDraft ? 128 : 26] + "?", this, 3)) {
                 app.composeContainer.onSelect(0);

@@ -18,11 +18,11 @@ final class SettingsMenu extends FocusableItem {
 
    public final void onKey(int key) {
       super.onKey(key);
-      if(key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
+      if(key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
          this.app.smsField.render();
       }
 
-      if(key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) {
+      if(key == MailMainScreen.getKeySelect() || key == MailMainScreen.getKeyFire()) {
          // The chosen row index becomes intervalIndex and is passed to MailClient.setSpamLevel
          // with the server URL.
          this.app.intervalIndex = super.selectedIndex;

@@ -115,7 +115,7 @@ final class SettingsScreen extends FocusableItem {
 		try {
 			super.onKey(key);
 
-			if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
+			if (key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
 				mainScreen.loadNotifySettings();
 
 				if (fromMessage) {
@@ -125,11 +125,11 @@ final class SettingsScreen extends FocusableItem {
 				}
 			}
 
-			if (key == MailMainScreen.drawBorder()) {
+			if (key == MailMainScreen.getKeySelect()) {
 				mainScreen.saveNotifySettings();
 			}
 
-			if (key == MailMainScreen.getKeyCodeA()) {
+			if (key == MailMainScreen.getKeyFire()) {
 				switch (selectedIndex) {
 				case 0:
 				case 1:

@@ -22,9 +22,9 @@ final class SmsScreen extends FocusableItem {
 
 	public final void onKey(int key) {
 		super.onKey(key);
-		if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
+		if (key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
 			owner.mainContainer.render();
-		} else if (key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) {
+		} else if (key == MailMainScreen.getKeySelect() || key == MailMainScreen.getKeyFire()) {
 			switch (selectedIndex) {
 			case 0:
 			case 1:

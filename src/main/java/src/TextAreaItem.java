@@ -68,9 +68,9 @@ final class TextAreaItem extends FocusableItem {
 
 	public final void onKey(int key) {
 		super.onKey(key);
-		if (key == MailMainScreen.getKeyCodeC() || key == MailMainScreen.getKeyCodeD()) {
+		if (key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
 			owner.smsField.render();
-		} else if (key == MailMainScreen.drawBorder() || key == MailMainScreen.getKeyCodeA()) {
+		} else if (key == MailMainScreen.getKeySelect() || key == MailMainScreen.getKeyFire()) {
 			owner.statusView.setEditing(false);
 		}
 	}

@@ -116,7 +116,7 @@ final class ToggleMenu extends SelectableScreen {
 	public final void onKey(int key) {
 		try {
 			super.onKey(key);
-			if (key == MailMainScreen.getKeyCodeD() || key == MailMainScreen.getKeyCodeC()) {
+			if (key == MailMainScreen.getKeyBackSoft() || key == MailMainScreen.getKeyBack()) {
 				// Data is reloaded before either screen is shown.
 				host.loadNotifySettings();
 				if (fromMessage) {
@@ -126,11 +126,11 @@ final class ToggleMenu extends SelectableScreen {
 				}
 			}
 
-			if (key == MailMainScreen.drawBorder()) {
+			if (key == MailMainScreen.getKeySelect()) {
 				host.saveNotifySettings();
 			}
 
-			if (key == MailMainScreen.getKeyCodeA()) {
+			if (key == MailMainScreen.getKeyFire()) {
 				switch (selectedIndex) {
 				// Row 1 turns quietMode on and row 0 off, and quietFlag follows it as 1 or 0.
 				case 0:

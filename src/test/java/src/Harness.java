@@ -72,15 +72,15 @@ final class Harness {
 
     /** The canvas's key codes: left soft key, fire, right soft key, arrows. */
     static int left() {
-        return MailMainScreen.drawBorder();
+        return MailMainScreen.getKeySelect();
     }
 
     static int fire() {
-        return MailMainScreen.getKeyCodeA();
+        return MailMainScreen.getKeyFire();
     }
 
     static int back() {
-        return MailMainScreen.getKeyCodeD();
+        return MailMainScreen.getKeyBackSoft();
     }
 
     static int down() {
