@@ -131,7 +131,7 @@ final class AccountEditScreen extends ItemGroup
 			// Save button
 			if (button == MailMainScreen.getKeySelect())
 			{
-				boolean confirmed = app.showWaitDialog(getStrings()[144], this, 3);
+				boolean confirmed = app.askYesNo(getStrings()[144], this, 3);
 				if (confirmed)
 				{
 

@@ -48,7 +48,7 @@ final class ActionItem extends FocusableItem {
           break;
         }
         case 2: {
-          if (owner.showWaitDialog(MailMainScreen.getStrings()[43], this, 2)) {
+          if (owner.askYesNo(MailMainScreen.getStrings()[43], this, 2)) {
             owner.searchPanel.items.removeElementAt(owner.searchPanel.selected);
             if (owner.searchPanel.items.size() == owner.searchPanel.selected) {
               owner.searchPanel.selected--;

@@ -115,7 +115,7 @@ final class BufferedMenuForm extends FocusableItem {
 			switch(labelIds[super.selectedIndex])
 			{
 			case 20:
-				if(owner.showWaitDialog(MailMainScreen.getStrings()[86], this, 1))
+				if(owner.askYesNo(MailMainScreen.getStrings()[86], this, 1))
 				{
 					owner.deleteMessage(owner.mailView.getPriority(), owner.mailView.getStatus(), false);
 					owner.mailView.items = null;
@@ -123,16 +123,16 @@ final class BufferedMenuForm extends FocusableItem {
 				}
 				break;
 			case 129: 
-				if(owner.showWaitDialog(MailMainScreen.getStrings()[86], this, 1))
+				if(owner.askYesNo(MailMainScreen.getStrings()[86], this, 1))
 				{
-					owner.onDeleteDone(0, owner.mailView.getPriority(), owner.mailView.getStatus());
+					owner.deleteOnPhone(0, owner.mailView.getPriority(), owner.mailView.getStatus());
 					owner.mailView.items = null;
 					owner.listContainer.render();
 				}
 				break;
 			case 153: 
 				// The footer is the name passed to saveAs, so an empty one never reaches it.
-				if(noSmsNumber || !owner.showWaitDialog(((MailItem) owner.mailView.items.elementAt(owner.mailView.selected)).smsCost, this, 5))
+				if(noSmsNumber || !owner.askYesNo(((MailItem) owner.mailView.items.elementAt(owner.mailView.selected)).smsCost, this, 5))
 					break;
 				IoUtils.saveAs(owner.mailView.getFooter(), ((MailItem) owner.mailView.items.elementAt(owner.mailView.selected)).smsText);
 				break;

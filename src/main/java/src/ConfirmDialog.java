@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Asks whether to send the ready text (pendingAction) to support, over the text itself. Yes sends
- * it with MailMainScreen.sendMessage; no goes back to the list of ready texts.
+ * it with MailMainScreen.sendToSupport; no goes back to the list of ready texts.
  */
 final class ConfirmDialog extends Widget {
 
@@ -35,7 +35,7 @@ final class ConfirmDialog extends Widget {
 
 	public final void onKey(int key) {
 		if (key == MailMainScreen.getKeySelect() || key == MailMainScreen.getKeyFire()) {
-			int result = owner.sendMessage();
+			int result = owner.sendToSupport();
 			// A cancelled wait has already brought up the main menu.
 			if (owner.menu != this) {
 				return;

@@ -50,18 +50,18 @@ final class ConfirmMenu extends SelectableScreen {
                     screen.composeContainer.onSelect(0);
                     break;
                 case 1:
-                    confirmed = screen.showWaitDialog(MailMainScreen.getStrings()[86], this, 1);
+                    confirmed = screen.askYesNo(MailMainScreen.getStrings()[86], this, 1);
                     if (confirmed) {
                         // Deletes the record only after confirmation, then clears the list items and
                         // the refreshing flag.
-                        screen.onDeleteDone(screen.selectedItem, screen.mailView.getPriority(), screen.mailView.getStatus());
+                        screen.deleteOnPhone(screen.selectedItem, screen.mailView.getPriority(), screen.mailView.getStatus());
                         screen.mailView.items = null;
                         screen.refreshing = false;
                         screen.listContainer.render();
                     }
                     break;
                 case 2:
-                    confirmed = screen.showWaitDialog(String.valueOf(MailMainScreen.getStrings()[121]).concat("?"), this, 1);
+                    confirmed = screen.askYesNo(String.valueOf(MailMainScreen.getStrings()[121]).concat("?"), this, 1);
                     if (confirmed) {
                         // selectedItem 1 deletes "wmail_4mails1", and any other value deletes
                         // "wmail_out1".

@@ -132,7 +132,7 @@ final class EntryEditScreen extends ItemGroup {
 		}
 
 		if (key == MailMainScreen.getKeySelect()) {
-			boolean confirmed = mainScreen.showWaitDialog(MailMainScreen.getStrings()[144], this, 3);
+			boolean confirmed = mainScreen.askYesNo(MailMainScreen.getStrings()[144], this, 3);
 
 			if (confirmed) {
 				try {

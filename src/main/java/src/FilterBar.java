@@ -69,11 +69,11 @@ final class FilterBar extends Widget {
 		} else if (key == MailMainScreen.getKeyDown() && focusIndex < 5) {
 			focusIndex++;
 		} else if (key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
-			owner.loadNotifySettings();
+			owner.loadSettings();
 			owner.smsField.render();
 			return;
 		} else if (key == MailMainScreen.getKeySelect()) {
-			owner.saveNotifySettings();
+			owner.saveSettings();
 			return;
 		} else if (key == MailMainScreen.getKeyFire()) {
 			switch (focusIndex) {
@@ -83,7 +83,7 @@ final class FilterBar extends Widget {
 			case 1:
 				// The popup reloads the stored settings when it opens, so the changes made here are
 				// saved first.
-				owner.saveNotifySettings();
+				owner.saveSettings();
 				owner.filterList.render();
 				return;
 			case 2:

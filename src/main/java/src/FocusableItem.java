@@ -23,7 +23,7 @@ class FocusableItem extends MenuFrame {
     } else {
       canvas.initDone = false;
     }
-    MailMainScreen.drawSoftKeysRegion(canvas, left, top, width, height);
+    MailMainScreen.drawShadowFor(canvas, left, top, width, height);
     super.render();
   }
 

@@ -48,7 +48,7 @@ final class InboxMenu extends SelectableScreen {
             case 2:
                // After a removal, an index equal to the new size would point past the end, so it
                // steps back one. Removing the only contact leaves it at -1.
-               if(host.showWaitDialog(MailMainScreen.getStrings()[43], this, 2)) {
+               if(host.askYesNo(MailMainScreen.getStrings()[43], this, 2)) {
                   host.searchPanel.items.removeElementAt(host.searchPanel.selected);
                   if(host.searchPanel.items.size() == host.searchPanel.selected) {
                     host.searchPanel.selected--;

@@ -51,7 +51,7 @@ final class IntervalMenu extends SelectableScreen {
                     break;
             }
             // Settings are applied before returning to the current screen.
-            screen.saveNotifySettings();
+            screen.saveSettings();
             screen.filterBar.render();
         }
     }
@@ -59,7 +59,7 @@ final class IntervalMenu extends SelectableScreen {
     public final void render() {
         // Stored settings are reloaded first so the highlighted choice matches them. Any other
         // stored value leaves the choice unchanged.
-        screen.loadNotifySettings();
+        screen.loadSettings();
         switch (screen.refreshMinutes) {
             case 1:
                 this.selectedIndex = 0;

@@ -6,11 +6,11 @@ package src;
 class LabelItem extends Widget {
 
 	int getLabelX() {
-		return top + MailMainScreen.getRowHeight(screen);
+		return top + MailMainScreen.getHeaderHeight(screen);
 	}
 
 	int getLabelY() {
-		return height - MailMainScreen.getRowHeight(screen);
+		return height - MailMainScreen.getHeaderHeight(screen);
 	}
 
 	LabelItem(MailMainScreen canvas, int labelId, int softLeft, int softRight) {
@@ -79,7 +79,7 @@ class LabelItem extends Widget {
 		}
 		// When active is false, the top row strip is filled over first.
 		if (!active) {
-			MailMainScreen.fillBlack(screen, 0, 0, width, MailMainScreen.getRowHeight(screen));
+			MailMainScreen.fillBlack(screen, 0, 0, width, MailMainScreen.getHeaderHeight(screen));
 		}
 		screen.textRenderer.setColor(16777215);
 		screen.textRenderer.setFontIndex(0);

@@ -158,7 +158,7 @@ final class LoginScreen extends ItemGroup {
 			}
 
 			if (key == MailMainScreen.getKeySelect() && valid == true) {
-				boolean confirmed = mainScreen.showWaitDialog(MailMainScreen.getStrings()[64], this, 3);
+				boolean confirmed = mainScreen.askYesNo(MailMainScreen.getStrings()[64], this, 3);
 
 				if (!confirmed) {
 					this.fields[selected].restoreFocus();
@@ -286,11 +286,11 @@ final class LoginScreen extends ItemGroup {
 						}
 					}
 
-					MailMainScreen.refreshMain(mainScreen, true);
+					MailMainScreen.saveAccount(mainScreen, true);
 				} else {
 					MailMainScreen.getAccountFields()[5] = this.fields[0].getText();
 					MailMainScreen.getAccountFields()[6] = this.fields[1].getText();
-					MailMainScreen.refreshMain(mainScreen, true);
+					MailMainScreen.saveAccount(mainScreen, true);
 				}
 
 				mainScreen.mainContainer.render();
@@ -298,7 +298,7 @@ final class LoginScreen extends ItemGroup {
 			}
 
 			if (key == MailMainScreen.getKeySelect() && valid == false) {
-				if (mainScreen.showWaitDialog(MailMainScreen.getStrings()[65], this, 3)) {
+				if (mainScreen.askYesNo(MailMainScreen.getStrings()[65], this, 3)) {
 					fields[selected].restoreFocus();
 					mainScreen.smsField.render();
 					return;

@@ -224,7 +224,7 @@ public final class MailMainScreen extends GameCanvas
           }
 
           this.loadAuth();
-          this.loadNotifySettings();
+          this.loadSettings();
 
           // collects the ids of all stored mails into storedIdsText
           this.loadMessages(3, true);
@@ -263,7 +263,7 @@ public final class MailMainScreen extends GameCanvas
         }
     }
 
-    public final void saveNotifySettings()
+    public final void saveSettings()
     {
         byte[] data = {
                 0, 0, 0, 0, 0, 0, 0, 0, 30, 2             };
@@ -299,7 +299,7 @@ public final class MailMainScreen extends GameCanvas
         IoUtils.saveBytes("wmail_uved1", data);
     }
 
-    public final void loadNotifySettings()
+    public final void loadSettings()
     {
         try {
           byte[] data;
@@ -349,7 +349,7 @@ public final class MailMainScreen extends GameCanvas
         }
     }
 
-    public final void processPending(boolean showCanvas)
+    public final void cancelTextBox(boolean showCanvas)
     {
       if (pendingAction) {
        pendingAction = false;
@@ -419,7 +419,7 @@ public final class MailMainScreen extends GameCanvas
       }
     }
 
-        public final void drawSelectionBorder()
+        public final void acceptTextBox()
     {
 
         if (this.pendingAction)
@@ -482,7 +482,7 @@ public final class MailMainScreen extends GameCanvas
             Display.getDisplay(this.midlet2).setCurrent(this.midlet2.subCanvas);
     }
 
-    public final int sendMessage()
+    public final int sendToSupport()
     {
         keyTimer.arm(10);
         String[] keys = {
@@ -936,7 +936,7 @@ public final class MailMainScreen extends GameCanvas
       super.bufferGraphics.drawRect(x, y, width - 1, height - 1);
     }
 
-    final boolean showWaitDialog(String message, Widget ownerForm, int style)
+    final boolean askYesNo(String message, Widget ownerForm, int style)
     {
       try
       {
@@ -1280,7 +1280,7 @@ public final class MailMainScreen extends GameCanvas
       return false;
     }
 
-    final void onDeleteDone(int folderType, int mid, int index)
+    final void deleteOnPhone(int folderType, int mid, int index)
     {
       try
       {
@@ -1311,7 +1311,7 @@ public final class MailMainScreen extends GameCanvas
       }
     }
 
-    final void restoreFocus()
+    final void sendOfflineDeletions()
     {
       try {
         byte[] data;
@@ -1613,7 +1613,7 @@ public final class MailMainScreen extends GameCanvas
 
     public final void offerUpdate()
     {
-      if ((!this.appVersion.equals(this.latestVersion)) && (showWaitDialog(strings[150], null, 1)))
+      if ((!this.appVersion.equals(this.latestVersion)) && (askYesNo(strings[150], null, 1)))
         try {
           String site = "http://mailhost.example/client.jad";
 
@@ -1654,7 +1654,7 @@ public final class MailMainScreen extends GameCanvas
       IoUtils.saveBytes("wmail_new1", s.getBytes());
     }
 
-    public final void logout()
+    public final void runNewMailCheck()
     {
       try {
         MailClient client = MailClient.createMailbox(this.midlet2, serverUrl);
@@ -1667,7 +1667,7 @@ public final class MailMainScreen extends GameCanvas
       }
     }
 
-    public final void onConfirmBack(boolean newMail)
+    public final void showMainMenu(boolean newMail)
     {
       if (newMail) {
         showMessage(strings[225], strings[226], "", 3);
@@ -1675,7 +1675,7 @@ public final class MailMainScreen extends GameCanvas
       this.mainContainer.render();
     }
 
-    public final void setFotoSlot()
+    public final void attachPhoto()
     {
       int slot = 0;
       if (midlet2.addressCount == 0) {
@@ -1732,7 +1732,7 @@ public final class MailMainScreen extends GameCanvas
         drawArrow(true, x, lowerY, 9, 9);
     }
 
-    public final void setComposeText(String text)
+    public final void composeTo(String text)
     {
       this.composeForm.addressField.setText(text);
       this.composeForm.topicField.setText("");
@@ -1798,7 +1798,7 @@ public final class MailMainScreen extends GameCanvas
       screen.midlet2.addressCount = 0;
       try {
         boolean keepOriginal = false;
-        if (!screen.showWaitDialog("Редактировать?", screen.bodyField, 1))
+        if (!screen.askYesNo("Редактировать?", screen.bodyField, 1))
           keepOriginal = true;
         String subject = screen.mailView.getLogin();
         String fwdSubject = "Fwd:" + subject;
@@ -1874,7 +1874,7 @@ public final class MailMainScreen extends GameCanvas
     static String getServerUrl() { return serverUrl; }
     static void setServerUrl(String url) { serverUrl = url; }
     static String[] getAccountFields() { return accountFields; }
-    static void refreshMain(MailMainScreen screen, boolean needRefresh) { saveAuth(needRefresh); }
+    static void saveAccount(MailMainScreen screen, boolean needRefresh) { saveAuth(needRefresh); }
     static KeyTimer getKeyTimer(MailMainScreen screen) { return screen.keyTimer; }
     final KeyTimer getKeyTimer() { return keyTimer; }
     static boolean waitRequestFor(MailMainScreen screen, MailClient client) { return screen.waitRequest(client); }
@@ -1886,10 +1886,10 @@ public final class MailMainScreen extends GameCanvas
     static Vector loadMessagesFor(MailMainScreen screen, int folderType, boolean robotOnly) { return screen.loadMessages(folderType, robotOnly); }
     static void drawSoftKeysFor(MailMainScreen screen, int leftIndex, int rightIndex) { screen.drawSoftKeys(leftIndex, rightIndex); }
     final void drawSoftKeysFor(int leftIndex, int rightIndex) { drawSoftKeys(leftIndex, rightIndex); }
-    static void drawSoftKeysRegion(MailMainScreen screen, int x, int y, int width, int height) { screen.drawShadow(x, y, width, height); }
+    static void drawShadowFor(MailMainScreen screen, int x, int y, int width, int height) { screen.drawShadow(x, y, width, height); }
     static int getSoftLeftIndex(MailMainScreen screen) { return screen.softLeftIndex; }
     static int getSoftRightIndex(MailMainScreen screen) { return screen.softRightIndex; }
-    static int getRowHeight(MailMainScreen screen) { return screen.headerHeight; }
+    static int getHeaderHeight(MailMainScreen screen) { return screen.headerHeight; }
     static int getSoftBarHeight(MailMainScreen screen) { return screen.softBarHeight; }
     final void setDefaultAdText(String text) { this.defaultAdText = text; }
     final void setDefaultAdUrl(String url) { this.defaultAdUrl = url; }

@@ -1314,7 +1314,7 @@ public final class MailPageView {
 			// Addresses with '@' that are not http: URLs go to the app's current view; anything
 			// else goes to platformRequest. A missing handler is ignored.
 			if ((linkUrls[selectedLink].indexOf('@') != -1) && (!linkUrls[selectedLink].startsWith("http:"))) {
-				app.getCanvas().setComposeText(linkUrls[selectedLink]);
+				app.getCanvas().composeTo(linkUrls[selectedLink]);
 			} else {
 				app.platformRequest(linkUrls[selectedLink]);
 			}

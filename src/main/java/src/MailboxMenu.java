@@ -136,7 +136,7 @@ final class MailboxMenu extends FocusableItem {
                     case 4:
                         // If the dialog returns false, nothing is deleted and the list is not
                         // shown again.
-                        if (!this.mailScreen.showWaitDialog(MailMainScreen.getStrings()[86], this, 1)) {
+                        if (!this.mailScreen.askYesNo(MailMainScreen.getStrings()[86], this, 1)) {
                             return;
                         }
 
@@ -145,16 +145,16 @@ final class MailboxMenu extends FocusableItem {
                         this.mailScreen.listContainer.render();
                         break;
                     case 5:
-                        if (!this.mailScreen.showWaitDialog(MailMainScreen.getStrings()[86], this, 1)) {
+                        if (!this.mailScreen.askYesNo(MailMainScreen.getStrings()[86], this, 1)) {
                             return;
                         }
 
-                        this.mailScreen.onDeleteDone(0, this.mailScreen.mailView.getPriority(), this.mailScreen.mailView.getStatus());
+                        this.mailScreen.deleteOnPhone(0, this.mailScreen.mailView.getPriority(), this.mailScreen.mailView.getStatus());
                         this.mailScreen.mailView.items = null;
                         this.mailScreen.listContainer.render();
                         break;
                     case 6:
-                        if (!this.mailScreen.showWaitDialog((new StringBuffer()).append(MailMainScreen.getStrings()[121]).append("?").toString(), this, 1)) {
+                        if (!this.mailScreen.askYesNo((new StringBuffer()).append(MailMainScreen.getStrings()[121]).append("?").toString(), this, 1)) {
                             return;
                         }
 
@@ -170,7 +170,7 @@ final class MailboxMenu extends FocusableItem {
                         this.mailScreen.listContainer.render();
                         break;
                     case 7:
-                        if (!this.mailScreen.showWaitDialog(MailMainScreen.getStrings()[86], this, 1)) {
+                        if (!this.mailScreen.askYesNo(MailMainScreen.getStrings()[86], this, 1)) {
                             return;
                         }
 

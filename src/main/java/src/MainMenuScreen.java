@@ -131,7 +131,7 @@ final class MainMenuScreen extends SelectableScreen {
                     return;
                 }
                 case 20: {
-                    if (app.showWaitDialog(MailMainScreen.getStrings()[86], this, 1)) {
+                    if (app.askYesNo(MailMainScreen.getStrings()[86], this, 1)) {
                         app.deleteMessage(app.mailView.getPriority(), app.mailView.getStatus(), false);
                         app.mailView.items = null;
                         app.listContainer.render();
@@ -140,8 +140,8 @@ final class MainMenuScreen extends SelectableScreen {
                     return;
                 }
                 case 129: {
-                    if (app.showWaitDialog(MailMainScreen.getStrings()[86], this, 1)) {
-                        app.onDeleteDone(0, app.mailView.getPriority(), app.mailView.getStatus());
+                    if (app.askYesNo(MailMainScreen.getStrings()[86], this, 1)) {
+                        app.deleteOnPhone(0, app.mailView.getPriority(), app.mailView.getStatus());
                         app.mailView.items = null;
                         app.listContainer.render();
                         return;
@@ -155,7 +155,7 @@ final class MainMenuScreen extends SelectableScreen {
                 case 153: {
                     // The selected entry's smsCost is the confirm prompt. Its smsText is sent to
                     // the number in the footer only after confirmation.
-                    if (!this.noSmsNumber && app.showWaitDialog(((MailItem) app.mailView.items.elementAt(app.mailView.selected)).smsCost, this, 5)) {
+                    if (!this.noSmsNumber && app.askYesNo(((MailItem) app.mailView.items.elementAt(app.mailView.selected)).smsCost, this, 5)) {
                         IoUtils.saveAs(app.mailView.getFooter(), ((MailItem) app.mailView.items.elementAt(app.mailView.selected)).smsText);
                     }
                     return;

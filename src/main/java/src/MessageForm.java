@@ -150,7 +150,7 @@ final class MessageForm extends ItemGroup
 		}
 		// On DEVICE_TYPE_4 the send is confirmed first; declining moves the compose selection to
 		// item 0.
-		if(GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_4 && !owner.showWaitDialog(MailMainScreen.getStrings()[isReply ? 128 : 26] + "?", this, 3))
+		if(GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_4 && !owner.askYesNo(MailMainScreen.getStrings()[isReply ? 128 : 26] + "?", this, 3))
 		{
 			owner.composeContainer.onSelect(0);
 			return;

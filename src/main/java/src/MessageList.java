@@ -174,7 +174,7 @@ final class MessageList extends ItemListScreen {
                 app.reloadCounts();
             }
 
-            app.restoreFocus();
+            app.sendOfflineDeletions();
         } catch (Exception e) {
             return false;
         }
@@ -433,7 +433,7 @@ final class MessageList extends ItemListScreen {
         }
 
         // The confirmation is asked only when at least one message is marked "D".
-        if ( (!deleteIds.equals("")) && (app.showWaitDialog(MailMainScreen.getStrings()[86], this, 1)) ) {
+        if ( (!deleteIds.equals("")) && (app.askYesNo(MailMainScreen.getStrings()[86], this, 1)) ) {
             MailClient request = null;
 
             try {

@@ -43,8 +43,8 @@ final class OptionsMenu extends FocusableItem {
                this.app.composeContainer.onSelect(0);
                return;
             case 1:
-               if(this.app.showWaitDialog(MailMainScreen.getStrings()[86], this, 1)) {
-                  this.app.onDeleteDone(this.app.selectedItem, this.app.mailView.getPriority(), this.app.mailView.getStatus());
+               if(this.app.askYesNo(MailMainScreen.getStrings()[86], this, 1)) {
+                  this.app.deleteOnPhone(this.app.selectedItem, this.app.mailView.getPriority(), this.app.mailView.getStatus());
                   this.app.mailView.items = null;
                   this.app.refreshing = false;
                   this.app.listContainer.render();
@@ -52,7 +52,7 @@ final class OptionsMenu extends FocusableItem {
 
                return;
             case 2:
-               if(this.app.showWaitDialog(MailMainScreen.getStrings()[121] + "?", this, 1)) {
+               if(this.app.askYesNo(MailMainScreen.getStrings()[121] + "?", this, 1)) {
                   String recordName;
                   // selectedItem 1 clears "wmail_4mails1"; any other value clears "wmail_out1".
                   if(this.app.selectedItem == 1) {

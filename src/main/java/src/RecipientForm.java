@@ -26,11 +26,11 @@ final class RecipientForm extends TextField
 	public final void handleKey(final int key) {
 		if (key == MailMainScreen.getKeyBackSoft()) {
 			this.restoreFocus();
-			this.app.processPending(false);
+			this.app.cancelTextBox(false);
 		}
 		if (key == MailMainScreen.getKeySelect()) {
 			this.restoreFocus();
-			this.app.drawSelectionBorder();
+			this.app.acceptTextBox();
 		}
 		super.handleKey(key);
 	}

@@ -29,7 +29,7 @@ class SelectableScreen extends MenuFrame {
          host.initDone = false;
       }
 
-      MailMainScreen.drawSoftKeysRegion(this.host, super.left, super.top, super.width, super.height);
+      MailMainScreen.drawShadowFor(this.host, super.left, super.top, super.width, super.height);
       super.render();
    }
 

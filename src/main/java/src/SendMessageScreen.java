@@ -139,7 +139,7 @@ final class SendMessageScreen extends ItemGroup {
 
         if (key == MailMainScreen.getKeySelect()) {
             // On DEVICE_TYPE_4 the send must be confirmed, and declining returns to the text.
-            if (GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_4 && !app.showWaitDialog(MailMainScreen.getStrings()[this.isDraft ? 128 : 26] + "?", this, 3)) {
+            if (GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_4 && !app.askYesNo(MailMainScreen.getStrings()[this.isDraft ? 128 : 26] + "?", this, 3)) {
                 app.composeContainer.onSelect(0);
                 return;
             }

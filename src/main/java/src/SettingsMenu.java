@@ -41,7 +41,7 @@ final class SettingsMenu extends FocusableItem {
             this.app.smsField.render();
          } else {
             this.app.showMessage("", MailMainScreen.getStrings()[211], MailMainScreen.getStrings()[7], 10);
-            this.app.saveNotifySettings();
+            this.app.saveSettings();
             this.app.smsField.render();
          }
       }
@@ -49,7 +49,7 @@ final class SettingsMenu extends FocusableItem {
    }
 
    public final void render() {
-      this.app.loadNotifySettings();
+      this.app.loadSettings();
       // Copies intervalIndex 0–4 into the selection. Any other value keeps the previous selection.
       switch(this.app.intervalIndex) {
       case 0:

@@ -116,7 +116,7 @@ final class SettingsScreen extends FocusableItem {
 			super.onKey(key);
 
 			if (key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
-				mainScreen.loadNotifySettings();
+				mainScreen.loadSettings();
 
 				if (fromMessage) {
 					mainScreen.recipientPicker.render();
@@ -126,7 +126,7 @@ final class SettingsScreen extends FocusableItem {
 			}
 
 			if (key == MailMainScreen.getKeySelect()) {
-				mainScreen.saveNotifySettings();
+				mainScreen.saveSettings();
 			}
 
 			if (key == MailMainScreen.getKeyFire()) {

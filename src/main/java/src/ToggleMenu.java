@@ -118,7 +118,7 @@ final class ToggleMenu extends SelectableScreen {
 			super.onKey(key);
 			if (key == MailMainScreen.getKeyBackSoft() || key == MailMainScreen.getKeyBack()) {
 				// Data is reloaded before either screen is shown.
-				host.loadNotifySettings();
+				host.loadSettings();
 				if (fromMessage) {
 					host.recipientPicker.render();
 				} else {
@@ -127,7 +127,7 @@ final class ToggleMenu extends SelectableScreen {
 			}
 
 			if (key == MailMainScreen.getKeySelect()) {
-				host.saveNotifySettings();
+				host.saveSettings();
 			}
 
 			if (key == MailMainScreen.getKeyFire()) {

@@ -69,16 +69,16 @@ public class main extends MIDlet implements CommandListener {
     public void commandAction(final Command command, final Displayable displayable) {
         if (command == this.okCommand) {
             if (this.subCanvas == null) {
-                this.canvas.drawSelectionBorder();
+                this.canvas.acceptTextBox();
             } else {
-                this.subCanvas.drawSelectionBorder();
+                this.subCanvas.acceptTextBox();
             }
         }
         if (command == this.backCommand) {
             if (this.subCanvas == null) {
-                this.canvas.processPending(true);
+                this.canvas.cancelTextBox(true);
             } else {
-                this.subCanvas.processPending(true);
+                this.subCanvas.cancelTextBox(true);
             }
         }
     }
@@ -124,18 +124,18 @@ public class main extends MIDlet implements CommandListener {
         this.busy = 0;
         if (this.subCanvas == null) {
             Display.getDisplay(this).setCurrent(this.canvas);
-            this.canvas.onConfirmBack(newMail);
+            this.canvas.showMainMenu(newMail);
         } else {
             Display.getDisplay(this).setCurrent(this.subCanvas);
-            this.subCanvas.onConfirmBack(newMail);
+            this.subCanvas.showMainMenu(newMail);
         }
     }
 
     public final void refresh() {
         if (this.subCanvas == null) {
-            this.canvas.logout();
+            this.canvas.runNewMailCheck();
         } else {
-            this.subCanvas.logout();
+            this.subCanvas.runNewMailCheck();
         }
     }
 
@@ -166,9 +166,9 @@ public class main extends MIDlet implements CommandListener {
     public final void showHome() {
         if (this.subCanvas == null) {
             // The view is cleared before it becomes current again.
-            this.canvas.setFotoSlot();
+            this.canvas.attachPhoto();
         } else {
-            this.subCanvas.setFotoSlot();
+            this.subCanvas.attachPhoto();
         }
         this.busy = 0;
         if (this.subCanvas == null) {

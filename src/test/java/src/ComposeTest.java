@@ -17,7 +17,7 @@ public class ComposeTest {
         boolean tick = false;
         for (int i = 0; i < st.length; i++) {
             String m = st[i].getMethodName();
-            if (i > 0 && (m.equals("showMessage") || m.equals("showWaitDialog")) && st[i - 1].getClassName().equals("src.IoUtils")) {
+            if (i > 0 && (m.equals("showMessage") || m.equals("askYesNo")) && st[i - 1].getClassName().equals("src.IoUtils")) {
                 return true;
             }
             tick |= m.equals("tick");

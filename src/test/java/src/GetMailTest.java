@@ -41,7 +41,7 @@ public class GetMailTest {
             for (StackTraceElement e : ((Thread) Harness.field(h.canvas(), GameCanvas.class, "thread")).getStackTrace()) {
                 stack += e.getMethodName() + " ";
             }
-            for (String dialog : new String[] {"showWaitDialog", "showMessage", "showNetworkError"}) {
+            for (String dialog : new String[] {"askYesNo", "showMessage", "showNetworkError"}) {
                 if (h.canvas().pendingKey == 0 && stack.contains("sleep " + dialog + " ")) {
                     return dialog;
                 }
@@ -63,7 +63,7 @@ public class GetMailTest {
         key(h, Harness.down());
         key(h, Harness.fire());
         key(h, Harness.fire());
-        assertEquals("the delete confirmation", "showWaitDialog", key(h, Harness.left()));
+        assertEquals("the delete confirmation", "askYesNo", key(h, Harness.left()));
         assertEquals("", key(h, Harness.left()));
 
         assertSame("the inbox opens", h.canvas().mailView, h.canvas().menu);
