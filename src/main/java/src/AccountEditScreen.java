@@ -29,7 +29,7 @@ final class AccountEditScreen extends ItemGroup
 
 	public final void fillFields(boolean clear)
 	{
-		if (app.searchPanel.selected == 0)
+		if (app.addressBook.selected == 0)
 		{
 			if (clear)
 			{
@@ -39,8 +39,8 @@ final class AccountEditScreen extends ItemGroup
 		}
 		else
 		{
-			nameField.setText(((Contact) app.searchPanel.items.elementAt(app.searchPanel.selected)).name);
-			emailField.setText(((Contact) app.searchPanel.items.elementAt(app.searchPanel.selected)).address);
+			nameField.setText(((Contact) app.addressBook.items.elementAt(app.addressBook.selected)).name);
+			emailField.setText(((Contact) app.addressBook.items.elementAt(app.addressBook.selected)).address);
 		}
 		render();
 		drawSoftKeysFor(app, 0, 2);
@@ -49,7 +49,7 @@ final class AccountEditScreen extends ItemGroup
 	public final void open(String name, String address, int returnScreen)
 	{
 		returnTarget = returnScreen;
-		app.searchPanel.selected = 0;
+		app.addressBook.selected = 0;
 		nameField.setText(name);
 		emailField.setText(address);
 		render();
@@ -67,7 +67,7 @@ final class AccountEditScreen extends ItemGroup
 		app.textRenderer.setFontIndex(0);
 		app.textRenderer.setBold(false);
 
-		if (app.searchPanel.selected == 0)
+		if (app.addressBook.selected == 0)
 		{
 			app.textRenderer.drawText(app.bufferGraphics, getStrings()[44], nameField.left, top + 5, TextRenderer.ALIGN_LEFT);
 		}
@@ -137,7 +137,7 @@ final class AccountEditScreen extends ItemGroup
 
 					try
 					{				
-						if (app.searchPanel.selected == 0)
+						if (app.addressBook.selected == 0)
 						{
 							// Add a new contact
 							Contact contact = new Contact(app, null);
@@ -151,7 +151,7 @@ final class AccountEditScreen extends ItemGroup
 								return;
 							}
 							// Check if contact doesn't already exist
-							if (app.searchPanel.findAddress(contact.address, contact.name) != null)
+							if (app.addressBook.findAddress(contact.address, contact.name) != null)
 							{
 								app.showMessage(getStrings()[234], getStrings()[207], "", 4);
 								fillFields(false);
@@ -159,21 +159,21 @@ final class AccountEditScreen extends ItemGroup
 							}
 
 							// Save data into memory
-							if (app.searchPanel.items == null)
-								app.searchPanel.isEnabled();
-							app.searchPanel.items.addElement(contact);
+							if (app.addressBook.items == null)
+								app.addressBook.isEnabled();
+							app.addressBook.items.addElement(contact);
 						}
 						else
 						{
 							// Update the selected contact
-							Contact contact = (Contact) app.searchPanel.items.elementAt(app.searchPanel.selected);
+							Contact contact = (Contact) app.addressBook.items.elementAt(app.addressBook.selected);
 							contact.name = nameField.getText();
 							contact.address = emailField.getText();
 						}
 
 						nameField.restoreFocus();
 						emailField.restoreFocus();
-						app.settingsContainer.render();
+						app.addressBookContainer.render();
 						return;
 						
 					}
@@ -191,7 +191,7 @@ final class AccountEditScreen extends ItemGroup
 		nameField.restoreFocus();
 		if (returnTarget == 1)
 		{
-			app.attachmentBar.render();
+			app.readerView.render();
 			return;
 		}
 		if (returnTarget == 2)

@@ -33,29 +33,29 @@ final class ActionItem extends FocusableItem {
       switch (selectedIndex) {
         case 0: {
           owner.composeForm.topicField.setText("");
-          Contact contact = (Contact) owner.searchPanel.items
-            .elementAt(owner.searchPanel.selected);
+          Contact contact = (Contact) owner.addressBook.items
+            .elementAt(owner.addressBook.selected);
           owner.composeForm.addressField.setText(contact.address);
-          owner.composeScreen.reset();
+          owner.bodyEditor.reset();
           MailMainScreen.getMidlet(owner).addressCount = 0;
           owner.selectedItem = 0;
           owner.composeContainer.onSelect(0);
           break;
         }
         case 1: {
-          owner.folderPanel.exitMode = 0;
-          owner.folderPanel.load(false);
+          owner.contactForm.exitMode = 0;
+          owner.contactForm.load(false);
           break;
         }
         case 2: {
           if (owner.askYesNo(MailMainScreen.getStrings()[43], this, 2)) {
-            owner.searchPanel.items.removeElementAt(owner.searchPanel.selected);
-            if (owner.searchPanel.items.size() == owner.searchPanel.selected) {
-              owner.searchPanel.selected--;
+            owner.addressBook.items.removeElementAt(owner.addressBook.selected);
+            if (owner.addressBook.items.size() == owner.addressBook.selected) {
+              owner.addressBook.selected--;
             }
           }
-          owner.searchPanel.saveBook();
-          owner.settingsContainer.render();
+          owner.addressBook.saveBook();
+          owner.addressBookContainer.render();
           break;
         }
         case 3: {

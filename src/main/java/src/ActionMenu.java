@@ -80,7 +80,7 @@ final class ActionMenu extends FocusableItem {
         // Leaving the menu pushes the compose text back into composeBox.
         if (key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
             this.goBack();
-            MailMainScreen.getMidlet(this.mailScreen).composeBox.setString(this.mailScreen.composeScreen.getText());
+            MailMainScreen.getMidlet(this.mailScreen).composeBox.setString(this.mailScreen.bodyEditor.getText());
             MailMainScreen.drawSoftKeysFor(this.mailScreen, 0, 2);
         }
 
@@ -90,15 +90,15 @@ final class ActionMenu extends FocusableItem {
                     // selectedItem 1 copies the address and topic into the form before it is
                     // shown.
                     if (this.mailScreen.selectedItem == 1) {
-                        this.mailScreen.composeForm.addressField.setText(this.mailScreen.composeScreen.recipient);
-                        this.mailScreen.composeForm.topicField.setText(this.mailScreen.composeScreen.subject);
+                        this.mailScreen.composeForm.addressField.setText(this.mailScreen.bodyEditor.recipient);
+                        this.mailScreen.composeForm.topicField.setText(this.mailScreen.bodyEditor.subject);
                     }
 
                     this.mailScreen.composeForm.show(false, null);
                     return;
                 case 1:
                     this.goBack();
-                    MailMainScreen.getMidlet(this.mailScreen).composeBox.setString(this.mailScreen.composeScreen.getText());
+                    MailMainScreen.getMidlet(this.mailScreen).composeBox.setString(this.mailScreen.bodyEditor.getText());
                     return;
                 case 2:
                     this.mailScreen.composeForm.show(true, null);
@@ -111,11 +111,11 @@ final class ActionMenu extends FocusableItem {
                         if (MailMainScreen.getMidlet(this.mailScreen).addressCount >= 2) {
                             this.mailScreen.showMessage(MailMainScreen.getStrings()[84], MailMainScreen.getStrings()[85], "", 4);
                             this.render();
-                            MailMainScreen.getMidlet(this.mailScreen).composeBox.setString(this.mailScreen.composeScreen.getText());
+                            MailMainScreen.getMidlet(this.mailScreen).composeBox.setString(this.mailScreen.bodyEditor.getText());
                             return;
                         }
 
-                        this.mailScreen.adPanel.render();
+                        this.mailScreen.filePicker.render();
                         return;
                     }
 
@@ -125,7 +125,7 @@ final class ActionMenu extends FocusableItem {
                     }
                     break;
                 case 4:
-                    this.mailScreen.adPanel.hide();
+                    this.mailScreen.filePicker.hide();
                     this.render();
                     return;
                 case 5:

@@ -81,7 +81,7 @@ final class AdPanel extends Widget {
 			drawBackground();
 			owner.repaintNow();
 		} else if (key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
-			owner.addressField.render();
+			owner.composeMenu.render();
 		} else if ((key == MailMainScreen.getKeySelect() || key == MailMainScreen.getKeyFire()) && names.size() > 0) {
 			String name = (String) names.elementAt(selected);
 			if (name.equals("..")) {
@@ -95,7 +95,7 @@ final class AdPanel extends Widget {
 				app.addressNames[app.addressCount] = "file:///" + path + name;
 				app.addressLines[app.addressCount] = name;
 				app.addressCount++;
-				owner.addressField.render();
+				owner.composeMenu.render();
 			}
 		}
 	}

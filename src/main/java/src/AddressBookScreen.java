@@ -283,11 +283,11 @@ final class AddressBookScreen extends ItemListScreen {
                 else if (key == MailMainScreen.getKeyFire() || key == MailMainScreen.getKeySelect()) {
                     handled = true;
                     if (super.selected == 0) {
-                        mainScreen.folderPanel.exitMode = 0;
-                        mainScreen.folderPanel.load(true);
+                        mainScreen.contactForm.exitMode = 0;
+                        mainScreen.contactForm.load(true);
                     }
                     else {
-                        mainScreen.topicField.render();
+                        mainScreen.contactMenu.render();
                     }
                 }
             }

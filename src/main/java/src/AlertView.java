@@ -28,14 +28,14 @@ final class AlertView extends FocusableItem {
 			owner.mainContainer.render();
 		} else if (key == MailMainScreen.getKeySelect() || key == MailMainScreen.getKeyFire()) {
 			if (selectedIndex == 0) {
-				owner.progressPanel.render();
+				owner.readyTextsMenu.render();
 			} else {
 				// loadingMore makes MessageForm fill in the service address.
 				main app = MailMainScreen.getMidlet(owner);
 				owner.loadingMore = true;
 				owner.selectedItem = 4;
 				owner.returnScreen = 0;
-				owner.composeScreen.reset();
+				owner.bodyEditor.reset();
 				owner.composeForm.topicField.setText("");
 				app.composeBox.setString("");
 				app.addressCount = 0;

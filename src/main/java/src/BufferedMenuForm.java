@@ -40,11 +40,11 @@ final class BufferedMenuForm extends FocusableItem {
 			int ids[] = {
 					18, 19, 20, 129, 183, 227, 35, 153
 			};
-			senderInBook = owner.searchPanel.findAddress(owner.mailView.getAddress(), owner.mailView.getTitle()) != null;
-			noAttachments = owner.attachmentBar.attachmentCount == 0;
-			noSmsNumber = owner.mailView.getFooter().equals("");
+			senderInBook = owner.addressBook.findAddress(owner.mailList.getAddress(), owner.mailList.getTitle()) != null;
+			noAttachments = owner.readerView.attachmentCount == 0;
+			noSmsNumber = owner.mailList.getFooter().equals("");
 			String address;
-			isRobot = (address = owner.mailView.getAddress()) != null && address.startsWith("robot@");
+			isRobot = (address = owner.mailList.getAddress()) != null && address.startsWith("robot@");
 			// entries that do not apply are removed by shifting the rest to the left
 			if(senderInBook)
 			{
@@ -117,24 +117,24 @@ final class BufferedMenuForm extends FocusableItem {
 			case 20:
 				if(owner.askYesNo(MailMainScreen.getStrings()[86], this, 1))
 				{
-					owner.deleteMessage(owner.mailView.getPriority(), owner.mailView.getStatus(), false);
-					owner.mailView.items = null;
+					owner.deleteMessage(owner.mailList.getPriority(), owner.mailList.getStatus(), false);
+					owner.mailList.items = null;
 					owner.listContainer.render();
 				}
 				break;
 			case 129: 
 				if(owner.askYesNo(MailMainScreen.getStrings()[86], this, 1))
 				{
-					owner.deleteOnPhone(0, owner.mailView.getPriority(), owner.mailView.getStatus());
-					owner.mailView.items = null;
+					owner.deleteOnPhone(0, owner.mailList.getPriority(), owner.mailList.getStatus());
+					owner.mailList.items = null;
 					owner.listContainer.render();
 				}
 				break;
 			case 153: 
 				// The footer is the name passed to saveAs, so an empty one never reaches it.
-				if(noSmsNumber || !owner.askYesNo(((MailItem) owner.mailView.items.elementAt(owner.mailView.selected)).smsCost, this, 5))
+				if(noSmsNumber || !owner.askYesNo(((MailItem) owner.mailList.items.elementAt(owner.mailList.selected)).smsCost, this, 5))
 					break;
-				IoUtils.saveAs(owner.mailView.getFooter(), ((MailItem) owner.mailView.items.elementAt(owner.mailView.selected)).smsText);
+				IoUtils.saveAs(owner.mailList.getFooter(), ((MailItem) owner.mailList.items.elementAt(owner.mailList.selected)).smsText);
 				break;
 			case 19:
 				if(senderInBook)
@@ -142,13 +142,13 @@ final class BufferedMenuForm extends FocusableItem {
 					owner.showMessage(MailMainScreen.getStrings()[206], MailMainScreen.getStrings()[207], "", 4);
 				} else
 				{
-					owner.searchPanel.selected = 0;
-					owner.settingsContainer.drawBackground();
-					owner.folderPanel.setValues(owner.mailView.getTitle(), owner.mailView.getAddress(), 1);
+					owner.addressBook.selected = 0;
+					owner.addressBookContainer.drawBackground();
+					owner.contactForm.setValues(owner.mailList.getTitle(), owner.mailList.getAddress(), 1);
 				}
 				break;
 			case 183: 
-				// A returnScreen of 2 makes MessageForm return to attachmentBar after a successful
+				// A returnScreen of 2 makes MessageForm return to readerView after a successful
 				// send.
 				owner.returnScreen = 2;
 				MailMainScreen.forwardMessage(owner);
@@ -158,10 +158,10 @@ final class BufferedMenuForm extends FocusableItem {
 				MailMainScreen.replyToMessage(owner);
 				break;
 			case 227: 
-				owner.statusView.setEditing(true);
+				owner.viewSettings.setEditing(true);
 				break;
 			case 35:
-				owner.sendContainer.render();
+				owner.attachmentsContainer.render();
 				break;
 			}
 		}

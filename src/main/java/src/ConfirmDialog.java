@@ -3,7 +3,7 @@ package src;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Asks whether to send the ready text (pendingAction) to support, over the text itself. Yes sends
+ * Asks whether to send the ready text (editingReadyText) to support, over the text itself. Yes sends
  * it with MailMainScreen.sendToSupport; no goes back to the list of ready texts.
  */
 final class ConfirmDialog extends Widget {
@@ -51,7 +51,7 @@ final class ConfirmDialog extends Widget {
 			}
 			owner.mainContainer.render();
 		} else if (key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
-			owner.progressPanel.render();
+			owner.readyTextsMenu.render();
 		}
 	}
 }

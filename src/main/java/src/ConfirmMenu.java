@@ -45,7 +45,7 @@ final class ConfirmMenu extends SelectableScreen {
                     // Clears the address count and reloads the compose box from the draft body.
                     // getIcon must not return null.
                     MailMainScreen.getMidlet(screen).addressCount = 0;
-                    byte[] data = screen.mailView.getIcon();
+                    byte[] data = screen.mailList.getIcon();
                     MailMainScreen.getMidlet(screen).composeBox.setString(IoUtils.decode(data, 0, data.length));
                     screen.composeContainer.onSelect(0);
                     break;
@@ -54,8 +54,8 @@ final class ConfirmMenu extends SelectableScreen {
                     if (confirmed) {
                         // Deletes the record only after confirmation, then clears the list items and
                         // the refreshing flag.
-                        screen.deleteOnPhone(screen.selectedItem, screen.mailView.getPriority(), screen.mailView.getStatus());
-                        screen.mailView.items = null;
+                        screen.deleteOnPhone(screen.selectedItem, screen.mailList.getPriority(), screen.mailList.getStatus());
+                        screen.mailList.items = null;
                         screen.refreshing = false;
                         screen.listContainer.render();
                     }
@@ -68,7 +68,7 @@ final class ConfirmMenu extends SelectableScreen {
                         IoUtils.deleteStore(screen.selectedItem == 1 ? "wmail_4mails1" : "wmail_out1");
                         screen.showMessage(MailMainScreen.getStrings()[62], MailMainScreen.getStrings()[83], "", 1);
                         screen.reloadCounts();
-                        screen.mailView.items = null;
+                        screen.mailList.items = null;
                         screen.listContainer.render();
                     }
                     break;

@@ -36,14 +36,14 @@ final class EntryEditScreen extends ItemGroup {
 	}
 
 	public final void load(boolean clear) {
-		if (mainScreen.searchPanel.selected == 0) {
+		if (mainScreen.addressBook.selected == 0) {
 			if (clear) {
 				keyField.setText("");
 				valueField.setText("");
 			}
 		} else {
-			keyField.setText(((Contact) mainScreen.searchPanel.items.elementAt(mainScreen.searchPanel.selected)).name);
-			valueField.setText(((Contact) mainScreen.searchPanel.items.elementAt(mainScreen.searchPanel.selected)).address);
+			keyField.setText(((Contact) mainScreen.addressBook.items.elementAt(mainScreen.addressBook.selected)).name);
+			valueField.setText(((Contact) mainScreen.addressBook.items.elementAt(mainScreen.addressBook.selected)).address);
 		}
 
 		super.render();
@@ -52,7 +52,7 @@ final class EntryEditScreen extends ItemGroup {
 
 	public final void setValues(String name, String address, int exitMode) {
 		this.exitMode = exitMode;
-		mainScreen.searchPanel.selected = 0;
+		mainScreen.addressBook.selected = 0;
 
 		keyField.setText(name);
 		valueField.setText(address);
@@ -69,7 +69,7 @@ final class EntryEditScreen extends ItemGroup {
 		mainScreen.textRenderer.setFontIndex(0);
 		mainScreen.textRenderer.setBold(false);
 
-		if (mainScreen.searchPanel.selected == 0) {
+		if (mainScreen.addressBook.selected == 0) {
 			mainScreen.textRenderer.drawText(mainScreen.bufferGraphics, MailMainScreen.getStrings()[44], keyField.left, top + 5, TextRenderer.ALIGN_LEFT);
 		} else if (GameCanvas.layoutType < GameCanvas.LAYOUT_5) {
 			mainScreen.textRenderer.drawText(mainScreen.bufferGraphics, MailMainScreen.getStrings()[45], (left + width) / 2, top + 5, TextRenderer.ALIGN_CENTER);
@@ -104,7 +104,7 @@ final class EntryEditScreen extends ItemGroup {
 			keyField.restoreFocus();
 
 			if (exitMode == 1) {
-				mainScreen.attachmentBar.render();
+				mainScreen.readerView.render();
 				return;
 			}
 
@@ -138,7 +138,7 @@ final class EntryEditScreen extends ItemGroup {
 				try {
 					Contact contact;
 
-					if (mainScreen.searchPanel.selected == 0) {
+					if (mainScreen.addressBook.selected == 0) {
 						contact = new Contact(mainScreen, null);
 						contact.name = keyField.getText();
 						contact.address = valueField.getText();
@@ -149,26 +149,26 @@ final class EntryEditScreen extends ItemGroup {
 							return;
 						}
 
-						if (mainScreen.searchPanel.findAddress(contact.address, contact.name) != null) {
+						if (mainScreen.addressBook.findAddress(contact.address, contact.name) != null) {
 							mainScreen.showMessage("Адрес/имя", "уже есть", "", 4);
 							load(false);
 							return;
 						}
 
-						if (mainScreen.searchPanel.items == null) {
-							mainScreen.searchPanel.isEnabled();
+						if (mainScreen.addressBook.items == null) {
+							mainScreen.addressBook.isEnabled();
 						}
 
-						mainScreen.searchPanel.items.addElement(contact);
+						mainScreen.addressBook.items.addElement(contact);
 					} else {
-						contact = (Contact) mainScreen.searchPanel.items.elementAt(mainScreen.searchPanel.selected);
+						contact = (Contact) mainScreen.addressBook.items.elementAt(mainScreen.addressBook.selected);
 						contact.name = keyField.getText();
 						contact.address = valueField.getText();
 					}
 
 					keyField.restoreFocus();
 					valueField.restoreFocus();
-					mainScreen.settingsContainer.render();
+					mainScreen.addressBookContainer.render();
 				} catch (Exception e) {
 				}
 			}

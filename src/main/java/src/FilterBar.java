@@ -70,7 +70,7 @@ final class FilterBar extends Widget {
 			focusIndex++;
 		} else if (key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
 			owner.loadSettings();
-			owner.smsField.render();
+			owner.settingsPopup.render();
 			return;
 		} else if (key == MailMainScreen.getKeySelect()) {
 			owner.saveSettings();
@@ -84,7 +84,7 @@ final class FilterBar extends Widget {
 				// The popup reloads the stored settings when it opens, so the changes made here are
 				// saved first.
 				owner.saveSettings();
-				owner.filterList.render();
+				owner.intervalMenu.render();
 				return;
 			case 2:
 				owner.timeAware = !owner.timeAware;

@@ -34,30 +34,30 @@ final class InboxMenu extends SelectableScreen {
             switch(selectedIndex) {
             case 0:
                host.composeForm.topicField.setText("");
-               contact = (Contact)host.searchPanel.items.elementAt(host.searchPanel.selected);
+               contact = (Contact)host.addressBook.items.elementAt(host.addressBook.selected);
                host.composeForm.addressField.setText(contact.address);
-               host.composeScreen.reset();
+               host.bodyEditor.reset();
                MailMainScreen.getMidlet(this.host).addressCount = 0;
                host.selectedItem = 0;
                host.composeContainer.onSelect(0);
                break;
             case 1:
-               host.folderPanel.exitMode = 0;
-               host.folderPanel.load(false);
+               host.contactForm.exitMode = 0;
+               host.contactForm.load(false);
                break;
             case 2:
                // After a removal, an index equal to the new size would point past the end, so it
                // steps back one. Removing the only contact leaves it at -1.
                if(host.askYesNo(MailMainScreen.getStrings()[43], this, 2)) {
-                  host.searchPanel.items.removeElementAt(host.searchPanel.selected);
-                  if(host.searchPanel.items.size() == host.searchPanel.selected) {
-                    host.searchPanel.selected--;
+                  host.addressBook.items.removeElementAt(host.addressBook.selected);
+                  if(host.addressBook.items.size() == host.addressBook.selected) {
+                    host.addressBook.selected--;
                   }
                }
 
                // Saving and redisplay run whether or not the deletion was confirmed.
-               host.searchPanel.saveBook();
-               host.settingsContainer.render();
+               host.addressBook.saveBook();
+               host.addressBookContainer.render();
                break;
             default:
                if(selectedIndex == 3) {

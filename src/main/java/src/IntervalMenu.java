@@ -28,7 +28,7 @@ final class IntervalMenu extends SelectableScreen {
     public final void onKey(int key) {
         super.onKey(key);
         if (key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
-            screen.filterBar.render();
+            screen.mailCheckSettings.render();
         }
         if (key == MailMainScreen.getKeySelect() || key == MailMainScreen.getKeyFire()) {
             switch (this.selectedIndex) {
@@ -52,7 +52,7 @@ final class IntervalMenu extends SelectableScreen {
             }
             // Settings are applied before returning to the current screen.
             screen.saveSettings();
-            screen.filterBar.render();
+            screen.mailCheckSettings.render();
         }
     }
 

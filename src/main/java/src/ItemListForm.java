@@ -90,10 +90,10 @@ final class ItemListForm extends ItemListScreen
 						return;
 					}
 					owner.animating = false;
-					owner.bodyField.render();
+					owner.mailListMenu.render();
 				}
 			}
-			// Same routing as the select key, except the message is handed to attachmentBar and
+			// Same routing as the select key, except the message is handed to readerView and
 			// marked read.
 			if(key == MailMainScreen.getKeyFire() && items.size() > 0)
 			{
@@ -112,7 +112,7 @@ final class ItemListForm extends ItemListScreen
 						owner.listContainer.render();
 						return;
 					}
-					owner.attachmentBar.setMessage(getPriority(), getTitle(), getLogin(), getIcon(), getParams(), getType(), getStatus(), getSubject(), getBody(), getSender(), getPayload(), getDate(), getTime(), owner.refreshing, getAddress());
+					owner.readerView.setMessage(getPriority(), getTitle(), getLogin(), getIcon(), getParams(), getType(), getStatus(), getSubject(), getBody(), getSender(), getPayload(), getDate(), getTime(), owner.refreshing, getAddress());
 					markRead();
 				}
 			}
@@ -134,7 +134,7 @@ final class ItemListForm extends ItemListScreen
 				if(topLevel)
 					owner.mainContainer.render();
 				else
-					owner.loginPanel.render();
+					owner.writeMenu.render();
 			}
 			if(owner.hasNextPage && key == MailMainScreen.getKeyRight())
 			{

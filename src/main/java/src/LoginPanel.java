@@ -25,7 +25,7 @@ final class LoginPanel extends FocusableItem {
 			if (selectedIndex == 0) {
 				// An empty message with no attachments; back from it returns here.
 				main app = MailMainScreen.getMidlet(owner);
-				owner.composeScreen.reset();
+				owner.bodyEditor.reset();
 				owner.composeForm.topicField.setText("");
 				owner.composeForm.addressField.setText("");
 				app.composeBox.setString("");

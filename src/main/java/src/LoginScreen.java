@@ -123,7 +123,7 @@ final class LoginScreen extends ItemGroup {
 		try {
 			if (key == MailMainScreen.getKeyBackSoft() || key == MailMainScreen.getKeyBack()) {
 				fields[selected].restoreFocus();
-				mainScreen.smsField.render();
+				mainScreen.settingsPopup.render();
 				return;
 			}
 
@@ -162,7 +162,7 @@ final class LoginScreen extends ItemGroup {
 
 				if (!confirmed) {
 					this.fields[selected].restoreFocus();
-					mainScreen.smsField.render();
+					mainScreen.settingsPopup.render();
 					return;
 				}
 
@@ -300,7 +300,7 @@ final class LoginScreen extends ItemGroup {
 			if (key == MailMainScreen.getKeySelect() && valid == false) {
 				if (mainScreen.askYesNo(MailMainScreen.getStrings()[65], this, 3)) {
 					fields[selected].restoreFocus();
-					mainScreen.smsField.render();
+					mainScreen.settingsPopup.render();
 					return;
 				}
 			}

@@ -21,8 +21,8 @@ public final class MailMainScreen extends GameCanvas
           loadImages();
 
           this.mainContainer = new LabelItem(this, 3, 0, 1);
-          loginField = new LoginField(this, (getWidth() - 120) / 2, (getHeight() - 110) / 2, 120, 110);
-          this.mainContainer.addChild(loginField);
+          deviceChooser = new LoginField(this, (getWidth() - 120) / 2, (getHeight() - 110) / 2, 120, 110);
+          this.mainContainer.addChild(deviceChooser);
           super.active = false;
           initDone = true;
           this.mainContainer.onSelect(2);
@@ -105,10 +105,10 @@ public final class MailMainScreen extends GameCanvas
           this.mainMenu = new MainMenu(this, this.mainContainer.left, this.mainContainer.getLabelX(), this.mainContainer.width, this.mainContainer.getLabelY());
           this.mainContainer.addChild(this.mainMenu);
 
-          this.inboxContainer = new LabelItem(this, 4, 25, 2);
-          this.mainContainer.addChild(this.inboxContainer);
+          this.fetchMailContainer = new LabelItem(this, 4, 25, 2);
+          this.mainContainer.addChild(this.fetchMailContainer);
 
-          this.inboxContainer.addChild(this.folderMenu = new MessageList(this, this.inboxContainer.left, this.inboxContainer.getLabelX(), this.inboxContainer.width, this.inboxContainer.getLabelY()));
+          this.fetchMailContainer.addChild(this.serverList = new MessageList(this, this.fetchMailContainer.left, this.fetchMailContainer.getLabelX(), this.fetchMailContainer.width, this.fetchMailContainer.getLabelY()));
 
           int popupHeight;
           if (GameCanvas.layoutType < GameCanvas.LAYOUT_3)
@@ -118,47 +118,47 @@ public final class MailMainScreen extends GameCanvas
           }
           if (GameCanvas.screenHeight > 220)
             popupHeight = 140;
-          this.bodyField = new MailboxMenu(this, (getWidth() - 128) / 2, (GameCanvas.panelHeight - popupHeight) / 2, 128, popupHeight);
+          this.mailListMenu = new MailboxMenu(this, (getWidth() - 128) / 2, (GameCanvas.panelHeight - popupHeight) / 2, 128, popupHeight);
 
-          this.inboxContainer.addChild(this.bodyField);
-          this.attachmentBar = new MessageView(this);
-          this.inboxContainer.addChild(this.attachmentBar);
+          this.fetchMailContainer.addChild(this.mailListMenu);
+          this.readerView = new MessageView(this);
+          this.fetchMailContainer.addChild(this.readerView);
 
-          this.settingsPanel = new MarkMenu(this, (getWidth() - 128) / 2, (GameCanvas.panelHeight - 80) / 2, 128, 80);
-          this.inboxContainer.addChild(this.settingsPanel);
+          this.markMenu = new MarkMenu(this, (getWidth() - 128) / 2, (GameCanvas.panelHeight - 80) / 2, 128, 80);
+          this.fetchMailContainer.addChild(this.markMenu);
 
           if (GameCanvas.layoutType < GameCanvas.LAYOUT_3)
             popupHeight = 80;
           else
             popupHeight = 120;
 
-          this.recipientPicker = new BufferedMenuForm(this, (getWidth() - 128) / 2, (GameCanvas.panelHeight - popupHeight) / 2, 128, popupHeight);
+          this.readerMenu = new BufferedMenuForm(this, (getWidth() - 128) / 2, (GameCanvas.panelHeight - popupHeight) / 2, 128, popupHeight);
 
-          this.recipientPicker.parent = this.attachmentBar;
+          this.readerMenu.parent = this.readerView;
 
           this.listContainer = new LabelItem(this, 28, 25, 2);
           this.mainContainer.addChild(this.listContainer);
-          this.listContainer.addChild(this.mailView = new ItemListForm(this, this.listContainer.left, this.listContainer.getLabelX(), this.listContainer.width, this.listContainer.getLabelY()));
+          this.listContainer.addChild(this.mailList = new ItemListForm(this, this.listContainer.left, this.listContainer.getLabelX(), this.listContainer.width, this.listContainer.getLabelY()));
 
-          this.listContainer.addChild(this.bodyField);
+          this.listContainer.addChild(this.mailListMenu);
           this.messageActions = new OptionsMenu(this, (getWidth() - 128) / 2, (GameCanvas.panelHeight - popupHeight) / 2, 128, popupHeight);
           this.listContainer.addChild(this.messageActions);
-          this.listContainer.addChild(this.attachmentBar);
+          this.listContainer.addChild(this.readerView);
 
           this.mailingListContainer = new LabelItem(this, 28, 25, 2);
           this.mainContainer.addChild(this.mailingListContainer);
           this.mailingListScreen = new MailingListScreen(this, this.listContainer.left, this.listContainer.getLabelX(), this.listContainer.width, this.listContainer.getLabelY());
           this.mailingListContainer.addChild(this.mailingListScreen);
 
-          this.loginPanel = new LoginPanel(this, (getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
+          this.writeMenu = new LoginPanel(this, (getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
 
-          this.mainContainer.addChild(this.loginPanel);
-          this.alertPanel = new AlertView(this, (getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
+          this.mainContainer.addChild(this.writeMenu);
+          this.supportMenu = new AlertView(this, (getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
 
-          this.mainContainer.addChild(this.alertPanel);
-          this.progressPanel = new OptionMenu(this, (getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
+          this.mainContainer.addChild(this.supportMenu);
+          this.readyTextsMenu = new OptionMenu(this, (getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
 
-          this.mainContainer.addChild(this.progressPanel);
+          this.mainContainer.addChild(this.readyTextsMenu);
           this.confirmDialog = new ConfirmDialog(this, (getWidth() - 120) / 2, (GameCanvas.panelHeight - 70) / 2, 120, 70);
 
           this.mainContainer.addChild(this.confirmDialog);
@@ -166,52 +166,52 @@ public final class MailMainScreen extends GameCanvas
           this.composeContainer = new LabelItem(this, 5, 25, 2);
           TextRenderer bodyRenderer = new TextRenderer();
           bodyRenderer.setFontIndex(1);
-          this.composeContainer.addChild(this.composeScreen = new RecipientForm(this, this.composeContainer.left, this.composeContainer.getLabelX(), this.composeContainer.width, this.composeContainer.getLabelY(), bodyRenderer));
+          this.composeContainer.addChild(this.bodyEditor = new RecipientForm(this, this.composeContainer.left, this.composeContainer.getLabelX(), this.composeContainer.width, this.composeContainer.getLabelY(), bodyRenderer));
 
-          this.composeContainer.addChild(this.addressField = new ActionMenu(this, (getWidth() - 128) / 2, (GameCanvas.panelHeight - 100) / 2, 128, 100));
+          this.composeContainer.addChild(this.composeMenu = new ActionMenu(this, (getWidth() - 128) / 2, (GameCanvas.panelHeight - 100) / 2, 128, 100));
 
           this.composeContainer.addChild(this.composeForm = new MessageForm(this, this.composeContainer.left, this.composeContainer.getLabelX(), this.composeContainer.width, this.composeContainer.getLabelY()));
           if (parent.fileSupported) {
-            this.adPanel = new AdPanel(this, this.composeContainer.left, this.composeContainer.getLabelX(), this.composeContainer.width, this.composeContainer.getLabelY());
-            this.composeContainer.addChild(this.adPanel);
+            this.filePicker = new AdPanel(this, this.composeContainer.left, this.composeContainer.getLabelX(), this.composeContainer.width, this.composeContainer.getLabelY());
+            this.composeContainer.addChild(this.filePicker);
           } else {
-            this.adPanel = null;
+            this.filePicker = null;
           }
-          this.mainContainer.addChild(this.settingsContainer = new LabelItem(this, 6, 25, 2));
-          this.settingsContainer.addChild(this.searchPanel = new AddressBookScreen(this, this.settingsContainer.left, this.settingsContainer.getLabelX(), this.settingsContainer.width, this.settingsContainer.getLabelY()));
+          this.mainContainer.addChild(this.addressBookContainer = new LabelItem(this, 6, 25, 2));
+          this.addressBookContainer.addChild(this.addressBook = new AddressBookScreen(this, this.addressBookContainer.left, this.addressBookContainer.getLabelX(), this.addressBookContainer.width, this.addressBookContainer.getLabelY()));
 
-          this.settingsContainer.addChild(this.topicField = new ActionItem(this, (getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100));
+          this.addressBookContainer.addChild(this.contactMenu = new ActionItem(this, (getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100));
 
-          this.settingsContainer.addChild(this.folderPanel = new EntryEditScreen(this, this.settingsContainer.left, this.settingsContainer.getLabelX(), this.settingsContainer.width, this.settingsContainer.getLabelY()));
+          this.addressBookContainer.addChild(this.contactForm = new EntryEditScreen(this, this.addressBookContainer.left, this.addressBookContainer.getLabelX(), this.addressBookContainer.width, this.addressBookContainer.getLabelY()));
 
           this.mainContainer.addChild(this.optionsContainer = new LabelItem(this, 7, 0, 2));
-          this.smsField = new SmsScreen(this, (getWidth() - 128) / 2, (GameCanvas.panelHeight - popupHeight) / 2, 128, popupHeight);
+          this.settingsPopup = new SmsScreen(this, (getWidth() - 128) / 2, (GameCanvas.panelHeight - popupHeight) / 2, 128, popupHeight);
 
-          this.mainContainer.addChild(this.smsField);
-          this.textAreaField = new TextAreaItem(this, 0, 0, getWidth(), GameCanvas.screenHeight - 16);
+          this.mainContainer.addChild(this.settingsPopup);
+          this.viewOptions = new TextAreaItem(this, 0, 0, getWidth(), GameCanvas.screenHeight - 16);
 
-          this.mainContainer.addChild(this.textAreaField);
+          this.mainContainer.addChild(this.viewOptions);
           this.toggleMenu = new ToggleMenu(this, 0, 0, getWidth(), GameCanvas.screenHeight - 16);
 
           this.mainContainer.addChild(this.toggleMenu);
-          this.filterBar = new FilterBar(this, 0, 0, getWidth(), GameCanvas.screenHeight - 16);
+          this.mailCheckSettings = new FilterBar(this, 0, 0, getWidth(), GameCanvas.screenHeight - 16);
 
-          this.optionsContainer.addChild(this.filterBar);
-          this.contactsView = new SettingsMenu(this, (getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
+          this.optionsContainer.addChild(this.mailCheckSettings);
+          this.spamFilterMenu = new SettingsMenu(this, (getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
 
-          this.mainContainer.addChild(this.contactsView);
-          this.filterList = new IntervalMenu(this, (getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
+          this.mainContainer.addChild(this.spamFilterMenu);
+          this.intervalMenu = new IntervalMenu(this, (getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
 
-          this.mainContainer.addChild(this.filterList);
-          this.filterList.parent = this.filterBar;
-          this.statusView = new SettingsScreen(this, 0, 0, getWidth(), GameCanvas.screenHeight - 16);
+          this.mainContainer.addChild(this.intervalMenu);
+          this.intervalMenu.parent = this.mailCheckSettings;
+          this.viewSettings = new SettingsScreen(this, 0, 0, getWidth(), GameCanvas.screenHeight - 16);
 
-          this.mainContainer.addChild(this.statusView);
-          this.optionsContainer.addChild(this.menuList = new LoginScreen(this, this.optionsContainer.left, this.optionsContainer.getLabelX(), this.optionsContainer.width, this.optionsContainer.getLabelY()));
+          this.mainContainer.addChild(this.viewSettings);
+          this.optionsContainer.addChild(this.accountForm = new LoginScreen(this, this.optionsContainer.left, this.optionsContainer.getLabelX(), this.optionsContainer.width, this.optionsContainer.getLabelY()));
 
-          this.sendContainer = new LabelItem(this, 8, 0, 2);
-          this.pageFooter = new PageFooter(this);
-          this.sendContainer.addChild(this.pageFooter);
+          this.attachmentsContainer = new LabelItem(this, 8, 0, 2);
+          this.attachmentList = new PageFooter(this);
+          this.attachmentsContainer.addChild(this.attachmentList);
 
 
 
@@ -250,7 +250,7 @@ public final class MailMainScreen extends GameCanvas
           if ((accountFields[0] == null) || (accountFields[0].equals("")))
           {
             accountFields[3] = "mailhost.example";
-            this.smsField.render();
+            this.settingsPopup.render();
           }
           else
           {
@@ -351,10 +351,10 @@ public final class MailMainScreen extends GameCanvas
 
     public final void cancelTextBox(boolean showCanvas)
     {
-      if (pendingAction) {
-       pendingAction = false;
-       composeScreen.setText(midlet2.composeBox.getString());
-       progressPanel.render();
+      if (editingReadyText) {
+       editingReadyText = false;
+       bodyEditor.setText(midlet2.composeBox.getString());
+       readyTextsMenu.render();
        if ( midlet2.subCanvas == null)
        {
          Display.getDisplay(midlet2).setCurrent( midlet2.canvas);
@@ -369,15 +369,15 @@ public final class MailMainScreen extends GameCanvas
           case 0:
             if ((selectedItem == 0) && (returnScreen == 0))
             {
-              loginPanel.render();
+              writeMenu.render();
             }
             else
             {
               if ((returnScreen == 2) ) {
-                attachmentBar.render();
+                readerView.render();
               } else {
                 if (selectedItem == 4)
-                  alertPanel.render();
+                  supportMenu.render();
                 else {
                   listContainer.render();
                 }
@@ -385,11 +385,11 @@ public final class MailMainScreen extends GameCanvas
             }returnScreen = 0;
             break;
           case 1:
-            menuList.focusChild(menuList, 0);
+            accountForm.focusChild(accountForm, 0);
             break;
 
           case 2:
-            menuList.focusChild(menuList, 1);
+            accountForm.focusChild(accountForm, 1);
             break;
 
           case 3:
@@ -399,15 +399,15 @@ public final class MailMainScreen extends GameCanvas
 
           case 5:
           case 6:
-            folderPanel.load(false);
+            contactForm.load(false);
             break;
 
           case 7:
-            menuList.focusChild(menuList, 3);
+            accountForm.focusChild(accountForm, 3);
             break;
 
           case 8:
-            menuList.focusChild(menuList, 2);
+            accountForm.focusChild(accountForm, 2);
         }if (showCanvas) {
           if ( midlet2.subCanvas == null)
           {
@@ -422,11 +422,11 @@ public final class MailMainScreen extends GameCanvas
         public final void acceptTextBox()
     {
 
-        if (this.pendingAction)
+        if (this.editingReadyText)
         {
-            this.pendingAction = false;
+            this.editingReadyText = false;
 
-            this.composeScreen.setText(this.midlet2.composeBox.getString());
+            this.bodyEditor.setText(this.midlet2.composeBox.getString());
             this.confirmDialog.render();
             if (this.midlet2.subCanvas == null)
                 Display.getDisplay(this.midlet2).setCurrent(this.midlet2.canvas);
@@ -438,16 +438,16 @@ public final class MailMainScreen extends GameCanvas
         switch (this.currentMode)
        {
         case 0:
-            this.addressField.render();
-            this.composeScreen.setText(this.midlet2.composeBox.getString());
+            this.composeMenu.render();
+            this.bodyEditor.setText(this.midlet2.composeBox.getString());
             break;
         case 1:
-            this.menuList.fields[0].setText(this.midlet2.composeBox.getString());
-            this.menuList.focusChild(this.menuList, 0);
+            this.accountForm.fields[0].setText(this.midlet2.composeBox.getString());
+            this.accountForm.focusChild(this.accountForm, 0);
             break;
         case 2:
-            this.menuList.fields[1].setText(this.midlet2.composeBox.getString());
-            this.menuList.focusChild(this.menuList, 1);
+            this.accountForm.fields[1].setText(this.midlet2.composeBox.getString());
+            this.accountForm.focusChild(this.accountForm, 1);
             break;
         case 3:
             this.composeForm.topicField.setText(this.midlet2.composeBox.getString());
@@ -458,20 +458,20 @@ public final class MailMainScreen extends GameCanvas
             this.composeForm.focusChild(this.composeForm, 1);
             break;
         case 5:
-            this.folderPanel.keyField.setText(this.midlet2.composeBox.getString());
-            this.folderPanel.focusChild(this.folderPanel, 0);
+            this.contactForm.keyField.setText(this.midlet2.composeBox.getString());
+            this.contactForm.focusChild(this.contactForm, 0);
             break;
         case 6:
-            this.folderPanel.valueField.setText(this.midlet2.composeBox.getString());
-            this.folderPanel.focusChild(this.folderPanel, 1);
+            this.contactForm.valueField.setText(this.midlet2.composeBox.getString());
+            this.contactForm.focusChild(this.contactForm, 1);
             break;
         case 7:
-            this.menuList.fields[3].setText(this.midlet2.composeBox.getString());
-            this.menuList.focusChild(this.menuList, 3);
+            this.accountForm.fields[3].setText(this.midlet2.composeBox.getString());
+            this.accountForm.focusChild(this.accountForm, 3);
             break;
         case 8:
-            this.menuList.fields[2].setText(this.midlet2.composeBox.getString());
-            this.menuList.focusChild(this.menuList, 2);
+            this.accountForm.fields[2].setText(this.midlet2.composeBox.getString());
+            this.accountForm.focusChild(this.accountForm, 2);
             break;
         }
 
@@ -488,7 +488,7 @@ public final class MailMainScreen extends GameCanvas
         String[] keys = {
                 "to", "topic", "text" };
 
-        String text = this.composeScreen.getEncodedText();
+        String text = this.bodyEditor.getEncodedText();
         String to = "support@mailsite.example";
         String topic = strings[165];
 
@@ -1736,7 +1736,7 @@ public final class MailMainScreen extends GameCanvas
     {
       this.composeForm.addressField.setText(text);
       this.composeForm.topicField.setText("");
-      this.composeScreen.reset();
+      this.bodyEditor.reset();
       this.midlet2.addressCount = 0;
       this.selectedItem = 0;
       this.composeContainer.onSelect(0);
@@ -1753,14 +1753,14 @@ public final class MailMainScreen extends GameCanvas
     static void replyToMessage(MailMainScreen screen)
     {
       try {
-        screen.composeScreen.reset();
+        screen.bodyEditor.reset();
         String replyTo;
-        if (((replyTo = screen.mailView.getSubject()) != null) && (!replyTo.equals("")) && (!replyTo.equals("null")))
+        if (((replyTo = screen.mailList.getSubject()) != null) && (!replyTo.equals("")) && (!replyTo.equals("null")))
           screen.composeForm.addressField.setText(replyTo);
         else
-          screen.composeForm.addressField.setText(screen.mailView.getAddress());
+          screen.composeForm.addressField.setText(screen.mailList.getAddress());
 
-        String subject = screen.mailView.getLogin();
+        String subject = screen.mailList.getLogin();
         String replySubject = null;
         if (subject.startsWith("Re:")) {
           replySubject = "Re[2]:" + subject.substring(3, subject.length());
@@ -1798,14 +1798,14 @@ public final class MailMainScreen extends GameCanvas
       screen.midlet2.addressCount = 0;
       try {
         boolean keepOriginal = false;
-        if (!screen.askYesNo("Редактировать?", screen.bodyField, 1))
+        if (!screen.askYesNo("Редактировать?", screen.mailListMenu, 1))
           keepOriginal = true;
-        String subject = screen.mailView.getLogin();
+        String subject = screen.mailList.getLogin();
         String fwdSubject = "Fwd:" + subject;
         screen.composeForm.topicField.setText(fwdSubject);
         screen.midlet2.addressCount = 0;
         screen.selectedItem = 0;
-        byte[] body = screen.mailView.getIcon();
+        byte[] body = screen.mailList.getIcon();
         if (keepOriginal && (body != null)) {
           screen.composeForm.show(false, body);
           return;
@@ -1945,52 +1945,52 @@ public final class MailMainScreen extends GameCanvas
     public String latestVersion = "3.11";
     private main midlet2;
     LabelItem mainContainer;
-    LabelItem inboxContainer;
+    LabelItem fetchMailContainer;
     LabelItem composeContainer;
-    LabelItem settingsContainer;
+    LabelItem addressBookContainer;
     private LabelItem optionsContainer;
     LabelItem listContainer;
     LabelItem mailingListContainer;
-    LabelItem sendContainer;
+    LabelItem attachmentsContainer;
     private MainMenu mainMenu;
-    MessageList folderMenu;
-    MessageView attachmentBar;
-    AddressBookScreen searchPanel;
-    EntryEditScreen folderPanel;
+    MessageList serverList;
+    MessageView readerView;
+    AddressBookScreen addressBook;
+    EntryEditScreen contactForm;
     MessageForm composeForm;
-    FocusableItem bodyField;
-    FocusableItem topicField;
-    FocusableItem recipientPicker;
-    FocusableItem addressField;
-    FocusableItem smsField;
-    FocusableItem textAreaField;
-    RecipientForm composeScreen;
-    LoginScreen menuList;
-    ItemListForm mailView;
-    private PageFooter pageFooter;
-    FocusableItem loginField;
-    LoginPanel loginPanel;
+    FocusableItem mailListMenu;
+    FocusableItem contactMenu;
+    FocusableItem readerMenu;
+    FocusableItem composeMenu;
+    FocusableItem settingsPopup;
+    FocusableItem viewOptions;
+    RecipientForm bodyEditor;
+    LoginScreen accountForm;
+    ItemListForm mailList;
+    private PageFooter attachmentList;
+    FocusableItem deviceChooser;
+    LoginPanel writeMenu;
     OptionsMenu messageActions;
     private MailingListScreen mailingListScreen;
-    MarkMenu settingsPanel;
-    AlertView alertPanel;
-    OptionMenu progressPanel;
-    String lastError = "";
-    boolean pendingAction = false;
+    MarkMenu markMenu;
+    AlertView supportMenu;
+    OptionMenu readyTextsMenu;
+    String readyText = "";
+    boolean editingReadyText = false;
 
-    FilterBar filterBar;
+    FilterBar mailCheckSettings;
 
-    IntervalMenu filterList;
+    IntervalMenu intervalMenu;
 
-    SettingsMenu contactsView;
+    SettingsMenu spamFilterMenu;
 
-    SettingsScreen statusView;
+    SettingsScreen viewSettings;
     private ConfirmDialog confirmDialog;
     int maxItems = 40;
 
     int itemsPerView = 15;
     boolean loadingMore = false;
-    AdPanel adPanel;
+    AdPanel filePicker;
     ToggleMenu toggleMenu;
     int retryCount = 0;
     long[] retryDelays = { 0L, 5L, 15L, 30L, 30L, 30L, 30L, 30L };

@@ -44,10 +44,10 @@ final class MailboxMenu extends FocusableItem {
         try {
             // Senders whose address starts with "robot@" get the short robot list. This check wins
             // over senderInBook.
-            this.isRobot = this.mailScreen.mailView.getAddress().startsWith("robot@");
-            // The sender is in the book when searchPanel finds an entry for this address and title. That
+            this.isRobot = this.mailScreen.mailList.getAddress().startsWith("robot@");
+            // The sender is in the book when addressBook finds an entry for this address and title. That
             // list drops id 19.
-            this.senderInBook = this.mailScreen.searchPanel.findAddress(this.mailScreen.mailView.getAddress(), this.mailScreen.mailView.getTitle()) != null;
+            this.senderInBook = this.mailScreen.addressBook.findAddress(this.mailScreen.mailList.getAddress(), this.mailScreen.mailList.getTitle()) != null;
             if (this.isRobot) {
                 this.options = this.robotItems;
                 this.labelIds = this.robotItemIds;
@@ -88,11 +88,11 @@ final class MailboxMenu extends FocusableItem {
                 // Position 0 is the same action in all three lists, so no remapping is needed
                 // here.
                 if (this.selectedIndex == 0) {
-                    if (this.mailScreen.attachmentBar != null) {
-                        this.mailScreen.attachmentBar.setMessage(this.mailScreen.mailView.getPriority(), this.mailScreen.mailView.getTitle(), this.mailScreen.mailView.getLogin(), this.mailScreen.mailView.getIcon(), this.mailScreen.mailView.getParams(), this.mailScreen.mailView.getType(), this.mailScreen.mailView.getStatus(), this.mailScreen.mailView.getSubject(), this.mailScreen.mailView.getBody(), this.mailScreen.mailView.getSender(), this.mailScreen.mailView.getPayload(), this.mailScreen.mailView.getDate(), this.mailScreen.mailView.getTime(), this.isRobot, this.mailScreen.mailView.getAddress());
+                    if (this.mailScreen.readerView != null) {
+                        this.mailScreen.readerView.setMessage(this.mailScreen.mailList.getPriority(), this.mailScreen.mailList.getTitle(), this.mailScreen.mailList.getLogin(), this.mailScreen.mailList.getIcon(), this.mailScreen.mailList.getParams(), this.mailScreen.mailList.getType(), this.mailScreen.mailList.getStatus(), this.mailScreen.mailList.getSubject(), this.mailScreen.mailList.getBody(), this.mailScreen.mailList.getSender(), this.mailScreen.mailList.getPayload(), this.mailScreen.mailList.getDate(), this.mailScreen.mailList.getTime(), this.isRobot, this.mailScreen.mailList.getAddress());
                     }
 
-                    this.mailScreen.mailView.markRead();
+                    this.mailScreen.mailList.markRead();
                 }
 
                 // Positions 1 and 2 only mean reply and forward in the non-robot lists. In the
@@ -129,9 +129,9 @@ final class MailboxMenu extends FocusableItem {
                     case 2:
                         break;
                     case 3:
-                        this.mailScreen.searchPanel.selected = 0;
-                        this.mailScreen.settingsContainer.drawBackground();
-                        this.mailScreen.folderPanel.setValues(this.mailScreen.mailView.getTitle(), this.mailScreen.mailView.getAddress(), 2);
+                        this.mailScreen.addressBook.selected = 0;
+                        this.mailScreen.addressBookContainer.drawBackground();
+                        this.mailScreen.contactForm.setValues(this.mailScreen.mailList.getTitle(), this.mailScreen.mailList.getAddress(), 2);
                         break;
                     case 4:
                         // If the dialog returns false, nothing is deleted and the list is not
@@ -140,8 +140,8 @@ final class MailboxMenu extends FocusableItem {
                             return;
                         }
 
-                        this.mailScreen.deleteMessage(this.mailScreen.mailView.getPriority(), this.mailScreen.mailView.getStatus(), false);
-                        this.mailScreen.mailView.items = null;
+                        this.mailScreen.deleteMessage(this.mailScreen.mailList.getPriority(), this.mailScreen.mailList.getStatus(), false);
+                        this.mailScreen.mailList.items = null;
                         this.mailScreen.listContainer.render();
                         break;
                     case 5:
@@ -149,8 +149,8 @@ final class MailboxMenu extends FocusableItem {
                             return;
                         }
 
-                        this.mailScreen.deleteOnPhone(0, this.mailScreen.mailView.getPriority(), this.mailScreen.mailView.getStatus());
-                        this.mailScreen.mailView.items = null;
+                        this.mailScreen.deleteOnPhone(0, this.mailScreen.mailList.getPriority(), this.mailScreen.mailList.getStatus());
+                        this.mailScreen.mailList.items = null;
                         this.mailScreen.listContainer.render();
                         break;
                     case 6:
@@ -166,7 +166,7 @@ final class MailboxMenu extends FocusableItem {
                         }
 
                         this.mailScreen.deleteMessageByIds(folderId, false);
-                        this.mailScreen.mailView.items = null;
+                        this.mailScreen.mailList.items = null;
                         this.mailScreen.listContainer.render();
                         break;
                     case 7:
@@ -174,13 +174,13 @@ final class MailboxMenu extends FocusableItem {
                             return;
                         }
 
-                        this.mailScreen.deleteMessage(this.mailScreen.mailView.getPriority(), this.mailScreen.mailView.getStatus(), true);
-                        this.mailScreen.mailView.items = null;
+                        this.mailScreen.deleteMessage(this.mailScreen.mailList.getPriority(), this.mailScreen.mailList.getStatus(), true);
+                        this.mailScreen.mailList.items = null;
                         this.mailScreen.listContainer.render();
                         break;
                     case 8:
                         IoUtils.deleteStore("wmail_new1");
-                        this.mailScreen.mailView.items = null;
+                        this.mailScreen.mailList.items = null;
                         this.mailScreen.listContainer.render();
                 }
                 // Select keys end here. Other keys only get the base handling and the focus

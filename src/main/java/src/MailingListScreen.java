@@ -96,7 +96,7 @@ final class MailingListScreen extends ItemListScreen {
                 }
 
                 app.animating = false;
-                app.bodyField.render();
+                app.mailListMenu.render();
             }
 
             if (key == MailMainScreen.getKeyFire() && this.items.size() > 0) {
@@ -115,7 +115,7 @@ final class MailingListScreen extends ItemListScreen {
                 }
 
                 // Saves every field of the selected entry, then clears its isNew flag.
-                app.attachmentBar.setMessage(this.getMessageId(), this.getTitle(), this.getTopic(),
+                app.readerView.setMessage(this.getMessageId(), this.getTitle(), this.getTopic(),
                         this.getIcon(), this.getAttachments(), this.getAttachmentCount(), this.getStatus(),
                         this.getSender(), this.getSubtitle(), this.getAdText(), this.getPayload(),
                         this.getTime(), this.getAuthor(), app.refreshing, this.getBody());
@@ -139,7 +139,7 @@ final class MailingListScreen extends ItemListScreen {
                 } else if (fromInbox) {
                     app.mainContainer.render();
                 } else {
-                    app.loginPanel.render();
+                    app.writeMenu.render();
                 }
             }
 

@@ -43,7 +43,7 @@ final class MainMenu extends MenuFrame {
 		if (key == MailMainScreen.getKeySelect() || key == MailMainScreen.getKeyFire()) {
 			switch (selectedIndex) {
 			case 0:
-				host.inboxContainer.render();
+				host.fetchMailContainer.render();
 				break;
 			case 1:
 				// Before the folder screen opens, selectedItem (folder 0) is reset and refreshing is
@@ -53,21 +53,21 @@ final class MainMenu extends MenuFrame {
 				host.listContainer.render();
 				break;
 			case 2:
-				host.loginPanel.render();
+				host.writeMenu.render();
 				break;
 			case 3:
-				host.settingsContainer.render();
+				host.addressBookContainer.render();
 				break;
 			case 4:
-				host.smsField.render();
+				host.settingsPopup.render();
 				break;
 			case 5:
-				host.alertPanel.render();
+				host.supportMenu.render();
 				break;
 			case 6:
-				// loadingMore is cleared before sendContainer is shown.
+				// loadingMore is cleared before attachmentsContainer is shown.
 				host.loadingMore = false;
-				host.sendContainer.render();
+				host.attachmentsContainer.render();
 				break;
 			case 7:
 				MailMainScreen.getMidlet(host).showBlank();

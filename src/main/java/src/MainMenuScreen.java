@@ -43,11 +43,11 @@ final class MainMenuScreen extends SelectableScreen {
             // Ids run parallel to allOptions and are what onKey switches on, so each removal
             // below must move both arrays together.
             int[] allIds = {18, 19, 20, 129, 183, 227, 35, 153};
-            this.senderInBook = app.searchPanel.findAddress(app.mailView.getAddress(), app.mailView.getTitle()) != null;
-            this.noAttachments = app.attachmentBar.attachmentCount == 0;
-            this.noSmsNumber = app.mailView.getFooter().equals("");
+            this.senderInBook = app.addressBook.findAddress(app.mailList.getAddress(), app.mailList.getTitle()) != null;
+            this.noAttachments = app.readerView.attachmentCount == 0;
+            this.noSmsNumber = app.mailList.getFooter().equals("");
             String email;
-            this.isRobot = (email = app.mailView.getAddress()) != null && email.startsWith("robot@");
+            this.isRobot = (email = app.mailList.getAddress()) != null && email.startsWith("robot@");
             // Shift the remaining entries left over each option that does not apply
             if (this.senderInBook) {
                 // Drops id 19. Each removal copies the tail one slot left and leaves a duplicate
@@ -106,7 +106,7 @@ final class MainMenuScreen extends SelectableScreen {
             switch (this.labelIds[super.selectedIndex]) {
                 case 18: {
                     // returnScreen 2 makes a successful send return to the open message
-                    // (attachmentBar) instead of the main menu.
+                    // (readerView) instead of the main menu.
                     app.returnScreen = 2;
                     MailMainScreen.replyToMessage(app);
                     return;
@@ -117,7 +117,7 @@ final class MainMenuScreen extends SelectableScreen {
                     return;
                 }
                 case 227: {
-                    app.statusView.setEditing(true);
+                    app.viewSettings.setEditing(true);
                     return;
                 }
                 case 19: {
@@ -125,15 +125,15 @@ final class MainMenuScreen extends SelectableScreen {
                         app.showMessage(MailMainScreen.getStrings()[206], MailMainScreen.getStrings()[207], "", 4);
                         return;
                     }
-                    app.searchPanel.selected = 0;
-                    app.settingsContainer.drawBackground();
-                    app.folderPanel.setValues(app.mailView.getTitle(), app.mailView.getAddress(), 1);
+                    app.addressBook.selected = 0;
+                    app.addressBookContainer.drawBackground();
+                    app.contactForm.setValues(app.mailList.getTitle(), app.mailList.getAddress(), 1);
                     return;
                 }
                 case 20: {
                     if (app.askYesNo(MailMainScreen.getStrings()[86], this, 1)) {
-                        app.deleteMessage(app.mailView.getPriority(), app.mailView.getStatus(), false);
-                        app.mailView.items = null;
+                        app.deleteMessage(app.mailList.getPriority(), app.mailList.getStatus(), false);
+                        app.mailList.items = null;
                         app.listContainer.render();
                         return;
                     }
@@ -141,22 +141,22 @@ final class MainMenuScreen extends SelectableScreen {
                 }
                 case 129: {
                     if (app.askYesNo(MailMainScreen.getStrings()[86], this, 1)) {
-                        app.deleteOnPhone(0, app.mailView.getPriority(), app.mailView.getStatus());
-                        app.mailView.items = null;
+                        app.deleteOnPhone(0, app.mailList.getPriority(), app.mailList.getStatus());
+                        app.mailList.items = null;
                         app.listContainer.render();
                         return;
                     }
                     return;
                 }
                 case 35: {
-                    app.sendContainer.render();
+                    app.attachmentsContainer.render();
                     return;
                 }
                 case 153: {
                     // The selected entry's smsCost is the confirm prompt. Its smsText is sent to
                     // the number in the footer only after confirmation.
-                    if (!this.noSmsNumber && app.askYesNo(((MailItem) app.mailView.items.elementAt(app.mailView.selected)).smsCost, this, 5)) {
-                        IoUtils.saveAs(app.mailView.getFooter(), ((MailItem) app.mailView.items.elementAt(app.mailView.selected)).smsText);
+                    if (!this.noSmsNumber && app.askYesNo(((MailItem) app.mailList.items.elementAt(app.mailList.selected)).smsCost, this, 5)) {
+                        IoUtils.saveAs(app.mailList.getFooter(), ((MailItem) app.mailList.items.elementAt(app.mailList.selected)).smsText);
                     }
                     return;
                 }

@@ -36,21 +36,21 @@ final class MarkMenu extends FocusableItem {
             MailItem item;
             switch(super.selectedIndex) {
             case 0:
-               for(int index = 0; index < this.app.folderMenu.items.size(); ++index) {
-                  item = (MailItem)this.app.folderMenu.items.elementAt(index);
-                  // Every item in folderMenu gets mark "R". ItemListScreen draws it as a star, but
+               for(int index = 0; index < this.app.serverList.items.size(); ++index) {
+                  item = (MailItem)this.app.serverList.items.elementAt(index);
+                  // Every item in serverList gets mark "R". ItemListScreen draws it as a star, but
                   // only when sound is enabled.
                   item.flag = "R";
-                  this.app.folderMenu.items.setElementAt(item, index);
+                  this.app.serverList.items.setElementAt(item, index);
                }
 
                break;
             case 1:
-               for(int index = 0; index < this.app.folderMenu.items.size(); ++index) {
-                  item = (MailItem)this.app.folderMenu.items.elementAt(index);
+               for(int index = 0; index < this.app.serverList.items.size(); ++index) {
+                  item = (MailItem)this.app.serverList.items.elementAt(index);
                   // Mark "D" is drawn as a check icon under the same sound condition.
                   item.flag = "D";
-                  this.app.folderMenu.items.setElementAt(item, index);
+                  this.app.serverList.items.setElementAt(item, index);
                }
 
                break;

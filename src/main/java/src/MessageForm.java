@@ -103,12 +103,12 @@ final class MessageForm extends ItemGroup
 		}
 		if(key == MailMainScreen.getKeyDown())
 		{
-			// Down from the address leaves both fields and hands focus to searchPanel.
+			// Down from the address leaves both fields and hands focus to addressBook.
 			if(mode > 0)
 			{
 				topicField.restoreFocus();
 				addressField.restoreFocus();
-				owner.searchPanel.paint(isReply);
+				owner.addressBook.paint(isReply);
 				return;
 			} else
 			{
@@ -121,13 +121,13 @@ final class MessageForm extends ItemGroup
 		if(key == MailMainScreen.getKeyBackSoft() || key == MailMainScreen.getKeyBack())
 		{
 			// Back returns to the list when an attachment is being sent, otherwise to
-			// addressField.
+			// composeMenu.
 			if(attachment != null)
 			{
 				owner.listContainer.render();
 				return;
 			}
-			owner.addressField.render();
+			owner.composeMenu.render();
 			return;
 		}
 		// Any other key except select opens the native text editor on the focused field.
@@ -175,7 +175,7 @@ final class MessageForm extends ItemGroup
 			};
 			String body = "";
 			if(attachment == null)
-				body = owner.composeScreen.getEncodedText();
+				body = owner.bodyEditor.getEncodedText();
 			byte valid = 1;
 			String recipient = IoUtils.normalize(addressField.getText());
 			int at = recipient.indexOf('@');
@@ -311,10 +311,10 @@ final class MessageForm extends ItemGroup
 					owner.selectedItem = 0;
 				}
 				// BufferedMenuForm sets returnScreen to 2 before reply and forward. Such a send
-				// returns to attachmentBar and clears the flag.
+				// returns to readerView and clears the flag.
 				if(owner.returnScreen == 2)
 				{
-					owner.attachmentBar.render();
+					owner.readerView.render();
 					owner.returnScreen = 0;
 					return;
 				}
@@ -335,7 +335,7 @@ final class MessageForm extends ItemGroup
 		(item = new MailItem(owner, null)).fromName = IoUtils.normalize(MailMainScreen.getAccountFields()[4]);
 		item.from = IoUtils.normalize(addressField.getText());
 		item.topic = topicField.getText();
-		item.body = IoUtils.toBytes(owner.composeScreen.getEncodedText());
+		item.body = IoUtils.toBytes(owner.bodyEditor.getEncodedText());
 		owner.calendar = Calendar.getInstance();
 		owner.selectedIndex = owner.calendar.get(Calendar.HOUR_OF_DAY);
 		owner.pageIndex = owner.calendar.get(Calendar.MINUTE);

@@ -325,7 +325,7 @@ final class MessageList extends ItemListScreen {
 
                 ok = app.saveMessagesFor(received, 0);
 
-                app.mailView.selected = 0;
+                app.mailList.selected = 0;
             } catch (Exception e) {
             }
 
@@ -510,7 +510,7 @@ final class MessageList extends ItemListScreen {
                 if ( (key == MailMainScreen.getKeySelect()) && (items.size() > 0) ){
                     app.animating = false;
                     if (applyMarks() == false) {
-                        app.settingsPanel.render();
+                        app.markMenu.render();
                     }
                 }
 

@@ -30,7 +30,7 @@ final class MessageView extends Widget {
 
 	MessageView(MailMainScreen owner) {
 		// The content area of the list containers, below their title strip.
-		super(owner, owner.inboxContainer.left, owner.inboxContainer.getLabelX(), owner.inboxContainer.width, owner.inboxContainer.getLabelY());
+		super(owner, owner.fetchMailContainer.left, owner.fetchMailContainer.getLabelX(), owner.fetchMailContainer.width, owner.fetchMailContainer.getLabelY());
 		this.owner = owner;
 	}
 
@@ -147,7 +147,7 @@ final class MessageView extends Widget {
 					owner.returnScreen = 0;
 				}
 			} else if (key == MailMainScreen.getKeySelect()) {
-				owner.recipientPicker.render();
+				owner.readerMenu.render();
 			} else if (key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
 				owner.listContainer.render();
 			}

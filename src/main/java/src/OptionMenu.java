@@ -20,7 +20,7 @@ final class OptionMenu extends SelectableScreen {
 	public final void onKey(int key) {
 		super.onKey(key);
 		if (key == MailMainScreen.getKeyBackSoft() || key == MailMainScreen.getKeyBack()) {
-			host.alertPanel.render();
+			host.supportMenu.render();
 		}
 
 		// The left soft key or fire stores the chosen string, resets paging and the compose index,
@@ -28,27 +28,27 @@ final class OptionMenu extends SelectableScreen {
 		if (key == MailMainScreen.getKeySelect() || key == MailMainScreen.getKeyFire()) {
 			switch (selectedIndex) {
 			case 0:
-				host.lastError = MailMainScreen.getStrings()[160];
+				host.readyText = MailMainScreen.getStrings()[160];
 				break;
 			case 1:
-				host.lastError = MailMainScreen.getStrings()[161];
+				host.readyText = MailMainScreen.getStrings()[161];
 				break;
 			case 2:
-				host.lastError = MailMainScreen.getStrings()[162];
+				host.readyText = MailMainScreen.getStrings()[162];
 				break;
 			case 3:
-				host.lastError = MailMainScreen.getStrings()[163];
+				host.readyText = MailMainScreen.getStrings()[163];
 				break;
 			case 4:
-				host.lastError = MailMainScreen.getStrings()[164];
+				host.readyText = MailMainScreen.getStrings()[164];
 			}
 
 			// This runs even when the selection is outside 0 to 4, keeping the previous
-			// lastError.
+			// readyText.
 			MailMainScreen.getMidlet(host).addressCount = 0;
 			host.selectedItem = 0;
-			MailMainScreen.getMidlet(host).composeBox.setString(host.lastError);
-			host.pendingAction = true;
+			MailMainScreen.getMidlet(host).composeBox.setString(host.readyText);
+			host.editingReadyText = true;
 			host.composeContainer.onSelect(0);
 		}
 

@@ -38,14 +38,14 @@ final class OptionsMenu extends FocusableItem {
                // Clears the attachments and puts the decoded message body into the editor screen
                // before starting compose.
                MailMainScreen.getMidlet(this.app).addressCount = 0;
-               byte[] body = this.app.mailView.getIcon();
+               byte[] body = this.app.mailList.getIcon();
                MailMainScreen.getMidlet(this.app).composeBox.setString(IoUtils.decode(body, 0, body.length));
                this.app.composeContainer.onSelect(0);
                return;
             case 1:
                if(this.app.askYesNo(MailMainScreen.getStrings()[86], this, 1)) {
-                  this.app.deleteOnPhone(this.app.selectedItem, this.app.mailView.getPriority(), this.app.mailView.getStatus());
-                  this.app.mailView.items = null;
+                  this.app.deleteOnPhone(this.app.selectedItem, this.app.mailList.getPriority(), this.app.mailList.getStatus());
+                  this.app.mailList.items = null;
                   this.app.refreshing = false;
                   this.app.listContainer.render();
                }
@@ -64,7 +64,7 @@ final class OptionsMenu extends FocusableItem {
                   IoUtils.deleteStore(recordName);
                   this.app.showMessage(MailMainScreen.getStrings()[62], MailMainScreen.getStrings()[83], "", 1);
                   this.app.reloadCounts();
-                  this.app.mailView.items = null;
+                  this.app.mailList.items = null;
                   this.app.listContainer.render();
                }
 

@@ -3,7 +3,7 @@ package src;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The attachment list of the open message (sendContainer). An entry is a file name, or
+ * The attachment list of the open message (attachmentsContainer). An entry is a file name, or
  * "name;size;url", whose url fire opens.
  */
 final class PageFooter extends Widget {
@@ -15,14 +15,14 @@ final class PageFooter extends Widget {
 	private boolean fromReader;
 
 	PageFooter(MailMainScreen owner) {
-		super(owner, owner.sendContainer.left, owner.sendContainer.getLabelX(), owner.sendContainer.width, owner.sendContainer.getLabelY());
+		super(owner, owner.attachmentsContainer.left, owner.attachmentsContainer.getLabelX(), owner.attachmentsContainer.width, owner.attachmentsContainer.getLabelY());
 		this.owner = owner;
 	}
 
 	public final void render() {
 		// Opened from the reader's menu, back returns to the reader; otherwise to the main menu.
 		if (owner.menu != this) {
-			fromReader = owner.menu == owner.recipientPicker;
+			fromReader = owner.menu == owner.readerMenu;
 			selected = 0;
 		}
 		super.render();
@@ -36,7 +36,7 @@ final class PageFooter extends Widget {
 		r.setBold(false);
 		int visible = height / 30;
 		int first = selected < visible ? 0 : selected - visible + 1;
-		for (int i = first; i < owner.attachmentBar.attachmentCount && i < first + visible; i++) {
+		for (int i = first; i < owner.readerView.attachmentCount && i < first + visible; i++) {
 			int y = top + (i - first) * 30;
 			r.setColor(0);
 			if (i == selected) {
@@ -46,9 +46,9 @@ final class PageFooter extends Widget {
 				}
 				r.setColor(16777215);
 			}
-			String[] parts = MailMainScreen.splitThree(owner.attachmentBar.attachments[i]);
+			String[] parts = MailMainScreen.splitThree(owner.readerView.attachments[i]);
 			MailMainScreen.getIconInfoAlt().draw(left + 3, y + 7, 0);
-			r.drawText(g, parts == null ? owner.attachmentBar.attachments[i] : parts[0] + " " + parts[1], left + 22, y + (30 - r.glyphHeight()) / 2, TextRenderer.ALIGN_LEFT);
+			r.drawText(g, parts == null ? owner.readerView.attachments[i] : parts[0] + " " + parts[1], left + 22, y + (30 - r.glyphHeight()) / 2, TextRenderer.ALIGN_LEFT);
 		}
 	}
 
@@ -57,17 +57,17 @@ final class PageFooter extends Widget {
 			if (key == MailMainScreen.getKeyUp() && selected > 0) {
 				selected--;
 				render();
-			} else if (key == MailMainScreen.getKeyDown() && selected < owner.attachmentBar.attachmentCount - 1) {
+			} else if (key == MailMainScreen.getKeyDown() && selected < owner.readerView.attachmentCount - 1) {
 				selected++;
 				render();
 			} else if (key == MailMainScreen.getKeySelect() || key == MailMainScreen.getKeyFire()) {
-				String[] parts = MailMainScreen.splitThree(owner.attachmentBar.attachments[selected]);
+				String[] parts = MailMainScreen.splitThree(owner.readerView.attachments[selected]);
 				if (parts != null) {
 					MailMainScreen.getMidlet(owner).platformRequest(parts[2]);
 				}
 			} else if (key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
 				if (fromReader) {
-					owner.attachmentBar.render();
+					owner.readerView.render();
 				} else {
 					owner.mainContainer.render();
 				}

@@ -53,11 +53,11 @@ final class RecipientForm extends TextField
 	}
 
 	public final void showForm() {
-		// Only when selectedItem is 1 are both fields prefilled from mailView; otherwise the
+		// Only when selectedItem is 1 are both fields prefilled from mailList; otherwise the
 		// previous values stay.
 		if (this.app.selectedItem == 1) {
-			this.recipient = this.app.mailView.getAddress();
-			this.subject = this.app.mailView.getLogin();
+			this.recipient = this.app.mailList.getAddress();
+			this.subject = this.app.mailList.getLogin();
 		}
 		this.app.currentMode = 0;
 		MailMainScreen.getMidlet(this.app).composeBox

@@ -63,7 +63,7 @@ final class Resources extends Canvas {
 				bytes = video.getSnapshot("encoding=jpeg");
 				close();
 				app.showHome();
-				app.getCanvas().addressField.render();
+				app.getCanvas().composeMenu.render();
 			} catch (Exception e) {
 			}
 		} else if (key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {

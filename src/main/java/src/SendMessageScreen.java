@@ -104,7 +104,7 @@ final class SendMessageScreen extends ItemGroup {
             if (this.state > 0) {
                 this.topicField.restoreFocus();
                 this.bodyField.restoreFocus();
-                app.searchPanel.paint(this.isDraft);
+                app.addressBook.paint(this.isDraft);
                 return;
             }
             this.state = 1 - this.state;
@@ -118,7 +118,7 @@ final class SendMessageScreen extends ItemGroup {
                 app.listContainer.render();
                 return;
             }
-            app.addressField.render();
+            app.composeMenu.render();
             return;
         }
         // Every other key that reaches here opens the system editor on the focused field.
@@ -164,7 +164,7 @@ final class SendMessageScreen extends ItemGroup {
             // The compose text is sent only when there is no attachment; otherwise the text
             // field stays empty.
             if (this.attachment == null) {
-                body = app.composeScreen.getEncodedText();
+                body = app.bodyEditor.getEncodedText();
             }
 
             String address = IoUtils.normalize(this.bodyField.getText());
@@ -302,7 +302,7 @@ final class SendMessageScreen extends ItemGroup {
                     // returnScreen is set to 2 by the reader's reply and forward entries, and
                     // cleared here after one use.
                     if (app.returnScreen == 2) {
-                        app.attachmentBar.render();
+                        app.readerView.render();
                         app.returnScreen = 0;
                     } else {
                         app.mainContainer.render();
@@ -322,7 +322,7 @@ final class SendMessageScreen extends ItemGroup {
         (item = new MailItem(app, null)).fromName = IoUtils.normalize(MailMainScreen.getAccountFields()[4]);
         item.from =  IoUtils.normalize(this.bodyField.getText());
         item.topic = this.topicField.getText();
-        item.body = IoUtils.toBytes(app.composeScreen.getEncodedText());
+        item.body = IoUtils.toBytes(app.bodyEditor.getEncodedText());
          app.calendar = Calendar.getInstance();
          app.selectedIndex = app.calendar.get(Calendar.HOUR_OF_DAY);
          app.pageIndex = app.calendar.get(Calendar.MINUTE);

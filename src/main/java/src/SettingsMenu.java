@@ -19,7 +19,7 @@ final class SettingsMenu extends FocusableItem {
    public final void onKey(int key) {
       super.onKey(key);
       if(key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
-         this.app.smsField.render();
+         this.app.settingsPopup.render();
       }
 
       if(key == MailMainScreen.getKeySelect() || key == MailMainScreen.getKeyFire()) {
@@ -38,11 +38,11 @@ final class SettingsMenu extends FocusableItem {
 
          // The message is shown and the settings saved only when waitRequestFor returns false.
          if(MailMainScreen.waitRequestFor(this.app, client)) {
-            this.app.smsField.render();
+            this.app.settingsPopup.render();
          } else {
             this.app.showMessage("", MailMainScreen.getStrings()[211], MailMainScreen.getStrings()[7], 10);
             this.app.saveSettings();
-            this.app.smsField.render();
+            this.app.settingsPopup.render();
          }
       }
 

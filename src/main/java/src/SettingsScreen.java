@@ -119,9 +119,9 @@ final class SettingsScreen extends FocusableItem {
 				mainScreen.loadSettings();
 
 				if (fromMessage) {
-					mainScreen.recipientPicker.render();
+					mainScreen.readerMenu.render();
 				} else {
-					mainScreen.textAreaField.render();
+					mainScreen.viewOptions.render();
 				}
 			}
 

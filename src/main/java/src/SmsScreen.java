@@ -30,17 +30,17 @@ final class SmsScreen extends FocusableItem {
 			case 1:
 				// The account form (mode 0) or the POP3 form (mode 1), under the settings title of
 				// their container.
-				owner.menuList.parent.drawBackground();
-				owner.menuList.setup(selectedIndex, false);
+				owner.accountForm.parent.drawBackground();
+				owner.accountForm.setup(selectedIndex, false);
 				break;
 			case 2:
-				owner.contactsView.render();
+				owner.spamFilterMenu.render();
 				break;
 			case 3:
-				owner.filterBar.render();
+				owner.mailCheckSettings.render();
 				break;
 			case 4:
-				owner.textAreaField.render();
+				owner.viewOptions.render();
 			}
 		}
 	}

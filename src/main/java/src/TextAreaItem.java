@@ -69,9 +69,9 @@ final class TextAreaItem extends FocusableItem {
 	public final void onKey(int key) {
 		super.onKey(key);
 		if (key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
-			owner.smsField.render();
+			owner.settingsPopup.render();
 		} else if (key == MailMainScreen.getKeySelect() || key == MailMainScreen.getKeyFire()) {
-			owner.statusView.setEditing(false);
+			owner.viewSettings.setEditing(false);
 		}
 	}
 }

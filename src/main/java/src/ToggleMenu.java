@@ -120,9 +120,9 @@ final class ToggleMenu extends SelectableScreen {
 				// Data is reloaded before either screen is shown.
 				host.loadSettings();
 				if (fromMessage) {
-					host.recipientPicker.render();
+					host.readerMenu.render();
 				} else {
-					host.textAreaField.render();
+					host.viewOptions.render();
 				}
 			}
 

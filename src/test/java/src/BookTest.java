@@ -23,7 +23,7 @@ public class BookTest {
 
     static void openBook(Harness h) throws Exception {
         h.press(Harness.right(), Harness.right(), Harness.right(), Harness.fire());
-        assertSame(h.canvas().searchPanel, h.canvas().menu);
+        assertSame(h.canvas().addressBook, h.canvas().menu);
     }
 
     /** Row 0 → EntryEditScreen; name and address through the TextBox; the left soft key, yes to 144. */
@@ -37,7 +37,7 @@ public class BookTest {
     }
 
     static Contact contact(Harness h, int row) {
-        return (Contact) h.canvas().searchPanel.items.elementAt(row);
+        return (Contact) h.canvas().addressBook.items.elementAt(row);
     }
 
     @Test
@@ -49,22 +49,22 @@ public class BookTest {
         assertEquals(SUPPORT, contact(h, 1).address);
         add(h, "Ivan", "ivan@mailhost");
         h.press(Harness.down(), Harness.down(), Harness.fire());
-        assertSame(h.canvas().topicField, h.canvas().menu);
+        assertSame(h.canvas().contactMenu, h.canvas().menu);
         h.press(Harness.right(), Harness.right());
         key(h, Harness.fire());
         h.press(Harness.fire());
-        assertEquals(2, h.canvas().searchPanel.items.size());
+        assertEquals(2, h.canvas().addressBook.items.size());
         h.press(MailMainScreen.getKeyUp());
         add(h, "Пётр", "petr@mailhost");
         h.settle();
-        assertEquals(3, h.canvas().searchPanel.items.size());
+        assertEquals(3, h.canvas().addressBook.items.size());
         h.press(Harness.back());
         assertTrue(h.canvas().menu instanceof MainMenu);
 
         h.start();
         h.press(Harness.back());
         openBook(h);
-        assertEquals(3, h.canvas().searchPanel.items.size());
+        assertEquals(3, h.canvas().addressBook.items.size());
         assertEquals("Пётр", contact(h, 2).name);
         assertEquals("petr@mailhost", contact(h, 2).address);
         byte[] r = h.record("wmail_addrbook1");
@@ -80,11 +80,11 @@ public class BookTest {
         openBook(h);
         add(h, "", "");
         h.press(Harness.fire());
-        assertEquals(2, h.canvas().searchPanel.items.size());
+        assertEquals(2, h.canvas().addressBook.items.size());
         h.press(Harness.back());
         add(h, "Support", "other@mailhost");
         h.press(Harness.fire());
-        assertEquals(2, h.canvas().searchPanel.items.size());
+        assertEquals(2, h.canvas().addressBook.items.size());
     }
 
     /** An account (wmail_auth1: 8 zero-ended fields) as the account job stores it, then a restart. */
@@ -103,7 +103,7 @@ public class BookTest {
             h.press(Harness.right());
         }
         h.press(Harness.fire(), Harness.fire());
-        assertSame(h.canvas().progressPanel, h.canvas().menu);
+        assertSame(h.canvas().readyTextsMenu, h.canvas().menu);
         return h;
     }
 
@@ -135,12 +135,12 @@ public class BookTest {
         Harness h = withAccount();
         h.press(Harness.fire());
         h.textBox("x", false);
-        assertSame(h.canvas().progressPanel, h.canvas().menu);
+        assertSame(h.canvas().readyTextsMenu, h.canvas().menu);
         assertSame(h.canvas(), h.current());
         h.press(Harness.fire());
         h.textBox("x", true);
         h.press(Harness.back());
-        assertSame(h.canvas().progressPanel, h.canvas().menu);
+        assertSame(h.canvas().readyTextsMenu, h.canvas().menu);
         assertEquals(0, h.mailbox(SUPPORT).list().length);
     }
 }

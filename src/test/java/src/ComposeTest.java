@@ -56,7 +56,7 @@ public class ComposeTest {
         key(h, Harness.down(), Harness.down(), Harness.fire(), Harness.fire()); // 13 -> new message
         assertSame(h.midlet.composeBox, h.current());
         h.textBox(text, true);
-        assertSame(h.canvas().addressField, h.canvas().menu); // the compose menu
+        assertSame(h.canvas().composeMenu, h.canvas().menu); // the compose menu
         return h;
     }
 
@@ -90,9 +90,9 @@ public class ComposeTest {
         try {
             Harness h = compose("Tom & Jerry + co");
             key(h, Harness.right(), Harness.right(), Harness.right(), Harness.fire()); // 32 attach
-            assertSame(h.canvas().adPanel, h.canvas().menu);
+            assertSame(h.canvas().filePicker, h.canvas().menu);
             key(h, Harness.fire(), Harness.down(), Harness.fire()); // root c/, then pic.jpg
-            assertSame(h.canvas().addressField, h.canvas().menu);
+            assertSame(h.canvas().composeMenu, h.canvas().menu);
             assertEquals(1, h.midlet.addressCount);
 
             key(h, MailMainScreen.getKeyLeft(), MailMainScreen.getKeyLeft(), MailMainScreen.getKeyLeft(), Harness.fire()); // 26 send

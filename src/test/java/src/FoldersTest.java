@@ -73,7 +73,7 @@ public class FoldersTest {
         save(h, 0, m);
         h.start();
         h.press(Harness.back(), Harness.down(), Harness.fire());
-        ItemListForm list = h.canvas().mailView;
+        ItemListForm list = h.canvas().mailList;
         assertSame(list, h.canvas().menu);
         assertEquals("rassylka", ((MailItem) list.items.elementAt(0)).topic);
         assertEquals("the newsletters row counts the robot mail", 2, h.canvas().robotCount);
@@ -108,9 +108,9 @@ public class FoldersTest {
         }
         save(h, 2, m);
         h.press(Harness.back(), Harness.down(), Harness.down(), Harness.fire());
-        assertSame(h.canvas().loginPanel, h.canvas().menu);
+        assertSame(h.canvas().writeMenu, h.canvas().menu);
         h.press(Harness.down(), Harness.down(), Harness.fire());
-        ItemListForm list = h.canvas().mailView;
+        ItemListForm list = h.canvas().mailList;
         assertEquals(2, h.canvas().selectedItem);
         assertEquals(20, list.items.size());
         Set<Integer> first = ids(list.items);
@@ -133,6 +133,6 @@ public class FoldersTest {
         }
         rs.closeRecordStore();
         h.press(Harness.back());
-        assertSame(h.canvas().loginPanel, h.canvas().menu);
+        assertSame(h.canvas().writeMenu, h.canvas().menu);
     }
 }

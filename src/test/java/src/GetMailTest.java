@@ -66,9 +66,9 @@ public class GetMailTest {
         assertEquals("the delete confirmation", "askYesNo", key(h, Harness.left()));
         assertEquals("", key(h, Harness.left()));
 
-        assertSame("the inbox opens", h.canvas().mailView, h.canvas().menu);
-        assertEquals("the newsletters row and one message", 2, h.canvas().mailView.items.size());
-        MailItem got = (MailItem) h.canvas().mailView.items.elementAt(1);
+        assertSame("the inbox opens", h.canvas().mailList, h.canvas().menu);
+        assertEquals("the newsletters row and one message", 2, h.canvas().mailList.items.size());
+        MailItem got = (MailItem) h.canvas().mailList.items.elementAt(1);
         assertEquals("first", got.topic);
         assertEquals("body 1", new String(got.body, "UTF-8"));
         assertTrue(got.isNew);
@@ -91,7 +91,7 @@ public class GetMailTest {
         key(h, Harness.down());
         key(h, Harness.fire());
         key(h, Harness.left());
-        assertEquals(1, h.canvas().mailView.items.size() - 1);
+        assertEquals(1, h.canvas().mailList.items.size() - 1);
         assertTrue(status(h, "1").contains("Status: read"));
         assertTrue("not confirmed, so not lost", status(h, "2").contains("Status: new"));
     }

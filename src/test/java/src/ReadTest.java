@@ -11,7 +11,7 @@ import org.junit.Test;
 public class ReadTest {
     /** The reader's page view laid out for this body, as MessageView.setMessage makes it. */
     static MailPageView page(Harness h, byte[] body) throws Exception {
-        MessageView view = h.canvas().attachmentBar;
+        MessageView view = h.canvas().readerView;
         view.setMessage(1, "N", "t", body, new String[0], 0, -1, "", "", "", null, "1.1.2026", "10:00", false, "a@x.ru");
         return (MailPageView) Harness.field(view, "page");
     }
@@ -87,7 +87,7 @@ public class ReadTest {
         assertEquals("5 ", new String(h.record("wmail_new1")));
         h.press(Harness.back(), Harness.down(), Harness.fire());
         h.press(Harness.down(), Harness.fire());
-        MessageView view = h.canvas().attachmentBar;
+        MessageView view = h.canvas().readerView;
         assertSame(view, h.canvas().menu);
         byte[] ids = h.record("wmail_new1");
         assertEquals("opening clears the new mark", "", ids == null ? "" : new String(ids).trim());
@@ -102,7 +102,7 @@ public class ReadTest {
         assertSame("back from the message returns to the reader", view, h.canvas().menu);
 
         h.press(Harness.back());
-        assertSame(h.canvas().mailView, h.canvas().menu);
-        assertFalse(((MailItem) h.canvas().mailView.items.elementAt(1)).isNew);
+        assertSame(h.canvas().mailList, h.canvas().menu);
+        assertFalse(((MailItem) h.canvas().mailList.items.elementAt(1)).isNew);
     }
 }

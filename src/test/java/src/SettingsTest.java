@@ -57,7 +57,7 @@ public class SettingsTest {
         Harness h = new Harness();
         h.start();
         h.press(Canvas.KEY_NUM5);
-        assertSame(h.canvas().smsField, h.canvas().menu);
+        assertSame(h.canvas().settingsPopup, h.canvas().menu);
         pick(h, 0);
         edit(h, Harness.USER);
         h.press(Harness.down());
@@ -83,7 +83,7 @@ public class SettingsTest {
         restart(h);
         pick(h, 4);
         pick(h, 0);
-        TextField2[] f = h.canvas().menuList.fields;
+        TextField2[] f = h.canvas().accountForm.fields;
         assertEquals(Harness.USER + " +79161234567 Ivan", f[0].getText() + " " + f[2].getText() + " " + f[3].getText());
         h.press(Harness.down(), Harness.down(), Harness.down());
         edit(h, "Petr");
@@ -102,8 +102,8 @@ public class SettingsTest {
         edit(h, "Petr & Co");
         dialog(h, Harness.left(), Harness.fire());
         h.press(Harness.fire());
-        assertSame(h.canvas().menuList, h.canvas().menu.parent);
-        assertEquals("+111", h.canvas().menuList.fields[2].getText());
+        assertSame(h.canvas().accountForm, h.canvas().menu.parent);
+        assertEquals("+111", h.canvas().accountForm.fields[2].getText());
         assertTrue(auth(h), auth(h).endsWith("|Me|||+111|"));
         assertEquals("", profile(h));
 
@@ -122,14 +122,14 @@ public class SettingsTest {
         assertEquals(2, ((MenuFrame) h.canvas().menu).selectedIndex);
         h.press(Harness.down());
         dialog(h, Harness.fire(), Harness.fire());
-        assertSame(h.canvas().smsField, h.canvas().menu);
+        assertSame(h.canvas().settingsPopup, h.canvas().menu);
         assertTrue(profile(h), profile(h).contains("level=3"));
 
         pick(h, 3);
         h.press(Harness.down(), Harness.fire());
-        assertSame(h.canvas().filterList, h.canvas().menu);
+        assertSame(h.canvas().intervalMenu, h.canvas().menu);
         h.press(Harness.down(), Harness.down(), Harness.fire());
-        assertSame(h.canvas().filterBar, h.canvas().menu);
+        assertSame(h.canvas().mailCheckSettings, h.canvas().menu);
         h.press(Harness.back());
 
         pick(h, 4);

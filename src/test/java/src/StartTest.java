@@ -17,12 +17,12 @@ public class StartTest {
         assertArrayEquals(new byte[] {5}, h.record("wmail_profile1"));
         assertNotNull(h.midlet.subCanvas);
         assertSame(h.midlet.subCanvas, h.current());
-        assertSame(h.midlet.subCanvas.smsField, h.canvas().menu);
+        assertSame(h.midlet.subCanvas.settingsPopup, h.canvas().menu);
 
         h.start();
         assertNull("the stored profile skips the chooser", h.midlet.subCanvas);
-        assertSame(h.canvas().smsField, h.canvas().menu);
-        assertNotNull(h.canvas().inboxContainer);
+        assertSame(h.canvas().settingsPopup, h.canvas().menu);
+        assertNotNull(h.canvas().fetchMailContainer);
     }
 
     @Test
