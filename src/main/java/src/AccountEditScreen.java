@@ -113,13 +113,13 @@ final class AccountEditScreen extends ItemGroup
 
 				if (focusedField == 0)
 				{
-					app.currentMode = 5;
+					app.textBoxTarget = 5;
 					getMidlet(app).composeBox.setTitle(getStrings()[68]);
 					getMidlet(app).composeBox.setString(nameField.getText());
 				}
 				else
 				{
-					app.currentMode = 6;
+					app.textBoxTarget = 6;
 					getMidlet(app).composeBox.setTitle(getStrings()[38]);
 					getMidlet(app).composeBox.setString(emailField.getText());
 				}

@@ -38,7 +38,7 @@ final class ActionItem extends FocusableItem {
           owner.composeForm.addressField.setText(contact.address);
           owner.bodyEditor.reset();
           MailMainScreen.getMidlet(owner).addressCount = 0;
-          owner.selectedItem = 0;
+          owner.folderIndex = 0;
           owner.composeContainer.onSelect(0);
           break;
         }

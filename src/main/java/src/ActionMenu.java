@@ -87,9 +87,9 @@ final class ActionMenu extends FocusableItem {
         if (key == MailMainScreen.getKeySelect() || key == MailMainScreen.getKeyFire()) {
             switch (this.selectedIndex) {
                 case 0:
-                    // selectedItem 1 copies the address and topic into the form before it is
+                    // folderIndex 1 copies the address and topic into the form before it is
                     // shown.
-                    if (this.mailScreen.selectedItem == 1) {
+                    if (this.mailScreen.folderIndex == 1) {
                         this.mailScreen.composeForm.addressField.setText(this.mailScreen.bodyEditor.recipient);
                         this.mailScreen.composeForm.topicField.setText(this.mailScreen.bodyEditor.subject);
                     }

@@ -2,7 +2,7 @@ package src;
 
 /**
  * Popup of main-menu entry 157: the ready texts to support (OptionMenu), or a message to the
- * service address, whose back key returns here (selectedItem 4).
+ * service address, whose back key returns here (folderIndex 4).
  */
 final class AlertView extends FocusableItem {
 
@@ -17,8 +17,8 @@ final class AlertView extends FocusableItem {
 
 	public final void render() {
 		// A message to the service that was left unsent ends here.
-		owner.loadingMore = false;
-		owner.selectedItem = 0;
+		owner.toServiceAddress = false;
+		owner.folderIndex = 0;
 		super.render();
 	}
 
@@ -30,10 +30,10 @@ final class AlertView extends FocusableItem {
 			if (selectedIndex == 0) {
 				owner.readyTextsMenu.render();
 			} else {
-				// loadingMore makes MessageForm fill in the service address.
+				// toServiceAddress makes MessageForm fill in the service address.
 				main app = MailMainScreen.getMidlet(owner);
-				owner.loadingMore = true;
-				owner.selectedItem = 4;
+				owner.toServiceAddress = true;
+				owner.folderIndex = 4;
 				owner.returnScreen = 0;
 				owner.bodyEditor.reset();
 				owner.composeForm.topicField.setText("");

@@ -53,19 +53,19 @@ final class ConfirmMenu extends SelectableScreen {
                     confirmed = screen.askYesNo(MailMainScreen.getStrings()[86], this, 1);
                     if (confirmed) {
                         // Deletes the record only after confirmation, then clears the list items and
-                        // the refreshing flag.
-                        screen.deleteOnPhone(screen.selectedItem, screen.mailList.getPriority(), screen.mailList.getStatus());
+                        // the inMailingList flag.
+                        screen.deleteOnPhone(screen.folderIndex, screen.mailList.getPriority(), screen.mailList.getStatus());
                         screen.mailList.items = null;
-                        screen.refreshing = false;
+                        screen.inMailingList = false;
                         screen.listContainer.render();
                     }
                     break;
                 case 2:
                     confirmed = screen.askYesNo(String.valueOf(MailMainScreen.getStrings()[121]).concat("?"), this, 1);
                     if (confirmed) {
-                        // selectedItem 1 deletes "wmail_4mails1", and any other value deletes
+                        // folderIndex 1 deletes "wmail_4mails1", and any other value deletes
                         // "wmail_out1".
-                        IoUtils.deleteStore(screen.selectedItem == 1 ? "wmail_4mails1" : "wmail_out1");
+                        IoUtils.deleteStore(screen.folderIndex == 1 ? "wmail_4mails1" : "wmail_out1");
                         screen.showMessage(MailMainScreen.getStrings()[62], MailMainScreen.getStrings()[83], "", 1);
                         screen.reloadCounts();
                         screen.mailList.items = null;

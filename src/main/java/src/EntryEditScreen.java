@@ -119,11 +119,11 @@ final class EntryEditScreen extends ItemGroup {
 
 		if (key != MailMainScreen.getKeySelect()) {
 			if (focusIndex == 0) {
-				mainScreen.currentMode = 5;
+				mainScreen.textBoxTarget = 5;
 				MailMainScreen.getMidlet(mainScreen).composeBox.setTitle(MailMainScreen.getStrings()[68]);
 				MailMainScreen.getMidlet(mainScreen).composeBox.setString(keyField.getText());
 			} else {
-				mainScreen.currentMode = 6;
+				mainScreen.textBoxTarget = 6;
 				MailMainScreen.getMidlet(mainScreen).composeBox.setTitle(MailMainScreen.getStrings()[38]);
 				MailMainScreen.getMidlet(mainScreen).composeBox.setString(valueField.getText());
 			}

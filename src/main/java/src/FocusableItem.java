@@ -16,12 +16,12 @@ class FocusableItem extends MenuFrame {
     parent.onFocus();
     savedSoftLeft = MailMainScreen.getSoftLeftIndex(canvas);
     savedSoftRight = MailMainScreen.getSoftRightIndex(canvas);
-    if (!canvas.initDone) {
+    if (!canvas.keepSoftKeys) {
       if (!selected) {
         MailMainScreen.drawSoftKeysFor(canvas, 0, 2);
       }
     } else {
-      canvas.initDone = false;
+      canvas.keepSoftKeys = false;
     }
     MailMainScreen.drawShadowFor(canvas, left, top, width, height);
     super.render();

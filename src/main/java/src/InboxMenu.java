@@ -38,7 +38,7 @@ final class InboxMenu extends SelectableScreen {
                host.composeForm.addressField.setText(contact.address);
                host.bodyEditor.reset();
                MailMainScreen.getMidlet(this.host).addressCount = 0;
-               host.selectedItem = 0;
+               host.folderIndex = 0;
                host.composeContainer.onSelect(0);
                break;
             case 1:

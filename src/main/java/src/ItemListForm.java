@@ -1,7 +1,7 @@
 package src;
 
 /**
- * Message list for the folder in owner.selectedItem, paged by owner.pageIndex2.
+ * Message list for the folder in owner.folderIndex, paged by owner.listPage.
  */
 final class ItemListForm extends ItemListScreen
 {
@@ -26,7 +26,7 @@ final class ItemListForm extends ItemListScreen
 	final boolean isEnabled()
 	{
 		// Reloads the folder every time, and the open always proceeds.
-		items = MailMainScreen.loadMessagesFor(owner, owner.selectedItem, owner.refreshing);
+		items = MailMainScreen.loadMessagesFor(owner, owner.folderIndex, owner.inMailingList);
 		return true;
 	}
 
@@ -38,8 +38,8 @@ final class ItemListForm extends ItemListScreen
 		owner.textRenderer.setColor(0);
 		owner.textRenderer.setBold(false);
 		owner.textRenderer.setFontIndex(0);
-		owner.textRenderer.drawText(owner.bufferGraphics, MailMainScreen.getStrings()[owner.refreshing ? 81 : 98], left + width / 2, top + height / 2 - owner.textRenderer.glyphHeight(), TextRenderer.ALIGN_CENTER);
-		owner.textRenderer.drawText(owner.bufferGraphics, MailMainScreen.getStrings()[owner.refreshing ? 135 : 99], left + width / 2, top + height / 2, TextRenderer.ALIGN_CENTER);
+		owner.textRenderer.drawText(owner.bufferGraphics, MailMainScreen.getStrings()[owner.inMailingList ? 81 : 98], left + width / 2, top + height / 2 - owner.textRenderer.glyphHeight(), TextRenderer.ALIGN_CENTER);
+		owner.textRenderer.drawText(owner.bufferGraphics, MailMainScreen.getStrings()[owner.inMailingList ? 135 : 99], left + width / 2, top + height / 2, TextRenderer.ALIGN_CENTER);
 	}
 
 	public final void render()
@@ -49,19 +49,19 @@ final class ItemListForm extends ItemListScreen
 		super.render();
 		int softKeys;
 		// -1 is used only when the list is active, loaded and empty. Otherwise 0 goes to the first
-		// row of a non-refreshing robot-filtered list, and 25 to everything else.
+		// row of a non-inMailingList robot-filtered list, and 25 to everything else.
 		if(!isActive() || items == null || items.size() != 0)
 		{
-			softKeys = owner.filterRobot && !owner.refreshing && selected == 0 ? 0 : 25;
+			softKeys = owner.groupRobotMail && !owner.inMailingList && selected == 0 ? 0 : 25;
 		} else
 		{
 			softKeys = -1;
 		}
 		MailMainScreen.drawSoftKeysFor(owner, softKeys, 2);
 		drawFooter();
-		// An empty page beyond the first resets pageIndex2, so the next show starts at page 0.
-		if(owner.pageIndex2 > 0 && items != null && items.size() == 0)
-			owner.pageIndex2 = 0;
+		// An empty page beyond the first resets listPage, so the next show starts at page 0.
+		if(owner.listPage > 0 && items != null && items.size() == 0)
+			owner.listPage = 0;
 	}
 
 	public final void onKey(int key)
@@ -74,8 +74,8 @@ final class ItemListForm extends ItemListScreen
 			if(key == MailMainScreen.getKeySelect() && items.size() > 0)
 			{
 				// Folders other than the first open messageActions. In the first, a "rassylka"
-				// login switches to the refreshing list instead of opening the message.
-				if(owner.selectedItem > 0)
+				// login switches to the inMailingList list instead of opening the message.
+				if(owner.folderIndex > 0)
 				{
 					owner.messageActions.render();
 					return;
@@ -84,8 +84,8 @@ final class ItemListForm extends ItemListScreen
 					if(getLogin().equals("rassylka"))
 					{
 						items = null;
-						owner.selectedItem = 0;
-						owner.refreshing = true;
+						owner.folderIndex = 0;
+						owner.inMailingList = true;
 						owner.listContainer.render();
 						return;
 					}
@@ -98,7 +98,7 @@ final class ItemListForm extends ItemListScreen
 			if(key == MailMainScreen.getKeyFire() && items.size() > 0)
 			{
 				owner.animating = false;
-				if(owner.selectedItem > 0)
+				if(owner.folderIndex > 0)
 				{
 					owner.messageActions.render();
 					return;
@@ -107,12 +107,12 @@ final class ItemListForm extends ItemListScreen
 					if(getLogin().equals("rassylka"))
 					{
 						items = null;
-						owner.selectedItem = 0;
-						owner.refreshing = true;
+						owner.folderIndex = 0;
+						owner.inMailingList = true;
 						owner.listContainer.render();
 						return;
 					}
-					owner.readerView.setMessage(getPriority(), getTitle(), getLogin(), getIcon(), getParams(), getType(), getStatus(), getSubject(), getBody(), getSender(), getPayload(), getDate(), getTime(), owner.refreshing, getAddress());
+					owner.readerView.setMessage(getPriority(), getTitle(), getLogin(), getIcon(), getParams(), getType(), getStatus(), getSubject(), getBody(), getSender(), getPayload(), getDate(), getTime(), owner.inMailingList, getAddress());
 					markRead();
 				}
 			}
@@ -120,15 +120,15 @@ final class ItemListForm extends ItemListScreen
 			{
 				owner.animating = false;
 				items = null;
-				// Taken before selectedItem is reset, because it decides where back leads.
-				boolean topLevel = owner.selectedItem == 0;
-				owner.selectedItem = 0;
+				// Taken before folderIndex is reset, because it decides where back leads.
+				boolean topLevel = owner.folderIndex == 0;
+				owner.folderIndex = 0;
 				IoUtils.sleep(100L);
 				owner.reloadCounts();
-				if(owner.refreshing)
+				if(owner.inMailingList)
 				{
-					owner.pageIndex2 = 0;
-					owner.refreshing = false;
+					owner.listPage = 0;
+					owner.inMailingList = false;
 					owner.listContainer.render();
 				} else
 				if(topLevel)
@@ -138,16 +138,16 @@ final class ItemListForm extends ItemListScreen
 			}
 			if(owner.hasNextPage && key == MailMainScreen.getKeyRight())
 			{
-				owner.pageIndex2++;
+				owner.listPage++;
 				items = null;
 				IoUtils.sleep(100L);
 				render();
 			}
 			if(owner.hasPrevPage && key == MailMainScreen.getKeyLeft())
 			{
-				// pageIndex2 never goes below 0.
-				if(owner.pageIndex2 > 0)
-					owner.pageIndex2--;
+				// listPage never goes below 0.
+				if(owner.listPage > 0)
+					owner.listPage--;
 				items = null;
 				IoUtils.sleep(100L);
 				render();

@@ -138,7 +138,7 @@ class ItemListScreen extends Widget {
 
          // Restores soft key set 25 once, after the mailing-list row drew set 0 and the selection
          // has moved off it or a refresh is running.
-         if(this.restoreSoftKeys && (this.selected != 0 || this.app.refreshing)) {
+         if(this.restoreSoftKeys && (this.selected != 0 || this.app.inMailingList)) {
             this.restoreSoftKeys = false;
             MailMainScreen.drawSoftKeysFor(this.app, 25, 2);
          }
@@ -170,7 +170,7 @@ class ItemListScreen extends Widget {
 
                if(mailingRow) {
                   this.app.bufferGraphics.drawImage(MailMainScreen.getFolderImage(), this.left + this.iconX, rowY + this.iconY, 0);
-                  this.app.textRenderer.drawText(this.app.bufferGraphics, MailMainScreen.getStrings()[81] + "(" + this.app.robotCount + ")", this.left + this.textX, rowY + (this.titleY + this.subtitleY) / 2, TextRenderer.ALIGN_LEFT);
+                  this.app.textRenderer.drawText(this.app.bufferGraphics, MailMainScreen.getStrings()[81] + "(" + this.app.newRobotCount + ")", this.left + this.textX, rowY + (this.titleY + this.subtitleY) / 2, TextRenderer.ALIGN_LEFT);
                   if(this.selected == 0) {
                      this.restoreSoftKeys = true;
                      MailMainScreen.drawSoftKeysFor(this.app, 0, 2);
@@ -178,10 +178,10 @@ class ItemListScreen extends Widget {
 
                   rowY += expanded && row == cursorRow?expandedHeight:this.rowHeight;
                } else {
-                  // The R and D marks replace the item icon only when sound is enabled.
-                  if(this.app.soundEnabled && item.getMark() != null && item.getMark().equals("R")) {
+                  // The R and D marks replace the item icon only when headersFirst is set.
+                  if(this.app.headersFirst && item.getMark() != null && item.getMark().equals("R")) {
                      MailMainScreen.getIconStarSel().draw(this.left + this.iconX, rowY + this.titleY, 0);
-                  } else if(this.app.soundEnabled && item.getMark() != null && item.getMark().equals("D")) {
+                  } else if(this.app.headersFirst && item.getMark() != null && item.getMark().equals("D")) {
                      MailMainScreen.getIconCheck().draw(this.left + this.iconX, rowY + this.titleY, 0);
                   } else {
                      item.getIcon().draw(this.left + this.iconX, rowY + this.iconY, 0);

@@ -85,11 +85,11 @@ class LabelItem extends Widget {
 		screen.textRenderer.setFontIndex(0);
 		screen.textRenderer.setBold(true);
 		String labelText = MailMainScreen.getStrings()[labelIndex];
-		// Label 28 shows string 11 when selectedItem is 1 and string 12 when it is 2.
-		if (labelIndex == 28 && screen.selectedItem == 1) {
+		// Label 28 shows string 11 when folderIndex is 1 and string 12 when it is 2.
+		if (labelIndex == 28 && screen.folderIndex == 1) {
 			labelText = MailMainScreen.getStrings()[11];
 		}
-		if (labelIndex == 28 && screen.selectedItem == 2) {
+		if (labelIndex == 28 && screen.folderIndex == 2) {
 			labelText = MailMainScreen.getStrings()[12];
 		}
 		screen.textRenderer.drawText(screen.bufferGraphics, labelText, 3, 2, TextRenderer.ALIGN_LEFT);

@@ -12,7 +12,7 @@ final class LoginPanel extends FocusableItem {
 		super(owner, x, y, width, height);
 		this.owner = owner;
 		options = new MenuIcon[] { MailMainScreen.getIconPlus(), MailMainScreen.getIconStarSel(), MailMainScreen.getIconCheck() };
-		// Rows 1 and 2 are the folder numbers that selectedItem takes.
+		// Rows 1 and 2 are the folder numbers that folderIndex takes.
 		labelIds = new int[] { 5, 11, 12 };
 	}
 
@@ -21,7 +21,7 @@ final class LoginPanel extends FocusableItem {
 		if (key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
 			owner.mainContainer.render();
 		} else if (key == MailMainScreen.getKeySelect() || key == MailMainScreen.getKeyFire()) {
-			owner.selectedItem = selectedIndex;
+			owner.folderIndex = selectedIndex;
 			if (selectedIndex == 0) {
 				// An empty message with no attachments; back from it returns here.
 				main app = MailMainScreen.getMidlet(owner);
@@ -33,8 +33,8 @@ final class LoginPanel extends FocusableItem {
 				owner.returnScreen = 0;
 				owner.composeContainer.onSelect(0);
 			} else {
-				owner.pageIndex2 = 0;
-				owner.refreshing = false;
+				owner.listPage = 0;
+				owner.inMailingList = false;
 				owner.listContainer.render();
 			}
 		}

@@ -307,19 +307,19 @@ final class LoginScreen extends ItemGroup {
 
 			if (key != MailMainScreen.getKeySelect() && key != MailMainScreen.getKeyUp() && key != MailMainScreen.getKeyDown()) {
 				if (selected == 0) {
-					mainScreen.currentMode = 1;
+					mainScreen.textBoxTarget = 1;
 					MailMainScreen.getMidlet(mainScreen).composeBox.setTitle(MailMainScreen.getStrings()[firstTitleId]);
 					MailMainScreen.getMidlet(mainScreen).composeBox.setString(this.fields[0].getText());
 				} else if (selected == 1) {
-					mainScreen.currentMode = 2;
+					mainScreen.textBoxTarget = 2;
 					MailMainScreen.getMidlet(mainScreen).composeBox.setTitle(MailMainScreen.getStrings()[secondTitleId]);
 					MailMainScreen.getMidlet(mainScreen).composeBox.setString(this.fields[1].getText());
 				} else if (selected == 2) {
-					mainScreen.currentMode = 8;
+					mainScreen.textBoxTarget = 8;
 					MailMainScreen.getMidlet(mainScreen).composeBox.setTitle(MailMainScreen.getStrings()[37]);
 					MailMainScreen.getMidlet(mainScreen).composeBox.setString(this.fields[2].getText());
 				} else if (selected == 3) {
-					mainScreen.currentMode = 7;
+					mainScreen.textBoxTarget = 7;
 					MailMainScreen.getMidlet(mainScreen).composeBox.setTitle(MailMainScreen.getStrings()[47]);
 					MailMainScreen.getMidlet(mainScreen).composeBox.setString(this.fields[3].getText());
 				}

@@ -24,7 +24,7 @@ public final class MailMainScreen extends GameCanvas
           deviceChooser = new LoginField(this, (getWidth() - 120) / 2, (getHeight() - 110) / 2, 120, 110);
           this.mainContainer.addChild(deviceChooser);
           super.active = false;
-          initDone = true;
+          keepSoftKeys = true;
           this.mainContainer.onSelect(2);
       }
       else {
@@ -32,27 +32,27 @@ public final class MailMainScreen extends GameCanvas
 
           MailMainScreen self = this;
           if ((GameCanvas.layoutType == GameCanvas.LAYOUT_2) || (GameCanvas.layoutType == GameCanvas.LAYOUT_1)) {
-          this.maxItems = 15;
-          this.itemsPerView = 6;
+          this.bodyMaxCols = 15;
+          this.bodyMaxLines = 6;
           }
           else if ((GameCanvas.layoutType == GameCanvas.LAYOUT_3) && (GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_1)) {
-          this.maxItems = 15;
-          this.itemsPerView = 8;
+          this.bodyMaxCols = 15;
+          this.bodyMaxLines = 8;
           }
           else if ((GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_4) || (GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_5)) {
           if (GameCanvas.screenHeight < 230) {
-          this.maxItems = 20;
-          this.itemsPerView = 12;
+          this.bodyMaxCols = 20;
+          this.bodyMaxLines = 12;
           }
           else if ((GameCanvas.deviceType != GameCanvas.DEVICE_TYPE_4) && (GameCanvas.screenHeight > 230))
           {
-          this.maxItems = 20;
-          this.itemsPerView = 20;
+          this.bodyMaxCols = 20;
+          this.bodyMaxLines = 20;
           }
           }
           else if ((GameCanvas.deviceType != GameCanvas.DEVICE_TYPE_4) && (GameCanvas.screenHeight > 230)) {
-          this.maxItems = 20;
-          this.itemsPerView = 20;
+          this.bodyMaxCols = 20;
+          this.bodyMaxLines = 20;
           }
           if (GameCanvas.layoutType == GameCanvas.LAYOUT_1) {
           this.headerHeight = 0;
@@ -283,10 +283,10 @@ public final class MailMainScreen extends GameCanvas
               if (msgLed) {
               data[4] = 1;
               }
-              if (quietMode) {
+              if (largeFont) {
               data[5] = 1;
               }
-              quietFlag = quietMode ? 1 : 0;
+              bodyFontIndex = largeFont ? 1 : 0;
               if (showAds) {
             data[6] = 1;
               }
@@ -294,7 +294,7 @@ public final class MailMainScreen extends GameCanvas
               data[7] = 1;
               }
               data[8] = (byte)super.refreshMinutes;
-              data[9] = (byte)intervalIndex;
+              data[9] = (byte)spamLevel;
 
         IoUtils.saveBytes("wmail_uved1", data);
     }
@@ -310,12 +310,12 @@ public final class MailMainScreen extends GameCanvas
             super.timeAware = true;
             msgVibrate = true;
             msgLed = false;
-            quietMode = false;
+            largeFont = false;
             showAds = false;
             notifyNewOnly = false;
-            quietFlag = 0;
+            bodyFontIndex = 0;
             super.refreshMinutes = 5;
-            intervalIndex = 2;
+            spamLevel = 2;
           }
           else
           {
@@ -324,13 +324,13 @@ public final class MailMainScreen extends GameCanvas
             super.timeAware = data[2] == 1;
             msgVibrate = data[3] == 1;
             msgLed = data[4] == 1;
-            quietMode = data[5] == 1;
-            quietFlag = quietMode ? 1 : 0;
+            largeFont = data[5] == 1;
+            bodyFontIndex = largeFont ? 1 : 0;
 
             showAds = data[6] == 1;
             notifyNewOnly = data[7] == 1;
             super.refreshMinutes = data[8];
-            intervalIndex = data[9];
+            spamLevel = data[9];
           }
         }
         catch (Exception exc)
@@ -340,12 +340,12 @@ public final class MailMainScreen extends GameCanvas
           super.timeAware = true;
           msgVibrate = true;
           msgLed = false;
-          quietMode = false;
-          quietFlag = 0;
+          largeFont = false;
+          bodyFontIndex = 0;
           showAds = false;
           notifyNewOnly = false;
           super.refreshMinutes = 5;
-          intervalIndex = 2;
+          spamLevel = 2;
         }
     }
 
@@ -364,10 +364,10 @@ public final class MailMainScreen extends GameCanvas
      }
       else
       {
-        switch (currentMode)
+        switch (textBoxTarget)
         {
           case 0:
-            if ((selectedItem == 0) && (returnScreen == 0))
+            if ((folderIndex == 0) && (returnScreen == 0))
             {
               writeMenu.render();
             }
@@ -376,7 +376,7 @@ public final class MailMainScreen extends GameCanvas
               if ((returnScreen == 2) ) {
                 readerView.render();
               } else {
-                if (selectedItem == 4)
+                if (folderIndex == 4)
                   supportMenu.render();
                 else {
                   listContainer.render();
@@ -435,7 +435,7 @@ public final class MailMainScreen extends GameCanvas
             return;
         }
 
-        switch (this.currentMode)
+        switch (this.textBoxTarget)
        {
         case 0:
             this.composeMenu.render();
@@ -696,7 +696,7 @@ public final class MailMainScreen extends GameCanvas
           Vector messages = new Vector();
 
           int recordIndex = 0;
-          if ((this.filterRobot) && (!robotOnly) && (folderType == 0) && (this.pageIndex2 == 0))
+          if ((this.groupRobotMail) && (!robotOnly) && (folderType == 0) && (this.listPage == 0))
           {
             MailItem robotItem = new MailItem(this, null);
             robotItem.topic = "rassylka";
@@ -711,9 +711,9 @@ public final class MailMainScreen extends GameCanvas
           while (IoUtils.hasNextRecord())
           {
             byte[] data = IoUtils.nextRecord();
-            this.hasNextPage = (recordIndex >= (this.pageIndex2 + 1) * 20);
+            this.hasNextPage = (recordIndex >= (this.listPage + 1) * 20);
             if (recordIndex == 1)
-              this.hasPrevPage = (recordIndex < this.pageIndex2 * 20);
+              this.hasPrevPage = (recordIndex < this.listPage * 20);
             XmlReader xml = new XmlReader(data);
 
             MailItem message = new MailItem(this, null);
@@ -739,11 +739,11 @@ public final class MailMainScreen extends GameCanvas
               else if (name.equals("from"))
               {
                 message.from = child.getText();
-                if ((this.filterRobot) && (!robotOnly) && (message.from.startsWith("robot@mailhost")))
+                if ((this.groupRobotMail) && (!robotOnly) && (message.from.startsWith("robot@mailhost")))
                   skipMessage = true;
-                else if ((this.filterRobot) && (robotOnly) && (!message.from.startsWith("robot@mailhost")))
+                else if ((this.groupRobotMail) && (robotOnly) && (!message.from.startsWith("robot@mailhost")))
                   skipMessage = true;
-                else if ((recordIndex < this.pageIndex2 * 20) || (recordIndex >= (this.pageIndex2 + 1) * 20))
+                else if ((recordIndex < this.listPage * 20) || (recordIndex >= (this.listPage + 1) * 20))
                 {
                   recordIndex++;
                   skipMessage = true; }
@@ -1613,7 +1613,7 @@ public final class MailMainScreen extends GameCanvas
 
     public final void offerUpdate()
     {
-      if ((!this.appVersion.equals(this.latestVersion)) && (askYesNo(strings[150], null, 1)))
+      if ((!this.serverVersion.equals(this.clientVersion)) && (askYesNo(strings[150], null, 1)))
         try {
           String site = "http://mailhost.example/client.jad";
 
@@ -1632,10 +1632,10 @@ public final class MailMainScreen extends GameCanvas
       else {
         this.newCount = ids.length;
       }
-      this.robotCount = 0;
+      this.newRobotCount = 0;
       for (int i = 0; i < this.newCount; i++)
         if (ids[i] > 20000000)
-          this.robotCount += 1;
+          this.newRobotCount += 1;
     }
 
     private static void removeNewId(int mid)
@@ -1738,7 +1738,7 @@ public final class MailMainScreen extends GameCanvas
       this.composeForm.topicField.setText("");
       this.bodyEditor.reset();
       this.midlet2.addressCount = 0;
-      this.selectedItem = 0;
+      this.folderIndex = 0;
       this.composeContainer.onSelect(0);
     }
 
@@ -1782,11 +1782,11 @@ public final class MailMainScreen extends GameCanvas
         }
         screen.composeForm.topicField.setText(replySubject);
         screen.midlet2.addressCount = 0;
-        screen.selectedItem = 0;
+        screen.folderIndex = 0;
         screen.composeContainer.onSelect(0);
       }
       catch (Exception e) {
-        screen.selectedItem = 0;
+        screen.folderIndex = 0;
         screen.midlet2.addressCount = 0;
         screen.composeContainer.onSelect(0);
       }
@@ -1794,7 +1794,7 @@ public final class MailMainScreen extends GameCanvas
 
     static void forwardMessage(MailMainScreen screen)
     {
-      screen.selectedItem = 0;
+      screen.folderIndex = 0;
       screen.midlet2.addressCount = 0;
       try {
         boolean keepOriginal = false;
@@ -1804,7 +1804,7 @@ public final class MailMainScreen extends GameCanvas
         String fwdSubject = "Fwd:" + subject;
         screen.composeForm.topicField.setText(fwdSubject);
         screen.midlet2.addressCount = 0;
-        screen.selectedItem = 0;
+        screen.folderIndex = 0;
         byte[] body = screen.mailList.getIcon();
         if (keepOriginal && (body != null)) {
           screen.composeForm.show(false, body);
@@ -1941,8 +1941,8 @@ public final class MailMainScreen extends GameCanvas
     private static final String[] strings = new String[229];
     private int softLeftIndex;
     private int softRightIndex;
-    public String appVersion = "3.11";
-    public String latestVersion = "3.11";
+    public String serverVersion = "3.11";
+    public String clientVersion = "3.11";
     private main midlet2;
     LabelItem mainContainer;
     LabelItem fetchMailContainer;
@@ -1986,10 +1986,10 @@ public final class MailMainScreen extends GameCanvas
 
     SettingsScreen viewSettings;
     private ConfirmDialog confirmDialog;
-    int maxItems = 40;
+    int bodyMaxCols = 40;
 
-    int itemsPerView = 15;
-    boolean loadingMore = false;
+    int bodyMaxLines = 15;
+    boolean toServiceAddress = false;
     AdPanel filePicker;
     ToggleMenu toggleMenu;
     int retryCount = 0;
@@ -1997,25 +1997,25 @@ public final class MailMainScreen extends GameCanvas
 
     private long lastRetryTime = 0L;
 
-    boolean initDone = false;
+    boolean keepSoftKeys = false;
 
-    public boolean soundEnabled = true;
-    public boolean vibrateEnabled = false;
+    public boolean headersFirst = true;
+    public boolean deleteAfterDownload = false;
     public boolean skipKeyAnimation;
-    public int pageIndex2 = 0;
+    public int listPage = 0;
     boolean hasNextPage;
     boolean hasPrevPage;
-    public byte currentMode = 0;
-    public int selectedItem = 0;
+    public byte textBoxTarget = 0;
+    public int folderIndex = 0;
     public int returnScreen = 0;
 
-    public boolean refreshing;
+    public boolean inMailingList;
 
-    public boolean notifyNew = true;
+    public boolean autoFetchRobotMail = true;
 
-    public boolean showPreview = true;
+    public boolean zippedReplies = true;
 
-    public boolean filterRobot = true;
+    public boolean groupRobotMail = true;
 
     int mailCount;
 
@@ -2023,7 +2023,7 @@ public final class MailMainScreen extends GameCanvas
 
     public int newCount;
 
-    public int robotCount;
+    public int newRobotCount;
     private String storedIdsText = "";
 
     public boolean msgSound;
@@ -2032,13 +2032,13 @@ public final class MailMainScreen extends GameCanvas
 
     public boolean msgLed;
 
-    int quietFlag = 0;
+    int bodyFontIndex = 0;
 
     boolean showAds;
 
-    boolean quietMode;
+    boolean largeFont;
     boolean notifyNewOnly;
-    int intervalIndex = 0;
+    int spamLevel = 0;
 
     boolean autoCheck;
 

@@ -59,9 +59,9 @@ final class MailboxMenu extends FocusableItem {
                 this.labelIds = this.fullItemIds;
             }
 
-            // While refreshing, the last id is cut from the id array, but the icon array keeps its
+            // While inMailingList, the last id is cut from the id array, but the icon array keeps its
             // full length.
-            if (this.mailScreen.refreshing) {
+            if (this.mailScreen.inMailingList) {
                 this.trimmedItemIds = new int[this.labelIds.length - 1];
                 System.arraycopy(this.labelIds, 0, this.trimmedItemIds, 0, this.trimmedItemIds.length);
                 this.labelIds = this.trimmedItemIds;
@@ -77,7 +77,7 @@ final class MailboxMenu extends FocusableItem {
     @Override
     public final void onKey(int key) {
         try {
-            this.mailScreen.selectedItem = 0;
+            this.mailScreen.folderIndex = 0;
             super.onKey(key);
             if (key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
                 this.goBack();
@@ -158,10 +158,10 @@ final class MailboxMenu extends FocusableItem {
                             return;
                         }
 
-                        // The refreshing flag switches the target from all messages to the robot
+                        // The inMailingList flag switches the target from all messages to the robot
                         // folder.
                         String folderId = "ALL";
-                        if (this.mailScreen.refreshing) {
+                        if (this.mailScreen.inMailingList) {
                             folderId = "ROBOT";
                         }
 

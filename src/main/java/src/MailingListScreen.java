@@ -1,7 +1,7 @@
 package src;
 
 /**
- * Paged list of MailItem entries. The canvas's refreshing, selectedItem and pageIndex2 decide what
+ * Paged list of MailItem entries. The canvas's inMailingList, folderIndex and listPage decide what
  * is fetched and where Back leads.
  */
 final class MailingListScreen extends ItemListScreen {
@@ -23,7 +23,7 @@ final class MailingListScreen extends ItemListScreen {
 
     final boolean isEnabled() {
         // Returns true whatever loadMessagesFor gives back.
-        this.items = MailMainScreen.loadMessagesFor(app, app.selectedItem, app.refreshing);
+        this.items = MailMainScreen.loadMessagesFor(app, app.folderIndex, app.inMailingList);
         return true;
     }
 
@@ -38,10 +38,10 @@ final class MailingListScreen extends ItemListScreen {
         app.textRenderer.setBold(false);
         app.textRenderer.setFontIndex(0);
         app.textRenderer.drawText(app.bufferGraphics,
-                MailMainScreen.getStrings()[app.refreshing ? 81 : 98],
+                MailMainScreen.getStrings()[app.inMailingList ? 81 : 98],
                 left + width / 2, top + height / 2 - app.textRenderer.glyphHeight(), TextRenderer.ALIGN_CENTER);
         app.textRenderer.drawText(app.bufferGraphics,
-                MailMainScreen.getStrings()[app.refreshing ? 135 : 99],
+                MailMainScreen.getStrings()[app.inMailingList ? 135 : 99],
                 left + width / 2, top + height / 2, TextRenderer.ALIGN_CENTER);
     }
 
@@ -52,20 +52,20 @@ final class MailingListScreen extends ItemListScreen {
         this.items = null;
         super.render();
         int softKeyAction;
-        // -1 for an active empty list. Otherwise 0 when filterRobot is set outside the refreshing
+        // -1 for an active empty list. Otherwise 0 when groupRobotMail is set outside the inMailingList
         // list on the first row, and 25 in every other case.
         if (this.isActive() && this.items != null && this.items.size() == 0) {
             softKeyAction = -1;
         } else {
-            softKeyAction = app.filterRobot && !app.refreshing && this.selected == 0 ? 0 : 25;
+            softKeyAction = app.groupRobotMail && !app.inMailingList && this.selected == 0 ? 0 : 25;
         }
 
         MailMainScreen.drawSoftKeysFor(app, softKeyAction, 2);
         this.drawFooter();
         // Stepping past the last page resets the page number to 0 for the next load, while this
         // list stays empty.
-        if (app.pageIndex2 > 0 && this.items != null && this.items.size() == 0) {
-            app.pageIndex2 = 0;
+        if (app.listPage > 0 && this.items != null && this.items.size() == 0) {
+            app.listPage = 0;
         }
 
     }
@@ -79,18 +79,18 @@ final class MailingListScreen extends ItemListScreen {
 
             // A null items list throws here, and the catch ends the command silently.
             if (key == MailMainScreen.getKeySelect() && this.items.size() > 0) {
-                // While selectedItem is above 0, OK and Menu both go to messageActions instead.
-                if (app.selectedItem > 0) {
+                // While folderIndex is above 0, OK and Menu both go to messageActions instead.
+                if (app.folderIndex > 0) {
                     app.messageActions.render();
                     return;
                 }
 
-                // A "rassylka" entry switches to the refreshing list and reloads instead of opening the
+                // A "rassylka" entry switches to the inMailingList list and reloads instead of opening the
                 // entry.
                 if (this.getTopic().equals("rassylka")) {
                     this.items = null;
-                    app.selectedItem = 0;
-                    app.refreshing = true;
+                    app.folderIndex = 0;
+                    app.inMailingList = true;
                     app.listContainer.render();
                     return;
                 }
@@ -101,15 +101,15 @@ final class MailingListScreen extends ItemListScreen {
 
             if (key == MailMainScreen.getKeyFire() && this.items.size() > 0) {
                 app.animating = false;
-                if (app.selectedItem > 0) {
+                if (app.folderIndex > 0) {
                     app.messageActions.render();
                     return;
                 }
 
                 if (this.getTopic().equals("rassylka")) {
                     this.items = null;
-                    app.selectedItem = 0;
-                    app.refreshing = true;
+                    app.folderIndex = 0;
+                    app.inMailingList = true;
                     app.listContainer.render();
                     return;
                 }
@@ -118,23 +118,23 @@ final class MailingListScreen extends ItemListScreen {
                 app.readerView.setMessage(this.getMessageId(), this.getTitle(), this.getTopic(),
                         this.getIcon(), this.getAttachments(), this.getAttachmentCount(), this.getStatus(),
                         this.getSender(), this.getSubtitle(), this.getAdText(), this.getPayload(),
-                        this.getTime(), this.getAuthor(), app.refreshing, this.getBody());
+                        this.getTime(), this.getAuthor(), app.inMailingList, this.getBody());
                 this.markRead();
             }
 
             if (key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
                 app.animating = false;
                 this.items = null;
-                // Must be read before selectedItem is reset on the next line.
-                boolean fromInbox = app.selectedItem == 0;
-                app.selectedItem = 0;
+                // Must be read before folderIndex is reset on the next line.
+                boolean fromInbox = app.folderIndex == 0;
+                app.folderIndex = 0;
                 IoUtils.sleep(100L);
                 app.reloadCounts();
-                // Back from the refreshing list returns to the first page of the normal list instead of
+                // Back from the inMailingList list returns to the first page of the normal list instead of
                 // leaving the list.
-                if (app.refreshing) {
-                    app.pageIndex2 = 0;
-                    app.refreshing = false;
+                if (app.inMailingList) {
+                    app.listPage = 0;
+                    app.inMailingList = false;
                     app.listContainer.render();
                 } else if (fromInbox) {
                     app.mainContainer.render();
@@ -146,15 +146,15 @@ final class MailingListScreen extends ItemListScreen {
             // Next and Prev act only while the matching flag is set. Prev stops at page 0 but
             // still reloads.
             if (app.hasNextPage && key == MailMainScreen.getKeyRight()) {
-                ++app.pageIndex2;
+                ++app.listPage;
                 this.items = null;
                 IoUtils.sleep(100L);
                 this.render();
             }
 
             if (app.hasPrevPage && key == MailMainScreen.getKeyLeft()) {
-                if (app.pageIndex2 > 0) {
-                    --app.pageIndex2;
+                if (app.listPage > 0) {
+                    --app.listPage;
                 }
 
                 this.items = null;

@@ -46,10 +46,10 @@ final class MainMenu extends MenuFrame {
 				host.fetchMailContainer.render();
 				break;
 			case 1:
-				// Before the folder screen opens, selectedItem (folder 0) is reset and refreshing is
+				// Before the folder screen opens, folderIndex (folder 0) is reset and inMailingList is
 				// cleared.
-				host.selectedItem = 0;
-				host.refreshing = false;
+				host.folderIndex = 0;
+				host.inMailingList = false;
 				host.listContainer.render();
 				break;
 			case 2:
@@ -65,8 +65,8 @@ final class MainMenu extends MenuFrame {
 				host.supportMenu.render();
 				break;
 			case 6:
-				// loadingMore is cleared before attachmentsContainer is shown.
-				host.loadingMore = false;
+				// toServiceAddress is cleared before attachmentsContainer is shown.
+				host.toServiceAddress = false;
 				host.attachmentsContainer.render();
 				break;
 			case 7:

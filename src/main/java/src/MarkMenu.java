@@ -24,9 +24,9 @@ final class MarkMenu extends FocusableItem {
 
    public final void onKey(int key) {
       try {
-         // Resets selectedItem and refreshing on every key, before the key is handled.
-         this.app.selectedItem = 0;
-         this.app.refreshing = false;
+         // Resets folderIndex and inMailingList on every key, before the key is handled.
+         this.app.folderIndex = 0;
+         this.app.inMailingList = false;
          super.onKey(key);
          if(key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
             this.goBack();
@@ -39,7 +39,7 @@ final class MarkMenu extends FocusableItem {
                for(int index = 0; index < this.app.serverList.items.size(); ++index) {
                   item = (MailItem)this.app.serverList.items.elementAt(index);
                   // Every item in serverList gets mark "R". ItemListScreen draws it as a star, but
-                  // only when sound is enabled.
+                  // only when headersFirst is set.
                   item.flag = "R";
                   this.app.serverList.items.setElementAt(item, index);
                }
@@ -48,7 +48,7 @@ final class MarkMenu extends FocusableItem {
             case 1:
                for(int index = 0; index < this.app.serverList.items.size(); ++index) {
                   item = (MailItem)this.app.serverList.items.elementAt(index);
-                  // Mark "D" is drawn as a check icon under the same sound condition.
+                  // Mark "D" is drawn as a check icon under the same condition.
                   item.flag = "D";
                   this.app.serverList.items.setElementAt(item, index);
                }

@@ -44,7 +44,7 @@ final class MessageForm extends ItemGroup
 		attachment = data;
 		isReply = draft;
 		super.render();
-		if(owner.loadingMore)
+		if(owner.toServiceAddress)
 		{
 			addressField.setText("mail@mailer.example");
 			addressField.show();
@@ -131,17 +131,17 @@ final class MessageForm extends ItemGroup
 			return;
 		}
 		// Any other key except select opens the native text editor on the focused field.
-		// currentMode 3 marks the topic and 4 the address.
+		// textBoxTarget 3 marks the topic and 4 the address.
 		if(key != MailMainScreen.getKeySelect())
 		{
 			if(mode == 0)
 			{
-				owner.currentMode = 3;
+				owner.textBoxTarget = 3;
 				MailMainScreen.getMidlet(owner).composeBox.setTitle(MailMainScreen.getStrings()[39]);
 				MailMainScreen.getMidlet(owner).composeBox.setString(topicField.getText());
 			} else
 			{
-				owner.currentMode = 4;
+				owner.textBoxTarget = 4;
 				MailMainScreen.getMidlet(owner).composeBox.setTitle(MailMainScreen.getStrings()[38]);
 				MailMainScreen.getMidlet(owner).composeBox.setString(addressField.getText());
 			}
@@ -206,7 +206,7 @@ final class MessageForm extends ItemGroup
 				show(isReply, attachment);
 				return;
 			}
-			owner.loadingMore = false;
+			owner.toServiceAddress = false;
 			String topic = topicField.getText();
 			String values[] = {
 					IoUtils.normalize(recipient).trim(), topic, body
@@ -300,15 +300,15 @@ final class MessageForm extends ItemGroup
 				}
 				catch(Exception e) { }
 				owner.showMessage(MailMainScreen.getStrings()[62], MailMainScreen.getStrings()[63], "", 3);
-				// A selectedItem below 4 saves a sent copy in folder 2; otherwise the selection
+				// A folderIndex below 4 saves a sent copy in folder 2; otherwise the selection
 				// resets to 0.
-				if(owner.selectedItem < 4)
+				if(owner.folderIndex < 4)
 				{
 					addMessage(2);
 					owner.reloadCounts();
 				} else
 				{
-					owner.selectedItem = 0;
+					owner.folderIndex = 0;
 				}
 				// BufferedMenuForm sets returnScreen to 2 before reply and forward. Such a send
 				// returns to readerView and clears the flag.

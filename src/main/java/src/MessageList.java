@@ -48,7 +48,7 @@ final class MessageList extends ItemListScreen {
             // 0 - ok, 2 - cancelled, 3 - network error
             int answer = 0;
 
-            if (app.soundEnabled) {
+            if (app.headersFirst) {
                 downloadIds = "";
 
                 app.getKeyTimer().arm(10);
@@ -100,7 +100,7 @@ final class MessageList extends ItemListScreen {
                     // name.
                     while ((xml_item = xml.nextChild()) != null) {
                         if (xml_item.getName().equals("ver")) {
-                            app.appVersion = xml_item.getText();
+                            app.serverVersion = xml_item.getText();
                             continue;
                         }
 
@@ -117,7 +117,7 @@ final class MessageList extends ItemListScreen {
                             } else if (fieldId.equals("from")) {
                                 item.from = xml_field.getText();
                                 // service messages are downloaded right away instead of being listed
-                                if (app.notifyNew && item.from.startsWith("robot@mailhost")) {
+                                if (app.autoFetchRobotMail && item.from.startsWith("robot@mailhost")) {
                                     // Only the id read so far is queued, so the server must send
                                     // "id" before "from" in a record, and the rest of that
                                     // record's fields are not read.
@@ -140,7 +140,7 @@ final class MessageList extends ItemListScreen {
                     }
 
 
-                    if ( (app.notifyNew) &&  (!downloadIds.equals("")) ) {
+                    if ( (app.autoFetchRobotMail) &&  (!downloadIds.equals("")) ) {
                         Vector ignored= new Vector();
                         app.mailCount = 0;
 
@@ -149,7 +149,7 @@ final class MessageList extends ItemListScreen {
                             downloadIds = downloadIds.substring(0, downloadIds.length() - 1);
                         }
 
-                        // With soundEnabled set, downloadMessages fetches only the ids in downloadIds, so
+                        // With headersFirst set, downloadMessages fetches only the ids in downloadIds, so
                         // just the service messages are downloaded and saved here; they never
                         // enter the header list.
                         if (downloadMessages(ignored) == false) {
@@ -165,7 +165,7 @@ final class MessageList extends ItemListScreen {
                     return false;
                 }
             } else {
-                // Without soundEnabled there is no header list: all messages are fetched and saved
+                // Without headersFirst there is no header list: all messages are fetched and saved
                 // at once.
                 if (downloadMessages(items) == false) {
                     return false;
@@ -195,9 +195,9 @@ final class MessageList extends ItemListScreen {
         String ids = "";
 
         try {
-            // With soundEnabled only the ids in downloadIds are requested; otherwise every message
+            // With headersFirst only the ids in downloadIds are requested; otherwise every message
             // is.
-            if (app.soundEnabled) {
+            if (app.headersFirst) {
                 request = MailClient.fetchMailById(app.midlet, MailMainScreen.getServerUrl(), downloadIds);
             } else {
                 request = MailClient.fetchMail(app.midlet, MailMainScreen.getServerUrl());
@@ -251,7 +251,7 @@ final class MessageList extends ItemListScreen {
 
                 while ((xml_item = xml.nextChild()) != null) {
                     if (xml_item.getName().equals("ver")) {
-                        app.appVersion = xml_item.getText();
+                        app.serverVersion = xml_item.getText();
                     } else if (xml_item.getName().equals("adtext")) {
                         app.setDefaultAdText(xml_item.getText());
                     } else if (xml_item.getName().equals("adurl")) {
@@ -338,7 +338,7 @@ final class MessageList extends ItemListScreen {
                     ids = ids.substring(0, ids.length() - 1);
                 }
 
-                MailClient receiptRequest = MailClient.setRead(app.midlet, MailMainScreen.getServerUrl(), app.vibrateEnabled, ids);
+                MailClient receiptRequest = MailClient.setRead(app.midlet, MailMainScreen.getServerUrl(), app.deleteAfterDownload, ids);
                 if (app.waitRequestFor(receiptRequest)) {
                     return false;
                 }
@@ -366,7 +366,7 @@ final class MessageList extends ItemListScreen {
         // it, one below.
         app.textRenderer.drawText(app.bufferGraphics, MailMainScreen.getStrings()[98], left + width / 2, top + height / 2 - app.textRenderer.glyphHeight() - app.textRenderer.glyphHeight(), TextRenderer.ALIGN_CENTER);
 
-        if (app.soundEnabled) {
+        if (app.headersFirst) {
             app.textRenderer.drawText(app.bufferGraphics, MailMainScreen.getStrings()[137], left + width / 2, top + height / 2 - app.textRenderer.glyphHeight(), TextRenderer.ALIGN_CENTER);
 
             // Shows the download count only when something was fetched; otherwise the retry text.
@@ -390,7 +390,7 @@ final class MessageList extends ItemListScreen {
         app.hasNextPage = false;
         app.hasPrevPage = false;
 
-        if (app.soundEnabled) {
+        if (app.headersFirst) {
             super.render();
             // An empty header list gets a different left soft key depending on whether messages
             // were downloaded.
@@ -404,12 +404,12 @@ final class MessageList extends ItemListScreen {
                 app.drawSoftKeysFor(0, 2);
             }
         } else {
-            // Without soundEnabled the list is reset and the list screen opens, unless the
+            // Without headersFirst the list is reset and the list screen opens, unless the
             // connection was cancelled.
-            app.pageIndex2 = 0;
+            app.listPage = 0;
             items = null;
-            app.selectedItem = 0;
-            app.refreshing = false;
+            app.folderIndex = 0;
+            app.inMailingList = false;
             if (app.midlet.mode < 3) {
                 app.listContainer.render();
             }
@@ -470,8 +470,8 @@ final class MessageList extends ItemListScreen {
 
             // Clearing items makes the next opening reload the list from the server.
             items = null;
-            app.selectedItem = 0;
-            app.refreshing = false;
+            app.folderIndex = 0;
+            app.inMailingList = false;
             app.reloadCounts();
 
             if (app.midlet.mode < 3) {
@@ -492,7 +492,7 @@ final class MessageList extends ItemListScreen {
         try {
             super.onKey(key);
 
-            if (app.soundEnabled) {
+            if (app.headersFirst) {
                 // cycles the mark of the current message: none -> R -> D -> none
                 if ( (key == MailMainScreen.getKeyFire()) && (items.size() > 0) ){
                     if (currentFlag().equals("R")){

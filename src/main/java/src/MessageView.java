@@ -59,14 +59,14 @@ final class MessageView extends Widget {
 		}
 		owner.reloadCounts();
 		TextRenderer bodyFont = new TextRenderer();
-		bodyFont.setFontIndex(owner.quietFlag);
+		bodyFont.setFontIndex(owner.bodyFontIndex);
 		// MailPageView keeps two body rows free on the first page for the header.
 		titleHeight = 2 * bodyFont.glyphHeight();
 		adHeight = this.adText.equals("") ? 0 : owner.textRenderer.glyphHeight() + 2;
-		int bodyHeight = Math.min(height - adHeight, owner.itemsPerView * bodyFont.glyphHeight() + 4);
+		int bodyHeight = Math.min(height - adHeight, owner.bodyMaxLines * bodyFont.glyphHeight() + 4);
 		boolean smallScreen = GameCanvas.layoutType == GameCanvas.LAYOUT_1 || GameCanvas.layoutType == GameCanvas.LAYOUT_2;
-		page = new MailPageView(MailMainScreen.getMidlet(owner), owner.bufferGraphics, left, top, width, bodyHeight, 2, owner.maxItems, owner.itemsPerView, adIcon,
-				true, owner.quietFlag, false, smallScreen, true, titleHeight);
+		page = new MailPageView(MailMainScreen.getMidlet(owner), owner.bufferGraphics, left, top, width, bodyHeight, 2, owner.bodyMaxCols, owner.bodyMaxLines, adIcon,
+				true, owner.bodyFontIndex, false, smallScreen, true, titleHeight);
 		page.loadMessage(body == null ? new byte[0] : body, 0);
 		render();
 	}

@@ -44,9 +44,9 @@ final class OptionsMenu extends FocusableItem {
                return;
             case 1:
                if(this.app.askYesNo(MailMainScreen.getStrings()[86], this, 1)) {
-                  this.app.deleteOnPhone(this.app.selectedItem, this.app.mailList.getPriority(), this.app.mailList.getStatus());
+                  this.app.deleteOnPhone(this.app.folderIndex, this.app.mailList.getPriority(), this.app.mailList.getStatus());
                   this.app.mailList.items = null;
-                  this.app.refreshing = false;
+                  this.app.inMailingList = false;
                   this.app.listContainer.render();
                }
 
@@ -54,8 +54,8 @@ final class OptionsMenu extends FocusableItem {
             case 2:
                if(this.app.askYesNo(MailMainScreen.getStrings()[121] + "?", this, 1)) {
                   String recordName;
-                  // selectedItem 1 clears "wmail_4mails1"; any other value clears "wmail_out1".
-                  if(this.app.selectedItem == 1) {
+                  // folderIndex 1 clears "wmail_4mails1"; any other value clears "wmail_out1".
+                  if(this.app.folderIndex == 1) {
                      recordName = "wmail_4mails1";
                   } else {
                      recordName = "wmail_out1";

@@ -53,13 +53,13 @@ final class RecipientForm extends TextField
 	}
 
 	public final void showForm() {
-		// Only when selectedItem is 1 are both fields prefilled from mailList; otherwise the
+		// Only when folderIndex is 1 are both fields prefilled from mailList; otherwise the
 		// previous values stay.
-		if (this.app.selectedItem == 1) {
+		if (this.app.folderIndex == 1) {
 			this.recipient = this.app.mailList.getAddress();
 			this.subject = this.app.mailList.getLogin();
 		}
-		this.app.currentMode = 0;
+		this.app.textBoxTarget = 0;
 		MailMainScreen.getMidlet(this.app).composeBox
 				.setTitle(MailMainScreen.getStrings()[5]);
 		Display.getDisplay(MailMainScreen.getMidlet(this.app)).setCurrent(

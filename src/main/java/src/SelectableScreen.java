@@ -19,14 +19,14 @@ class SelectableScreen extends MenuFrame {
       parent.onFocus();
       this.savedSoftLeft = MailMainScreen.getSoftLeftIndex(this.host);
       this.savedSoftRight = MailMainScreen.getSoftRightIndex(this.host);
-      // initDone is used up once: when set, the soft keys stay put and the flag is cleared.
+      // keepSoftKeys is used up once: when set, the soft keys stay put and the flag is cleared.
       // Otherwise an unselected screen sets the soft keys (0, 2).
-      if(!host.initDone) {
+      if(!host.keepSoftKeys) {
          if(!selected) {
             MailMainScreen.drawSoftKeysFor(this.host, 0, 2);
          }
       } else {
-         host.initDone = false;
+         host.keepSoftKeys = false;
       }
 
       MailMainScreen.drawShadowFor(this.host, super.left, super.top, super.width, super.height);

@@ -40,7 +40,7 @@ final class SendMessageScreen extends ItemGroup {
         this.attachment = attachedFile;
         this.isDraft = isDraft;
         super.render();
-        if (app.loadingMore) {
+        if (app.toServiceAddress) {
             this.bodyField.setText("mail@mailservice.example");
             this.bodyField.show();
         }
@@ -122,14 +122,14 @@ final class SendMessageScreen extends ItemGroup {
             return;
         }
         // Every other key that reaches here opens the system editor on the focused field.
-        // currentMode 3 is the topic and 4 the address.
+        // textBoxTarget 3 is the topic and 4 the address.
         if (key != MailMainScreen.getKeySelect()) {
             if (this.state == 0) {
-                app.currentMode = 3;
+                app.textBoxTarget = 3;
                 MailMainScreen.getMidlet(app).composeBox.setTitle(MailMainScreen.getStrings()[39]);
                 MailMainScreen.getMidlet(app).composeBox.setString(this.topicField.getText());
             } else {
-                app.currentMode = 4;
+                app.textBoxTarget = 4;
                 MailMainScreen.getMidlet(app).composeBox.setTitle(MailMainScreen.getStrings()[38]);
                 MailMainScreen.getMidlet(app).composeBox.setString(this.bodyField.getText());
             }
@@ -198,7 +198,7 @@ final class SendMessageScreen extends ItemGroup {
                 return;
             }
 
-            app.loadingMore = false;
+            app.toServiceAddress = false;
             String topic = this.topicField.getText();
             String[] fieldValues = {IoUtils.normalize(address).trim(), topic, body};
             if (!MailMainScreen.canRetryNow(app)) {
@@ -292,11 +292,11 @@ final class SendMessageScreen extends ItemGroup {
                     app.showMessage(MailMainScreen.getStrings()[62], MailMainScreen.getStrings()[63], "", 3);
                     // Below folder selection 4, the sent mail is stored in folder 2 and the counts
                     // are reloaded. From four on, the selection is reset to 0 instead.
-                    if (app.selectedItem < 4) {
+                    if (app.folderIndex < 4) {
                         this.storeMessage(2);
                         app.reloadCounts();
                     } else {
-                        app.selectedItem = 0;
+                        app.folderIndex = 0;
                     }
 
                     // returnScreen is set to 2 by the reader's reply and forward entries, and

@@ -23,15 +23,15 @@ final class SettingsMenu extends FocusableItem {
       }
 
       if(key == MailMainScreen.getKeySelect() || key == MailMainScreen.getKeyFire()) {
-         // The chosen row index becomes intervalIndex and is passed to MailClient.setSpamLevel
+         // The chosen row index becomes spamLevel and is passed to MailClient.setSpamLevel
          // with the server URL.
-         this.app.intervalIndex = super.selectedIndex;
+         this.app.spamLevel = super.selectedIndex;
          MailMainScreen.getKeyTimer(this.app).arm(10);
          MailClient client = null;
 
          try {
             // If building the client throws, null is passed on to waitRequestFor.
-            client = MailClient.setSpamLevel(MailMainScreen.getMidlet(this.app), MailMainScreen.getServerUrl(), this.app.intervalIndex);
+            client = MailClient.setSpamLevel(MailMainScreen.getMidlet(this.app), MailMainScreen.getServerUrl(), this.app.spamLevel);
          } catch (Exception ex) {
             ;
          }
@@ -50,8 +50,8 @@ final class SettingsMenu extends FocusableItem {
 
    public final void render() {
       this.app.loadSettings();
-      // Copies intervalIndex 0–4 into the selection. Any other value keeps the previous selection.
-      switch(this.app.intervalIndex) {
+      // Copies spamLevel 0–4 into the selection. Any other value keeps the previous selection.
+      switch(this.app.spamLevel) {
       case 0:
          super.selectedIndex = 0;
          break;

@@ -58,7 +58,7 @@ final class SettingsScreen extends FocusableItem {
 				y -= 35 * (this.selectedIndex - lastVisibleRow);
 			}
 
-			boolean[] flags = { !mainScreen.quietMode, mainScreen.quietMode, mainScreen.showAds, mainScreen.notifyNewOnly };
+			boolean[] flags = { !mainScreen.largeFont, mainScreen.largeFont, mainScreen.showAds, mainScreen.notifyNewOnly };
 
 			for (int row = 0; row < 3; row++) {
 				if (y > top + 19 && y + 30 < top + height) {
@@ -78,7 +78,7 @@ final class SettingsScreen extends FocusableItem {
 					}
 
 					if (row == 0) {
-						if (!mainScreen.quietMode) {
+						if (!mainScreen.largeFont) {
 							MailMainScreen.getRadioOn().draw(left + columns + 2, y + 8, 0);
 						} else {
 							MailMainScreen.getRadioOff().draw(left + columns + 2, y + 8, 0);
@@ -86,7 +86,7 @@ final class SettingsScreen extends FocusableItem {
 					}
 
 					if (row == 1) {
-						if (mainScreen.quietMode) {
+						if (mainScreen.largeFont) {
 							MailMainScreen.getRadioOn().draw(left + columns + 2, y + 8, 0);
 						} else {
 							MailMainScreen.getRadioOff().draw(left + columns + 2, y + 8, 0);
@@ -133,8 +133,8 @@ final class SettingsScreen extends FocusableItem {
 				switch (selectedIndex) {
 				case 0:
 				case 1:
-					mainScreen.quietMode = selectedIndex == 1;
-					mainScreen.quietFlag = mainScreen.quietMode ? 1 : 0;
+					mainScreen.largeFont = selectedIndex == 1;
+					mainScreen.bodyFontIndex = mainScreen.largeFont ? 1 : 0;
 					break;
 				case 2:
 					mainScreen.showAds = !mainScreen.showAds;

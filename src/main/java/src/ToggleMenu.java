@@ -55,8 +55,8 @@ final class ToggleMenu extends SelectableScreen {
 				y -= 35 * (selectedIndex - lastVisibleRow);
 			}
 
-			// Only flags[2] is read here; rows 0 and 1 read quietMode directly.
-			boolean[] flags = new boolean[] { !host.quietMode, host.quietMode, host.showAds, host.notifyNewOnly };
+			// Only flags[2] is read here; rows 0 and 1 read largeFont directly.
+			boolean[] flags = new boolean[] { !host.largeFont, host.largeFont, host.showAds, host.notifyNewOnly };
 
 			// Three rows are drawn, although flags holds four values.
 			for (int row = 0; row < 3; ++row) {
@@ -74,10 +74,10 @@ final class ToggleMenu extends SelectableScreen {
 						host.textRenderer.setColor(0);
 					}
 
-					// Rows 0 and 1 form a radio pair driven by quietMode, so exactly one of them is
+					// Rows 0 and 1 form a radio pair driven by largeFont, so exactly one of them is
 					// on.
 					if (row == 0) {
-						if (!host.quietMode) {
+						if (!host.largeFont) {
 							MailMainScreen.getRadioOn().draw(super.left + columns + 2, y + 8, 0);
 						} else {
 							MailMainScreen.getRadioOff().draw(super.left + columns + 2, y + 8, 0);
@@ -85,7 +85,7 @@ final class ToggleMenu extends SelectableScreen {
 					}
 
 					if (row == 1) {
-						if (host.quietMode) {
+						if (host.largeFont) {
 							MailMainScreen.getRadioOn().draw(super.left + columns + 2, y + 8, 0);
 						} else {
 							MailMainScreen.getRadioOff().draw(super.left + columns + 2, y + 8, 0);
@@ -132,11 +132,11 @@ final class ToggleMenu extends SelectableScreen {
 
 			if (key == MailMainScreen.getKeyFire()) {
 				switch (selectedIndex) {
-				// Row 1 turns quietMode on and row 0 off, and quietFlag follows it as 1 or 0.
+				// Row 1 turns largeFont on and row 0 off, and bodyFontIndex follows it as 1 or 0.
 				case 0:
 				case 1:
-					host.quietMode = selectedIndex == 1;
-					host.quietFlag = host.quietMode ? 1 : 0;
+					host.largeFont = selectedIndex == 1;
+					host.bodyFontIndex = host.largeFont ? 1 : 0;
 					break;
 				case 2:
 					host.showAds = !host.showAds;

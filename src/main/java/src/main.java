@@ -85,23 +85,23 @@ public class main extends MIDlet implements CommandListener {
 
     public final boolean isOpen() {
         if (this.subCanvas == null) {
-            return this.canvas.showPreview;
+            return this.canvas.zippedReplies;
         }
-        return this.subCanvas.showPreview;
+        return this.subCanvas.zippedReplies;
     }
 
     public final String getAccount() {
         if (this.subCanvas == null) {
-            return this.canvas.latestVersion;
+            return this.canvas.clientVersion;
         }
-        return this.subCanvas.latestVersion;
+        return this.subCanvas.clientVersion;
     }
 
     public final String getServer() {
         if (this.subCanvas == null) {
-            return this.canvas.appVersion;
+            return this.canvas.serverVersion;
         }
-        return this.subCanvas.appVersion;
+        return this.subCanvas.serverVersion;
     }
 
     public final int getScreenHeight() {

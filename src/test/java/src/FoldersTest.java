@@ -76,7 +76,7 @@ public class FoldersTest {
         ItemListForm list = h.canvas().mailList;
         assertSame(list, h.canvas().menu);
         assertEquals("rassylka", ((MailItem) list.items.elementAt(0)).topic);
-        assertEquals("the newsletters row counts the robot mail", 2, h.canvas().robotCount);
+        assertEquals("the newsletters row counts the robot mail", 2, h.canvas().newRobotCount);
         assertEquals(21, list.items.size());
         assertTrue(((MailItem) list.items.elementAt(1)).isNew);
         Set<Integer> first = ids(list.items);
@@ -91,7 +91,7 @@ public class FoldersTest {
 
         h.press(MailMainScreen.getKeyLeft(), Harness.fire());
         assertEquals(ids(new Vector(java.util.Arrays.asList(m[25], m[26]))), ids(list.items));
-        assertTrue(h.canvas().refreshing);
+        assertTrue(h.canvas().inMailingList);
         h.press(Harness.back());
         assertSame(list, h.canvas().menu);
         assertEquals("rassylka", ((MailItem) list.items.elementAt(0)).topic);
@@ -111,7 +111,7 @@ public class FoldersTest {
         assertSame(h.canvas().writeMenu, h.canvas().menu);
         h.press(Harness.down(), Harness.down(), Harness.fire());
         ItemListForm list = h.canvas().mailList;
-        assertEquals(2, h.canvas().selectedItem);
+        assertEquals(2, h.canvas().folderIndex);
         assertEquals(20, list.items.size());
         Set<Integer> first = ids(list.items);
         h.press(Harness.right());

@@ -141,7 +141,7 @@ public class SettingsTest {
         assertEquals("1 30 3", uved[6] + " " + uved[8] + " " + uved[9]);
 
         h.start();
-        assertEquals("30 3 true", h.canvas().refreshMinutes + " " + h.canvas().intervalIndex + " " + h.canvas().showAds);
+        assertEquals("30 3 true", h.canvas().refreshMinutes + " " + h.canvas().spamLevel + " " + h.canvas().showAds);
         pick(h, 4);
         pick(h, 2);
         assertEquals(3, ((MenuFrame) h.canvas().menu).selectedIndex);
