@@ -37,7 +37,7 @@ final class ActionItem extends FocusableItem {
             .elementAt(owner.addressBook.selected);
           owner.composeForm.addressField.setText(contact.address);
           owner.bodyEditor.reset();
-          MailMainScreen.getMidlet(owner).addressCount = 0;
+          MailMainScreen.getMidlet(owner).attachmentCount = 0;
           owner.folderIndex = 0;
           owner.composeContainer.onSelect(0);
           break;

@@ -108,7 +108,7 @@ final class ActionMenu extends FocusableItem {
                     if (MailMainScreen.getMidlet(this.mailScreen).fileSupported) {
                         // At two or more attachments a message is shown and the menu reopens
                         // instead of the panel.
-                        if (MailMainScreen.getMidlet(this.mailScreen).addressCount >= 2) {
+                        if (MailMainScreen.getMidlet(this.mailScreen).attachmentCount >= 2) {
                             this.mailScreen.showMessage(MailMainScreen.getStrings()[84], MailMainScreen.getStrings()[85], "", 4);
                             this.render();
                             MailMainScreen.getMidlet(this.mailScreen).composeBox.setString(this.mailScreen.bodyEditor.getText());
@@ -120,7 +120,7 @@ final class ActionMenu extends FocusableItem {
                     }
 
                     if (MailMainScreen.getMidlet(this.mailScreen).started) {
-                        MailMainScreen.getMidlet(this.mailScreen).showCompose();
+                        MailMainScreen.getMidlet(this.mailScreen).showCamera();
                         return;
                     }
                     break;
@@ -131,7 +131,7 @@ final class ActionMenu extends FocusableItem {
                 case 5:
                     // Position 5 (id 189) exists only when both flags are set.
                     if (MailMainScreen.getMidlet(this.mailScreen).fileSupported && MailMainScreen.getMidlet(this.mailScreen).started) {
-                        MailMainScreen.getMidlet(this.mailScreen).showCompose();
+                        MailMainScreen.getMidlet(this.mailScreen).showCamera();
                     }
                     break;
             }

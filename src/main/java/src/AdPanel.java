@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * File picker for attachments (FileConnection). It lists the roots, then folders; a picked file's
- * URL goes into main.addressNames and its name into main.addressLines.
+ * URL goes into main.attachmentUrls and its name into main.attachmentNames.
  */
 final class AdPanel extends Widget {
 
@@ -92,9 +92,9 @@ final class AdPanel extends Widget {
 				render();
 			} else {
 				main app = MailMainScreen.getMidlet(owner);
-				app.addressNames[app.addressCount] = "file:///" + path + name;
-				app.addressLines[app.addressCount] = name;
-				app.addressCount++;
+				app.attachmentUrls[app.attachmentCount] = "file:///" + path + name;
+				app.attachmentNames[app.attachmentCount] = name;
+				app.attachmentCount++;
 				owner.composeMenu.render();
 			}
 		}
@@ -105,10 +105,10 @@ final class AdPanel extends Widget {
 	 */
 	final void hide() {
 		main app = MailMainScreen.getMidlet(owner);
-		app.addressCount = 0;
-		for (int i = 0; i < app.addressNames.length; i++) {
-			app.addressNames[i] = "";
-			app.addressLines[i] = "";
+		app.attachmentCount = 0;
+		for (int i = 0; i < app.attachmentUrls.length; i++) {
+			app.attachmentUrls[i] = "";
+			app.attachmentNames[i] = "";
 		}
 	}
 }

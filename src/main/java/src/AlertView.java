@@ -38,7 +38,7 @@ final class AlertView extends FocusableItem {
 				owner.bodyEditor.reset();
 				owner.composeForm.topicField.setText("");
 				app.composeBox.setString("");
-				app.addressCount = 0;
+				app.attachmentCount = 0;
 				owner.composeContainer.onSelect(0);
 			}
 		}

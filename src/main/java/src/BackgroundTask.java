@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 
 /**
  * New-mail alert, started when the background check finds mail and msgVibrate is set
- * (main.hasDrafts). Its thread is kept in main's worker field; a newer task replaces it, and the
+ * (main.isNewMailVibrateOn). Its thread is kept in main's worker field; a newer task replaces it, and the
  * older one stops at its next step.
  */
 final class BackgroundTask implements Runnable {

@@ -44,7 +44,7 @@ final class ConfirmMenu extends SelectableScreen {
                 case 0:
                     // Clears the address count and reloads the compose box from the draft body.
                     // getIcon must not return null.
-                    MailMainScreen.getMidlet(screen).addressCount = 0;
+                    MailMainScreen.getMidlet(screen).attachmentCount = 0;
                     byte[] data = screen.mailList.getIcon();
                     MailMainScreen.getMidlet(screen).composeBox.setString(IoUtils.decode(data, 0, data.length));
                     screen.composeContainer.onSelect(0);

@@ -37,7 +37,7 @@ final class InboxMenu extends SelectableScreen {
                contact = (Contact)host.addressBook.items.elementAt(host.addressBook.selected);
                host.composeForm.addressField.setText(contact.address);
                host.bodyEditor.reset();
-               MailMainScreen.getMidlet(this.host).addressCount = 0;
+               MailMainScreen.getMidlet(this.host).attachmentCount = 0;
                host.folderIndex = 0;
                host.composeContainer.onSelect(0);
                break;

@@ -29,7 +29,7 @@ final class LoginPanel extends FocusableItem {
 				owner.composeForm.topicField.setText("");
 				owner.composeForm.addressField.setText("");
 				app.composeBox.setString("");
-				app.addressCount = 0;
+				app.attachmentCount = 0;
 				owner.returnScreen = 0;
 				owner.composeContainer.onSelect(0);
 			} else {

@@ -35,7 +35,7 @@ public final class MailClient implements Runnable {
     zipped = false;
     paramNames = null;
     paramValues = null;
-    version = app.getAccount();
+    version = app.getClientVersion();
   }
 
   private static void startThread(MailClient client) {
@@ -51,7 +51,7 @@ public final class MailClient implements Runnable {
   public static MailClient fetchMail(main host, String url) {
     MailClient client = new MailClient(host, url);
     client.requestType = 5;
-    client.zipped = app.isOpen();
+    client.zipped = app.isZipped();
     startThread(client);
     return client;
   }
@@ -60,7 +60,7 @@ public final class MailClient implements Runnable {
     MailClient client = new MailClient(host, url);
     client.requestType = 15;
     client.param = param;
-    client.zipped = app.isOpen();
+    client.zipped = app.isZipped();
     startThread(client);
     return client;
   }
@@ -131,7 +131,7 @@ public final class MailClient implements Runnable {
   public static MailClient fetchList(main host, String url) {
     MailClient client = new MailClient(host, url);
     client.requestType = 14;
-    client.zipped = app.isOpen();
+    client.zipped = app.isZipped();
     startThread(client);
     return client;
   }
@@ -265,8 +265,8 @@ public final class MailClient implements Runnable {
       }
       if (requestType != 19) {
         url = url + pop3Params + "&version=" + version;
-        if (app.storagePath != null && !app.storagePath.equals("")) {
-          url = url + "&canDist=" + app.storagePath;
+        if (app.distChannel != null && !app.distChannel.equals("")) {
+          url = url + "&canDist=" + app.distChannel;
         }
       }
       connection = (HttpConnection) Connector.open(url);
@@ -274,14 +274,14 @@ public final class MailClient implements Runnable {
       connection.setRequestProperty("Content-Type",
           "application/x-www-form-urlencoded");
       ByteArrayOutputStream body = new ByteArrayOutputStream();
-      if (((requestType == 7 || requestType == 3) && app.addressCount > 0) == false) {
+      if (((requestType == 7 || requestType == 3) && app.attachmentCount > 0) == false) {
         body.write("login=".getBytes());
         body.write(IoUtils.toBytes(IoUtils.escapeParam(config[1])));
         body.write("&psw=".getBytes());
         body.write(IoUtils.toBytes(IoUtils.escapeParam(config[2])));
       }
       if (paramNames != null && (requestType == 7 || requestType == 3)) {
-        if (app.addressCount > 0) {
+        if (app.attachmentCount > 0) {
           String formText;
           connection
               .setRequestProperty(
@@ -316,28 +316,28 @@ public final class MailClient implements Runnable {
           formText = formText + paramValues[2];
           body.write(IoUtils.toBytes(formText));
           formText = "";
-          for (int i = 0; i < app.addressCount; i++) {
+          for (int i = 0; i < app.attachmentCount; i++) {
             formText = formText + "\n";
             formText = formText
                 + "-----------------------------7d6190313045c";
             formText = formText + "\n";
             formText = formText
                 + "Content-Disposition: form-data; name=\"files[]\"; filename="
-                + app.addressLines[i];
+                + app.attachmentNames[i];
             formText = formText + ("\n");
             formText = formText
                 + "Content-Type: image/pjpeg";
             formText = formText + ("\n");
             body.write((formText + "\n").getBytes());
-            if (app.addressNames[i].equals("FOTO")) {
+            if (app.attachmentUrls[i].equals("FOTO")) {
               try {
-                body.write(app.getResourceBytes());
+                body.write(app.getPhotoBytes());
               } catch (Exception e) {
                 body.write(("error " + e).getBytes());
               }
             } else if (app.fileSupported) {
               FileLoader loader = new FileLoader(
-                  app.addressNames[i],
+                  app.attachmentUrls[i],
                   body);
               loader.load();
             }
@@ -524,14 +524,14 @@ public final class MailClient implements Runnable {
       if (requestType == 8) {
         String res = new String(this.response);
         if (res.startsWith("yes")) {
-          if (app.hasUnread()) {
+          if (app.isNewMailSoundOn()) {
             if (sound == null) {
               this.loadSound();
             }
             playSound();
           }
-          if (app.hasDrafts()) {
-            app.openAddressBook();
+          if (app.isNewMailVibrateOn()) {
+            app.startNewMailAlert();
           }
           app.showMain(true);
         }

@@ -878,7 +878,7 @@ public final class MailMainScreen extends GameCanvas
 
     private void loadAuth() {
         try {
-          midlet2.storagePath = midlet2.getAppProperty("canalDist");
+          midlet2.distChannel = midlet2.getAppProperty("canalDist");
           byte[] data;
           int pos;
           int start;
@@ -1678,23 +1678,23 @@ public final class MailMainScreen extends GameCanvas
     public final void attachPhoto()
     {
       int slot = 0;
-      if (midlet2.addressCount == 0) {
+      if (midlet2.attachmentCount == 0) {
       slot = 0;
 
-      midlet2.addressCount += 1;
-      } else if ((midlet2.addressCount == 1) && (midlet2.addressNames[0].equals("FOTO")))
+      midlet2.attachmentCount += 1;
+      } else if ((midlet2.attachmentCount == 1) && (midlet2.attachmentUrls[0].equals("FOTO")))
         slot = 0;
-      else if (midlet2.addressCount == 1) {
+      else if (midlet2.attachmentCount == 1) {
         slot = 1;
 
-        midlet2.addressCount += 1;
-      } else if ((midlet2.addressCount == 2) && (midlet2.addressNames[0].equals("FOTO")))
+        midlet2.attachmentCount += 1;
+      } else if ((midlet2.attachmentCount == 2) && (midlet2.attachmentUrls[0].equals("FOTO")))
         slot = 0;
-      else if ((midlet2.addressCount == 2) && (midlet2.addressNames[1].equals("FOTO"))) {
+      else if ((midlet2.attachmentCount == 2) && (midlet2.attachmentUrls[1].equals("FOTO"))) {
         slot = 1;
       }
-      midlet2.addressNames[slot] = "FOTO";
-      midlet2.addressLines[slot] = "FOTO.jpg";
+      midlet2.attachmentUrls[slot] = "FOTO";
+      midlet2.attachmentNames[slot] = "FOTO.jpg";
     }
 
     private void drawArrow(boolean pointDown, int x, int y, int width, int height)
@@ -1737,7 +1737,7 @@ public final class MailMainScreen extends GameCanvas
       this.composeForm.addressField.setText(text);
       this.composeForm.topicField.setText("");
       this.bodyEditor.reset();
-      this.midlet2.addressCount = 0;
+      this.midlet2.attachmentCount = 0;
       this.folderIndex = 0;
       this.composeContainer.onSelect(0);
     }
@@ -1781,13 +1781,13 @@ public final class MailMainScreen extends GameCanvas
           }
         }
         screen.composeForm.topicField.setText(replySubject);
-        screen.midlet2.addressCount = 0;
+        screen.midlet2.attachmentCount = 0;
         screen.folderIndex = 0;
         screen.composeContainer.onSelect(0);
       }
       catch (Exception e) {
         screen.folderIndex = 0;
-        screen.midlet2.addressCount = 0;
+        screen.midlet2.attachmentCount = 0;
         screen.composeContainer.onSelect(0);
       }
     }
@@ -1795,7 +1795,7 @@ public final class MailMainScreen extends GameCanvas
     static void forwardMessage(MailMainScreen screen)
     {
       screen.folderIndex = 0;
-      screen.midlet2.addressCount = 0;
+      screen.midlet2.attachmentCount = 0;
       try {
         boolean keepOriginal = false;
         if (!screen.askYesNo("Редактировать?", screen.mailListMenu, 1))
@@ -1803,7 +1803,7 @@ public final class MailMainScreen extends GameCanvas
         String subject = screen.mailList.getLogin();
         String fwdSubject = "Fwd:" + subject;
         screen.composeForm.topicField.setText(fwdSubject);
-        screen.midlet2.addressCount = 0;
+        screen.midlet2.attachmentCount = 0;
         screen.folderIndex = 0;
         byte[] body = screen.mailList.getIcon();
         if (keepOriginal && (body != null)) {

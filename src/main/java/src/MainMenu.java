@@ -70,7 +70,7 @@ final class MainMenu extends MenuFrame {
 				host.attachmentsContainer.render();
 				break;
 			case 7:
-				MailMainScreen.getMidlet(host).showBlank();
+				MailMainScreen.getMidlet(host).moveToBackground();
 			}
 		}
 

@@ -45,7 +45,7 @@ final class OptionMenu extends SelectableScreen {
 
 			// This runs even when the selection is outside 0 to 4, keeping the previous
 			// readyText.
-			MailMainScreen.getMidlet(host).addressCount = 0;
+			MailMainScreen.getMidlet(host).attachmentCount = 0;
 			host.folderIndex = 0;
 			MailMainScreen.getMidlet(host).composeBox.setString(host.readyText);
 			host.editingReadyText = true;

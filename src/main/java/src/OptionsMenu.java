@@ -37,7 +37,7 @@ final class OptionsMenu extends FocusableItem {
             case 0:
                // Clears the attachments and puts the decoded message body into the editor screen
                // before starting compose.
-               MailMainScreen.getMidlet(this.app).addressCount = 0;
+               MailMainScreen.getMidlet(this.app).attachmentCount = 0;
                byte[] body = this.app.mailList.getIcon();
                MailMainScreen.getMidlet(this.app).composeBox.setString(IoUtils.decode(body, 0, body.length));
                this.app.composeContainer.onSelect(0);

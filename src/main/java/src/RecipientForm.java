@@ -39,12 +39,12 @@ final class RecipientForm extends TextField
 		super.drawItems();
 		// Pending items are stacked upward from just above the compose area's bottom, 15 pixels
 		// per line.
-		if (MailMainScreen.getMidlet(this.app).addressCount > 0) {
-			for (int i = 0; i < MailMainScreen.getMidlet(this.app).addressCount; ++i) {
+		if (MailMainScreen.getMidlet(this.app).attachmentCount > 0) {
+			for (int i = 0; i < MailMainScreen.getMidlet(this.app).attachmentCount; ++i) {
 				super.textRenderer.drawText(
 						this.app.bufferGraphics, new StringBuffer()
 								.append(MailMainScreen.getStrings()[212])
-								.append(MailMainScreen.getMidlet(this.app).addressLines[i])
+								.append(MailMainScreen.getMidlet(this.app).attachmentNames[i])
 								.toString(), 3,
 						this.app.composeContainer.getLabelY() - 5 - i * 15,
 						TextRenderer.ALIGN_LEFT);

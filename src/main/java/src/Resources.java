@@ -11,7 +11,7 @@ import javax.microedition.media.control.VideoControl;
 
 /**
  * The camera screen. The viewfinder fills the canvas; fire or the left soft key takes a JPEG
- * snapshot into bytes, which main.showHome registers as the "FOTO" attachment.
+ * snapshot into bytes, which main.onPhotoTaken registers as the "FOTO" attachment.
  */
 final class Resources extends Canvas {
 
@@ -62,7 +62,7 @@ final class Resources extends Canvas {
 			try {
 				bytes = video.getSnapshot("encoding=jpeg");
 				close();
-				app.showHome();
+				app.onPhotoTaken();
 				app.getCanvas().composeMenu.render();
 			} catch (Exception e) {
 			}

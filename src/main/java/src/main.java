@@ -19,9 +19,9 @@ public class main extends MIDlet implements CommandListener {
         this.fileSupported = false;
         this.started = false;
         this.active = false;
-        this.addressLines = new String[]{"", "", ""};
-        this.addressNames = new String[]{"", "", ""};
-        this.addressCount = 0;
+        this.attachmentNames = new String[]{"", "", ""};
+        this.attachmentUrls = new String[]{"", "", ""};
+        this.attachmentCount = 0;
         this.mode = 0;
     }
 
@@ -41,7 +41,7 @@ public class main extends MIDlet implements CommandListener {
         this.composeBox.addCommand(this.okCommand);
         this.composeBox.addCommand(this.backCommand);
         this.composeBox.setCommandListener(this);
-        this.resources = new Resources(this);
+        this.camera = new Resources(this);
         this.canvas = new MailMainScreen(this);
         Display.getDisplay(this).setCurrent(this.canvas);
     }
@@ -83,21 +83,21 @@ public class main extends MIDlet implements CommandListener {
         }
     }
 
-    public final boolean isOpen() {
+    public final boolean isZipped() {
         if (this.subCanvas == null) {
             return this.canvas.zippedReplies;
         }
         return this.subCanvas.zippedReplies;
     }
 
-    public final String getAccount() {
+    public final String getClientVersion() {
         if (this.subCanvas == null) {
             return this.canvas.clientVersion;
         }
         return this.subCanvas.clientVersion;
     }
 
-    public final String getServer() {
+    public final String getServerVersion() {
         if (this.subCanvas == null) {
             return this.canvas.serverVersion;
         }
@@ -112,9 +112,9 @@ public class main extends MIDlet implements CommandListener {
     }
 
     /**
-     * busy stays 1 while no screen is current. showMain and showHome set it back to 0.
+     * busy stays 1 while no screen is current. showMain and onPhotoTaken set it back to 0.
      */
-    public final void showBlank() {
+    public final void moveToBackground() {
         this.busy = 1;
         // Passing null to Display.setCurrent asks to move the application to the background.
         Display.getDisplay(this).setCurrent((Displayable) null);
@@ -139,31 +139,31 @@ public class main extends MIDlet implements CommandListener {
         }
     }
 
-    public final boolean hasUnread() {
+    public final boolean isNewMailSoundOn() {
         if (this.subCanvas == null) {
             return this.canvas.msgSound;
         }
         return this.subCanvas.msgSound;
     }
 
-    public final boolean hasDrafts() {
+    public final boolean isNewMailVibrateOn() {
         if (this.subCanvas == null) {
             return this.canvas.msgVibrate;
         }
         return this.subCanvas.msgVibrate;
     }
 
-    public final void openAddressBook() {
+    public final void startNewMailAlert() {
         // The task object is not kept here.
         new BackgroundTask(this);
     }
 
-    public final void showCompose() {
-        Display.getDisplay(this).setCurrent(this.resources);
-        this.resources.open();
+    public final void showCamera() {
+        Display.getDisplay(this).setCurrent(this.camera);
+        this.camera.open();
     }
 
-    public final void showHome() {
+    public final void onPhotoTaken() {
         if (this.subCanvas == null) {
             // The view is cleared before it becomes current again.
             this.canvas.attachPhoto();
@@ -185,8 +185,8 @@ public class main extends MIDlet implements CommandListener {
         return this.subCanvas;
     }
 
-    public final byte[] getResourceBytes() {
-        return this.resources.bytes;
+    public final byte[] getPhotoBytes() {
+        return this.camera.bytes;
     }
 
     // Accessors for the worker thread field.
@@ -213,12 +213,12 @@ public class main extends MIDlet implements CommandListener {
      * The single running MIDlet. It is null before the first start and after destroyApp.
      */
     public static main instance = null;
-    public String[] addressLines;
-    public String[] addressNames;
-    public int addressCount;
+    public String[] attachmentNames;
+    public String[] attachmentUrls;
+    public int attachmentCount;
     public byte mode;
     public TextBox composeBox;
-    public String storagePath;
-    private Resources resources;
+    public String distChannel;
+    private Resources camera;
     private Thread worker;
 }

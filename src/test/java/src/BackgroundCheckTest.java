@@ -14,7 +14,7 @@ import java.util.Vector;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 14: in the background (main.showBlank) GameCanvas.tick checks for new mail (action=new). */
+/** Issue 14: in the background (main.moveToBackground) GameCanvas.tick checks for new mail (action=new). */
 public class BackgroundCheckTest {
     /** The query of every request the MIDlet sends, seen where its connection picks the proxy. */
     final List<String> asked = new Vector<String>();
@@ -57,7 +57,7 @@ public class BackgroundCheckTest {
         });
 
         lastCheck(h, System.currentTimeMillis());
-        h.midlet.showBlank();
+        h.midlet.moveToBackground();
         due(h);
         assertEquals("one check", Collections.singletonList("action=new"), asked);
         h.settle();

@@ -93,7 +93,7 @@ public class ComposeTest {
             assertSame(h.canvas().filePicker, h.canvas().menu);
             key(h, Harness.fire(), Harness.down(), Harness.fire()); // root c/, then pic.jpg
             assertSame(h.canvas().composeMenu, h.canvas().menu);
-            assertEquals(1, h.midlet.addressCount);
+            assertEquals(1, h.midlet.attachmentCount);
 
             key(h, MailMainScreen.getKeyLeft(), MailMainScreen.getKeyLeft(), MailMainScreen.getKeyLeft(), Harness.fire()); // 26 send
             form(h, "Topic one", Harness.USER);
@@ -137,11 +137,11 @@ public class ComposeTest {
     public void aPhotoFromTheCameraIsSentAsFotoJpg() throws Exception {
         Harness h = compose("Look", "other@mailhost", "a|b^c d");
         key(h, Harness.right(), Harness.right(), Harness.right(), Harness.right(), Harness.right(), Harness.fire()); // 189 photo
-        Resources camera = (Resources) Harness.field(h.midlet, "resources");
+        Resources camera = (Resources) Harness.field(h.midlet, "camera");
         assertSame(camera, h.current());
         camera.keyPressed(Harness.fire());
         assertSame(h.canvas(), h.current());
-        assertEquals("FOTO.jpg", h.midlet.addressLines[0]);
+        assertEquals("FOTO.jpg", h.midlet.attachmentNames[0]);
 
         key(h, MailMainScreen.getKeyLeft(), MailMainScreen.getKeyLeft(), MailMainScreen.getKeyLeft(), MailMainScreen.getKeyLeft(), MailMainScreen.getKeyLeft(), Harness.fire());
         form(h, "Photo & co", Harness.USER);
