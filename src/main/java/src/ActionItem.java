@@ -39,7 +39,7 @@ final class ActionItem extends FocusableItem {
           owner.bodyEditor.reset();
           MailMainScreen.getMidlet(owner).attachmentCount = 0;
           owner.folderIndex = 0;
-          owner.composeContainer.onSelect(0);
+          owner.composeContainer.showChild(0);
           break;
         }
         case 1: {

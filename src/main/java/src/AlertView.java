@@ -39,7 +39,7 @@ final class AlertView extends FocusableItem {
 				owner.composeForm.topicField.setText("");
 				app.composeBox.setString("");
 				app.attachmentCount = 0;
-				owner.composeContainer.onSelect(0);
+				owner.composeContainer.showChild(0);
 			}
 		}
 	}

@@ -16,7 +16,7 @@ final class ConfirmDialog extends Widget {
 	}
 
 	public final void render() {
-		owner.composeContainer.onFocus();
+		owner.composeContainer.drawInactive();
 		super.render();
 		MailMainScreen.drawSoftKeysFor(owner, 0, 22);
 	}
@@ -37,7 +37,7 @@ final class ConfirmDialog extends Widget {
 		if (key == MailMainScreen.getKeySelect() || key == MailMainScreen.getKeyFire()) {
 			int result = owner.sendToSupport();
 			// A cancelled wait has already brought up the main menu.
-			if (owner.menu != this) {
+			if (owner.activeWidget != this) {
 				return;
 			}
 			if (result == 0) {

@@ -47,7 +47,7 @@ final class ConfirmMenu extends SelectableScreen {
                     MailMainScreen.getMidlet(screen).attachmentCount = 0;
                     byte[] data = screen.mailList.getIcon();
                     MailMainScreen.getMidlet(screen).composeBox.setString(IoUtils.decode(data, 0, data.length));
-                    screen.composeContainer.onSelect(0);
+                    screen.composeContainer.showChild(0);
                     break;
                 case 1:
                     confirmed = screen.askYesNo(MailMainScreen.getStrings()[86], this, 1);

@@ -27,7 +27,7 @@ final class FilterBar extends Widget {
 		paint(true);
 	}
 
-	final void onFocus() {
+	final void drawInactive() {
 		paint(false);
 	}
 

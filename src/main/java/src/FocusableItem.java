@@ -13,7 +13,7 @@ class FocusableItem extends MenuFrame {
   }
 
   public void render() {
-    parent.onFocus();
+    parent.drawInactive();
     savedSoftLeft = MailMainScreen.getSoftLeftIndex(canvas);
     savedSoftRight = MailMainScreen.getSoftRightIndex(canvas);
     if (!canvas.keepSoftKeys) {
@@ -39,8 +39,8 @@ class FocusableItem extends MenuFrame {
         width - 1, height - 1);
   }
 
-  void onFocus() {
-    super.onFocus();
+  void drawInactive() {
+    super.drawInactive();
     canvas.bufferGraphics.setColor(0);
     canvas.bufferGraphics.drawRect(left, top,
         width - 1, height - 1);

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 public class GameCanvas extends Canvas implements Runnable {
 
     private Thread thread;
-    Widget menu;
+    Widget activeWidget;
     Graphics bufferGraphics;
     private Image bufferImage;
     TextRenderer textRenderer;
@@ -193,20 +193,20 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.lastKey = this.pendingKey;
                 int key = this.pendingKey;
                 this.pendingKey = 0;
-                if (this.menu != null && key != 0) {
-                    this.menu.onKey(key);
+                if (this.activeWidget != null && key != 0) {
+                    this.activeWidget.onKey(key);
                 }
                 return;
             }
 
-            // Toggles every 1.5 s. It shares lastTick with the refresh timer, and menu must be
+            // Toggles every 1.5 s. It shares lastTick with the refresh timer, and activeWidget must be
             // non-null while animating.
             if (this.animating) {
                 this.currentTime = System.currentTimeMillis();
                 if (this.currentTime - this.lastTick > 1500L) {
                     this.blinkState = !this.blinkState;
                     this.lastTick = this.currentTime;
-                    this.menu.drawBackground();
+                    this.activeWidget.drawBackground();
                     this.repaint();
                 }
             }

@@ -39,7 +39,7 @@ final class InboxMenu extends SelectableScreen {
                host.bodyEditor.reset();
                MailMainScreen.getMidlet(this.host).attachmentCount = 0;
                host.folderIndex = 0;
-               host.composeContainer.onSelect(0);
+               host.composeContainer.showChild(0);
                break;
             case 1:
                host.contactForm.exitMode = 0;

@@ -7,7 +7,7 @@ class ItemGroup extends Widget {
     }
 
     /**
-     * Every child gets onFocus, then only the child at focusIndex is rendered. On layouts below
+     * Every child gets drawInactive, then only the child at focusIndex is rendered. On layouts below
      * LAYOUT_1 it is rendered twice. On layouts other than LAYOUT_1 and LAYOUT_6, exceptions here
      * are swallowed.
      */
@@ -17,20 +17,20 @@ class ItemGroup extends Widget {
             drawBackground();
             if (GameCanvas.layoutType == GameCanvas.LAYOUT_1 || GameCanvas.layoutType == GameCanvas.LAYOUT_6) {
                 for (int i = 0, m = children.size(); i < m; i++) {
-                    getChild(i).onFocus();
+                    getChild(i).drawInactive();
                 }
                 getChild(focusIndex).render();
             } else {
                 if (GameCanvas.layoutType < GameCanvas.LAYOUT_1) {
                     for (int i = 0, m = children.size(); i < m; i++) {
-                        getChild(i).onFocus();
+                        getChild(i).drawInactive();
                     }
                     getChild(focusIndex).render();
                     getChild(focusIndex).render();
                 } else {
                     try {
                         for (int i = 0, m = children.size(); i < m; i++) {
-                            getChild(i).onFocus();
+                            getChild(i).drawInactive();
                         }
                         getChild(focusIndex).render();
                     } catch (Exception err) {}
@@ -42,7 +42,7 @@ class ItemGroup extends Widget {
     }
 
     /**
-     * Only the child at index redraws its background. The others get onFocus. An index outside the
+     * Only the child at index redraws its background. The others get drawInactive. An index outside the
      * list redraws no child background.
      */
     public final void focusChild(ItemGroup group, int index) {
@@ -51,7 +51,7 @@ class ItemGroup extends Widget {
             if (i == index) {
                 getChild(index).drawBackground();
             } else {
-                getChild(i).onFocus();
+                getChild(i).drawInactive();
             }
         }
     }

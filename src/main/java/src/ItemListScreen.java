@@ -44,7 +44,7 @@ class ItemListScreen extends Widget {
       this.paint(true);
    }
 
-   final void onFocus() {
+   final void drawInactive() {
       this.paint(false);
    }
 
@@ -112,7 +112,7 @@ class ItemListScreen extends Widget {
             shiftY = 0;
          }
 
-         MenuIcon highlight = new MenuIcon(this.app, MailMainScreen.getSkinImage(), MailMainScreen.getListHighlight().normalImage, MailMainScreen.getListHighlight().selectedImage, this.width, 30);
+         MenuIcon highlight = new MenuIcon(this.app, MailMainScreen.getSkinImage(), MailMainScreen.getListHighlight().sourceX, MailMainScreen.getListHighlight().sourceY, this.width, 30);
          // The highlight is placed on a fixed 30-pixel pitch, not on rowHeight.
          int highlightY = this.top + cursorRow * 30 + shiftY;
          highlight.draw(this.left, highlightY, 0);

@@ -5,11 +5,11 @@ package src;
  */
 class LabelItem extends Widget {
 
-	int getLabelX() {
+	int getContentTop() {
 		return top + MailMainScreen.getHeaderHeight(screen);
 	}
 
-	int getLabelY() {
+	int getContentHeight() {
 		return height - MailMainScreen.getHeaderHeight(screen);
 	}
 
@@ -42,7 +42,7 @@ class LabelItem extends Widget {
 	 * 0 sets soft keys (0, 2) and shows child 0. 1 restores this item's own soft keys and shows child 1.
 	 * Any other value shows child 0 and leaves the soft keys as they are.
 	 */
-	public final void onSelect(int i) {
+	public final void showChild(int i) {
 		if (i == 0) {
 			MailMainScreen.drawSoftKeysFor(screen, 0, 2);
 		} else if (i == 1) {
@@ -95,10 +95,10 @@ class LabelItem extends Widget {
 		screen.textRenderer.drawText(screen.bufferGraphics, labelText, 3, 2, TextRenderer.ALIGN_LEFT);
 	}
 
-	void onFocus() {
+	void drawInactive() {
 		drawLabel(false);
 		if (children != null) {
-			getChild(0).onFocus();
+			getChild(0).drawInactive();
 		}
 	}
 

@@ -31,7 +31,7 @@ final class LoginPanel extends FocusableItem {
 				app.composeBox.setString("");
 				app.attachmentCount = 0;
 				owner.returnScreen = 0;
-				owner.composeContainer.onSelect(0);
+				owner.composeContainer.showChild(0);
 			} else {
 				owner.listPage = 0;
 				owner.inMailingList = false;

@@ -25,7 +25,7 @@ public final class MailMainScreen extends GameCanvas
           this.mainContainer.addChild(deviceChooser);
           super.active = false;
           keepSoftKeys = true;
-          this.mainContainer.onSelect(2);
+          this.mainContainer.showChild(2);
       }
       else {
           byte[] data1;
@@ -102,13 +102,13 @@ public final class MailMainScreen extends GameCanvas
 
           this.mainContainer = new LabelItem(this, 3, 0, 1);
 
-          this.mainMenu = new MainMenu(this, this.mainContainer.left, this.mainContainer.getLabelX(), this.mainContainer.width, this.mainContainer.getLabelY());
+          this.mainMenu = new MainMenu(this, this.mainContainer.left, this.mainContainer.getContentTop(), this.mainContainer.width, this.mainContainer.getContentHeight());
           this.mainContainer.addChild(this.mainMenu);
 
           this.fetchMailContainer = new LabelItem(this, 4, 25, 2);
           this.mainContainer.addChild(this.fetchMailContainer);
 
-          this.fetchMailContainer.addChild(this.serverList = new MessageList(this, this.fetchMailContainer.left, this.fetchMailContainer.getLabelX(), this.fetchMailContainer.width, this.fetchMailContainer.getLabelY()));
+          this.fetchMailContainer.addChild(this.serverList = new MessageList(this, this.fetchMailContainer.left, this.fetchMailContainer.getContentTop(), this.fetchMailContainer.width, this.fetchMailContainer.getContentHeight()));
 
           int popupHeight;
           if (GameCanvas.layoutType < GameCanvas.LAYOUT_3)
@@ -138,7 +138,7 @@ public final class MailMainScreen extends GameCanvas
 
           this.listContainer = new LabelItem(this, 28, 25, 2);
           this.mainContainer.addChild(this.listContainer);
-          this.listContainer.addChild(this.mailList = new ItemListForm(this, this.listContainer.left, this.listContainer.getLabelX(), this.listContainer.width, this.listContainer.getLabelY()));
+          this.listContainer.addChild(this.mailList = new ItemListForm(this, this.listContainer.left, this.listContainer.getContentTop(), this.listContainer.width, this.listContainer.getContentHeight()));
 
           this.listContainer.addChild(this.mailListMenu);
           this.messageActions = new OptionsMenu(this, (getWidth() - 128) / 2, (GameCanvas.panelHeight - popupHeight) / 2, 128, popupHeight);
@@ -147,7 +147,7 @@ public final class MailMainScreen extends GameCanvas
 
           this.mailingListContainer = new LabelItem(this, 28, 25, 2);
           this.mainContainer.addChild(this.mailingListContainer);
-          this.mailingListScreen = new MailingListScreen(this, this.listContainer.left, this.listContainer.getLabelX(), this.listContainer.width, this.listContainer.getLabelY());
+          this.mailingListScreen = new MailingListScreen(this, this.listContainer.left, this.listContainer.getContentTop(), this.listContainer.width, this.listContainer.getContentHeight());
           this.mailingListContainer.addChild(this.mailingListScreen);
 
           this.writeMenu = new LoginPanel(this, (getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100);
@@ -166,23 +166,23 @@ public final class MailMainScreen extends GameCanvas
           this.composeContainer = new LabelItem(this, 5, 25, 2);
           TextRenderer bodyRenderer = new TextRenderer();
           bodyRenderer.setFontIndex(1);
-          this.composeContainer.addChild(this.bodyEditor = new RecipientForm(this, this.composeContainer.left, this.composeContainer.getLabelX(), this.composeContainer.width, this.composeContainer.getLabelY(), bodyRenderer));
+          this.composeContainer.addChild(this.bodyEditor = new RecipientForm(this, this.composeContainer.left, this.composeContainer.getContentTop(), this.composeContainer.width, this.composeContainer.getContentHeight(), bodyRenderer));
 
           this.composeContainer.addChild(this.composeMenu = new ActionMenu(this, (getWidth() - 128) / 2, (GameCanvas.panelHeight - 100) / 2, 128, 100));
 
-          this.composeContainer.addChild(this.composeForm = new MessageForm(this, this.composeContainer.left, this.composeContainer.getLabelX(), this.composeContainer.width, this.composeContainer.getLabelY()));
+          this.composeContainer.addChild(this.composeForm = new MessageForm(this, this.composeContainer.left, this.composeContainer.getContentTop(), this.composeContainer.width, this.composeContainer.getContentHeight()));
           if (parent.fileSupported) {
-            this.filePicker = new AdPanel(this, this.composeContainer.left, this.composeContainer.getLabelX(), this.composeContainer.width, this.composeContainer.getLabelY());
+            this.filePicker = new AdPanel(this, this.composeContainer.left, this.composeContainer.getContentTop(), this.composeContainer.width, this.composeContainer.getContentHeight());
             this.composeContainer.addChild(this.filePicker);
           } else {
             this.filePicker = null;
           }
           this.mainContainer.addChild(this.addressBookContainer = new LabelItem(this, 6, 25, 2));
-          this.addressBookContainer.addChild(this.addressBook = new AddressBookScreen(this, this.addressBookContainer.left, this.addressBookContainer.getLabelX(), this.addressBookContainer.width, this.addressBookContainer.getLabelY()));
+          this.addressBookContainer.addChild(this.addressBook = new AddressBookScreen(this, this.addressBookContainer.left, this.addressBookContainer.getContentTop(), this.addressBookContainer.width, this.addressBookContainer.getContentHeight()));
 
           this.addressBookContainer.addChild(this.contactMenu = new ActionItem(this, (getWidth() - 128 - 10) / 2, (GameCanvas.panelHeight - 100) / 2, 138, 100));
 
-          this.addressBookContainer.addChild(this.contactForm = new EntryEditScreen(this, this.addressBookContainer.left, this.addressBookContainer.getLabelX(), this.addressBookContainer.width, this.addressBookContainer.getLabelY()));
+          this.addressBookContainer.addChild(this.contactForm = new EntryEditScreen(this, this.addressBookContainer.left, this.addressBookContainer.getContentTop(), this.addressBookContainer.width, this.addressBookContainer.getContentHeight()));
 
           this.mainContainer.addChild(this.optionsContainer = new LabelItem(this, 7, 0, 2));
           this.settingsPopup = new SmsScreen(this, (getWidth() - 128) / 2, (GameCanvas.panelHeight - popupHeight) / 2, 128, popupHeight);
@@ -207,7 +207,7 @@ public final class MailMainScreen extends GameCanvas
           this.viewSettings = new SettingsScreen(this, 0, 0, getWidth(), GameCanvas.screenHeight - 16);
 
           this.mainContainer.addChild(this.viewSettings);
-          this.optionsContainer.addChild(this.accountForm = new LoginScreen(this, this.optionsContainer.left, this.optionsContainer.getLabelX(), this.optionsContainer.width, this.optionsContainer.getLabelY()));
+          this.optionsContainer.addChild(this.accountForm = new LoginScreen(this, this.optionsContainer.left, this.optionsContainer.getContentTop(), this.optionsContainer.width, this.optionsContainer.getContentHeight()));
 
           this.attachmentsContainer = new LabelItem(this, 8, 0, 2);
           this.attachmentList = new PageFooter(this);
@@ -941,7 +941,7 @@ public final class MailMainScreen extends GameCanvas
       try
       {
         if (ownerForm != null)
-          ownerForm.onFocus();
+          ownerForm.drawInactive();
         int iconNum = 0;
 
         int x = (getWidth() - 120) / 2;
@@ -1739,7 +1739,7 @@ public final class MailMainScreen extends GameCanvas
       this.bodyEditor.reset();
       this.midlet2.attachmentCount = 0;
       this.folderIndex = 0;
-      this.composeContainer.onSelect(0);
+      this.composeContainer.showChild(0);
     }
 
     static void fillBlack(MailMainScreen screen, int x, int y, int width, int height)
@@ -1783,12 +1783,12 @@ public final class MailMainScreen extends GameCanvas
         screen.composeForm.topicField.setText(replySubject);
         screen.midlet2.attachmentCount = 0;
         screen.folderIndex = 0;
-        screen.composeContainer.onSelect(0);
+        screen.composeContainer.showChild(0);
       }
       catch (Exception e) {
         screen.folderIndex = 0;
         screen.midlet2.attachmentCount = 0;
-        screen.composeContainer.onSelect(0);
+        screen.composeContainer.showChild(0);
       }
     }
 
@@ -1841,11 +1841,11 @@ public final class MailMainScreen extends GameCanvas
             quoted = quoted.replace(c, '?');
         }
         screen.midlet2.composeBox.setString(quoted);
-        screen.composeContainer.onSelect(0);
+        screen.composeContainer.showChild(0);
       }
       catch (Exception e) {
         screen.midlet2.composeBox.setString(strings[203]);
-        screen.composeContainer.onSelect(0);
+        screen.composeContainer.showChild(0);
       }
     }
 

@@ -47,7 +47,7 @@ class MenuFrame extends Widget {
 	}
 
 	/** Inactive look: the same picture without the selection; no flush. */
-	void onFocus() {
+	void drawInactive() {
 		paint(false);
 	}
 
@@ -94,10 +94,10 @@ class MenuFrame extends Widget {
 			if (cols == 1) {
 				if (selected) {
 					MenuIcon highlight = MailMainScreen.getListHighlight();
-					MenuIcon bar = new MenuIcon(host, MailMainScreen.getSkinImage(), highlight.normalImage, highlight.selectedImage, Math.min(contentWidth, 176), Math.min(rowHeight, highlight.height));
+					MenuIcon bar = new MenuIcon(host, MailMainScreen.getSkinImage(), highlight.sourceX, highlight.sourceY, Math.min(contentWidth, 176), Math.min(rowHeight, highlight.height));
 					bar.draw(cellX, cellY, 0);
 					if (contentWidth > 176) {
-						new MenuIcon(host, MailMainScreen.getSkinImage(), highlight.normalImage, highlight.selectedImage, contentWidth - 176, bar.height).draw(cellX + 176, cellY, 0);
+						new MenuIcon(host, MailMainScreen.getSkinImage(), highlight.sourceX, highlight.sourceY, contentWidth - 176, bar.height).draw(cellX + 176, cellY, 0);
 					}
 					text.setColor(16777215);
 				} else {

@@ -3,22 +3,22 @@ package src;
 import javax.microedition.lcdui.Image;
 
 /**
- * A width x height region of a skin image, starting at (normalImage, selectedImage) in it. A null
+ * A width x height region of a skin image, starting at (sourceX, sourceY) in it. A null
  * image draws nothing.
  */
 final class MenuIcon {
 	private final GameCanvas canvas;
 	private final Image image;
-	final int normalImage;
-	final int selectedImage;
+	final int sourceX;
+	final int sourceY;
 	final int width;
 	final int height;
 
 	MenuIcon(GameCanvas c, Image img, int srcX, int srcY, int w, int h) {
 		canvas = c;
 		image = img;
-		normalImage = srcX;
-		selectedImage = srcY;
+		sourceX = srcX;
+		sourceY = srcY;
 		width = w;
 		height = h;
 	}
@@ -28,7 +28,7 @@ final class MenuIcon {
 	 */
 	void draw(int x, int y, int anchor) {
 		if (image != null) {
-			GameCanvas.drawImageClipped(canvas.bufferGraphics, image, normalImage, selectedImage, width, height, anchor, x, y, false);
+			GameCanvas.drawImageClipped(canvas.bufferGraphics, image, sourceX, sourceY, width, height, anchor, x, y, false);
 		}
 	}
 }

@@ -152,7 +152,7 @@ final class MessageForm extends ItemGroup
 		// item 0.
 		if(GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_4 && !owner.askYesNo(MailMainScreen.getStrings()[isReply ? 128 : 26] + "?", this, 3))
 		{
-			owner.composeContainer.onSelect(0);
+			owner.composeContainer.showChild(0);
 			return;
 		}
 		if(isReply)
@@ -165,7 +165,7 @@ final class MessageForm extends ItemGroup
 		{
 			topicField.restoreFocus();
 			addressField.restoreFocus();
-			owner.composeContainer.onFocus();
+			owner.composeContainer.drawInactive();
 			drawBackground();
 			topicField.drawSelectionBorder();
 			addressField.drawSelectionBorder();

@@ -43,7 +43,7 @@ final class MessageList extends ItemListScreen {
         try {
             app.mailCount = 0;
             items = null;
-            app.mainContainer.onFocus();
+            app.mainContainer.drawInactive();
 
             // 0 - ok, 2 - cancelled, 3 - network error
             int answer = 0;

@@ -30,7 +30,7 @@ final class MessageView extends Widget {
 
 	MessageView(MailMainScreen owner) {
 		// The content area of the list containers, below their title strip.
-		super(owner, owner.fetchMailContainer.left, owner.fetchMailContainer.getLabelX(), owner.fetchMailContainer.width, owner.fetchMailContainer.getLabelY());
+		super(owner, owner.fetchMailContainer.left, owner.fetchMailContainer.getContentTop(), owner.fetchMailContainer.width, owner.fetchMailContainer.getContentHeight());
 		this.owner = owner;
 	}
 
@@ -79,10 +79,10 @@ final class MessageView extends Widget {
 	final void drawBackground() {
 		// The list container's title strip, which a compose screen may have covered.
 		parent.drawBackground();
-		onFocus();
+		drawInactive();
 	}
 
-	final void onFocus() {
+	final void drawInactive() {
 		Graphics g = owner.bufferGraphics;
 		TextRenderer r = owner.textRenderer;
 		g.setClip(left, top, width, height);
@@ -134,7 +134,7 @@ final class MessageView extends Widget {
 				} else if (page.nextLink()) {
 					page.scrollDown();
 				}
-				onFocus();
+				drawInactive();
 				owner.repaintNow();
 			} else if (key == MailMainScreen.getKeyFire()) {
 				owner.returnScreen = 2;
@@ -143,7 +143,7 @@ final class MessageView extends Widget {
 				} catch (Exception e) {
 				}
 				// Only a link that opened the compose screen keeps the way back to the reader.
-				if (owner.menu == this) {
+				if (owner.activeWidget == this) {
 					owner.returnScreen = 0;
 				}
 			} else if (key == MailMainScreen.getKeySelect()) {

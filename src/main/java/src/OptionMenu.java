@@ -49,7 +49,7 @@ final class OptionMenu extends SelectableScreen {
 			host.folderIndex = 0;
 			MailMainScreen.getMidlet(host).composeBox.setString(host.readyText);
 			host.editingReadyText = true;
-			host.composeContainer.onSelect(0);
+			host.composeContainer.showChild(0);
 		}
 
 	}

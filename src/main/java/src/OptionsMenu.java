@@ -40,7 +40,7 @@ final class OptionsMenu extends FocusableItem {
                MailMainScreen.getMidlet(this.app).attachmentCount = 0;
                byte[] body = this.app.mailList.getIcon();
                MailMainScreen.getMidlet(this.app).composeBox.setString(IoUtils.decode(body, 0, body.length));
-               this.app.composeContainer.onSelect(0);
+               this.app.composeContainer.showChild(0);
                return;
             case 1:
                if(this.app.askYesNo(MailMainScreen.getStrings()[86], this, 1)) {

@@ -15,14 +15,14 @@ final class PageFooter extends Widget {
 	private boolean fromReader;
 
 	PageFooter(MailMainScreen owner) {
-		super(owner, owner.attachmentsContainer.left, owner.attachmentsContainer.getLabelX(), owner.attachmentsContainer.width, owner.attachmentsContainer.getLabelY());
+		super(owner, owner.attachmentsContainer.left, owner.attachmentsContainer.getContentTop(), owner.attachmentsContainer.width, owner.attachmentsContainer.getContentHeight());
 		this.owner = owner;
 	}
 
 	public final void render() {
 		// Opened from the reader's menu, back returns to the reader; otherwise to the main menu.
-		if (owner.menu != this) {
-			fromReader = owner.menu == owner.readerMenu;
+		if (owner.activeWidget != this) {
+			fromReader = owner.activeWidget == owner.readerMenu;
 			selected = 0;
 		}
 		super.render();

@@ -46,7 +46,7 @@ final class RecipientForm extends TextField
 								.append(MailMainScreen.getStrings()[212])
 								.append(MailMainScreen.getMidlet(this.app).attachmentNames[i])
 								.toString(), 3,
-						this.app.composeContainer.getLabelY() - 5 - i * 15,
+						this.app.composeContainer.getContentHeight() - 5 - i * 15,
 						TextRenderer.ALIGN_LEFT);
 			}
 		}

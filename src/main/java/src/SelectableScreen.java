@@ -16,7 +16,7 @@ class SelectableScreen extends MenuFrame {
      * The soft keys are saved before they change, so goBack can restore them.
      */
     public void render() {
-      parent.onFocus();
+      parent.drawInactive();
       this.savedSoftLeft = MailMainScreen.getSoftLeftIndex(this.host);
       this.savedSoftRight = MailMainScreen.getSoftRightIndex(this.host);
       // keepSoftKeys is used up once: when set, the soft keys stay put and the flag is cleared.
@@ -44,8 +44,8 @@ class SelectableScreen extends MenuFrame {
       host.bufferGraphics.drawRect(super.left, super.top, super.width - 1, super.height - 1);
    }
 
-    void onFocus() {
-      super.onFocus();
+    void drawInactive() {
+      super.drawInactive();
       host.bufferGraphics.setColor(0);
       host.bufferGraphics.drawRect(super.left, super.top, super.width - 1, super.height - 1);
    }

@@ -140,7 +140,7 @@ final class SendMessageScreen extends ItemGroup {
         if (key == MailMainScreen.getKeySelect()) {
             // On DEVICE_TYPE_4 the send must be confirmed, and declining returns to the text.
             if (GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_4 && !app.askYesNo(MailMainScreen.getStrings()[this.isDraft ? 128 : 26] + "?", this, 3)) {
-                app.composeContainer.onSelect(0);
+                app.composeContainer.showChild(0);
                 return;
             }
 
@@ -154,7 +154,7 @@ final class SendMessageScreen extends ItemGroup {
 
             this.topicField.restoreFocus();
             this.bodyField.restoreFocus();
-            app.composeContainer.onFocus();
+            app.composeContainer.drawInactive();
             this.drawBackground();
             this.topicField.drawSelectionBorder();
             this.bodyField.drawSelectionBorder();

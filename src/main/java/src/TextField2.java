@@ -55,7 +55,7 @@ class TextField2 extends Widget {
 
 	/** Blur: draws the unfocused look, no flush. */
 	void drawSelectionBorder() {
-		onFocus();
+		drawInactive();
 	}
 
 	/** Close: leaves the field without drawing. */
@@ -70,7 +70,7 @@ class TextField2 extends Widget {
 	}
 
 	/** Unfocused look. */
-	void onFocus() {
+	void drawInactive() {
 		focused = false;
 		drawItems();
 	}

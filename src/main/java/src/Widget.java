@@ -35,7 +35,7 @@ class Widget {
 		// The base class counts as both active and enabled, so it always becomes the active widget
 		// and flushes.
 		if (isActive() || isEnabled()) {
-			host.menu = this;
+			host.activeWidget = this;
 			drawBackground();
 			host.repaintNow();
 		}
@@ -62,7 +62,7 @@ class Widget {
 		host.bufferGraphics.fillRect(left, top, width, height);
 	}
 
-	void onFocus() {}
+	void drawInactive() {}
 
 	int left;
 	int top;

@@ -78,8 +78,8 @@ public class BackgroundCheckTest {
             Thread.sleep(300);
         }
         assertEquals("the new-mail note waits for its key", "", GetMailTest.key(h, Harness.fire()));
-        assertTrue("then the main menu", h.canvas().menu instanceof MainMenu);
-        assertEquals("keys under the note do not reach the menu", 0, ((MainMenu) h.canvas().menu).selectedIndex);
+        assertTrue("then the main menu", h.canvas().activeWidget instanceof MainMenu);
+        assertEquals("keys under the note do not reach the menu", 0, ((MainMenu) h.canvas().activeWidget).selectedIndex);
         assertEquals(Collections.singletonList("action=new"), asked);
     }
 }

@@ -23,7 +23,7 @@ public class BookTest {
 
     static void openBook(Harness h) throws Exception {
         h.press(Harness.right(), Harness.right(), Harness.right(), Harness.fire());
-        assertSame(h.canvas().addressBook, h.canvas().menu);
+        assertSame(h.canvas().addressBook, h.canvas().activeWidget);
     }
 
     /** Row 0 → EntryEditScreen; name and address through the TextBox; the left soft key, yes to 144. */
@@ -49,7 +49,7 @@ public class BookTest {
         assertEquals(SUPPORT, contact(h, 1).address);
         add(h, "Ivan", "ivan@mailhost");
         h.press(Harness.down(), Harness.down(), Harness.fire());
-        assertSame(h.canvas().contactMenu, h.canvas().menu);
+        assertSame(h.canvas().contactMenu, h.canvas().activeWidget);
         h.press(Harness.right(), Harness.right());
         key(h, Harness.fire());
         h.press(Harness.fire());
@@ -59,7 +59,7 @@ public class BookTest {
         h.settle();
         assertEquals(3, h.canvas().addressBook.items.size());
         h.press(Harness.back());
-        assertTrue(h.canvas().menu instanceof MainMenu);
+        assertTrue(h.canvas().activeWidget instanceof MainMenu);
 
         h.start();
         h.press(Harness.back());
@@ -103,7 +103,7 @@ public class BookTest {
             h.press(Harness.right());
         }
         h.press(Harness.fire(), Harness.fire());
-        assertSame(h.canvas().readyTextsMenu, h.canvas().menu);
+        assertSame(h.canvas().readyTextsMenu, h.canvas().activeWidget);
         return h;
     }
 
@@ -121,7 +121,7 @@ public class BookTest {
             Thread.sleep(20);
         }
         h.press(Harness.fire());
-        assertTrue(h.canvas().menu instanceof MainMenu);
+        assertTrue(h.canvas().activeWidget instanceof MainMenu);
         File[] mail = box.listFiles();
         assertEquals(1, mail.length);
         String m = new String(Files.readAllBytes(mail[0].toPath()), "UTF-8");
@@ -135,12 +135,12 @@ public class BookTest {
         Harness h = withAccount();
         h.press(Harness.fire());
         h.textBox("x", false);
-        assertSame(h.canvas().readyTextsMenu, h.canvas().menu);
+        assertSame(h.canvas().readyTextsMenu, h.canvas().activeWidget);
         assertSame(h.canvas(), h.current());
         h.press(Harness.fire());
         h.textBox("x", true);
         h.press(Harness.back());
-        assertSame(h.canvas().readyTextsMenu, h.canvas().menu);
+        assertSame(h.canvas().readyTextsMenu, h.canvas().activeWidget);
         assertEquals(0, h.mailbox(SUPPORT).list().length);
     }
 }

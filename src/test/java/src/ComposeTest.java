@@ -52,11 +52,11 @@ public class ComposeTest {
         key(h, Harness.down(), Harness.fire());
         h.textBox(password, true);
         key(h, Harness.left(), Harness.fire());
-        assertTrue(h.canvas().menu instanceof MainMenu);
+        assertTrue(h.canvas().activeWidget instanceof MainMenu);
         key(h, Harness.down(), Harness.down(), Harness.fire(), Harness.fire()); // 13 -> new message
         assertSame(h.midlet.composeBox, h.current());
         h.textBox(text, true);
-        assertSame(h.canvas().composeMenu, h.canvas().menu); // the compose menu
+        assertSame(h.canvas().composeMenu, h.canvas().activeWidget); // the compose menu
         return h;
     }
 
@@ -90,15 +90,15 @@ public class ComposeTest {
         try {
             Harness h = compose("Tom & Jerry + co");
             key(h, Harness.right(), Harness.right(), Harness.right(), Harness.fire()); // 32 attach
-            assertSame(h.canvas().filePicker, h.canvas().menu);
+            assertSame(h.canvas().filePicker, h.canvas().activeWidget);
             key(h, Harness.fire(), Harness.down(), Harness.fire()); // root c/, then pic.jpg
-            assertSame(h.canvas().composeMenu, h.canvas().menu);
+            assertSame(h.canvas().composeMenu, h.canvas().activeWidget);
             assertEquals(1, h.midlet.attachmentCount);
 
             key(h, MailMainScreen.getKeyLeft(), MailMainScreen.getKeyLeft(), MailMainScreen.getKeyLeft(), Harness.fire()); // 26 send
             form(h, "Topic one", Harness.USER);
             key(h, Harness.fire()); // 62/63 sent
-            assertTrue(h.canvas().menu instanceof MainMenu);
+            assertTrue(h.canvas().activeWidget instanceof MainMenu);
 
             File[] got = letters(h);
             assertEquals(1, got.length);
@@ -120,13 +120,13 @@ public class ComposeTest {
         key(h, Harness.fire()); // 26 send
         form(h, "Topic two", "me mailhost");
         key(h, Harness.fire()); // 60/61: the address is wrong
-        assertSame(h.canvas().composeForm, h.canvas().menu.parent);
+        assertSame(h.canvas().composeForm, h.canvas().activeWidget.parent);
         assertNull(h.record("wmail_out1"));
 
         key(h, Harness.back()); // the compose menu again
         key(h, Harness.right(), Harness.right(), Harness.fire()); // 21 save as a draft
         form(h, "Topic two", "nobody@elsewhere");
-        assertTrue(h.canvas().menu instanceof MainMenu);
+        assertTrue(h.canvas().activeWidget instanceof MainMenu);
         String drafts = new String(h.record("wmail_4mails1"), RAW);
         assertTrue(drafts, drafts.contains("<topic>Topic two</topic>") && drafts.contains("Draft text"));
         assertEquals(0, letters(h).length);

@@ -74,7 +74,7 @@ public class FoldersTest {
         h.start();
         h.press(Harness.back(), Harness.down(), Harness.fire());
         ItemListForm list = h.canvas().mailList;
-        assertSame(list, h.canvas().menu);
+        assertSame(list, h.canvas().activeWidget);
         assertEquals("rassylka", ((MailItem) list.items.elementAt(0)).topic);
         assertEquals("the newsletters row counts the robot mail", 2, h.canvas().newRobotCount);
         assertEquals(21, list.items.size());
@@ -93,10 +93,10 @@ public class FoldersTest {
         assertEquals(ids(new Vector(java.util.Arrays.asList(m[25], m[26]))), ids(list.items));
         assertTrue(h.canvas().inMailingList);
         h.press(Harness.back());
-        assertSame(list, h.canvas().menu);
+        assertSame(list, h.canvas().activeWidget);
         assertEquals("rassylka", ((MailItem) list.items.elementAt(0)).topic);
         h.press(Harness.back());
-        assertTrue(h.canvas().menu instanceof MainMenu);
+        assertTrue(h.canvas().activeWidget instanceof MainMenu);
     }
 
     @Test
@@ -108,7 +108,7 @@ public class FoldersTest {
         }
         save(h, 2, m);
         h.press(Harness.back(), Harness.down(), Harness.down(), Harness.fire());
-        assertSame(h.canvas().writeMenu, h.canvas().menu);
+        assertSame(h.canvas().writeMenu, h.canvas().activeWidget);
         h.press(Harness.down(), Harness.down(), Harness.fire());
         ItemListForm list = h.canvas().mailList;
         assertEquals(2, h.canvas().folderIndex);
@@ -120,7 +120,7 @@ public class FoldersTest {
         assertFalse("a row is not repeated on the next page", first.contains(id));
 
         h.press(Harness.fire());
-        assertSame(h.canvas().messageActions, h.canvas().menu);
+        assertSame(h.canvas().messageActions, h.canvas().activeWidget);
         dialogKey(h, Harness.down());
         dialogKey(h, Harness.fire());
         dialogKey(h, Harness.fire());
@@ -133,6 +133,6 @@ public class FoldersTest {
         }
         rs.closeRecordStore();
         h.press(Harness.back());
-        assertSame(h.canvas().writeMenu, h.canvas().menu);
+        assertSame(h.canvas().writeMenu, h.canvas().activeWidget);
     }
 }

@@ -57,7 +57,7 @@ public class GetMailTest {
         deliver(h, "1", "first");
         deliver(h, "2", "second");
         assertEquals("", key(h, Harness.fire()));
-        MessageList list = (MessageList) h.canvas().menu;
+        MessageList list = (MessageList) h.canvas().activeWidget;
         assertEquals(2, list.items.size());
         key(h, Harness.fire());
         key(h, Harness.down());
@@ -66,7 +66,7 @@ public class GetMailTest {
         assertEquals("the delete confirmation", "askYesNo", key(h, Harness.left()));
         assertEquals("", key(h, Harness.left()));
 
-        assertSame("the inbox opens", h.canvas().mailList, h.canvas().menu);
+        assertSame("the inbox opens", h.canvas().mailList, h.canvas().activeWidget);
         assertEquals("the newsletters row and one message", 2, h.canvas().mailList.items.size());
         MailItem got = (MailItem) h.canvas().mailList.items.elementAt(1);
         assertEquals("first", got.topic);
@@ -103,7 +103,7 @@ public class GetMailTest {
         IoUtils.saveBytes("wmail_offdel", "1-".getBytes());
         assertEquals("the auth message", "showMessage", key(h, Harness.fire()));
         assertEquals("", key(h, Harness.fire()));
-        assertEquals(0, ((MessageList) h.canvas().menu).items.size());
+        assertEquals(0, ((MessageList) h.canvas().activeWidget).items.size());
         assertNull(h.record("wmail_mails1"));
         assertNull(h.record("wmail_new1"));
         assertTrue(status(h, "1").contains("Status: new"));

@@ -68,7 +68,7 @@ public class MessageOpsTest {
         h.press(Harness.fire(), Harness.left(), Harness.fire());
         assertTrue(text(h.mailbox(FRIEND)).contains("Topic: Re[2]:Hi\n"));
         assertTrue(text(h.mailbox(FRIEND)).endsWith("\n\nMy answer"));
-        assertSame("after the send the reader is back", h.canvas().readerView, h.canvas().menu);
+        assertSame("after the send the reader is back", h.canvas().readerView, h.canvas().activeWidget);
     }
 
     @Test
@@ -82,7 +82,7 @@ public class MessageOpsTest {
         assertTrue(new File(h.mailbox(Harness.USER), "5.msg").exists());
 
         h.press(Harness.back(), MailMainScreen.getKeyLeft(), Harness.fire());
-        assertTrue(h.canvas().menu instanceof MessageList);
+        assertTrue(h.canvas().activeWidget instanceof MessageList);
         assertFalse(new File(h.mailbox(Harness.USER), "5.msg").exists());
         assertNull(h.record("wmail_offdel"));
     }
@@ -110,7 +110,7 @@ public class MessageOpsTest {
         Harness h = inbox("Hello");
         h.press(Harness.down(), Harness.left(), Harness.right(), Harness.right(), Harness.right(), Harness.fire());
         dialog(h, Harness.left(), Harness.fire());
-        assertSame("the sender is in the book", h.canvas().addressBook, h.canvas().menu);
+        assertSame("the sender is in the book", h.canvas().addressBook, h.canvas().activeWidget);
         h.press(Harness.back(), Harness.fire(), Harness.down(), Harness.left(), MailMainScreen.getKeyLeft());
         dialog(h, Harness.fire(), Harness.back());
         assertEquals("Fwd:Hello", h.canvas().composeForm.topicField.getText());

@@ -88,7 +88,7 @@ public class ReadTest {
         h.press(Harness.back(), Harness.down(), Harness.fire());
         h.press(Harness.down(), Harness.fire());
         MessageView view = h.canvas().readerView;
-        assertSame(view, h.canvas().menu);
+        assertSame(view, h.canvas().activeWidget);
         byte[] ids = h.record("wmail_new1");
         assertEquals("opening clears the new mark", "", ids == null ? "" : new String(ids).trim());
 
@@ -99,10 +99,10 @@ public class ReadTest {
         assertEquals("the selected link starts a message to it", "friend@x.ru", h.canvas().composeForm.addressField.getText());
         assertTrue(h.current() instanceof TextBox);
         h.textBox("", false);
-        assertSame("back from the message returns to the reader", view, h.canvas().menu);
+        assertSame("back from the message returns to the reader", view, h.canvas().activeWidget);
 
         h.press(Harness.back());
-        assertSame(h.canvas().mailList, h.canvas().menu);
+        assertSame(h.canvas().mailList, h.canvas().activeWidget);
         assertFalse(((MailItem) h.canvas().mailList.items.elementAt(1)).isNew);
     }
 }

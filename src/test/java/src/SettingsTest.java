@@ -22,8 +22,8 @@ public class SettingsTest {
     }
 
     static void pick(Harness h, int index) throws Exception {
-        while (((MenuFrame) h.canvas().menu).selectedIndex < index) h.press(Harness.right());
-        while (((MenuFrame) h.canvas().menu).selectedIndex > index) h.press(MailMainScreen.getKeyLeft());
+        while (((MenuFrame) h.canvas().activeWidget).selectedIndex < index) h.press(Harness.right());
+        while (((MenuFrame) h.canvas().activeWidget).selectedIndex > index) h.press(MailMainScreen.getKeyLeft());
         h.press(Harness.fire());
     }
 
@@ -57,7 +57,7 @@ public class SettingsTest {
         Harness h = new Harness();
         h.start();
         h.press(Canvas.KEY_NUM5);
-        assertSame(h.canvas().settingsPopup, h.canvas().menu);
+        assertSame(h.canvas().settingsPopup, h.canvas().activeWidget);
         pick(h, 0);
         edit(h, Harness.USER);
         h.press(Harness.down());
@@ -68,7 +68,7 @@ public class SettingsTest {
         edit(h, "Ivan");
         dialog(h, Harness.left(), Harness.fire());
         h.press(Harness.fire(), Harness.fire()); // the phone's and the name's confirmations
-        assertTrue(h.canvas().menu instanceof MainMenu);
+        assertTrue(h.canvas().activeWidget instanceof MainMenu);
         assertEquals(Harness.USER + "|" + Harness.USER + "|" + Harness.PASSWORD + "|mail.example|Ivan|||+79161234567|", auth(h));
         assertTrue(profile(h), profile(h).contains("phone=%2B79161234567") && profile(h).contains("name=Ivan"));
 
@@ -102,7 +102,7 @@ public class SettingsTest {
         edit(h, "Petr & Co");
         dialog(h, Harness.left(), Harness.fire());
         h.press(Harness.fire());
-        assertSame(h.canvas().accountForm, h.canvas().menu.parent);
+        assertSame(h.canvas().accountForm, h.canvas().activeWidget.parent);
         assertEquals("+111", h.canvas().accountForm.fields[2].getText());
         assertTrue(auth(h), auth(h).endsWith("|Me|||+111|"));
         assertEquals("", profile(h));
@@ -119,24 +119,24 @@ public class SettingsTest {
     public void intervalSpamLevelAndViewAreKeptAndReadBack() throws Exception {
         Harness h = withAccount();
         pick(h, 2);
-        assertEquals(2, ((MenuFrame) h.canvas().menu).selectedIndex);
+        assertEquals(2, ((MenuFrame) h.canvas().activeWidget).selectedIndex);
         h.press(Harness.down());
         dialog(h, Harness.fire(), Harness.fire());
-        assertSame(h.canvas().settingsPopup, h.canvas().menu);
+        assertSame(h.canvas().settingsPopup, h.canvas().activeWidget);
         assertTrue(profile(h), profile(h).contains("level=3"));
 
         pick(h, 3);
         h.press(Harness.down(), Harness.fire());
-        assertSame(h.canvas().intervalMenu, h.canvas().menu);
+        assertSame(h.canvas().intervalMenu, h.canvas().activeWidget);
         h.press(Harness.down(), Harness.down(), Harness.fire());
-        assertSame(h.canvas().mailCheckSettings, h.canvas().menu);
+        assertSame(h.canvas().mailCheckSettings, h.canvas().activeWidget);
         h.press(Harness.back());
 
         pick(h, 4);
         h.press(Harness.fire());
         h.press(Harness.down(), Harness.down(), Harness.fire(), Harness.left());
         h.press(Harness.fire(), Harness.back()); // unsaved: back reloads
-        assertTrue(h.canvas().menu instanceof TextAreaItem && h.canvas().showAds);
+        assertTrue(h.canvas().activeWidget instanceof TextAreaItem && h.canvas().showAds);
         byte[] uved = h.record("wmail_uved1");
         assertEquals("1 30 3", uved[6] + " " + uved[8] + " " + uved[9]);
 
@@ -144,6 +144,6 @@ public class SettingsTest {
         assertEquals("30 3 true", h.canvas().refreshMinutes + " " + h.canvas().spamLevel + " " + h.canvas().showAds);
         pick(h, 4);
         pick(h, 2);
-        assertEquals(3, ((MenuFrame) h.canvas().menu).selectedIndex);
+        assertEquals(3, ((MenuFrame) h.canvas().activeWidget).selectedIndex);
     }
 }

@@ -10,18 +10,18 @@ public class StartTest {
     public void firstStartChoosesTheTypeThenTheSettingsMenuOpens() throws Exception {
         Harness h = new Harness();
         h.start();
-        assertTrue(h.canvas().menu instanceof LoginField);
+        assertTrue(h.canvas().activeWidget instanceof LoginField);
         assertNull(h.record("wmail_profile1"));
 
         h.press(javax.microedition.lcdui.Canvas.KEY_NUM5);
         assertArrayEquals(new byte[] {5}, h.record("wmail_profile1"));
         assertNotNull(h.midlet.subCanvas);
         assertSame(h.midlet.subCanvas, h.current());
-        assertSame(h.midlet.subCanvas.settingsPopup, h.canvas().menu);
+        assertSame(h.midlet.subCanvas.settingsPopup, h.canvas().activeWidget);
 
         h.start();
         assertNull("the stored profile skips the chooser", h.midlet.subCanvas);
-        assertSame(h.canvas().settingsPopup, h.canvas().menu);
+        assertSame(h.canvas().settingsPopup, h.canvas().activeWidget);
         assertNotNull(h.canvas().fetchMailContainer);
     }
 
@@ -31,7 +31,7 @@ public class StartTest {
         h.start();
         h.press(javax.microedition.lcdui.Canvas.KEY_NUM5);
         h.press(Harness.back());
-        assertTrue(h.canvas().menu instanceof MainMenu);
+        assertTrue(h.canvas().activeWidget instanceof MainMenu);
         h.press(Harness.back());
         assertNull(main.instance);
     }
