@@ -131,10 +131,10 @@ final class BufferedMenuForm extends FocusableItem {
 				}
 				break;
 			case 153: 
-				// The footer is the name passed to saveAs, so an empty one never reaches it.
+				// The footer is the name passed to sendSms, so an empty one never reaches it.
 				if(noSmsNumber || !owner.askYesNo(((MailItem) owner.mailList.items.elementAt(owner.mailList.selected)).smsCost, this, 5))
 					break;
-				IoUtils.saveAs(owner.mailList.getFooter(), ((MailItem) owner.mailList.items.elementAt(owner.mailList.selected)).smsText);
+				IoUtils.sendSms(owner.mailList.getFooter(), ((MailItem) owner.mailList.items.elementAt(owner.mailList.selected)).smsText);
 				break;
 			case 19:
 				if(senderInBook)

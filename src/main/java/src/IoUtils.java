@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
  */
 final class IoUtils {
     /** Record id of the record the last nextRecord() returned. */
-    static int currentFolder = 0;
+    static int currentRecordId = 0;
     private static RecordStore current = null;
     private static String currentName = null;
     private static int[] recordIds = null;
@@ -110,7 +110,7 @@ final class IoUtils {
     }
 
     /** Bytes the cursor store uses. */
-    static int capacity() {
+    static int getUsedSize() {
         try {
             return current.getSize();
         } catch (Exception ex) {
@@ -119,7 +119,7 @@ final class IoUtils {
     }
 
     /** Bytes still free for the cursor store. */
-    static int recordCount() {
+    static int getFreeSize() {
         try {
             return current.getSizeAvailable();
         } catch (Exception ex) {
@@ -140,8 +140,8 @@ final class IoUtils {
 
     static byte[] nextRecord() {
         try {
-            currentFolder = recordIds[nextIndex++];
-            return current.getRecord(currentFolder);
+            currentRecordId = recordIds[nextIndex++];
+            return current.getRecord(currentRecordId);
         } catch (Exception ex) {
             return null;
         }
@@ -183,13 +183,9 @@ final class IoUtils {
     }
 
     /** The unread inbox ids kept in wmail_new1; null when there are none stored. */
-    static int[] readIds() {
+    static int[] loadNewIds() {
         byte[] data = loadBytes("wmail_new1");
         return data == null ? null : parseIds(new String(data));
-    }
-
-    static int[] loadAllIds() {
-        return readIds();
     }
 
     static String decode(byte[] data) {
@@ -253,7 +249,7 @@ final class IoUtils {
     }
 
     /** Hands the SMS offer to the device's messaging application. */
-    static void saveAs(String number, String text) {
+    static void sendSms(String number, String text) {
         try {
             main.instance.platformRequest("sms:" + number + "?body=" + text);
         } catch (Exception ex) {

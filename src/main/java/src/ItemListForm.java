@@ -195,7 +195,7 @@ final class ItemListForm extends ItemListScreen
 
 	public final int getStatus()
 	{
-		return ((MailItem) items.elementAt(selected)).folder;
+		return ((MailItem) items.elementAt(selected)).recordId;
 	}
 
 	public final int getType()

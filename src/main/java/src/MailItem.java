@@ -9,7 +9,7 @@ final class MailItem extends ListItem {
     byte[] body;
     String replyTo;
     int id;
-    public int folder;
+    public int recordId;
     boolean isNew;
     String[] attachments;
     int attachmentCount;
@@ -28,7 +28,7 @@ final class MailItem extends ListItem {
      */
     MailItem(MailMainScreen canvas) {
       super(canvas, null);
-      folder = 0;
+      recordId = 0;
       isNew = true;
       attachments = new String[50];
       attachmentCount = 0;

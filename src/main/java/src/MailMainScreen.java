@@ -231,7 +231,7 @@ public final class MailMainScreen extends GameCanvas
 
           int[] storedIds = IoUtils.parseIds(this.storedIdsText);
 
-          int[] newIds = IoUtils.readIds();
+          int[] newIds = IoUtils.loadNewIds();
 
           if ((storedIds != null) && (newIds != null)) {
             String keptNewIds = "";
@@ -541,12 +541,12 @@ public final class MailMainScreen extends GameCanvas
           int count = messageList.size();
 
           IoUtils.openStore(storageName);
-          int totalRecords = IoUtils.capacity();
+          int usedSize = IoUtils.getUsedSize();
 
-          int usedRecords = IoUtils.recordCount();
-          if (usedRecords < totalRecords)
+          int freeSize = IoUtils.getFreeSize();
+          if (freeSize < usedSize)
           {
-            int j = usedRecords * 10 / (totalRecords + usedRecords);
+            int j = freeSize * 10 / (usedSize + freeSize);
             if (j < 2) {
               showMessage(strings[70], strings[71], "", 2);
               IoUtils.closeStore();
@@ -717,7 +717,7 @@ public final class MailMainScreen extends GameCanvas
             XmlReader xml = new XmlReader(data);
 
             MailItem message = new MailItem(this, null);
-            message.folder = IoUtils.currentFolder;
+            message.recordId = IoUtils.currentRecordId;
             boolean skipMessage = false;
             XmlReader child = null;
             while ((child = xml.nextChild()) != null)
@@ -812,14 +812,14 @@ public final class MailMainScreen extends GameCanvas
           }
 
           IoUtils.closeStore();
-          this.newMailIds = IoUtils.loadAllIds();
+          this.newMailIds = IoUtils.loadNewIds();
 
           if (folderType != 0) {
             return messages;
           }
           int[] ids;
 
-          if ((ids = IoUtils.readIds()) == null)
+          if ((ids = IoUtils.loadNewIds()) == null)
             this.newCount = 0;
           else
             this.newCount = ids.length;
@@ -1257,7 +1257,7 @@ public final class MailMainScreen extends GameCanvas
             while (IoUtils.hasNextRecord()) {
               int mid = new XmlReader(IoUtils.nextRecord()).nextChild().getValue();
               if (mid > 20000000) {
-                IoUtils.deleteRecord("wmail_mails1", IoUtils.currentFolder);
+                IoUtils.deleteRecord("wmail_mails1", IoUtils.currentRecordId);
                 removeNewId(mid);
               }
             }
@@ -1623,9 +1623,9 @@ public final class MailMainScreen extends GameCanvas
     }
 
     public final void reloadCounts() {
-      this.newMailIds = IoUtils.loadAllIds();
+      this.newMailIds = IoUtils.loadNewIds();
 
-      int[] ids = IoUtils.readIds();
+      int[] ids = IoUtils.loadNewIds();
 
       if (ids == null)
         this.newCount = 0;
@@ -1640,7 +1640,7 @@ public final class MailMainScreen extends GameCanvas
 
     private static void removeNewId(int mid)
     {
-      int[] ids = IoUtils.readIds();
+      int[] ids = IoUtils.loadNewIds();
 
       if (ids == null) {
         return;

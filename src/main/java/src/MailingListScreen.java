@@ -199,7 +199,7 @@ final class MailingListScreen extends ItemListScreen {
     }
 
     public final int getStatus() {
-        return ((MailItem) this.items.elementAt(this.selected)).folder;
+        return ((MailItem) this.items.elementAt(this.selected)).recordId;
     }
 
     public final int getAttachmentCount() {

@@ -156,7 +156,7 @@ final class MainMenuScreen extends SelectableScreen {
                     // The selected entry's smsCost is the confirm prompt. Its smsText is sent to
                     // the number in the footer only after confirmation.
                     if (!this.noSmsNumber && app.askYesNo(((MailItem) app.mailList.items.elementAt(app.mailList.selected)).smsCost, this, 5)) {
-                        IoUtils.saveAs(app.mailList.getFooter(), ((MailItem) app.mailList.items.elementAt(app.mailList.selected)).smsText);
+                        IoUtils.sendSms(app.mailList.getFooter(), ((MailItem) app.mailList.items.elementAt(app.mailList.selected)).smsText);
                     }
                     return;
                 }

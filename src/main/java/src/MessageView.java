@@ -47,7 +47,7 @@ final class MessageView extends Widget {
 		this.attachmentCount = attachmentCount;
 		// The ad line is shown only when the view settings allow it.
 		this.adText = owner.showAds && adText != null && !adText.equals("null") ? adText : "";
-		int[] ids = IoUtils.readIds();
+		int[] ids = IoUtils.loadNewIds();
 		if (ids != null) {
 			String remainingIds = "";
 			for (int i = 0; i < ids.length; i++) {
