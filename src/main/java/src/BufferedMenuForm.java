@@ -40,11 +40,11 @@ final class BufferedMenuForm extends FocusableItem {
 			int ids[] = {
 					18, 19, 20, 129, 183, 227, 35, 153
 			};
-			senderInBook = owner.addressBook.findAddress(owner.mailList.getAddress(), owner.mailList.getTitle()) != null;
+			senderInBook = owner.addressBook.findAddress(owner.mailList.getFrom(), owner.mailList.getFromName()) != null;
 			noAttachments = owner.readerView.attachmentCount == 0;
-			noSmsNumber = owner.mailList.getFooter().equals("");
+			noSmsNumber = owner.mailList.getSmsNumber().equals("");
 			String address;
-			isRobot = (address = owner.mailList.getAddress()) != null && address.startsWith("robot@");
+			isRobot = (address = owner.mailList.getFrom()) != null && address.startsWith("robot@");
 			// entries that do not apply are removed by shifting the rest to the left
 			if(senderInBook)
 			{
@@ -117,7 +117,7 @@ final class BufferedMenuForm extends FocusableItem {
 			case 20:
 				if(owner.askYesNo(MailMainScreen.getStrings()[86], this, 1))
 				{
-					owner.deleteMessage(owner.mailList.getPriority(), owner.mailList.getStatus(), false);
+					owner.deleteMessage(owner.mailList.getMessageId(), owner.mailList.getRecordId(), false);
 					owner.mailList.items = null;
 					owner.listContainer.render();
 				}
@@ -125,16 +125,16 @@ final class BufferedMenuForm extends FocusableItem {
 			case 129: 
 				if(owner.askYesNo(MailMainScreen.getStrings()[86], this, 1))
 				{
-					owner.deleteOnPhone(0, owner.mailList.getPriority(), owner.mailList.getStatus());
+					owner.deleteOnPhone(0, owner.mailList.getMessageId(), owner.mailList.getRecordId());
 					owner.mailList.items = null;
 					owner.listContainer.render();
 				}
 				break;
 			case 153: 
-				// The footer is the name passed to sendSms, so an empty one never reaches it.
+				// The SMS number is passed to sendSms, so an empty one never reaches it.
 				if(noSmsNumber || !owner.askYesNo(((MailItem) owner.mailList.items.elementAt(owner.mailList.selected)).smsCost, this, 5))
 					break;
-				IoUtils.sendSms(owner.mailList.getFooter(), ((MailItem) owner.mailList.items.elementAt(owner.mailList.selected)).smsText);
+				IoUtils.sendSms(owner.mailList.getSmsNumber(), ((MailItem) owner.mailList.items.elementAt(owner.mailList.selected)).smsText);
 				break;
 			case 19:
 				if(senderInBook)
@@ -144,7 +144,7 @@ final class BufferedMenuForm extends FocusableItem {
 				{
 					owner.addressBook.selected = 0;
 					owner.addressBookContainer.drawBackground();
-					owner.contactForm.setValues(owner.mailList.getTitle(), owner.mailList.getAddress(), 1);
+					owner.contactForm.setValues(owner.mailList.getFromName(), owner.mailList.getFrom(), 1);
 				}
 				break;
 			case 183: 

@@ -45,7 +45,7 @@ final class ConfirmMenu extends SelectableScreen {
                     // Clears the address count and reloads the compose box from the draft body.
                     // getIcon must not return null.
                     MailMainScreen.getMidlet(screen).attachmentCount = 0;
-                    byte[] data = screen.mailList.getIcon();
+                    byte[] data = screen.mailList.getBody();
                     MailMainScreen.getMidlet(screen).composeBox.setString(IoUtils.decode(data, 0, data.length));
                     screen.composeContainer.showChild(0);
                     break;
@@ -54,7 +54,7 @@ final class ConfirmMenu extends SelectableScreen {
                     if (confirmed) {
                         // Deletes the record only after confirmation, then clears the list items and
                         // the inMailingList flag.
-                        screen.deleteOnPhone(screen.folderIndex, screen.mailList.getPriority(), screen.mailList.getStatus());
+                        screen.deleteOnPhone(screen.folderIndex, screen.mailList.getMessageId(), screen.mailList.getRecordId());
                         screen.mailList.items = null;
                         screen.inMailingList = false;
                         screen.listContainer.render();

@@ -81,7 +81,7 @@ final class ItemListForm extends ItemListScreen
 					return;
 				} else
 				{
-					if(getLogin().equals("rassylka"))
+					if(getTopic().equals("rassylka"))
 					{
 						items = null;
 						owner.folderIndex = 0;
@@ -104,7 +104,7 @@ final class ItemListForm extends ItemListScreen
 					return;
 				} else
 				{
-					if(getLogin().equals("rassylka"))
+					if(getTopic().equals("rassylka"))
 					{
 						items = null;
 						owner.folderIndex = 0;
@@ -112,7 +112,7 @@ final class ItemListForm extends ItemListScreen
 						owner.listContainer.render();
 						return;
 					}
-					owner.readerView.setMessage(getPriority(), getTitle(), getLogin(), getIcon(), getParams(), getType(), getStatus(), getSubject(), getBody(), getSender(), getPayload(), getDate(), getTime(), owner.inMailingList, getAddress());
+					owner.readerView.setMessage(getMessageId(), getFromName(), getTopic(), getBody(), getAttachments(), getAttachmentCount(), getRecordId(), getReplyTo(), getAdUrl(), getAdText(), getAdIcon(), getDate(), getTime(), owner.inMailingList, getFrom());
 					markRead();
 				}
 			}
@@ -156,21 +156,21 @@ final class ItemListForm extends ItemListScreen
 		catch(Exception e) { }
 	}
 
-	public final String getTitle()
+	public final String getFromName()
 	{
 		return ((MailItem) items.elementAt(selected)).fromName;
 	}
 
-	public final String getAddress()
+	public final String getFrom()
 	{
 		return ((MailItem) items.elementAt(selected)).from;
 	}
 
 	/**
-	 * getLogin, getDate and getTime return "" when no item can be read, as with an empty list. The
+	 * getTopic, getDate and getTime return "" when no item can be read, as with an empty list. The
 	 * other getters let the exception through.
 	 */
-	public final String getLogin()
+	public final String getTopic()
 	{
 		try
 		{
@@ -183,27 +183,27 @@ final class ItemListForm extends ItemListScreen
 		}
 	}
 
-	public final int getPriority()
+	public final int getMessageId()
 	{
 		return ((MailItem) items.elementAt(selected)).id;
 	}
 
-	public final byte[] getIcon()
+	public final byte[] getBody()
 	{
 		return ((MailItem) items.elementAt(selected)).body;
 	}
 
-	public final int getStatus()
+	public final int getRecordId()
 	{
 		return ((MailItem) items.elementAt(selected)).recordId;
 	}
 
-	public final int getType()
+	public final int getAttachmentCount()
 	{
 		return ((MailItem) items.elementAt(selected)).attachmentCount;
 	}
 
-	public final String[] getParams()
+	public final String[] getAttachments()
 	{
 		return ((MailItem) items.elementAt(selected)).attachments;
 	}
@@ -213,27 +213,27 @@ final class ItemListForm extends ItemListScreen
 		((MailItem) items.elementAt(selected)).isNew = false;
 	}
 
-	public final String getSubject()
+	public final String getReplyTo()
 	{
 		return ((MailItem) items.elementAt(selected)).replyTo;
 	}
 
-	public final String getBody()
+	public final String getAdUrl()
 	{
 		return ((MailItem) items.elementAt(selected)).adUrl;
 	}
 
-	public final String getSender()
+	public final String getAdText()
 	{
 		return ((MailItem) items.elementAt(selected)).adText;
 	}
 
-	public final byte[] getPayload()
+	public final byte[] getAdIcon()
 	{
 		return ((MailItem) items.elementAt(selected)).adIcon;
 	}
 
-	public final String getFooter()
+	public final String getSmsNumber()
 	{
 		return ((MailItem) items.elementAt(selected)).smsNumber;
 	}

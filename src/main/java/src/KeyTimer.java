@@ -2,7 +2,7 @@ package src;
 
 /**
  * Time budget of one server request. arm(n) is called right before a request; waitRequest calls
- * tickKey() on each of its 250 ms polls and cancels the request, as for the back keys, once
+ * tickPoll() on each of its 250 ms polls and cancels the request, as for the back keys, once
  * expired is set. n is in seconds: four polls each.
  */
 final class KeyTimer {
@@ -18,7 +18,7 @@ final class KeyTimer {
         this.expired = false;
     }
 
-    final void tickKey() {
+    final void tickPoll() {
         this.ticksLeft--;
         if (this.ticksLeft <= 0) {
             this.expired = true;

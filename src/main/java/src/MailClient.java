@@ -152,7 +152,7 @@ public final class MailClient implements Runnable {
     return client;
   }
 
-  public static MailClient createMailbox(main host, String url) {
+  public static MailClient checkNewMail(main host, String url) {
     MailClient client = new MailClient(host, url);
     client.requestType = 8;
     startThread(client);

@@ -1604,7 +1604,7 @@ public final class MailMainScreen extends GameCanvas
           client.cancel();
           return true;
         }
-        keyTimer.tickKey();
+        keyTimer.tickPoll();
         IoUtils.sleep(250L);
       }
 
@@ -1657,7 +1657,7 @@ public final class MailMainScreen extends GameCanvas
     public final void runNewMailCheck()
     {
       try {
-        MailClient client = MailClient.createMailbox(this.midlet2, serverUrl);
+        MailClient client = MailClient.checkNewMail(this.midlet2, serverUrl);
         // The reply's "new mail" note waits for its key on the client's thread: the canvas
         // thread waits too, so it does not take that key for the menu under the note.
         while (client.isRunning())
@@ -1755,12 +1755,12 @@ public final class MailMainScreen extends GameCanvas
       try {
         screen.bodyEditor.reset();
         String replyTo;
-        if (((replyTo = screen.mailList.getSubject()) != null) && (!replyTo.equals("")) && (!replyTo.equals("null")))
+        if (((replyTo = screen.mailList.getReplyTo()) != null) && (!replyTo.equals("")) && (!replyTo.equals("null")))
           screen.composeForm.addressField.setText(replyTo);
         else
-          screen.composeForm.addressField.setText(screen.mailList.getAddress());
+          screen.composeForm.addressField.setText(screen.mailList.getFrom());
 
-        String subject = screen.mailList.getLogin();
+        String subject = screen.mailList.getTopic();
         String replySubject = null;
         if (subject.startsWith("Re:")) {
           replySubject = "Re[2]:" + subject.substring(3, subject.length());
@@ -1800,12 +1800,12 @@ public final class MailMainScreen extends GameCanvas
         boolean keepOriginal = false;
         if (!screen.askYesNo("Редактировать?", screen.mailListMenu, 1))
           keepOriginal = true;
-        String subject = screen.mailList.getLogin();
+        String subject = screen.mailList.getTopic();
         String fwdSubject = "Fwd:" + subject;
         screen.composeForm.topicField.setText(fwdSubject);
         screen.midlet2.attachmentCount = 0;
         screen.folderIndex = 0;
-        byte[] body = screen.mailList.getIcon();
+        byte[] body = screen.mailList.getBody();
         if (keepOriginal && (body != null)) {
           screen.composeForm.show(false, body);
           return;

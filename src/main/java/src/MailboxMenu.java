@@ -44,10 +44,10 @@ final class MailboxMenu extends FocusableItem {
         try {
             // Senders whose address starts with "robot@" get the short robot list. This check wins
             // over senderInBook.
-            this.isRobot = this.mailScreen.mailList.getAddress().startsWith("robot@");
+            this.isRobot = this.mailScreen.mailList.getFrom().startsWith("robot@");
             // The sender is in the book when addressBook finds an entry for this address and title. That
             // list drops id 19.
-            this.senderInBook = this.mailScreen.addressBook.findAddress(this.mailScreen.mailList.getAddress(), this.mailScreen.mailList.getTitle()) != null;
+            this.senderInBook = this.mailScreen.addressBook.findAddress(this.mailScreen.mailList.getFrom(), this.mailScreen.mailList.getFromName()) != null;
             if (this.isRobot) {
                 this.options = this.robotItems;
                 this.labelIds = this.robotItemIds;
@@ -89,7 +89,7 @@ final class MailboxMenu extends FocusableItem {
                 // here.
                 if (this.selectedIndex == 0) {
                     if (this.mailScreen.readerView != null) {
-                        this.mailScreen.readerView.setMessage(this.mailScreen.mailList.getPriority(), this.mailScreen.mailList.getTitle(), this.mailScreen.mailList.getLogin(), this.mailScreen.mailList.getIcon(), this.mailScreen.mailList.getParams(), this.mailScreen.mailList.getType(), this.mailScreen.mailList.getStatus(), this.mailScreen.mailList.getSubject(), this.mailScreen.mailList.getBody(), this.mailScreen.mailList.getSender(), this.mailScreen.mailList.getPayload(), this.mailScreen.mailList.getDate(), this.mailScreen.mailList.getTime(), this.isRobot, this.mailScreen.mailList.getAddress());
+                        this.mailScreen.readerView.setMessage(this.mailScreen.mailList.getMessageId(), this.mailScreen.mailList.getFromName(), this.mailScreen.mailList.getTopic(), this.mailScreen.mailList.getBody(), this.mailScreen.mailList.getAttachments(), this.mailScreen.mailList.getAttachmentCount(), this.mailScreen.mailList.getRecordId(), this.mailScreen.mailList.getReplyTo(), this.mailScreen.mailList.getAdUrl(), this.mailScreen.mailList.getAdText(), this.mailScreen.mailList.getAdIcon(), this.mailScreen.mailList.getDate(), this.mailScreen.mailList.getTime(), this.isRobot, this.mailScreen.mailList.getFrom());
                     }
 
                     this.mailScreen.mailList.markRead();
@@ -131,7 +131,7 @@ final class MailboxMenu extends FocusableItem {
                     case 3:
                         this.mailScreen.addressBook.selected = 0;
                         this.mailScreen.addressBookContainer.drawBackground();
-                        this.mailScreen.contactForm.setValues(this.mailScreen.mailList.getTitle(), this.mailScreen.mailList.getAddress(), 2);
+                        this.mailScreen.contactForm.setValues(this.mailScreen.mailList.getFromName(), this.mailScreen.mailList.getFrom(), 2);
                         break;
                     case 4:
                         // If the dialog returns false, nothing is deleted and the list is not
@@ -140,7 +140,7 @@ final class MailboxMenu extends FocusableItem {
                             return;
                         }
 
-                        this.mailScreen.deleteMessage(this.mailScreen.mailList.getPriority(), this.mailScreen.mailList.getStatus(), false);
+                        this.mailScreen.deleteMessage(this.mailScreen.mailList.getMessageId(), this.mailScreen.mailList.getRecordId(), false);
                         this.mailScreen.mailList.items = null;
                         this.mailScreen.listContainer.render();
                         break;
@@ -149,7 +149,7 @@ final class MailboxMenu extends FocusableItem {
                             return;
                         }
 
-                        this.mailScreen.deleteOnPhone(0, this.mailScreen.mailList.getPriority(), this.mailScreen.mailList.getStatus());
+                        this.mailScreen.deleteOnPhone(0, this.mailScreen.mailList.getMessageId(), this.mailScreen.mailList.getRecordId());
                         this.mailScreen.mailList.items = null;
                         this.mailScreen.listContainer.render();
                         break;
@@ -174,7 +174,7 @@ final class MailboxMenu extends FocusableItem {
                             return;
                         }
 
-                        this.mailScreen.deleteMessage(this.mailScreen.mailList.getPriority(), this.mailScreen.mailList.getStatus(), true);
+                        this.mailScreen.deleteMessage(this.mailScreen.mailList.getMessageId(), this.mailScreen.mailList.getRecordId(), true);
                         this.mailScreen.mailList.items = null;
                         this.mailScreen.listContainer.render();
                         break;

@@ -43,11 +43,11 @@ final class MainMenuScreen extends SelectableScreen {
             // Ids run parallel to allOptions and are what onKey switches on, so each removal
             // below must move both arrays together.
             int[] allIds = {18, 19, 20, 129, 183, 227, 35, 153};
-            this.senderInBook = app.addressBook.findAddress(app.mailList.getAddress(), app.mailList.getTitle()) != null;
+            this.senderInBook = app.addressBook.findAddress(app.mailList.getFrom(), app.mailList.getFromName()) != null;
             this.noAttachments = app.readerView.attachmentCount == 0;
-            this.noSmsNumber = app.mailList.getFooter().equals("");
+            this.noSmsNumber = app.mailList.getSmsNumber().equals("");
             String email;
-            this.isRobot = (email = app.mailList.getAddress()) != null && email.startsWith("robot@");
+            this.isRobot = (email = app.mailList.getFrom()) != null && email.startsWith("robot@");
             // Shift the remaining entries left over each option that does not apply
             if (this.senderInBook) {
                 // Drops id 19. Each removal copies the tail one slot left and leaves a duplicate
@@ -127,12 +127,12 @@ final class MainMenuScreen extends SelectableScreen {
                     }
                     app.addressBook.selected = 0;
                     app.addressBookContainer.drawBackground();
-                    app.contactForm.setValues(app.mailList.getTitle(), app.mailList.getAddress(), 1);
+                    app.contactForm.setValues(app.mailList.getFromName(), app.mailList.getFrom(), 1);
                     return;
                 }
                 case 20: {
                     if (app.askYesNo(MailMainScreen.getStrings()[86], this, 1)) {
-                        app.deleteMessage(app.mailList.getPriority(), app.mailList.getStatus(), false);
+                        app.deleteMessage(app.mailList.getMessageId(), app.mailList.getRecordId(), false);
                         app.mailList.items = null;
                         app.listContainer.render();
                         return;
@@ -141,7 +141,7 @@ final class MainMenuScreen extends SelectableScreen {
                 }
                 case 129: {
                     if (app.askYesNo(MailMainScreen.getStrings()[86], this, 1)) {
-                        app.deleteOnPhone(0, app.mailList.getPriority(), app.mailList.getStatus());
+                        app.deleteOnPhone(0, app.mailList.getMessageId(), app.mailList.getRecordId());
                         app.mailList.items = null;
                         app.listContainer.render();
                         return;
@@ -154,9 +154,9 @@ final class MainMenuScreen extends SelectableScreen {
                 }
                 case 153: {
                     // The selected entry's smsCost is the confirm prompt. Its smsText is sent to
-                    // the number in the footer only after confirmation.
+                    // its smsNumber only after confirmation.
                     if (!this.noSmsNumber && app.askYesNo(((MailItem) app.mailList.items.elementAt(app.mailList.selected)).smsCost, this, 5)) {
-                        IoUtils.sendSms(app.mailList.getFooter(), ((MailItem) app.mailList.items.elementAt(app.mailList.selected)).smsText);
+                        IoUtils.sendSms(app.mailList.getSmsNumber(), ((MailItem) app.mailList.items.elementAt(app.mailList.selected)).smsText);
                     }
                     return;
                 }

@@ -38,13 +38,13 @@ final class OptionsMenu extends FocusableItem {
                // Clears the attachments and puts the decoded message body into the editor screen
                // before starting compose.
                MailMainScreen.getMidlet(this.app).attachmentCount = 0;
-               byte[] body = this.app.mailList.getIcon();
+               byte[] body = this.app.mailList.getBody();
                MailMainScreen.getMidlet(this.app).composeBox.setString(IoUtils.decode(body, 0, body.length));
                this.app.composeContainer.showChild(0);
                return;
             case 1:
                if(this.app.askYesNo(MailMainScreen.getStrings()[86], this, 1)) {
-                  this.app.deleteOnPhone(this.app.folderIndex, this.app.mailList.getPriority(), this.app.mailList.getStatus());
+                  this.app.deleteOnPhone(this.app.folderIndex, this.app.mailList.getMessageId(), this.app.mailList.getRecordId());
                   this.app.mailList.items = null;
                   this.app.inMailingList = false;
                   this.app.listContainer.render();

@@ -56,8 +56,8 @@ final class RecipientForm extends TextField
 		// Only when folderIndex is 1 are both fields prefilled from mailList; otherwise the
 		// previous values stay.
 		if (this.app.folderIndex == 1) {
-			this.recipient = this.app.mailList.getAddress();
-			this.subject = this.app.mailList.getLogin();
+			this.recipient = this.app.mailList.getFrom();
+			this.subject = this.app.mailList.getTopic();
 		}
 		this.app.textBoxTarget = 0;
 		MailMainScreen.getMidlet(this.app).composeBox
