@@ -115,10 +115,10 @@ final class MailingListScreen extends ItemListScreen {
                 }
 
                 // Saves every field of the selected entry, then clears its isNew flag.
-                app.readerView.setMessage(this.getMessageId(), this.getTitle(), this.getTopic(),
-                        this.getIcon(), this.getAttachments(), this.getAttachmentCount(), this.getStatus(),
-                        this.getSender(), this.getSubtitle(), this.getAdText(), this.getPayload(),
-                        this.getTime(), this.getAuthor(), app.inMailingList, this.getBody());
+                app.readerView.setMessage(this.getMessageId(), this.getFromName(), this.getTopic(),
+                        this.getBody(), this.getAttachments(), this.getAttachmentCount(), this.getRecordId(),
+                        this.getReplyTo(), this.getAdUrl(), this.getAdText(), this.getAdIcon(),
+                        this.getDate(), this.getTime(), app.inMailingList, this.getFrom());
                 this.markRead();
             }
 
@@ -167,14 +167,13 @@ final class MailingListScreen extends ItemListScreen {
     }
 
     /**
-     * These getters read the selected MailItem under other names: title is fromName, body is
-     * from.
+     * These getters read the selected MailItem's fields.
      */
-    public final String getTitle() {
+    public final String getFromName() {
         return ((MailItem) this.items.elementAt(this.selected)).fromName;
     }
 
-    public final String getBody() {
+    public final String getFrom() {
         return ((MailItem) this.items.elementAt(this.selected)).from;
     }
 
@@ -194,11 +193,11 @@ final class MailingListScreen extends ItemListScreen {
         return ((MailItem) this.items.elementAt(this.selected)).id;
     }
 
-    public final byte[] getIcon() {
+    public final byte[] getBody() {
         return ((MailItem) this.items.elementAt(this.selected)).body;
     }
 
-    public final int getStatus() {
+    public final int getRecordId() {
         return ((MailItem) this.items.elementAt(this.selected)).recordId;
     }
 
@@ -214,11 +213,11 @@ final class MailingListScreen extends ItemListScreen {
         ((MailItem) this.items.elementAt(this.selected)).isNew = false;
     }
 
-    public final String getSender() {
+    public final String getReplyTo() {
         return ((MailItem) this.items.elementAt(this.selected)).replyTo;
     }
 
-    public final String getSubtitle() {
+    public final String getAdUrl() {
         return ((MailItem) this.items.elementAt(this.selected)).adUrl;
     }
 
@@ -226,7 +225,7 @@ final class MailingListScreen extends ItemListScreen {
         return ((MailItem) this.items.elementAt(this.selected)).adText;
     }
 
-    public final byte[] getPayload() {
+    public final byte[] getAdIcon() {
         return ((MailItem) this.items.elementAt(this.selected)).adIcon;
     }
 
@@ -234,11 +233,7 @@ final class MailingListScreen extends ItemListScreen {
         return ((MailItem) this.items.elementAt(this.selected)).smsNumber;
     }
 
-    /**
-     * For entries written by SendMessageScreen.storeMessage, this is the date string and getAuthor is
-     * the time string.
-     */
-    public final String getTime() {
+    public final String getDate() {
         try {
             return ((MailItem) this.items.elementAt(this.selected)).date;
         } catch (Exception e) {
@@ -246,7 +241,7 @@ final class MailingListScreen extends ItemListScreen {
         }
     }
 
-    public final String getAuthor() {
+    public final String getTime() {
         try {
             return ((MailItem) this.items.elementAt(this.selected)).time;
         } catch (Exception e) {
