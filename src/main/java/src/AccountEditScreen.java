@@ -151,7 +151,7 @@ final class AccountEditScreen extends ItemGroup
 								return;
 							}
 							// Check if contact doesn't already exist
-							if (app.addressBook.findAddress(contact.address, contact.name) != null)
+							if (app.addressBook.findContactName(contact.address, contact.name) != null)
 							{
 								app.showMessage(getStrings()[234], getStrings()[207], "", 4);
 								fillFields(false);

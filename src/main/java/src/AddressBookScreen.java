@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 final class AddressBookScreen extends ItemListScreen {
     private boolean composing;
-    private boolean replyMode;
+    private boolean isDraft;
     private final MailMainScreen mainScreen;
     
     AddressBookScreen(final MailMainScreen mainScreen, final int x, final int y, final int w, final int h) {
@@ -35,8 +35,8 @@ final class AddressBookScreen extends ItemListScreen {
      * row 0 while picking. onKey puts it back when picking ends, so the two steps must stay
      * paired.
      */
-    public final void paint(final boolean replyMode) {
-        this.replyMode = replyMode;
+    public final void pickRecipient(final boolean isDraft) {
+        this.isDraft = isDraft;
         mainScreen.hasNextPage = false;
         mainScreen.hasPrevPage = false;
         if (!this.isActive()) {
@@ -57,7 +57,7 @@ final class AddressBookScreen extends ItemListScreen {
     }
     
     public final void render() {
-        this.replyMode = false;
+        this.isDraft = false;
         super.render();
         mainScreen.hasNextPage = false;
         mainScreen.hasPrevPage = false;
@@ -155,7 +155,7 @@ final class AddressBookScreen extends ItemListScreen {
      * Returns the name of the first contact whose address or name matches, or null. A null address
      * throws inside the try and also yields null.
      */
-    public final String findAddress(final String address, final String name) {
+    public final String findContactName(final String address, final String name) {
         try {
             if (super.items == null) {
                 final byte[] record = IoUtils.loadBytes("wmail_addrbook1");
@@ -258,7 +258,7 @@ final class AddressBookScreen extends ItemListScreen {
                     final Contact contact = new Contact(mainScreen, null);
                     contact.name = MailMainScreen.getStrings()[40];
                     contact.address = "";
-                    // Restores the extra row 0 removed in paint(boolean), this time with an empty
+                    // Restores the extra row 0 removed in pickRecipient(boolean), this time with an empty
                     // address.
                     super.items.insertElementAt(contact, 0);
                     if (GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_4) {
@@ -268,9 +268,9 @@ final class AddressBookScreen extends ItemListScreen {
                         MailMainScreen.drawSoftKeysFor(mainScreen, 27, 2);
                     }
                     this.composing = false;
-                    mainScreen.composeForm.show(this.replyMode, mainScreen.composeForm.attachment);
+                    mainScreen.composeForm.show(this.isDraft, mainScreen.composeForm.attachment);
                     mainScreen.composeForm.topicField.drawSelectionBorder();
-                    mainScreen.composeForm.mode = 1;
+                    mainScreen.composeForm.focusedField = 1;
                     mainScreen.composeForm.addressField.show();
                 }
             }
@@ -297,7 +297,7 @@ final class AddressBookScreen extends ItemListScreen {
                 return;
             }
             // Set 128 is shown on row 0 after a reply-mode pick, 27 otherwise.
-            final int softKey = this.replyMode ? 128 : 27;
+            final int softKey = this.isDraft ? 128 : 27;
             if (super.selected != 0 || this.composing) {
                 if (!this.composing && !wasComposing) {
                     MailMainScreen.drawSoftKeysFor(mainScreen, 25, 2);

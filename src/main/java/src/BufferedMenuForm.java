@@ -40,7 +40,7 @@ final class BufferedMenuForm extends FocusableItem {
 			int ids[] = {
 					18, 19, 20, 129, 183, 227, 35, 153
 			};
-			senderInBook = owner.addressBook.findAddress(owner.mailList.getFrom(), owner.mailList.getFromName()) != null;
+			senderInBook = owner.addressBook.findContactName(owner.mailList.getFrom(), owner.mailList.getFromName()) != null;
 			noAttachments = owner.readerView.attachmentCount == 0;
 			noSmsNumber = owner.mailList.getSmsNumber().equals("");
 			String address;
@@ -158,7 +158,7 @@ final class BufferedMenuForm extends FocusableItem {
 				MailMainScreen.replyToMessage(owner);
 				break;
 			case 227: 
-				owner.viewSettings.setEditing(true);
+				owner.viewSettings.setFromMessage(true);
 				break;
 			case 35:
 				owner.attachmentsContainer.render();

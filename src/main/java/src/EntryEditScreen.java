@@ -6,18 +6,18 @@ final class EntryEditScreen extends ItemGroup {
 
 	private final MailMainScreen mainScreen;
 
-	TextField2 keyField;
+	TextField2 nameField;
 
-	TextField2 valueField;
+	TextField2 emailField;
 
-	private int focusIndex;
+	private int focusedField;
 
 	int exitMode;
 
 	EntryEditScreen(MailMainScreen mainScreen, int x, int y, int width, int height) {
 		super(mainScreen, x, y, width, height);
 		this.mainScreen = mainScreen;
-		this.focusIndex = 0;
+		this.focusedField = 0;
 
 		TextRenderer renderer = new TextRenderer();
 		renderer.setFontIndex(1);
@@ -27,23 +27,23 @@ final class EntryEditScreen extends ItemGroup {
 			startY += 15;
 		}
 
-		keyField = new TextField2(mainScreen, x + 10, startY, width - 20, 20, 40, renderer);
-		addChild(keyField);
+		nameField = new TextField2(mainScreen, x + 10, startY, width - 20, 20, 40, renderer);
+		addChild(nameField);
 
 		startY += 40;
-		valueField = new TextField2(mainScreen, x + 10, startY, width - 20, 20, 40, renderer);
-		addChild(valueField);
+		emailField = new TextField2(mainScreen, x + 10, startY, width - 20, 20, 40, renderer);
+		addChild(emailField);
 	}
 
 	public final void load(boolean clear) {
 		if (mainScreen.addressBook.selected == 0) {
 			if (clear) {
-				keyField.setText("");
-				valueField.setText("");
+				nameField.setText("");
+				emailField.setText("");
 			}
 		} else {
-			keyField.setText(((Contact) mainScreen.addressBook.items.elementAt(mainScreen.addressBook.selected)).name);
-			valueField.setText(((Contact) mainScreen.addressBook.items.elementAt(mainScreen.addressBook.selected)).address);
+			nameField.setText(((Contact) mainScreen.addressBook.items.elementAt(mainScreen.addressBook.selected)).name);
+			emailField.setText(((Contact) mainScreen.addressBook.items.elementAt(mainScreen.addressBook.selected)).address);
 		}
 
 		super.render();
@@ -54,14 +54,14 @@ final class EntryEditScreen extends ItemGroup {
 		this.exitMode = exitMode;
 		mainScreen.addressBook.selected = 0;
 
-		keyField.setText(name);
-		valueField.setText(address);
+		nameField.setText(name);
+		emailField.setText(address);
 		super.render();
 		MailMainScreen.drawSoftKeysFor(mainScreen, 0, 2);
 	}
 
 	final void drawBackground() {
-		super.focusIndex = focusIndex;
+		super.focusIndex = focusedField;
 		super.drawBackground();
 		mainScreen.bufferGraphics.setClip(left, top, width, height);
 
@@ -70,38 +70,38 @@ final class EntryEditScreen extends ItemGroup {
 		mainScreen.textRenderer.setBold(false);
 
 		if (mainScreen.addressBook.selected == 0) {
-			mainScreen.textRenderer.drawText(mainScreen.bufferGraphics, MailMainScreen.getStrings()[44], keyField.left, top + 5, TextRenderer.ALIGN_LEFT);
+			mainScreen.textRenderer.drawText(mainScreen.bufferGraphics, MailMainScreen.getStrings()[44], nameField.left, top + 5, TextRenderer.ALIGN_LEFT);
 		} else if (GameCanvas.layoutType < GameCanvas.LAYOUT_5) {
 			mainScreen.textRenderer.drawText(mainScreen.bufferGraphics, MailMainScreen.getStrings()[45], (left + width) / 2, top + 5, TextRenderer.ALIGN_CENTER);
 		} else {
-			mainScreen.textRenderer.drawText(mainScreen.bufferGraphics, MailMainScreen.getStrings()[45], keyField.left, top + 5, TextRenderer.ALIGN_LEFT);
+			mainScreen.textRenderer.drawText(mainScreen.bufferGraphics, MailMainScreen.getStrings()[45], nameField.left, top + 5, TextRenderer.ALIGN_LEFT);
 		}
 
 		mainScreen.textRenderer.setFontIndex(1);
 		mainScreen.textRenderer.setBold(true);
 
-		mainScreen.textRenderer.drawText(mainScreen.bufferGraphics, MailMainScreen.getStrings()[68] + ":", keyField.left, keyField.top - 16, TextRenderer.ALIGN_LEFT);
-		mainScreen.textRenderer.drawText(mainScreen.bufferGraphics, MailMainScreen.getStrings()[38], valueField.left, valueField.top - 16, TextRenderer.ALIGN_LEFT);
+		mainScreen.textRenderer.drawText(mainScreen.bufferGraphics, MailMainScreen.getStrings()[68] + ":", nameField.left, nameField.top - 16, TextRenderer.ALIGN_LEFT);
+		mainScreen.textRenderer.drawText(mainScreen.bufferGraphics, MailMainScreen.getStrings()[38], emailField.left, emailField.top - 16, TextRenderer.ALIGN_LEFT);
 	}
 
 	public final void onKey(int key) {
 		if (key == MailMainScreen.getKeyUp()) {
-			focusIndex = 0;
-			valueField.drawSelectionBorder();
-			keyField.show();
+			focusedField = 0;
+			emailField.drawSelectionBorder();
+			nameField.show();
 			return;
 		}
 
 		if (key == MailMainScreen.getKeyDown()) {
-			focusIndex = 1;
-			keyField.drawSelectionBorder();
-			valueField.show();
+			focusedField = 1;
+			nameField.drawSelectionBorder();
+			emailField.show();
 			return;
 		}
 
 		if (key == MailMainScreen.getKeyBackSoft() || key == MailMainScreen.getKeyBack()) {
-			valueField.restoreFocus();
-			keyField.restoreFocus();
+			emailField.restoreFocus();
+			nameField.restoreFocus();
 
 			if (exitMode == 1) {
 				mainScreen.readerView.render();
@@ -118,14 +118,14 @@ final class EntryEditScreen extends ItemGroup {
 		}
 
 		if (key != MailMainScreen.getKeySelect()) {
-			if (focusIndex == 0) {
+			if (focusedField == 0) {
 				mainScreen.textBoxTarget = 5;
 				MailMainScreen.getMidlet(mainScreen).composeBox.setTitle(MailMainScreen.getStrings()[68]);
-				MailMainScreen.getMidlet(mainScreen).composeBox.setString(keyField.getText());
+				MailMainScreen.getMidlet(mainScreen).composeBox.setString(nameField.getText());
 			} else {
 				mainScreen.textBoxTarget = 6;
 				MailMainScreen.getMidlet(mainScreen).composeBox.setTitle(MailMainScreen.getStrings()[38]);
-				MailMainScreen.getMidlet(mainScreen).composeBox.setString(valueField.getText());
+				MailMainScreen.getMidlet(mainScreen).composeBox.setString(emailField.getText());
 			}
 
 			Display.getDisplay(MailMainScreen.getMidlet(mainScreen)).setCurrent(MailMainScreen.getMidlet(mainScreen).composeBox);
@@ -140,8 +140,8 @@ final class EntryEditScreen extends ItemGroup {
 
 					if (mainScreen.addressBook.selected == 0) {
 						contact = new Contact(mainScreen, null);
-						contact.name = keyField.getText();
-						contact.address = valueField.getText();
+						contact.name = nameField.getText();
+						contact.address = emailField.getText();
 
 						if (contact.name == null || contact.address == null || contact.name.equals("") || contact.address.equals("")) {
 							mainScreen.showMessage(MailMainScreen.getStrings()[59], "", "", 4);
@@ -149,7 +149,7 @@ final class EntryEditScreen extends ItemGroup {
 							return;
 						}
 
-						if (mainScreen.addressBook.findAddress(contact.address, contact.name) != null) {
+						if (mainScreen.addressBook.findContactName(contact.address, contact.name) != null) {
 							mainScreen.showMessage("Адрес/имя", "уже есть", "", 4);
 							load(false);
 							return;
@@ -162,12 +162,12 @@ final class EntryEditScreen extends ItemGroup {
 						mainScreen.addressBook.items.addElement(contact);
 					} else {
 						contact = (Contact) mainScreen.addressBook.items.elementAt(mainScreen.addressBook.selected);
-						contact.name = keyField.getText();
-						contact.address = valueField.getText();
+						contact.name = nameField.getText();
+						contact.address = emailField.getText();
 					}
 
-					keyField.restoreFocus();
-					valueField.restoreFocus();
+					nameField.restoreFocus();
+					emailField.restoreFocus();
 					mainScreen.addressBookContainer.render();
 				} catch (Exception e) {
 				}

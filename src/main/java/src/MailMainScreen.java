@@ -394,7 +394,7 @@ public final class MailMainScreen extends GameCanvas
 
           case 3:
           case 4:
-            composeForm.show(composeForm.isReply, composeForm.attachment);
+            composeForm.show(composeForm.isDraft, composeForm.attachment);
             break;
 
           case 5:
@@ -458,11 +458,11 @@ public final class MailMainScreen extends GameCanvas
             this.composeForm.focusChild(this.composeForm, 1);
             break;
         case 5:
-            this.contactForm.keyField.setText(this.midlet2.composeBox.getString());
+            this.contactForm.nameField.setText(this.midlet2.composeBox.getString());
             this.contactForm.focusChild(this.contactForm, 0);
             break;
         case 6:
-            this.contactForm.valueField.setText(this.midlet2.composeBox.getString());
+            this.contactForm.emailField.setText(this.midlet2.composeBox.getString());
             this.contactForm.focusChild(this.contactForm, 1);
             break;
         case 7:

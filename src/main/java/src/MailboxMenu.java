@@ -47,7 +47,7 @@ final class MailboxMenu extends FocusableItem {
             this.isRobot = this.mailScreen.mailList.getFrom().startsWith("robot@");
             // The sender is in the book when addressBook finds an entry for this address and title. That
             // list drops id 19.
-            this.senderInBook = this.mailScreen.addressBook.findAddress(this.mailScreen.mailList.getFrom(), this.mailScreen.mailList.getFromName()) != null;
+            this.senderInBook = this.mailScreen.addressBook.findContactName(this.mailScreen.mailList.getFrom(), this.mailScreen.mailList.getFromName()) != null;
             if (this.isRobot) {
                 this.options = this.robotItems;
                 this.labelIds = this.robotItemIds;

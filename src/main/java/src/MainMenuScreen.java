@@ -43,7 +43,7 @@ final class MainMenuScreen extends SelectableScreen {
             // Ids run parallel to allOptions and are what onKey switches on, so each removal
             // below must move both arrays together.
             int[] allIds = {18, 19, 20, 129, 183, 227, 35, 153};
-            this.senderInBook = app.addressBook.findAddress(app.mailList.getFrom(), app.mailList.getFromName()) != null;
+            this.senderInBook = app.addressBook.findContactName(app.mailList.getFrom(), app.mailList.getFromName()) != null;
             this.noAttachments = app.readerView.attachmentCount == 0;
             this.noSmsNumber = app.mailList.getSmsNumber().equals("");
             String email;
@@ -117,7 +117,7 @@ final class MainMenuScreen extends SelectableScreen {
                     return;
                 }
                 case 227: {
-                    app.viewSettings.setEditing(true);
+                    app.viewSettings.setFromMessage(true);
                     return;
                 }
                 case 19: {

@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Display;
 
 /**
- * Compose form with a topic field above an address field; mode 0 focuses the topic and 1 the
+ * Compose form with a topic field above an address field; focusedField 0 focuses the topic and 1 the
  * address.
  */
 final class MessageForm extends ItemGroup
@@ -16,9 +16,9 @@ final class MessageForm extends ItemGroup
 
 	TextField2 addressField;
 
-	int mode;
+	int focusedField;
 
-	public boolean isReply;
+	public boolean isDraft;
 
 	byte attachment[];
 
@@ -28,7 +28,7 @@ final class MessageForm extends ItemGroup
 	{
 		super(screen, x, y, w, h);
 		owner = screen;
-		mode = 0;
+		focusedField = 0;
 		TextRenderer renderer;
 		(renderer = new TextRenderer()).setFontIndex(1);
 		// Centers the two 20-pixel fields and the 20-pixel gap, 60 pixels in all. With h = 200 the
@@ -42,7 +42,7 @@ final class MessageForm extends ItemGroup
 	public final void show(boolean draft, byte data[])
 	{
 		attachment = data;
-		isReply = draft;
+		isDraft = draft;
 		super.render();
 		if(owner.toServiceAddress)
 		{
@@ -61,9 +61,9 @@ final class MessageForm extends ItemGroup
 
 	final void drawBackground()
 	{
-		// Copies mode into focusIndex before painting, so the highlight follows the focused
+		// Copies focusedField into focusIndex before painting, so the highlight follows the focused
 		// field.
-		super.focusIndex = mode;
+		super.focusIndex = focusedField;
 		super.drawBackground();
 		owner.bufferGraphics.setClip(left, top, width, height);
 		owner.textRenderer.setColor(0);
@@ -74,7 +74,7 @@ final class MessageForm extends ItemGroup
 			owner.textRenderer.drawText(owner.bufferGraphics, MailMainScreen.getStrings()[145], addressField.left, addressField.top + 20, TextRenderer.ALIGN_LEFT);
 		} else
 		{
-			owner.textRenderer.drawText(owner.bufferGraphics, MailMainScreen.getStrings()[isReply ? 134 : 49], topicField.left, top + 5, TextRenderer.ALIGN_LEFT);
+			owner.textRenderer.drawText(owner.bufferGraphics, MailMainScreen.getStrings()[isDraft ? 134 : 49], topicField.left, top + 5, TextRenderer.ALIGN_LEFT);
 			owner.textRenderer.drawText(owner.bufferGraphics, MailMainScreen.getStrings()[50], addressField.left, addressField.top + 20, TextRenderer.ALIGN_LEFT);
 			owner.textRenderer.drawText(owner.bufferGraphics, MailMainScreen.getStrings()[51], addressField.left, addressField.top + 35, TextRenderer.ALIGN_LEFT);
 		}
@@ -90,13 +90,13 @@ final class MessageForm extends ItemGroup
 		if(GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_4)
 			softKeys = 0;
 		else
-			softKeys = !isReply ? 27 : 128;
+			softKeys = !isDraft ? 27 : 128;
 		MailMainScreen.drawSoftKeysFor(owner, softKeys, 2);
 		if(key == MailMainScreen.getKeyUp())
 		{
-			// mode only moves between 0 and 1: up goes from the address to the topic and stays at
+			// focusedField only moves between 0 and 1: up goes from the address to the topic and stays at
 			// 0 on the topic.
-			mode = mode <= 0 ? mode : 1 - mode;
+			focusedField = focusedField <= 0 ? focusedField : 1 - focusedField;
 			addressField.drawSelectionBorder();
 			topicField.show();
 			return;
@@ -104,15 +104,15 @@ final class MessageForm extends ItemGroup
 		if(key == MailMainScreen.getKeyDown())
 		{
 			// Down from the address leaves both fields and hands focus to addressBook.
-			if(mode > 0)
+			if(focusedField > 0)
 			{
 				topicField.restoreFocus();
 				addressField.restoreFocus();
-				owner.addressBook.paint(isReply);
+				owner.addressBook.pickRecipient(isDraft);
 				return;
 			} else
 			{
-				mode = 1 - mode;
+				focusedField = 1 - focusedField;
 				topicField.drawSelectionBorder();
 				addressField.show();
 				return;
@@ -134,7 +134,7 @@ final class MessageForm extends ItemGroup
 		// textBoxTarget 3 marks the topic and 4 the address.
 		if(key != MailMainScreen.getKeySelect())
 		{
-			if(mode == 0)
+			if(focusedField == 0)
 			{
 				owner.textBoxTarget = 3;
 				MailMainScreen.getMidlet(owner).composeBox.setTitle(MailMainScreen.getStrings()[39]);
@@ -150,14 +150,14 @@ final class MessageForm extends ItemGroup
 		}
 		// On DEVICE_TYPE_4 the send is confirmed first; declining moves the compose selection to
 		// item 0.
-		if(GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_4 && !owner.askYesNo(MailMainScreen.getStrings()[isReply ? 128 : 26] + "?", this, 3))
+		if(GameCanvas.deviceType == GameCanvas.DEVICE_TYPE_4 && !owner.askYesNo(MailMainScreen.getStrings()[isDraft ? 128 : 26] + "?", this, 3))
 		{
 			owner.composeContainer.showChild(0);
 			return;
 		}
-		if(isReply)
+		if(isDraft)
 		{
-			// Draft mode (isReply, ActionMenu 21) only stores the message in folder 1; no request is made.
+			// Draft mode (isDraft, ActionMenu 21) only stores the message in folder 1; no request is made.
 			addMessage(1);
 			owner.reloadCounts();
 			owner.mainContainer.render();
@@ -203,7 +203,7 @@ final class MessageForm extends ItemGroup
 			if(valid == 0)
 			{
 				owner.showMessage(MailMainScreen.getStrings()[60], MailMainScreen.getStrings()[61], "", 4);
-				show(isReply, attachment);
+				show(isDraft, attachment);
 				return;
 			}
 			owner.toServiceAddress = false;
@@ -216,7 +216,7 @@ final class MessageForm extends ItemGroup
 				// The wait shown is retryDelays[retryCount], then the form reopens with the same
 				// attachment.
 				owner.showMessage(MailMainScreen.getStrings()[91], MailMainScreen.getStrings()[92] + " " + owner.retryDelays[owner.retryCount] + MailMainScreen.getStrings()[93], MailMainScreen.getStrings()[90], 10);
-				owner.composeForm.show(isReply, attachment);
+				owner.composeForm.show(isDraft, attachment);
 				return;
 			}
 			int state = 0;

@@ -6,13 +6,13 @@ import java.util.Vector;
 import javax.microedition.lcdui.Display;
 
 /**
- * Compose form. topicField holds the topic and bodyField the address sent as "to". State 0 focuses
- * the topic and state 1 the address.
+ * Compose form. topicField holds the topic and addressField the address sent as "to". focusedField 0
+ * focuses the topic and 1 the address.
  */
 final class SendMessageScreen extends ItemGroup {
-    TextField2 bodyField;
+    TextField2 addressField;
     TextField2 topicField;
-    int state;
+    int focusedField;
     public boolean isDraft;
 
     private byte[] attachment;
@@ -21,7 +21,7 @@ final class SendMessageScreen extends ItemGroup {
     SendMessageScreen(MailMainScreen app, int x, int y, int w, int h) {
         super(app, x, y, w, h);
         this.app = app;
-        this.state = 0;
+        this.focusedField = 0;
         TextRenderer renderer;
         (renderer = new TextRenderer()).setFontIndex(1);
 
@@ -29,7 +29,7 @@ final class SendMessageScreen extends ItemGroup {
         // the topic starts at y + 70 and the address at y + 110.
         int fieldY = y + (h - 40 - 20) / 2;
         this.addChild(this.topicField = new TextField2(app, x + 10, fieldY, w - 20, 20, 100, renderer));
-        this.addChild(this.bodyField = new TextField2(app, x + 10, fieldY + 20 + 20, w - 20, 20, 100, renderer));
+        this.addChild(this.addressField = new TextField2(app, x + 10, fieldY + 20 + 20, w - 20, 20, 100, renderer));
     }
 
     /**
@@ -41,8 +41,8 @@ final class SendMessageScreen extends ItemGroup {
         this.isDraft = isDraft;
         super.render();
         if (app.toServiceAddress) {
-            this.bodyField.setText("mail@mailservice.example");
-            this.bodyField.show();
+            this.addressField.setText("mail@mailservice.example");
+            this.addressField.show();
         }
         // 128 for replies and 27 otherwise. DEVICE_TYPE_4 gets no soft key action, and onKey
         // repeats this on every key.
@@ -54,8 +54,8 @@ final class SendMessageScreen extends ItemGroup {
     }
 
     final void drawBackground() {
-        // Focus follows state, so the redraw highlights the field the keys last moved to.
-        this.focusIndex = this.state;
+        // Focus follows focusedField, so the redraw highlights the field the keys last moved to.
+        this.focusIndex = this.focusedField;
         super.drawBackground();
 
         app.bufferGraphics.setClip(left, top, width, height);
@@ -65,15 +65,15 @@ final class SendMessageScreen extends ItemGroup {
 
         if (GameCanvas.layoutType < GameCanvas.LAYOUT_5) {
             app.textRenderer.drawText(app.bufferGraphics, MailMainScreen.getStrings()[145],
-                    this.bodyField.left, this.bodyField.top + 20, TextRenderer.ALIGN_LEFT);
+                    this.addressField.left, this.addressField.top + 20, TextRenderer.ALIGN_LEFT);
         } else {
             app.textRenderer.drawText(app.bufferGraphics,
                     MailMainScreen.getStrings()[this.isDraft ? 134 : 49],
                     this.topicField.left, top + 5, TextRenderer.ALIGN_LEFT);
             app.textRenderer.drawText(app.bufferGraphics, MailMainScreen.getStrings()[50],
-                    this.bodyField.left, this.bodyField.top + 20, TextRenderer.ALIGN_LEFT);
+                    this.addressField.left, this.addressField.top + 20, TextRenderer.ALIGN_LEFT);
             app.textRenderer.drawText(app.bufferGraphics, MailMainScreen.getStrings()[51],
-                    this.bodyField.left, this.bodyField.top + 35, TextRenderer.ALIGN_LEFT);
+                    this.addressField.left, this.addressField.top + 35, TextRenderer.ALIGN_LEFT);
         }
 
         app.textRenderer.setFontIndex(1);
@@ -81,7 +81,7 @@ final class SendMessageScreen extends ItemGroup {
         app.textRenderer.drawText(app.bufferGraphics, MailMainScreen.getStrings()[39],
                 this.topicField.left, this.topicField.top - 16, TextRenderer.ALIGN_LEFT);
         app.textRenderer.drawText(app.bufferGraphics, MailMainScreen.getStrings()[38],
-                this.bodyField.left, this.bodyField.top - 16, TextRenderer.ALIGN_LEFT);
+                this.addressField.left, this.addressField.top - 16, TextRenderer.ALIGN_LEFT);
     }
 
     public final void onKey(int key) {
@@ -92,24 +92,24 @@ final class SendMessageScreen extends ItemGroup {
 
         MailMainScreen.drawSoftKeysFor(app, softKeyAction, 2);
         if (key == MailMainScreen.getKeyUp()) {
-            // For state 0 or 1 this always lands on 0.
-            this.state = this.state > 0 ? 1 - this.state : this.state;
-            this.bodyField.drawSelectionBorder();
+            // For focusedField 0 or 1 this always lands on 0.
+            this.focusedField = this.focusedField > 0 ? 1 - this.focusedField : this.focusedField;
+            this.addressField.drawSelectionBorder();
             this.topicField.show();
             return;
         }
         if (key == MailMainScreen.getKeyDown()) {
             // Down from the address field leaves the form for the address book, hiding both fields
             // first.
-            if (this.state > 0) {
+            if (this.focusedField > 0) {
                 this.topicField.restoreFocus();
-                this.bodyField.restoreFocus();
-                app.addressBook.paint(this.isDraft);
+                this.addressField.restoreFocus();
+                app.addressBook.pickRecipient(this.isDraft);
                 return;
             }
-            this.state = 1 - this.state;
+            this.focusedField = 1 - this.focusedField;
             this.topicField.drawSelectionBorder();
-            this.bodyField.show();
+            this.addressField.show();
             return;
         }
 
@@ -124,14 +124,14 @@ final class SendMessageScreen extends ItemGroup {
         // Every other key that reaches here opens the system editor on the focused field.
         // textBoxTarget 3 is the topic and 4 the address.
         if (key != MailMainScreen.getKeySelect()) {
-            if (this.state == 0) {
+            if (this.focusedField == 0) {
                 app.textBoxTarget = 3;
                 MailMainScreen.getMidlet(app).composeBox.setTitle(MailMainScreen.getStrings()[39]);
                 MailMainScreen.getMidlet(app).composeBox.setString(this.topicField.getText());
             } else {
                 app.textBoxTarget = 4;
                 MailMainScreen.getMidlet(app).composeBox.setTitle(MailMainScreen.getStrings()[38]);
-                MailMainScreen.getMidlet(app).composeBox.setString(this.bodyField.getText());
+                MailMainScreen.getMidlet(app).composeBox.setString(this.addressField.getText());
             }
 
             Display.getDisplay(MailMainScreen.getMidlet(app)).setCurrent(MailMainScreen.getMidlet(app).composeBox);
@@ -153,11 +153,11 @@ final class SendMessageScreen extends ItemGroup {
             }
 
             this.topicField.restoreFocus();
-            this.bodyField.restoreFocus();
+            this.addressField.restoreFocus();
             app.composeContainer.drawInactive();
             this.drawBackground();
             this.topicField.drawSelectionBorder();
-            this.bodyField.drawSelectionBorder();
+            this.addressField.drawSelectionBorder();
             MailMainScreen.getKeyTimer(app).arm(10);
             String[] fieldNames = {"to", "topic", "text"};
             String body = "";
@@ -167,7 +167,7 @@ final class SendMessageScreen extends ItemGroup {
                 body = app.bodyEditor.getEncodedText();
             }
 
-            String address = IoUtils.normalize(this.bodyField.getText());
+            String address = IoUtils.normalize(this.addressField.getText());
             boolean isValid = true;
 
             // An address needs an '@' and may only hold characters from the allowed ranges
@@ -255,7 +255,7 @@ final class SendMessageScreen extends ItemGroup {
                     byte[] responseBytes = uploadRequest.getResponse();
                     this.drawBackground();
                     this.topicField.drawSelectionBorder();
-                    this.bodyField.drawSelectionBorder();
+                    this.addressField.drawSelectionBorder();
 
                     try {
                         if (responseBytes == null) {
@@ -320,7 +320,7 @@ final class SendMessageScreen extends ItemGroup {
         Vector entries = new Vector();
         MailItem item;
         (item = new MailItem(app, null)).fromName = IoUtils.normalize(MailMainScreen.getAccountFields()[4]);
-        item.from =  IoUtils.normalize(this.bodyField.getText());
+        item.from =  IoUtils.normalize(this.addressField.getText());
         item.topic = this.topicField.getText();
         item.body = IoUtils.toBytes(app.bodyEditor.getEncodedText());
          app.calendar = Calendar.getInstance();

@@ -23,7 +23,7 @@ final class SettingsScreen extends FocusableItem {
 		this.labelIds = ids;
 	}
 
-	public final void setEditing(boolean fromMessage) {
+	public final void setFromMessage(boolean fromMessage) {
 		super.render();
 		this.fromMessage = fromMessage;
 

@@ -71,7 +71,7 @@ final class TextAreaItem extends FocusableItem {
 		if (key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft()) {
 			owner.settingsPopup.render();
 		} else if (key == MailMainScreen.getKeySelect() || key == MailMainScreen.getKeyFire()) {
-			owner.viewSettings.setEditing(false);
+			owner.viewSettings.setFromMessage(false);
 		}
 	}
 }
