@@ -14,7 +14,7 @@ import java.util.Vector;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 14: in the background (main.moveToBackground) GameCanvas.tick checks for new mail (action=new). */
+/** In the background (main.moveToBackground) GameCanvas.tick checks for new mail (action=new). */
 public class BackgroundCheckTest {
     /** The query of every request the MIDlet sends, seen where its connection picks the proxy. */
     final List<String> asked = new Vector<String>();

@@ -8,7 +8,7 @@ import java.nio.file.Files;
 import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
-/** Issue 12 (the address book, wmail_addrbook1) and issue 15 (a ready text to support). */
+/** The address book (wmail_addrbook1) and a ready text to support. */
 public class BookTest {
     static final String SUPPORT = "support@mailsite.example";
 

@@ -6,7 +6,7 @@ import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
 
-/** Issue 11: write and send a message with an attached file, or keep it as a draft. */
+/** Write and send a message with an attached file, or keep it as a draft. */
 public class ComposeTest {
     static final String RAW = "ISO-8859-1";
 

@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
-/** Issue 8: the inbox with its newsletters folder, and the sent folder (ItemListForm, LoginPanel, OptionsMenu). */
+/** The inbox with its newsletters folder, and the sent folder (ItemListForm, LoginPanel, OptionsMenu). */
 public class FoldersTest {
     /** First start with device type 5; the settings menu is open. */
     static Harness started() throws Exception {

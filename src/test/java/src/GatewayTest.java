@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 4: the gateway stand-in, through MailClient as the program calls it. */
+/** The gateway stand-in, through MailClient as the program calls it. */
 public class GatewayTest {
     static final String URL = "http://mailhost.example/server/";
 

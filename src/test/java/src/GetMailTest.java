@@ -6,7 +6,7 @@ import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
 
-/** Issue 7: get new mail (main menu 4 → MessageList, marks R/D, the left soft key applies them). */
+/** Get new mail (main menu 4 → MessageList, marks R/D, the left soft key applies them). */
 public class GetMailTest {
     /** A started MIDlet of device type 5 whose stored account has the given password. */
     static Harness account(String password) throws Exception {

@@ -8,7 +8,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
-/** Issue 10: reply, forward, delete and file a message, from the inbox menu and the reader's menu. */
+/** Reply, forward, delete and file a message, from the inbox menu and the reader's menu. */
 public class MessageOpsTest {
     static final String FRIEND = "friend@mailhost";
 

@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.TextBox;
 import org.junit.Test;
 
-/** Issue 9: reading a stored message (MessageView, MailPageView). */
+/** Reading a stored message (MessageView, MailPageView). */
 public class ReadTest {
     /** The reader's page view laid out for this body, as MessageView.setMessage makes it. */
     static MailPageView page(Harness h, byte[] body) throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
-/** Issue 3: the string table and the bitmap font, as the program loads and draws them. */
+/** The string table and the bitmap font, as the program loads and draws them. */
 public class ResourcesTest {
     @Test
     public void stringsLoadAndCyrillicTextDraws() throws Exception {

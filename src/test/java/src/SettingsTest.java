@@ -7,7 +7,7 @@ import java.nio.file.Files;
 import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
-/** Issues 6 and 13: account, POP3, spam filter, mail-check and view settings. */
+/** Account, POP3, spam filter, mail-check and view settings. */
 public class SettingsTest {
     static void dialog(Harness h, int open, int answer) throws Exception {
         h.canvas().keyPressed(open);

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issues 2 and 5: the start, the device-type chooser, the settings menu first, the main menu's exit. */
+/** The start, the device-type chooser, the settings menu first, the main menu's exit. */
 public class StartTest {
     @Test
     public void firstStartChoosesTheTypeThenTheSettingsMenuOpens() throws Exception {
