@@ -52,12 +52,12 @@ public class GameCanvas extends Canvas implements Runnable {
     protected Calendar calendar;
     private int currentHour;
     private int timezoneOffset;
-    public int selectedIndex;
-    public int pageIndex;
-    public int pageCount;
-    public int itemCount;
-    public int scrollOffset;
-    public int focusIndex;
+    public int timeHour;
+    public int timeMinute;
+    public int timeSecond;
+    public int dateDay;
+    public int dateMonth;
+    public int dateYear;
     int pendingKey;
     int[] slotStates = new int[4];
     int[] slotTimes = new int[4];

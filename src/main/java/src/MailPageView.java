@@ -18,7 +18,7 @@ public final class MailPageView {
 	private int linkColor, iconLinkColor, selectedLinkColor, highlightColor, quoteColor;
 	private boolean tooBig;
 	private int maxPage, drawX, drawY, textWidth, bodyHeight, lineStart, maxRows, backgroundColor, maxCols, maxLines;
-	private int nextStart, iconPage, iconLinkNumber, iconRow, titleHeight, pictureSlot, cellWidth[][], rowCount[], cellColor[][], cellBackground[][], lastRow[], pictureStart[], pictureEnd[], pictureRows[], linkCounts[], pageStart[], storedPages;
+	private int nextStart, iconPage, iconLinkNumber, iconRow, titleHeight, pictureSlot, cellWidth[][], cellCount[], cellColor[][], cellBackground[][], lastRow[], pictureStart[], pictureEnd[], pictureRows[], linkCounts[], pageStart[], pageInMessage;
 	private boolean cellStrong[][], cellHeading[][], cellUnderline[][], pageBold[], pageUnderline[], pageHeading[], pageSubheading[], pageQuote[], rowCentered[];
 	private String cellText[][], linkUrls[], lastLinkUrl;
 	private boolean[] rowQuote;
@@ -29,7 +29,7 @@ public final class MailPageView {
 	private TextRenderer textPainter;
 	private int[] pageColor, pageBackground;
 	private boolean allBold, smallScreen, hasTitle;
-	private Vector textPages, strongPages, widthPages, colorPages, backgroundPages, headingPages, underlinePages, rowCountPages, centeredPages, linkPages, quotePages;
+	private Vector textPages, strongPages, widthPages, colorPages, backgroundPages, headingPages, underlinePages, cellCountPages, centeredPages, linkPages, quotePages;
 	private int textFontIndex;
 	public int currentPage, selectedLink;
 	private int lineHeight;
@@ -38,7 +38,7 @@ public final class MailPageView {
 	MailPageView (final main _app, Graphics g, final int _originX, final int _originY, final int _width, final int _height, final int _margin, final int _maxCols, final int _maxLines, byte[] iconData, final boolean _wrapText, final int _textFontIndex, final boolean _allBold, final boolean _smallScreen, final boolean _hasTitleBar, final int _titleHeight) {
 		lastRow = new int[25];
 		linkCounts = new int[25];
-		rowCount = new int[20];
+		cellCount = new int[20];
 		rowCentered = new boolean[20];
 		currentPage = 0;
 		nextStart = 0;
@@ -83,7 +83,7 @@ public final class MailPageView {
 		backgroundPages = new Vector();
 		headingPages = new Vector();
 		underlinePages = new Vector();
-		rowCountPages = new Vector();
+		cellCountPages = new Vector();
 		centeredPages = new Vector();
 		linkPages = new Vector();
 		quotePages = new Vector();
@@ -275,7 +275,7 @@ public final class MailPageView {
 		drawX = originX;
 		drawY = originY;
 		// Only the very first page of the message leaves room for the title bar.
-		if (page == 0 &&  storedPages == 0 && hasTitle) drawY = originY + titleHeight;
+		if (page == 0 &&  pageInMessage == 0 && hasTitle) drawY = originY + titleHeight;
 		graphics.setColor(backgroundColor);
 		graphics.fillRect(originX, drawY, viewWidth > 176 ? 320 : viewWidth, viewHeight);
 		graphics.setColor(0);
@@ -289,7 +289,7 @@ public final class MailPageView {
 			cellBackground = (int[][])backgroundPages.elementAt(page);
 			cellHeading = (boolean[][])headingPages.elementAt(page);
 			cellUnderline = (boolean[][])underlinePages.elementAt(page);
-			rowCount = (int[])rowCountPages.elementAt(page);
+			cellCount = (int[])cellCountPages.elementAt(page);
 			linkUrls = (String[])linkPages.elementAt(page);
 			rowCentered = (boolean[])centeredPages.elementAt(page);
 			boolean drawnIcon = false; int imageY = 0;
@@ -303,7 +303,7 @@ public final class MailPageView {
 			int i;
 			for (i = 0; i <= lastRow[page]; i++) {
 				boolean fillBg = false;
-				int cols = rowCount[i];
+				int cols = cellCount[i];
 				boolean centered = rowCentered[i];
 				
 				while (cols > 0 && cellText[cols - 1][i].equals(" ")) cols--;
@@ -600,19 +600,19 @@ public final class MailPageView {
 
 	public final void scrollUp() {
 		selectedLink = 0;
-		// currentPage indexes the loaded batch and storedPages the whole message; both move
+		// currentPage indexes the loaded batch and pageInMessage the whole message; both move
 		// together.
 		if (currentPage > 0) {
 			currentPage--;
-			storedPages--;
+			pageInMessage--;
 			refresh(0, 1);
 		}
 		else {
-			if (storedPages > 0) {
-				storedPages--;
+			if (pageInMessage > 0) {
+				pageInMessage--;
 				// At the top of a batch the previous page is laid out again as page 0 of a new
 				// batch, from its recorded start.
-				loadMessage(textSource.data, pageStart[storedPages]);
+				loadMessage(textSource.data, pageStart[pageInMessage]);
 				refresh(0, 1);
 			}
 		}
@@ -622,12 +622,12 @@ public final class MailPageView {
 		selectedLink = 0;
 		if (currentPage < maxPage) {
 			currentPage++;
-			storedPages++;
+			pageInMessage++;
 			refresh(0, 1);
 		} else {
 			// nextStart is 0 once the text has been fully laid out.
 			if (nextStart > 0) {
-				storedPages++;
+				pageInMessage++;
 				loadMessage(textSource.data, nextStart);
 				refresh(0, 1);
 			} else {
@@ -642,8 +642,8 @@ public final class MailPageView {
 		}
 	}
 
-	public final int getStoredPages() {
-		return storedPages;
+	public final int getPageInMessage() {
+		return pageInMessage;
 	}
 
 	public final boolean hasMore() {
@@ -738,7 +738,7 @@ public final class MailPageView {
 		colorPages.removeAllElements();
 		headingPages.removeAllElements();
 		underlinePages.removeAllElements();
-		rowCountPages.removeAllElements();
+		cellCountPages.removeAllElements();
 		centeredPages.removeAllElements();
 		linkPages.removeAllElements();
 		quotePages.removeAllElements();
@@ -749,13 +749,13 @@ public final class MailPageView {
 			int width = 0;
 			// The style open at this page's start was recorded by the page before it, so a page
 			// laid out again resumes with its bold, color, quote and heading state.
-			boolean heading = pageHeading[storedPages];
-			boolean subheading = pageSubheading[storedPages];
-			boolean bold = pageBold[storedPages];
-			int color = pageColor[storedPages];
-			boolean underline = pageUnderline[storedPages];
-			boolean quote = pageQuote[storedPages];
-			int backgroundColor = pageBackground[storedPages];
+			boolean heading = pageHeading[pageInMessage];
+			boolean subheading = pageSubheading[pageInMessage];
+			boolean bold = pageBold[pageInMessage];
+			int color = pageColor[pageInMessage];
+			boolean underline = pageUnderline[pageInMessage];
+			boolean quote = pageQuote[pageInMessage];
+			int backgroundColor = pageBackground[pageInMessage];
 			boolean centered = false;
 			String wrapText = "";
 			boolean rowOpen = true;
@@ -766,7 +766,7 @@ public final class MailPageView {
 			int pictureRowsLeft = 0;
 			int page;
 			for (page = 0; start < textSource.data.length; inDiv = 0, ++page) {
-				if (storedPages == 0 && page == 0 && hasTitle) {
+				if (pageInMessage == 0 && page == 0 && hasTitle) {
 					// The title bar takes two rows on the first page of the message.
 					maxRows = (bodyHeight - margin * 2) / lineHeight - 2;
 				} else {
@@ -779,7 +779,7 @@ public final class MailPageView {
 					return start;
 				}
 				// Recorded so scrollUp can lay out this page again on its own.
-				pageStart[storedPages + page] = start;
+				pageStart[pageInMessage + page] = start;
 				int col = 0; int lx;
 				cellText = new String[maxCols][maxLines];
 				cellStrong = new boolean[maxCols][maxLines];
@@ -787,7 +787,7 @@ public final class MailPageView {
 				cellColor = new int[maxCols][maxLines];
 				cellHeading = new boolean[maxCols][maxLines];
 				cellUnderline = new boolean[maxCols][maxLines];
-				rowCount = new int[20];
+				cellCount = new int[20];
 				rowCentered = new boolean[20];
 				cellBackground = new int[maxCols][maxLines];
 				for (int x = 0; x < maxCols; x++)
@@ -813,20 +813,20 @@ public final class MailPageView {
 						// pictureSlot names the previous one. Row 0 holds the placeholder and text
 						// resumes below the picture's remaining rows.
 						cellText[0][0] = "#imag" + (-1 - pictureSlot);
-						rowCount[i] = 1;
+						cellCount[i] = 1;
 						i = pictureRowsLeft;
 						pictureRows[(pictureSlot + pictureEnd.length - 1) % pictureEnd.length] = i;
 					} else {
 						
 						if (i >= maxRows) {
 							// The style open at the page end seeds the next page's layout.
-							pageBold[storedPages + page + 1] = bold;
-							pageColor[storedPages + page + 1] = color; 
-							pageUnderline[storedPages + page + 1] = underline;
-							pageHeading[storedPages + page + 1] = heading;
-							pageSubheading[storedPages + page + 1] = subheading;
-							pageQuote[storedPages + page + 1] = quote;
-							pageBackground[storedPages + page + 1] = backgroundColor;
+							pageBold[pageInMessage + page + 1] = bold;
+							pageColor[pageInMessage + page + 1] = color; 
+							pageUnderline[pageInMessage + page + 1] = underline;
+							pageHeading[pageInMessage + page + 1] = heading;
+							pageSubheading[pageInMessage + page + 1] = subheading;
+							pageQuote[pageInMessage + page + 1] = quote;
+							pageBackground[pageInMessage + page + 1] = backgroundColor;
 							break;
 						}
 						
@@ -941,7 +941,7 @@ public final class MailPageView {
 								break;
 							}
 							if (i >= maxRows) {
-								rowCount[i] = col;
+								cellCount[i] = col;
 								lastRow[page] = i;
 								continue;
 							} 
@@ -963,16 +963,16 @@ public final class MailPageView {
 										int lastIconRow = i + iconImage.getHeight() / lineHeight;
 										if (lastIconRow >= maxRows) {
 											i = maxRows + 1;
-											pageBold[storedPages + page + 1] = bold;
-											pageColor[storedPages + page + 1] = color; 
-											pageUnderline[storedPages + page + 1] = underline;
-											pageHeading[storedPages + page + 1] = heading;
-											pageSubheading[storedPages + page + 1] = subheading;
-											pageQuote[storedPages + page + 1] = quote;
-											pageBackground[storedPages + page + 1] = backgroundColor;
+											pageBold[pageInMessage + page + 1] = bold;
+											pageColor[pageInMessage + page + 1] = color; 
+											pageUnderline[pageInMessage + page + 1] = underline;
+											pageHeading[pageInMessage + page + 1] = heading;
+											pageSubheading[pageInMessage + page + 1] = subheading;
+											pageQuote[pageInMessage + page + 1] = quote;
+											pageBackground[pageInMessage + page + 1] = backgroundColor;
 										} else {
 											cellText[col][i] = str.substring(5, 10);
-											rowCount[i] = col + 1 > maxCols ? maxCols : col + 1;
+											cellCount[i] = col + 1 > maxCols ? maxCols : col + 1;
 											start = nextTokenEnd(start);
 											// Text after the block is narrowed by the 30 pixels
 											// paintPage indents.
@@ -987,7 +987,7 @@ public final class MailPageView {
 										// so subtracting 6 marks where they end.
 										int dataStart = start + 5;
 										cellText[col][i] = "#imag" + pictureSlot;
-										rowCount[i] = col + 1 > maxCols ? maxCols : col + 1;
+										cellCount[i] = col + 1 > maxCols ? maxCols : col + 1;
 										pictureStart[pictureSlot] = dataStart;
 										start = skipPicture(dataStart);
 										pictureEnd[pictureSlot] = start - 6;
@@ -1008,13 +1008,13 @@ public final class MailPageView {
 										if (i >= maxRows) {
 											pictureContinues = true;
 											pictureRowsLeft = i - maxRows;
-											pageBold[storedPages + page + 1] = bold;
-											pageColor[storedPages + page + 1] = color; 
-											pageUnderline[storedPages + page + 1] = underline;
-											pageHeading[storedPages + page + 1] = heading;
-											pageSubheading[storedPages + page + 1] = subheading;
-											pageQuote[storedPages + page + 1] = quote;
-											pageBackground[storedPages + page + 1] = backgroundColor;
+											pageBold[pageInMessage + page + 1] = bold;
+											pageColor[pageInMessage + page + 1] = color; 
+											pageUnderline[pageInMessage + page + 1] = underline;
+											pageHeading[pageInMessage + page + 1] = heading;
+											pageSubheading[pageInMessage + page + 1] = subheading;
+											pageQuote[pageInMessage + page + 1] = quote;
+											pageBackground[pageInMessage + page + 1] = backgroundColor;
 										}
 										break;
 									}
@@ -1168,7 +1168,7 @@ public final class MailPageView {
 												rowCentered[i] = centered;
 												col++;
 												col = col > maxCols ? maxCols : col;
-												rowCount[i] = col;
+												cellCount[i] = col;
 											} catch (Exception e) {
 											}
 										} else {
@@ -1199,7 +1199,7 @@ public final class MailPageView {
 													// unconsumed and starts the next one.
 													if (breakAt == -1) {
 														rowOpen = false;
-														rowCount[i] = col;
+														cellCount[i] = col;
 													} else {
 														// The head stays on this row with a hyphen; wrapped
 														// keeps the token from advancing, so the tail is
@@ -1228,7 +1228,7 @@ public final class MailPageView {
 														col++;
 														col = col > maxCols ? maxCols : col;
 														rowOpen = false;
-														rowCount[i] = col;
+														cellCount[i] = col;
 													}
 												} catch (Exception e){
 												}
@@ -1246,7 +1246,7 @@ public final class MailPageView {
 													rowCentered[i] = centered;
 													col++;
 													col = col > maxCols ? maxCols : col;
-													rowCount[i] = col;
+													cellCount[i] = col;
 												} catch (Exception e) {
 												}
 											}
@@ -1260,7 +1260,7 @@ public final class MailPageView {
 								if (rowOpen && !wrapped && (start = nextTokenEnd(start)) >= textSource.data.length) {
 									rowOpen = false;
 									rowQuote[i] = quote;
-									rowCount[i] = col;
+									cellCount[i] = col;
 								}
 							} 
 						} catch (Exception e) {
@@ -1276,7 +1276,7 @@ public final class MailPageView {
 				backgroundPages.addElement(cellBackground);
 				headingPages.addElement(cellHeading);
 				underlinePages.addElement(cellUnderline);
-				rowCountPages.addElement(rowCount);
+				cellCountPages.addElement(cellCount);
 				centeredPages.addElement(rowCentered);
 				linkPages.addElement(linkUrls);
 				quotePages.addElement(rowQuote);

@@ -325,8 +325,8 @@ final class MessageForm extends ItemGroup
 	}
 
 	/**
-	 * Stores the message just written in the given folder, with the topic as login, the compose
-	 * body as icon bytes, and the current time.
+	 * Stores the message just written in the given folder, with its topic, address, compose body
+	 * and the current time.
 	 */
 	private void addMessage(int folder)
 	{
@@ -337,16 +337,16 @@ final class MessageForm extends ItemGroup
 		item.topic = topicField.getText();
 		item.body = IoUtils.toBytes(owner.bodyEditor.getEncodedText());
 		owner.calendar = Calendar.getInstance();
-		owner.selectedIndex = owner.calendar.get(Calendar.HOUR_OF_DAY);
-		owner.pageIndex = owner.calendar.get(Calendar.MINUTE);
-		owner.pageCount = owner.calendar.get(Calendar.SECOND);
-		owner.itemCount = owner.calendar.get(Calendar.DAY_OF_MONTH);
-		owner.scrollOffset = owner.calendar.get(Calendar.MONTH);
-		owner.focusIndex = owner.calendar.get(Calendar.YEAR);
+		owner.timeHour = owner.calendar.get(Calendar.HOUR_OF_DAY);
+		owner.timeMinute = owner.calendar.get(Calendar.MINUTE);
+		owner.timeSecond = owner.calendar.get(Calendar.SECOND);
+		owner.dateDay = owner.calendar.get(Calendar.DAY_OF_MONTH);
+		owner.dateMonth = owner.calendar.get(Calendar.MONTH);
+		owner.dateYear = owner.calendar.get(Calendar.YEAR);
 		// Calendar months count from 0, hence the + 1. No part is zero-padded, so
 		// 9:05:07 becomes "9:5:7".
-		item.date = new StringBuffer().append(owner.itemCount).append(".").append(owner.scrollOffset + 1).append(".").append(owner.focusIndex).toString();
-		item.time = new StringBuffer().append(owner.selectedIndex).append(":").append(owner.pageIndex).append(":").append(owner.pageCount).toString();
+		item.date = new StringBuffer().append(owner.dateDay).append(".").append(owner.dateMonth + 1).append(".").append(owner.dateYear).toString();
+		item.time = new StringBuffer().append(owner.timeHour).append(":").append(owner.timeMinute).append(":").append(owner.timeSecond).toString();
 		vector.addElement(item);
 		MailMainScreen.saveMessagesFor(owner, vector, folder);
 	}

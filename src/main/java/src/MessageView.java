@@ -93,7 +93,7 @@ final class MessageView extends Widget {
 		r.setFontIndex(0);
 		r.setColor(0);
 		int lineHeight = r.glyphHeight();
-		if (page.currentPage == 0 && page.getStoredPages() == 0) {
+		if (page.currentPage == 0 && page.getPageInMessage() == 0) {
 			r.setBold(true);
 			r.drawText(g, sender, left + 2, top + 1, TextRenderer.ALIGN_LEFT);
 			r.setBold(false);

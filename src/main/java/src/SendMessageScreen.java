@@ -324,16 +324,16 @@ final class SendMessageScreen extends ItemGroup {
         item.topic = this.topicField.getText();
         item.body = IoUtils.toBytes(app.bodyEditor.getEncodedText());
          app.calendar = Calendar.getInstance();
-         app.selectedIndex = app.calendar.get(Calendar.HOUR_OF_DAY);
-         app.pageIndex = app.calendar.get(Calendar.MINUTE);
-         app.pageCount = app.calendar.get(Calendar.SECOND);
-         app.itemCount = app.calendar.get(Calendar.DAY_OF_MONTH);
-         app.scrollOffset = app.calendar.get(Calendar.MONTH);
-         app.focusIndex = app.calendar.get(Calendar.YEAR);
+         app.timeHour = app.calendar.get(Calendar.HOUR_OF_DAY);
+         app.timeMinute = app.calendar.get(Calendar.MINUTE);
+         app.timeSecond = app.calendar.get(Calendar.SECOND);
+         app.dateDay = app.calendar.get(Calendar.DAY_OF_MONTH);
+         app.dateMonth = app.calendar.get(Calendar.MONTH);
+         app.dateYear = app.calendar.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, hence the + 1; nothing is padded, so the 5th of March at
         // 9:05:03 gives "5.3.<year>" and "9:5:3".
-        item.date = "" +  app.itemCount + "." +  (app.scrollOffset + 1) + "." +  app.focusIndex;
-        item.time = "" +  app.selectedIndex + ":" +  app.pageIndex + ":" +  app.pageCount;
+        item.date = "" +  app.dateDay + "." +  (app.dateMonth + 1) + "." +  app.dateYear;
+        item.time = "" +  app.timeHour + ":" +  app.timeMinute + ":" +  app.timeSecond;
         entries.addElement(item);
         // Only 2 is passed through; every other value maps to folder 1.
         if (folder == 2) {

@@ -20,7 +20,7 @@ public class ReadTest {
     static String cells(MailPageView page) throws Exception {
         Vector text = (Vector) Harness.field(page, "textPages");
         Vector strong = (Vector) Harness.field(page, "strongPages");
-        Vector counts = (Vector) Harness.field(page, "rowCountPages");
+        Vector counts = (Vector) Harness.field(page, "cellCountPages");
         StringBuilder out = new StringBuilder();
         for (int p = 0; p < text.size(); p++) {
             String[][] t = (String[][]) text.elementAt(p);
