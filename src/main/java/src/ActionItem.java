@@ -12,8 +12,8 @@ final class ActionItem extends FocusableItem {
       columns = 4;
       itemHeight = 20;
     }
-    MenuIcon[] menuIcons = { MailMainScreen.getIconFolderSel(),
-        MailMainScreen.getIconStarSel(), MailMainScreen.getIconCheck(), MailMainScreen.getIconSearchAlt() };
+    MenuIcon[] menuIcons = { MailMainScreen.getIconReply(),
+        MailMainScreen.getIconStar(), MailMainScreen.getIconCheck(), MailMainScreen.getIconClose() };
     int[] ids = { 5, 24, 20, 22 };
     options = menuIcons;
     labelIds = ids;

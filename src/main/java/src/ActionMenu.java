@@ -20,7 +20,7 @@ final class ActionMenu extends FocusableItem {
             this.itemHeight = 30;
         }
 
-        MenuIcon[] icons = new MenuIcon[]{MailMainScreen.getIconFolderSel(), MailMainScreen.getIconPlus(), MailMainScreen.getIconCloseAlt()};
+        MenuIcon[] icons = new MenuIcon[]{MailMainScreen.getIconReply(), MailMainScreen.getIconMail(), MailMainScreen.getIconEdit()};
         int[] ids = new int[]{26, 23, 21};
 
         // The three checks below are mutually exclusive. Neither flag gives 3 items, file support
@@ -29,11 +29,11 @@ final class ActionMenu extends FocusableItem {
         if (MailMainScreen.getMidlet(mailScreen).fileSupported && !MailMainScreen.getMidlet(mailScreen).started) {
             icons = new MenuIcon[5];
             ids = new int[5];
-            icons[0] = MailMainScreen.getIconFolderSel();
-            icons[1] = MailMainScreen.getIconPlus();
-            icons[2] = MailMainScreen.getIconCloseAlt();
-            icons[3] = MailMainScreen.getIconInfoAlt();
-            icons[4] = MailMainScreen.getIconInfoAlt();
+            icons[0] = MailMainScreen.getIconReply();
+            icons[1] = MailMainScreen.getIconMail();
+            icons[2] = MailMainScreen.getIconEdit();
+            icons[3] = MailMainScreen.getIconAttach();
+            icons[4] = MailMainScreen.getIconAttach();
             ids[0] = 26;
             ids[1] = 23;
             ids[2] = 21;
@@ -44,10 +44,10 @@ final class ActionMenu extends FocusableItem {
         if (!MailMainScreen.getMidlet(mailScreen).fileSupported && MailMainScreen.getMidlet(mailScreen).started) {
             icons = new MenuIcon[4];
             ids = new int[4];
-            icons[0] = MailMainScreen.getIconFolderSel();
-            icons[1] = MailMainScreen.getIconPlus();
-            icons[2] = MailMainScreen.getIconCloseAlt();
-            icons[3] = MailMainScreen.getIconInfoAlt();
+            icons[0] = MailMainScreen.getIconReply();
+            icons[1] = MailMainScreen.getIconMail();
+            icons[2] = MailMainScreen.getIconEdit();
+            icons[3] = MailMainScreen.getIconAttach();
             ids[0] = 26;
             ids[1] = 23;
             ids[2] = 21;
@@ -57,12 +57,12 @@ final class ActionMenu extends FocusableItem {
         if (MailMainScreen.getMidlet(mailScreen).fileSupported && MailMainScreen.getMidlet(mailScreen).started) {
             icons = new MenuIcon[6];
             ids = new int[6];
-            icons[0] = MailMainScreen.getIconFolderSel();
-            icons[1] = MailMainScreen.getIconPlus();
-            icons[2] = MailMainScreen.getIconCloseAlt();
-            icons[3] = MailMainScreen.getIconInfoAlt();
-            icons[4] = MailMainScreen.getIconInfoAlt();
-            icons[5] = MailMainScreen.getIconInfoAlt();
+            icons[0] = MailMainScreen.getIconReply();
+            icons[1] = MailMainScreen.getIconMail();
+            icons[2] = MailMainScreen.getIconEdit();
+            icons[3] = MailMainScreen.getIconAttach();
+            icons[4] = MailMainScreen.getIconAttach();
+            icons[5] = MailMainScreen.getIconAttach();
             ids[0] = 26;
             ids[1] = 23;
             ids[2] = 21;

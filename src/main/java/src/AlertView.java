@@ -11,7 +11,7 @@ final class AlertView extends FocusableItem {
 	AlertView(MailMainScreen owner, int x, int y, int width, int height) {
 		super(owner, x, y, width, height);
 		this.owner = owner;
-		options = new MenuIcon[] { MailMainScreen.getIconPlus(), MailMainScreen.getIconFolderSel() };
+		options = new MenuIcon[] { MailMainScreen.getIconMail(), MailMainScreen.getIconReply() };
 		labelIds = new int[] { 158, 159 };
 	}
 

@@ -35,7 +35,7 @@ final class BufferedMenuForm extends FocusableItem {
 		try
 		{
 			MenuIcon icons[] = {
-					MailMainScreen.getIconFolderSel(), MailMainScreen.getIconStarSel(), MailMainScreen.getIconCheck(), MailMainScreen.getIconCheck(), MailMainScreen.getIconFolderSel(), MailMainScreen.getBlankIcon(), MailMainScreen.getIconInfoAlt(), MailMainScreen.getIconFolderSel()
+					MailMainScreen.getIconReply(), MailMainScreen.getIconStar(), MailMainScreen.getIconCheck(), MailMainScreen.getIconCheck(), MailMainScreen.getIconReply(), MailMainScreen.getBlankIcon(), MailMainScreen.getIconAttach(), MailMainScreen.getIconReply()
 			};
 			int ids[] = {
 					18, 19, 20, 129, 183, 227, 35, 153

@@ -13,10 +13,10 @@ final class ConfirmMenu extends SelectableScreen {
             itemHeight = 30;
         }
         MenuIcon[] opts = {
-            MailMainScreen.getIconPlus(),
+            MailMainScreen.getIconMail(),
             MailMainScreen.getIconCheck(),
             MailMainScreen.getIconCheck(),
-            MailMainScreen.getIconSearchAlt()
+            MailMainScreen.getIconClose()
         };
         // Ids pair with options by position, and selectedIndex indexes both.
         int[] ids = {

@@ -20,7 +20,7 @@ final class Contact extends ListItem {
 
     final MenuIcon getIcon() {
       // Every contact returns the same icon.
-      return MailMainScreen.getTabOption();
+      return MailMainScreen.getIconMenu();
    }
 
     /**

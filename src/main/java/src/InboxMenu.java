@@ -13,7 +13,7 @@ final class InboxMenu extends SelectableScreen {
          columns = 4;
          itemHeight = 20;
       }
-      MenuIcon[] items = new MenuIcon[]{MailMainScreen.getIconFolderSel(), MailMainScreen.getIconStarSel(), MailMainScreen.getIconCheck(), MailMainScreen.getIconSearchAlt()};
+      MenuIcon[] items = new MenuIcon[]{MailMainScreen.getIconReply(), MailMainScreen.getIconStar(), MailMainScreen.getIconCheck(), MailMainScreen.getIconClose()};
       // One string id per option, in the same order as items.
       int[] labels = new int[]{5, 24, 20, 22};
       options = items;

@@ -180,7 +180,7 @@ class ItemListScreen extends Widget {
                } else {
                   // The R and D marks replace the item icon only when headersFirst is set.
                   if(this.app.headersFirst && item.getMark() != null && item.getMark().equals("R")) {
-                     MailMainScreen.getIconStarSel().draw(this.left + this.iconX, rowY + this.titleY, 0);
+                     MailMainScreen.getIconStar().draw(this.left + this.iconX, rowY + this.titleY, 0);
                   } else if(this.app.headersFirst && item.getMark() != null && item.getMark().equals("D")) {
                      MailMainScreen.getIconCheck().draw(this.left + this.iconX, rowY + this.titleY, 0);
                   } else {

@@ -11,7 +11,7 @@ final class LoginPanel extends FocusableItem {
 	LoginPanel(MailMainScreen owner, int x, int y, int width, int height) {
 		super(owner, x, y, width, height);
 		this.owner = owner;
-		options = new MenuIcon[] { MailMainScreen.getIconPlus(), MailMainScreen.getIconStarSel(), MailMainScreen.getIconCheck() };
+		options = new MenuIcon[] { MailMainScreen.getIconMail(), MailMainScreen.getIconStar(), MailMainScreen.getIconCheck() };
 		// Rows 1 and 2 are the folder numbers that folderIndex takes.
 		labelIds = new int[] { 5, 11, 12 };
 	}

@@ -61,7 +61,7 @@ final class MailItem extends ListItem {
 
     final MenuIcon getIcon() {
       // The icon follows isNew: the OK command when true, the Back command when false.
-      return isNew ? MailMainScreen.getOkCommand() : MailMainScreen.getBackCommand();
+      return isNew ? MailMainScreen.getIconMail() : MailMainScreen.getIconFolder();
    }
 
     final String getMark() {

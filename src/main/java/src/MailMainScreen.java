@@ -1917,24 +1917,21 @@ public final class MailMainScreen extends GameCanvas
     static MenuIcon getCheckOn() { return checkOn; }
     static MenuIcon getCheckOff() { return checkOff; }
     static MenuIcon getBlankIcon() { return blankIcon; }
-    static MenuIcon getIconStarSel() { return iconStar; }
+    static MenuIcon getIconStar() { return iconStar; }
     static MenuIcon getIconCheck() { return iconCheck; }
-    static MenuIcon getIconFolderSel() { return iconReply; }
-    static MenuIcon getIconPlus() { return iconMail; }
-    static MenuIcon getIconSearchAlt() { return iconClose; }
-    static MenuIcon getIconCloseAlt() { return iconEdit; }
-    static MenuIcon getIconInfoAlt() { return iconAttach; }
-    static MenuIcon getIconDelete() { return iconSettings; }
-    static MenuIcon getMenuOption1() { return iconHome; }
-    static MenuIcon getMenuOption2() { return iconReply; }
-    static MenuIcon getMenuOption3() { return iconForward; }
-    static MenuIcon getMenuOption4() { return iconDelete; }
-    static MenuIcon getMenuOption6() { return menuIcon; }
-    static MenuIcon getMenuOption7() { return iconMenu; }
-    static MenuIcon getMenuOption8() { return toBackIcon; }
-    static MenuIcon getTabOption() { return iconMenu; }
-    static MenuIcon getOkCommand() { return iconMail; }
-    static MenuIcon getBackCommand() { return iconFolder; }
+    static MenuIcon getIconReply() { return iconReply; }
+    static MenuIcon getIconMail() { return iconMail; }
+    static MenuIcon getIconClose() { return iconClose; }
+    static MenuIcon getIconEdit() { return iconEdit; }
+    static MenuIcon getIconAttach() { return iconAttach; }
+    static MenuIcon getIconSettings() { return iconSettings; }
+    static MenuIcon getIconHome() { return iconHome; }
+    static MenuIcon getIconForward() { return iconForward; }
+    static MenuIcon getIconDelete() { return iconDelete; }
+    static MenuIcon getMenuIcon() { return menuIcon; }
+    static MenuIcon getIconMenu() { return iconMenu; }
+    static MenuIcon getToBackIcon() { return toBackIcon; }
+    static MenuIcon getIconFolder() { return iconFolder; }
 
     private int headerHeight = 20;
     private int softBarHeight = 16;

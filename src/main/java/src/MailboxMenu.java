@@ -21,11 +21,11 @@ final class MailboxMenu extends FocusableItem {
         // The width argument is ignored, so this menu is always 128 wide.
         super(mailScreen, x, y, 128, height);
         this.mailScreen = mailScreen;
-        this.fullItems = new MenuIcon[]{MailMainScreen.getIconPlus(), MailMainScreen.getIconFolderSel(), MailMainScreen.getIconFolderSel(), MailMainScreen.getIconStarSel(), MailMainScreen.getIconCheck(), MailMainScreen.getIconCheck(), MailMainScreen.getIconCheck(), MailMainScreen.getIconCheck(), MailMainScreen.getIconPlus()};
+        this.fullItems = new MenuIcon[]{MailMainScreen.getIconMail(), MailMainScreen.getIconReply(), MailMainScreen.getIconReply(), MailMainScreen.getIconStar(), MailMainScreen.getIconCheck(), MailMainScreen.getIconCheck(), MailMainScreen.getIconCheck(), MailMainScreen.getIconCheck(), MailMainScreen.getIconMail()};
         this.fullItemIds = new int[]{17, 18, 183, 19, 20, 129, 121, 36, 228};
-        this.partialItems = new MenuIcon[]{MailMainScreen.getIconPlus(), MailMainScreen.getIconFolderSel(), MailMainScreen.getIconFolderSel(), MailMainScreen.getIconCheck(), MailMainScreen.getIconCheck(), MailMainScreen.getIconCheck(), MailMainScreen.getIconCheck(), MailMainScreen.getIconPlus()};
+        this.partialItems = new MenuIcon[]{MailMainScreen.getIconMail(), MailMainScreen.getIconReply(), MailMainScreen.getIconReply(), MailMainScreen.getIconCheck(), MailMainScreen.getIconCheck(), MailMainScreen.getIconCheck(), MailMainScreen.getIconCheck(), MailMainScreen.getIconMail()};
         this.partialItemIds = new int[]{17, 18, 183, 20, 129, 121, 36, 228};
-        this.robotItems = new MenuIcon[]{MailMainScreen.getIconPlus(), MailMainScreen.getIconCheck(), MailMainScreen.getIconCheck(), MailMainScreen.getIconCheck(), MailMainScreen.getIconCheck(), MailMainScreen.getIconPlus()};
+        this.robotItems = new MenuIcon[]{MailMainScreen.getIconMail(), MailMainScreen.getIconCheck(), MailMainScreen.getIconCheck(), MailMainScreen.getIconCheck(), MailMainScreen.getIconCheck(), MailMainScreen.getIconMail()};
         this.robotItemIds = new int[]{17, 20, 129, 121, 36, 228};
         this.columns = 3;
         this.itemHeight = 48;

@@ -6,10 +6,10 @@ final class MainMenu extends MenuFrame {
 	MainMenu(MailMainScreen host, int x, int y, int width, int height) {
 		super(host, x, y, width, height);
 		this.host = host;
-		MenuIcon[] items = new MenuIcon[] { MailMainScreen.getMenuOption1(), MailMainScreen.getMenuOption2(), MailMainScreen.getMenuOption3(), MailMainScreen.getMenuOption4(),
-				MailMainScreen.getIconDelete(), MailMainScreen.getMenuOption6(), MailMainScreen.getMenuOption7(), MailMainScreen.getMenuOption8() };
-		MenuIcon[] shortItems = new MenuIcon[] { MailMainScreen.getMenuOption1(), MailMainScreen.getMenuOption2(), MailMainScreen.getMenuOption3(), MailMainScreen.getMenuOption4(),
-				MailMainScreen.getIconDelete(), MailMainScreen.getMenuOption6(), MailMainScreen.getMenuOption7() };
+		MenuIcon[] items = new MenuIcon[] { MailMainScreen.getIconHome(), MailMainScreen.getIconReply(), MailMainScreen.getIconForward(), MailMainScreen.getIconDelete(),
+				MailMainScreen.getIconSettings(), MailMainScreen.getMenuIcon(), MailMainScreen.getIconMenu(), MailMainScreen.getToBackIcon() };
+		MenuIcon[] shortItems = new MenuIcon[] { MailMainScreen.getIconHome(), MailMainScreen.getIconReply(), MailMainScreen.getIconForward(), MailMainScreen.getIconDelete(),
+				MailMainScreen.getIconSettings(), MailMainScreen.getMenuIcon(), MailMainScreen.getIconMenu() };
 		int[] labels = new int[] { 4, 28, 13, 6, 7, 157, 8, 166 };
 		int[] shortLabels = { 4, 28, 13, 6, 7, 157, 8 };
 		// Content is 176 pixels wide and gets centred on wider screens; width 240 gives an indent

@@ -31,14 +31,14 @@ final class MainMenuScreen extends SelectableScreen {
     public final void render() {
         try {
             MenuIcon[] allOptions = {
-                    MailMainScreen.getIconFolderSel(),
-                    MailMainScreen.getIconStarSel(),
+                    MailMainScreen.getIconReply(),
+                    MailMainScreen.getIconStar(),
                     MailMainScreen.getIconCheck(),
                     MailMainScreen.getIconCheck(),
-                    MailMainScreen.getIconFolderSel(),
+                    MailMainScreen.getIconReply(),
                     MailMainScreen.getBlankIcon(),
-                    MailMainScreen.getIconInfoAlt(),
-                    MailMainScreen.getIconFolderSel()
+                    MailMainScreen.getIconAttach(),
+                    MailMainScreen.getIconReply()
             };
             // Ids run parallel to allOptions and are what onKey switches on, so each removal
             // below must move both arrays together.

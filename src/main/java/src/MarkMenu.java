@@ -15,7 +15,7 @@ final class MarkMenu extends FocusableItem {
       }
 
       
-      MenuIcon[] icons = new MenuIcon[]{MailMainScreen.getIconPlus(), MailMainScreen.getIconCheck()};
+      MenuIcon[] icons = new MenuIcon[]{MailMainScreen.getIconMail(), MailMainScreen.getIconCheck()};
       int[] ids = new int[]{151, 121};
       
       super.options = icons;

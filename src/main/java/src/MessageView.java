@@ -104,7 +104,7 @@ final class MessageView extends Widget {
 			r.drawText(g, topic, left + 2, top + 1 + lineHeight, TextRenderer.ALIGN_LEFT);
 			if (attachmentCount > 0) {
 				g.fillRect(left + width - 40, top + 1 + lineHeight, 40, lineHeight);
-				MailMainScreen.getIconInfoAlt().draw(left + width - 38, top + 1 + lineHeight, 0);
+				MailMainScreen.getIconAttach().draw(left + width - 38, top + 1 + lineHeight, 0);
 				r.drawText(g, "" + attachmentCount, left + width - 2, top + 1 + lineHeight, TextRenderer.ALIGN_RIGHT);
 			}
 			g.setColor(0);

@@ -17,7 +17,7 @@ final class OptionsMenu extends FocusableItem {
 
       
       // Icons and ids are parallel arrays, and selectedIndex 0–3 below follows this order.
-      MenuIcon[] icons = new MenuIcon[]{MailMainScreen.getIconPlus(), MailMainScreen.getIconCheck(), MailMainScreen.getIconCheck(), MailMainScreen.getIconSearchAlt()};
+      MenuIcon[] icons = new MenuIcon[]{MailMainScreen.getIconMail(), MailMainScreen.getIconCheck(), MailMainScreen.getIconCheck(), MailMainScreen.getIconClose()};
       int[] ids = new int[]{17, 20, 121, 22};
       
       super.options = icons;

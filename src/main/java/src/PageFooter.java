@@ -47,7 +47,7 @@ final class PageFooter extends Widget {
 				r.setColor(16777215);
 			}
 			String[] parts = MailMainScreen.splitThree(owner.readerView.attachments[i]);
-			MailMainScreen.getIconInfoAlt().draw(left + 3, y + 7, 0);
+			MailMainScreen.getIconAttach().draw(left + 3, y + 7, 0);
 			r.drawText(g, parts == null ? owner.readerView.attachments[i] : parts[0] + " " + parts[1], left + 22, y + (30 - r.glyphHeight()) / 2, TextRenderer.ALIGN_LEFT);
 		}
 	}

@@ -17,7 +17,7 @@ final class SettingsScreen extends FocusableItem {
 			itemHeight = 1;
 		}
 
-		MenuIcon[] menuIcons = { MailMainScreen.getIconDelete(), MailMainScreen.getIconDelete(), MailMainScreen.getIconDelete() };
+		MenuIcon[] menuIcons = { MailMainScreen.getIconSettings(), MailMainScreen.getIconSettings(), MailMainScreen.getIconSettings() };
 		int[] ids = { 185, 186, 187 };
 		this.options = menuIcons;
 		this.labelIds = ids;

@@ -15,8 +15,8 @@ final class SmsScreen extends FocusableItem {
 		if (GameCanvas.layoutType < GameCanvas.LAYOUT_5) {
 			itemHeight = 30;
 		}
-		options = new MenuIcon[] { MailMainScreen.getIconStarSel(), MailMainScreen.getIconFolderSel(), MailMainScreen.getIconCheck(), MailMainScreen.getIconPlus(),
-				MailMainScreen.getIconDelete() };
+		options = new MenuIcon[] { MailMainScreen.getIconStar(), MailMainScreen.getIconReply(), MailMainScreen.getIconCheck(), MailMainScreen.getIconMail(),
+				MailMainScreen.getIconSettings() };
 		labelIds = new int[] { 112, 113, 178, 114, 184 };
 	}
 

@@ -13,7 +13,7 @@ final class TextAreaItem extends FocusableItem {
 	TextAreaItem(MailMainScreen owner, int x, int y, int width, int height) {
 		super(owner, x, y, width, height);
 		this.owner = owner;
-		options = new MenuIcon[] { MailMainScreen.getIconDelete() };
+		options = new MenuIcon[] { MailMainScreen.getIconSettings() };
 		labelIds = new int[] { 227 };
 	}
 

@@ -14,8 +14,8 @@ final class ToggleMenu extends SelectableScreen {
 			itemHeight = 1;
 		}
 
-		MenuIcon[] items = new MenuIcon[] { MailMainScreen.getIconDelete(), MailMainScreen.getIconDelete(),
-				MailMainScreen.getIconDelete() };
+		MenuIcon[] items = new MenuIcon[] { MailMainScreen.getIconSettings(), MailMainScreen.getIconSettings(),
+				MailMainScreen.getIconSettings() };
 		int[] labels = new int[] { 185, 186, 187 };
 		options = items;
 		labelIds = labels;
