@@ -20,7 +20,7 @@ final class MailItem extends ListItem {
     String smsText;
     String smsCost;
     String size;
-    public String flag;
+    public String mark;
    
     /**
      * Defaults for a new message: new, 50 attachment slots, empty ad and SMS fields, and a
@@ -38,7 +38,7 @@ final class MailItem extends ListItem {
       smsText = "";
       smsCost = "";
       size = " ";
-      flag = "";
+      mark = "";
     }
 
     final String getName() {
@@ -65,7 +65,7 @@ final class MailItem extends ListItem {
    }
 
     final String getMark() {
-      return flag;
+      return mark;
    }
 
     final String getDate() {

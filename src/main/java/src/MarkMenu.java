@@ -40,7 +40,7 @@ final class MarkMenu extends FocusableItem {
                   item = (MailItem)this.app.serverList.items.elementAt(index);
                   // Every item in serverList gets mark "R". ItemListScreen draws it as a star, but
                   // only when headersFirst is set.
-                  item.flag = "R";
+                  item.mark = "R";
                   this.app.serverList.items.setElementAt(item, index);
                }
 
@@ -49,7 +49,7 @@ final class MarkMenu extends FocusableItem {
                for(int index = 0; index < this.app.serverList.items.size(); ++index) {
                   item = (MailItem)this.app.serverList.items.elementAt(index);
                   // Mark "D" is drawn as a check icon under the same condition.
-                  item.flag = "D";
+                  item.mark = "D";
                   this.app.serverList.items.setElementAt(item, index);
                }
 

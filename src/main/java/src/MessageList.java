@@ -427,7 +427,7 @@ final class MessageList extends ItemListScreen {
         for (int i = 0; i < items.size(); i++) {
             MailItem item = (MailItem) items.elementAt(i);
 
-            if ( item.flag.equals("D")) {
+            if ( item.mark.equals("D")) {
                 deleteIds = deleteIds + item.id + "-";
             }
         }
@@ -453,7 +453,7 @@ final class MessageList extends ItemListScreen {
         for (int i = 0; i < items.size(); i++) {
             MailItem item = (MailItem) items.elementAt(i);
 
-            if (item.flag.equals("R")) {
+            if (item.mark.equals("R")) {
                 downloadIds = downloadIds + item.id + "-";
             }
         }
@@ -495,12 +495,12 @@ final class MessageList extends ItemListScreen {
             if (app.headersFirst) {
                 // cycles the mark of the current message: none -> R -> D -> none
                 if ( (key == MailMainScreen.getKeyFire()) && (items.size() > 0) ){
-                    if (currentFlag().equals("R")){
-                        setCurrentFlag("D");
-                    } else if (currentFlag().equals("D")){
-                        setCurrentFlag("");
+                    if (currentMark().equals("R")){
+                        setCurrentMark("D");
+                    } else if (currentMark().equals("D")){
+                        setCurrentMark("");
                     } else {
-                        setCurrentFlag("R");
+                        setCurrentMark("R");
                     }
                     drawBackground();
                     app.repaintNow();
@@ -537,19 +537,19 @@ final class MessageList extends ItemListScreen {
     /**
      * @return the mark of the selected message
      */
-    private String currentFlag() {
+    private String currentMark() {
         // Callers must make sure items is non-empty and selected is a valid index.
         MailItem item = (MailItem)items.elementAt(selected);
-        return item.flag;
+        return item.mark;
     }
 
     /**
      * Sets the mark of the selected message.
-     * @param flag new mark
+     * @param mark new mark
      */
-    private void setCurrentFlag(String flag) {
+    private void setCurrentMark(String mark) {
         MailItem item = (MailItem)items.elementAt(selected);
-        item.flag = flag;
+        item.mark = mark;
         items.setElementAt(item, selected);
     }
 }
