@@ -93,16 +93,16 @@ final class AccountEditScreen extends ItemGroup
 		{
 			focusedField = 0;
 
-			emailField.drawSelectionBorder();
-			nameField.show();
+			emailField.blur();
+			nameField.focus();
 			return;
 		}
 		if (button == getKeyDown())
 		{
 			focusedField = 1;
 
-			nameField.drawSelectionBorder();
-			emailField.show();
+			nameField.blur();
+			emailField.focus();
 			return;
 		}
 
@@ -171,8 +171,8 @@ final class AccountEditScreen extends ItemGroup
 							contact.address = emailField.getText();
 						}
 
-						nameField.restoreFocus();
-						emailField.restoreFocus();
+						nameField.leave();
+						emailField.leave();
 						app.addressBookContainer.render();
 						return;
 						
@@ -187,8 +187,8 @@ final class AccountEditScreen extends ItemGroup
 		}
 		
 		// go back
-		emailField.restoreFocus();
-		nameField.restoreFocus();
+		emailField.leave();
+		nameField.leave();
 		if (returnTarget == 1)
 		{
 			app.readerView.render();

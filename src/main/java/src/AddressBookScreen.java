@@ -269,9 +269,9 @@ final class AddressBookScreen extends ItemListScreen {
                     }
                     this.composing = false;
                     mainScreen.composeForm.show(this.isDraft, mainScreen.composeForm.attachment);
-                    mainScreen.composeForm.topicField.drawSelectionBorder();
+                    mainScreen.composeForm.topicField.blur();
                     mainScreen.composeForm.focusedField = 1;
-                    mainScreen.composeForm.addressField.show();
+                    mainScreen.composeForm.addressField.focus();
                 }
             }
             else {

@@ -87,21 +87,21 @@ final class EntryEditScreen extends ItemGroup {
 	public final void onKey(int key) {
 		if (key == MailMainScreen.getKeyUp()) {
 			focusedField = 0;
-			emailField.drawSelectionBorder();
-			nameField.show();
+			emailField.blur();
+			nameField.focus();
 			return;
 		}
 
 		if (key == MailMainScreen.getKeyDown()) {
 			focusedField = 1;
-			nameField.drawSelectionBorder();
-			emailField.show();
+			nameField.blur();
+			emailField.focus();
 			return;
 		}
 
 		if (key == MailMainScreen.getKeyBackSoft() || key == MailMainScreen.getKeyBack()) {
-			emailField.restoreFocus();
-			nameField.restoreFocus();
+			emailField.leave();
+			nameField.leave();
 
 			if (exitMode == 1) {
 				mainScreen.readerView.render();
@@ -166,8 +166,8 @@ final class EntryEditScreen extends ItemGroup {
 						contact.address = emailField.getText();
 					}
 
-					nameField.restoreFocus();
-					emailField.restoreFocus();
+					nameField.leave();
+					emailField.leave();
 					mainScreen.addressBookContainer.render();
 				} catch (Exception e) {
 				}

@@ -122,14 +122,14 @@ final class LoginScreen extends ItemGroup {
 	public final void onKey(int key) {
 		try {
 			if (key == MailMainScreen.getKeyBackSoft() || key == MailMainScreen.getKeyBack()) {
-				fields[selected].restoreFocus();
+				fields[selected].leave();
 				mainScreen.settingsPopup.render();
 				return;
 			}
 
 			if (key == MailMainScreen.getKeyUp() || key == MailMainScreen.getKeyDown()) {
 				for (int i = 0; i < fieldCount; i++) {
-					fields[i].drawSelectionBorder();
+					fields[i].blur();
 				}
 
 				if (key == MailMainScreen.getKeyUp() && selected > 0) {
@@ -140,7 +140,7 @@ final class LoginScreen extends ItemGroup {
 					selected++;
 				}
 
-				fields[selected].show();
+				fields[selected].focus();
 				return;
 			}
 
@@ -161,7 +161,7 @@ final class LoginScreen extends ItemGroup {
 				boolean confirmed = mainScreen.askYesNo(MailMainScreen.getStrings()[64], this, 3);
 
 				if (!confirmed) {
-					this.fields[selected].restoreFocus();
+					this.fields[selected].leave();
 					mainScreen.settingsPopup.render();
 					return;
 				}
@@ -299,7 +299,7 @@ final class LoginScreen extends ItemGroup {
 
 			if (key == MailMainScreen.getKeySelect() && valid == false) {
 				if (mainScreen.askYesNo(MailMainScreen.getStrings()[65], this, 3)) {
-					fields[selected].restoreFocus();
+					fields[selected].leave();
 					mainScreen.settingsPopup.render();
 					return;
 				}

@@ -47,7 +47,7 @@ final class MessageForm extends ItemGroup
 		if(owner.toServiceAddress)
 		{
 			addressField.setText("mail@mailer.example");
-			addressField.show();
+			addressField.focus();
 		}
 		int softKeys;
 		// DEVICE_TYPE_4 gets soft key set 0; others get 27 for a new message and 128 for a draft,
@@ -97,8 +97,8 @@ final class MessageForm extends ItemGroup
 			// focusedField only moves between 0 and 1: up goes from the address to the topic and stays at
 			// 0 on the topic.
 			focusedField = focusedField <= 0 ? focusedField : 1 - focusedField;
-			addressField.drawSelectionBorder();
-			topicField.show();
+			addressField.blur();
+			topicField.focus();
 			return;
 		}
 		if(key == MailMainScreen.getKeyDown())
@@ -106,15 +106,15 @@ final class MessageForm extends ItemGroup
 			// Down from the address leaves both fields and hands focus to addressBook.
 			if(focusedField > 0)
 			{
-				topicField.restoreFocus();
-				addressField.restoreFocus();
+				topicField.leave();
+				addressField.leave();
 				owner.addressBook.pickRecipient(isDraft);
 				return;
 			} else
 			{
 				focusedField = 1 - focusedField;
-				topicField.drawSelectionBorder();
-				addressField.show();
+				topicField.blur();
+				addressField.focus();
 				return;
 			}
 		} else
@@ -163,12 +163,12 @@ final class MessageForm extends ItemGroup
 			owner.mainContainer.render();
 		} else
 		{
-			topicField.restoreFocus();
-			addressField.restoreFocus();
+			topicField.leave();
+			addressField.leave();
 			owner.composeContainer.drawInactive();
 			drawBackground();
-			topicField.drawSelectionBorder();
-			addressField.drawSelectionBorder();
+			topicField.blur();
+			addressField.blur();
 			MailMainScreen.getKeyTimer(owner).arm(10);
 			String keys[] = {
 					"to", "topic", "text"
@@ -265,8 +265,8 @@ final class MessageForm extends ItemGroup
 				}
 				byte response[] = sendRequest.getResponse();
 				drawBackground();
-				topicField.drawSelectionBorder();
-				addressField.drawSelectionBorder();
+				topicField.blur();
+				addressField.blur();
 				try
 				{
 					String reply;

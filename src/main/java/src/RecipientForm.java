@@ -25,11 +25,11 @@ final class RecipientForm extends TextField
 	 */
 	public final void handleKey(final int key) {
 		if (key == MailMainScreen.getKeyBackSoft()) {
-			this.restoreFocus();
+			this.leave();
 			this.app.cancelTextBox(false);
 		}
 		if (key == MailMainScreen.getKeySelect()) {
-			this.restoreFocus();
+			this.leave();
 			this.app.acceptTextBox();
 		}
 		super.handleKey(key);

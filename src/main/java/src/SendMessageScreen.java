@@ -42,7 +42,7 @@ final class SendMessageScreen extends ItemGroup {
         super.render();
         if (app.toServiceAddress) {
             this.addressField.setText("mail@mailservice.example");
-            this.addressField.show();
+            this.addressField.focus();
         }
         // 128 for replies and 27 otherwise. DEVICE_TYPE_4 gets no soft key action, and onKey
         // repeats this on every key.
@@ -94,22 +94,22 @@ final class SendMessageScreen extends ItemGroup {
         if (key == MailMainScreen.getKeyUp()) {
             // For focusedField 0 or 1 this always lands on 0.
             this.focusedField = this.focusedField > 0 ? 1 - this.focusedField : this.focusedField;
-            this.addressField.drawSelectionBorder();
-            this.topicField.show();
+            this.addressField.blur();
+            this.topicField.focus();
             return;
         }
         if (key == MailMainScreen.getKeyDown()) {
             // Down from the address field leaves the form for the address book, hiding both fields
             // first.
             if (this.focusedField > 0) {
-                this.topicField.restoreFocus();
-                this.addressField.restoreFocus();
+                this.topicField.leave();
+                this.addressField.leave();
                 app.addressBook.pickRecipient(this.isDraft);
                 return;
             }
             this.focusedField = 1 - this.focusedField;
-            this.topicField.drawSelectionBorder();
-            this.addressField.show();
+            this.topicField.blur();
+            this.addressField.focus();
             return;
         }
 
@@ -152,12 +152,12 @@ final class SendMessageScreen extends ItemGroup {
                 return;
             }
 
-            this.topicField.restoreFocus();
-            this.addressField.restoreFocus();
+            this.topicField.leave();
+            this.addressField.leave();
             app.composeContainer.drawInactive();
             this.drawBackground();
-            this.topicField.drawSelectionBorder();
-            this.addressField.drawSelectionBorder();
+            this.topicField.blur();
+            this.addressField.blur();
             MailMainScreen.getKeyTimer(app).arm(10);
             String[] fieldNames = {"to", "topic", "text"};
             String body = "";
@@ -254,8 +254,8 @@ final class SendMessageScreen extends ItemGroup {
 
                     byte[] responseBytes = uploadRequest.getResponse();
                     this.drawBackground();
-                    this.topicField.drawSelectionBorder();
-                    this.addressField.drawSelectionBorder();
+                    this.topicField.blur();
+                    this.addressField.blur();
 
                     try {
                         if (responseBytes == null) {

@@ -49,17 +49,17 @@ class TextField2 extends Widget {
 	}
 
 	/** Focus: draws the focused look, takes the keys and flushes. */
-	public void show() {
+	public void focus() {
 		render();
 	}
 
 	/** Blur: draws the unfocused look, no flush. */
-	void drawSelectionBorder() {
+	void blur() {
 		drawInactive();
 	}
 
 	/** Close: leaves the field without drawing. */
-	void restoreFocus() {
+	void leave() {
 		focused = false;
 	}
 
