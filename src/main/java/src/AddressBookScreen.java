@@ -240,7 +240,7 @@ final class AddressBookScreen extends ItemListScreen {
     
     /**
      * While picking, the select keys copy the chosen address into the compose form and are
-     * rewritten to key C, so they take the same exit path as C/D.
+     * rewritten to the back key, so they take the same exit path as the two back keys.
      */
     public final void onKey(int key) {
         try {

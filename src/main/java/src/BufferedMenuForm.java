@@ -109,7 +109,7 @@ final class BufferedMenuForm extends FocusableItem {
 			super.onKey(key);
 			if(key == MailMainScreen.getKeyBack() || key == MailMainScreen.getKeyBackSoft())
 				goBack();
-			// Only the select and A keys act on the highlighted entry.
+			// Only the left soft key and fire act on the highlighted entry.
 			if(key != MailMainScreen.getKeySelect() && key != MailMainScreen.getKeyFire())
 				return;
 			switch(labelIds[super.selectedIndex])

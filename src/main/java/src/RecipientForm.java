@@ -3,7 +3,8 @@ package src;
 import javax.microedition.lcdui.Display;
 
 /**
- * Form with a recipient and a subject field, both starting empty.
+ * The compose body: a text area edited through the MIDlet's TextBox, with the attachment names
+ * listed under it. recipient and subject keep the address and topic of an opened draft.
  */
 final class RecipientForm extends TextField
 {
@@ -20,7 +21,7 @@ final class RecipientForm extends TextField
 	}
 
 	/**
-	 * Keys D and the border key close the form before their action. The base class still receives
+	 * The right and left soft keys close the form before their action. The base class still receives
 	 * every key afterwards.
 	 */
 	public final void handleKey(final int key) {
