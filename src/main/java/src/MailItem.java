@@ -60,7 +60,7 @@ final class MailItem extends ListItem {
    }
 
     final MenuIcon getIcon() {
-      // The icon follows isNew: the OK command when true, the Back command when false.
+      // The icon follows isNew: the mail icon when true, the folder icon when false.
       return isNew ? MailMainScreen.getIconMail() : MailMainScreen.getIconFolder();
    }
 

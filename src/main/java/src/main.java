@@ -117,7 +117,7 @@ public class main extends MIDlet implements CommandListener {
     public final void moveToBackground() {
         this.busy = 1;
         // Passing null to Display.setCurrent asks to move the application to the background.
-        Display.getDisplay(this).setCurrent((Displayable) null);
+        Display.getDisplay(this).setCurrent(null);
     }
 
     public final void showMain(final boolean newMail) {
