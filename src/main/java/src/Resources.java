@@ -24,6 +24,7 @@ final class Resources extends Canvas {
 	private VideoControl video;
 
 	Resources(main app) {
+		setFullScreenMode(true);
 		this.app = app;
 	}
 

@@ -139,7 +139,13 @@ public class ComposeTest {
         key(h, Harness.right(), Harness.right(), Harness.right(), Harness.right(), Harness.right(), Harness.fire()); // 189 photo
         Resources camera = (Resources) Harness.field(h.midlet, "camera");
         assertSame(camera, h.current());
-        camera.keyPressed(Harness.fire());
+        assertEquals("full screen: the soft keys reach the viewfinder", h.canvas().getHeight(), camera.getHeight());
+        camera.keyPressed(Harness.back());
+        assertSame(h.canvas(), h.current());
+        assertEquals(0, h.midlet.attachmentCount);
+        key(h, Harness.fire());
+        assertSame(camera, h.current());
+        camera.keyPressed(Harness.left());
         assertSame(h.canvas(), h.current());
         assertEquals("FOTO.jpg", h.midlet.attachmentNames[0]);
 
